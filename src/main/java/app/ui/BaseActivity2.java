@@ -1,0 +1,6 @@
+package app.ui;
+
+/**
+ * Adds nothing to ProfileDrawerFragment.
+ */
+public class BaseActivity2 extends ProfileDrawerFragment { }

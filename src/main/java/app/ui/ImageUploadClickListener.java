@@ -1,0 +1,25 @@
+package app.ui;
+
+import android.content.DialogInterface;
+
+import app.model.BitmapDownloadTask;
+
+import dk.jaldedex.common.activities.ImageShareActivity;
+
+public final class ImageUploadClickListener implements DialogInterface.OnClickListener {
+    public final ImageShareActivity activity;
+
+    public ImageUploadClickListener(ImageShareActivity activity) {
+        this.activity = activity;
+    }
+
+    public final void onClick(DialogInterface dialog, int which) {
+        // Uploads only when a participant exists with non-empty notes. Otherwise the click does
+        // nothing and no progress is shown.
+        if (this.activity.participant != null && this.activity.participant.notes.length() > 0) {
+            this.activity.showProgress(this.activity.getString(2131820645));
+            (new BitmapDownloadTask(this.activity.participant.notes, this.activity.croppedBitmap, new ShareImageCallback(this.activity))).execute();
+        }
+
+    }
+}

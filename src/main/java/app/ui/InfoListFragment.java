@@ -1,0 +1,95 @@
+package app.ui;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+
+import app.model.Group;
+import app.model.Session;
+import dk.jaldedex.common.activities.WebViewActivity;
+import dk.jaldedex.common.adapters.InfoListAdapter;
+import text.StringUtils;
+
+import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
+
+/**
+ * List-based info fragment
+ */
+@SuppressWarnings("unused")
+public class InfoListFragment extends BaseFragment implements AdapterView.OnItemClickListener {
+
+	public StickyListHeadersListView listView;
+	public Group group;
+	public InfoListAdapter adapter;
+	public int groupId;
+
+	@Override
+	public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		// Inflate the layout for this fragment
+		View root = inflater.inflate(R.layout.fragment_info_list,
+				container, false);
+
+		this.listView = (StickyListHeadersListView) root.findViewById(R.id.list);
+		// The empty view shows while the adapter has no rows.
+		this.listView.setEmptyView(root.findViewById(R.id.empty));
+		return root;
+	}
+
+    @Override
+	public final void C(Bundle savedInstanceState) {
+		super.C(savedInstanceState);
+
+		Bundle args = this.t;
+		this.group = args.getParcelable("dk.jaldedex.info_group");
+		// Group id defaults to 0 when the argument is missing.
+		this.groupId = args.getInt("dk.jaldedex.info_group_id", 0);
+
+		this.adapter = new InfoListAdapter(j(), this.group);
+		this.listView.setAdapter(this.adapter);
+		this.listView.setOnItemClickListener(this);
+	}
+
+	@Override
+	public final void onItemClick(AdapterView<?> parent, View view, int posn, long id) {
+
+		final Session entry = (Session) this.adapter.getItem(posn);
+		// Matching is case-insensitive. "browser" and "safari" open fallbackCode in an external
+		// app. A null bio throws here.
+		if (entry.bio.equalsIgnoreCase("browser")
+				|| entry.bio.equalsIgnoreCase("safari")) {
+			Intent result = new Intent(Intent.ACTION_VIEW, Uri.parse(entry.fallbackCode));
+			startActivity(result);
+
+			BaseActivity act = (BaseActivity) j();
+			// Here the tracking id comes from the display code, not from the URL.
+			act.logBrowserEvent(StringUtils.toTrackingId(entry.getDisplayCode()), entry.title);
+		} else {
+			
+			Intent i;
+			// "video" goes to WebPageActivity, and any other value goes to WebViewActivity.
+			if (entry.bio.equalsIgnoreCase("video")) {
+				// start video intent							
+				i = new Intent(j(), WebPageActivity.class);	
+			} else {				
+				i = new Intent(j(), WebViewActivity.class);
+			}
+			i.putExtra("dk.jaldedex.title", entry.title);
+			i.putExtra("dk.jaldedex.url_string", entry.fallbackCode);
+			i.putExtra("dk.jaldedex.config", entry.key);
+			i.putExtra("dk.jaldedex.page_id", entry.getDisplayCode());		
+			i.putExtra("dk.jaldedex.navigation.drawer", false);
+			startActivity(i);
+
+			// Called right after startActivity so the slide animation applies to that launch.
+			j().overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
+		}
+
+        // Logged for every tap, in both branches.
+        BaseActivity act = (BaseActivity) j();
+		act.logGroupItemSelected(this.groupId, posn, entry);
+	}
+}

@@ -1,0 +1,38 @@
+package app.ui;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+
+import dk.jaldedex.common.activities.ResultActivity;
+import text.StringUtils;
+
+public final class ResultLinkClickListener implements DialogInterface.OnClickListener {
+    public final ResultActivity activity;
+
+    public ResultLinkClickListener(ResultActivity resultActivity) {
+        this.activity = resultActivity;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialogInterface, int i) {
+        ResultActivity activity = this.activity;
+        // An empty linkUrl makes the button do nothing.
+        if (activity.selectedEvent.linkUrl.length() > 0) {
+            // Failures such as no app handling the URL are printed and swallowed.
+            try {
+                Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(
+                        activity.selectedEvent.linkUrl));
+                activity.startActivity(intent);
+                activity.overridePendingTransition(2130771999, 2130772002);
+                String url = activity.selectedEvent.linkUrl;
+                String event = StringUtils.getHost(activity.selectedEvent.linkUrl);
+                String str = StringUtils.getHost(url);
+                // Both arguments are the host of linkUrl, so host and event name are the same.
+                BaseActivity.logBrowserEvent(str, event);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+}
