@@ -126,7 +126,7 @@ public final class AppConfig implements Parcelable {
         app.deleteFile("map5_image.png");
     }
     
-	public final class ConfigTask extends AsyncTask {
+	public static final class ConfigTask extends AsyncTask {
 		public final App app;
 		
 		public ConfigTask(App app) {

@@ -5,7 +5,7 @@ import android.os.Parcelable;
 
 import dk.jaldedex.common.data.App;
 
-import text.StringUtils;
+import app.util.StringUtils;
 
 public final class BitmaskEntry implements Parcelable {
 

@@ -13,7 +13,7 @@ public final class Category implements Parcelable {
     public String name;
     public String code;
     public String label;
-    public ArrayList groups;
+    public ArrayList<Group> groups;
 
     /**
      * Throws IndexOutOfBoundsException when groups is empty.

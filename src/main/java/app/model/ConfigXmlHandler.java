@@ -48,7 +48,7 @@ public final class ConfigXmlHandler extends XmlTextHandler {
                 // dates below.
                 DateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
                 try {
-                    currentEvent.date = format.parse(value);
+                    currentEvent.time = format.parse(value);
                 } catch (ParseException e) {
                     // malformed dates are ignored
                 }

@@ -8,7 +8,7 @@ import org.xml.sax.Attributes;
 import org.xml.sax.helpers.DefaultHandler;
 
 import app.util.DateUtils;
-import text.StringUtils;
+import app.util.StringUtils;
 
 /**
  * SAX handler that builds a ResultSet tree of Category, Group, Section and Session objects.
@@ -186,7 +186,7 @@ public final class ContentParser extends DefaultHandler {
                     final String layoutText = this.textBuffer.toString();
 
                     try {
-                        ContentParser.currentGroup.layout = Integer.parseInt(layoutText);
+                        ContentParser.currentGroup.sortOrder = Integer.parseInt(layoutText);
                     } catch (Exception e) {
                         // an invalid layout number keeps the previous value
                     }
@@ -287,13 +287,13 @@ public final class ContentParser extends DefaultHandler {
 
                             final String dateText = this.textBuffer.toString();
                             // The pattern has no zone field, so the text is read in
-                            // DateUtils.getTimeZone(). parse(String) ignores trailing text, such
+                            // DateUtils.getDefaultDstZone(). parse(String) ignores trailing text, such
                             // as fractional seconds or a zone suffix. The lenient default rolls
                             // out-of-range parts over instead of failing.
                             final DateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
 
                             try {
-                                format.setTimeZone(DateUtils.getTimeZone());
+                                format.setTimeZone(DateUtils.getDefaultDstZone());
                                 ContentParser.currentRow.startDate = format.parse(dateText);
                             } catch (ParseException e) {
                                 // an unparsable date leaves the field unchanged
@@ -307,7 +307,7 @@ public final class ContentParser extends DefaultHandler {
                             final DateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
 
                             try {
-                                format.setTimeZone(DateUtils.getTimeZone());
+                                format.setTimeZone(DateUtils.getDefaultDstZone());
                                 ContentParser.currentRow.endDate = format.parse(dateText);
                             } catch (ParseException e) {
                                 // an unparsable date leaves the field unchanged

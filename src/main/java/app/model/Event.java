@@ -52,8 +52,8 @@ public final class Event implements Parcelable {
     public long updatedTime;
     public double score;
     public boolean pinned;
-    public ArrayList tagsA;
-    public ArrayList tagsB;
+    public ArrayList<Venue> tagsA;
+    public ArrayList<MapPin> tagsB;
 
     public Event() {
         this.title = "";

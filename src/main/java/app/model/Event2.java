@@ -9,10 +9,10 @@ import com.google.android.gms.maps.model.LatLng;
 import dk.jaldedex.common.data.App;
 
 import app.util.DateUtils;
-import text.StringUtils;
-import strings.MenuHelper;
-import builders.Strings;
-import joining.Joiner;
+import app.util.StringUtils;
+import app.util.StringUtils;
+import app.util.StringUtils;
+import app.util.StringUtils;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -79,7 +79,7 @@ public final class Event2 implements Parcelable {
     public ArrayList genderGroups;
 
     // Lists
-    public ArrayList sessions;
+    public ArrayList<Event3> sessions;
     public ArrayList extras;
     public ArrayList tags;
 
@@ -409,7 +409,7 @@ public final class Event2 implements Parcelable {
                 str = dateFormat.format(this.date);
                 String strEnd = dateFormat.format(this.startDate);
                 if (!strEnd.equals(str))
-                    str = MenuHelper.joinWith(str, " - ", strEnd);
+                    str = StringUtils.joinWith(str, " - ", strEnd);
             } else {
                 // The quoted 'at' passes through the formatter literally and is then replaced with
                 // the localized word.
@@ -440,7 +440,7 @@ public final class Event2 implements Parcelable {
     }
 
     // Get a header label followed by the stage labels of the session at the given index
-    public ArrayList getSessionTicketNames(int index) {
+    public ArrayList<String> getSessionTicketNames(int index) {
 
         // The header label is always first. An index past the last session returns only the
         // header, while a negative index throws from get.
@@ -455,7 +455,7 @@ public final class Event2 implements Parcelable {
     }
 
     // Get display names of sessions
-    public ArrayList getSessionNames() {
+    public ArrayList<String> getSessionNames() {
 
         // Create new list
         ArrayList res = new ArrayList();
@@ -480,7 +480,7 @@ public final class Event2 implements Parcelable {
     }
 
     // Get gender group labels followed by the runner details of the session at the given index
-    public ArrayList getSessionExtras(int index) {
+    public ArrayList<String> getSessionExtras(int index) {
 
         // The list starts with the gender group header and labels, then one expanded line per
         // runner. An index past the last session returns just those labels.
@@ -502,7 +502,7 @@ public final class Event2 implements Parcelable {
     }
 
     // Get age group labels followed by the entry details of the session at the given index
-    public ArrayList getSessionDetails(int index) {
+    public ArrayList<String> getSessionDetails(int index) {
 
         ArrayList result = this.getAgeGroupLabels(false);
         if (index < this.sessions.size()) {
@@ -559,7 +559,7 @@ public final class Event2 implements Parcelable {
                 if (StringUtils.isNullOrEmpty(strLocations))
                     strLocations = item;
                 else
-                    strLocations = MenuHelper.joinWith(strLocations, ", ", item);
+                    strLocations = StringUtils.joinWith(strLocations, ", ", item);
             }
         }
 
@@ -579,7 +579,7 @@ public final class Event2 implements Parcelable {
     }
 
     // Get age group labels
-    public ArrayList getAgeGroupLabels(boolean general) {
+    public ArrayList<String> getAgeGroupLabels(boolean general) {
 
         // Create new array
         ArrayList result = new ArrayList();
@@ -612,7 +612,7 @@ public final class Event2 implements Parcelable {
 
 
     // Get gender group labels
-    public ArrayList getGenderGroupLabels(boolean general) {
+    public ArrayList<String> getGenderGroupLabels(boolean general) {
 
         // Create new array
         ArrayList result = new ArrayList();
@@ -655,8 +655,8 @@ public final class Event2 implements Parcelable {
             // stops.
             while ((tagStart >= 0) && (tagStart < tagEnd)) {
                 if (tagStart > sourcePos)
-                    result = Strings.newBuilder(result).append(source.substring(sourcePos, tagStart)).toString();
-                StringBuilder builder = Strings.newBuilder(result);
+                    result = StringUtils.newBuilder(result).append(source.substring(sourcePos, tagStart)).toString();
+                StringBuilder builder = StringUtils.newBuilder(result);
                 // Tags are matched case-insensitively through toUpperCase. An unknown tag is
                 // emitted upper-cased without its brackets, and "[]" simply disappears.
                 String strTag = source.substring(tagStart + 1, tagEnd).toUpperCase();
@@ -682,7 +682,7 @@ public final class Event2 implements Parcelable {
             }
             // Copies whatever follows the last tag, or the whole source when it had none.
             if (sourcePos < source.length())
-                result = Strings.newBuilder(result).append(source.substring(sourcePos, source.length())).toString();
+                result = StringUtils.newBuilder(result).append(source.substring(sourcePos, source.length())).toString();
         }
         return result;
     }
@@ -851,7 +851,7 @@ public final class Event2 implements Parcelable {
             label = "";
         } else if (this.progressPercent == 100) {
 
-            label = Joiner.join("(", App.getStringResource(2131820765), ")");
+            label = StringUtils.join("(", App.getStringResource(2131820765), ")");
         } else {
 
             // For example, 40 gives "(40% " plus the label and ")"; %% prints a literal percent
@@ -999,7 +999,7 @@ public final class Event2 implements Parcelable {
                 // Must run after sessions are read, so each lap points at the session instance in
                 // this copy.
                 for (Lap lap : (ArrayList<Lap>) e.laps) {
-                    lap.parent = e;
+                    lap.event = e;
                 }
             }
 

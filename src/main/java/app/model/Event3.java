@@ -25,7 +25,7 @@ public final class Event3 implements Parcelable {
 	public ArrayList<Stage> stages = new ArrayList<Stage>();
 	public ArrayList<Alert> entries = new ArrayList<Alert>();
 	public ArrayList<Alert> runners = new ArrayList<Alert>();
-	public ArrayList<Alert> results = new ArrayList<Alert>();
+	public ArrayList<Split> results = new ArrayList<Split>();
 	public int flags = 0;
 	public int completedLapCount = 0;
 
@@ -117,7 +117,7 @@ public final class Event3 implements Parcelable {
 		src.readList(stages, Stage.class.getClassLoader());
 		src.readList(entries, Alert.class.getClassLoader());
 		src.readList(runners, Alert.class.getClassLoader());
-		src.readList(results, Alert.class.getClassLoader());
+		src.readList(results, Split.class.getClassLoader());
 		flags = src.readInt();
 	}
 

@@ -1,5 +1,7 @@
 package app.model;
 
+import dk.jaldedex.common.R;
+
 import android.os.Parcel;
 import android.os.Parcelable;
 

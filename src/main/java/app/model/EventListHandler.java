@@ -43,94 +43,94 @@ public final class EventListHandler extends XmlTextHandler {
                if(localName.equalsIgnoreCase("EventDistanceEntryFeeStart")) {
                   // Fee dates use the device time zone, unlike distance and event dates, which use
                   // the event's zone.
-                  this.currentFee.start = this.parseDateTime(TimeZone.getDefault());
+                  this.currentFee.startTime = this.parseDateTime(TimeZone.getDefault());
                } else if(localName.equalsIgnoreCase("EventDistanceEntryFeeEnd")) {
-                  this.currentFee.end = this.parseDateTime(TimeZone.getDefault());
+                  this.currentFee.endTime = this.parseDateTime(TimeZone.getDefault());
                } else if(localName.equalsIgnoreCase("EventDistanceEntryFeeAmount")) {
-                  this.currentFee.amount = this.parseDouble();
+                  this.currentFee.latitude = this.parseDouble();
                } else if(localName.equalsIgnoreCase("EventDistanceEntryFeeServiceFee")) {
-                  this.currentFee.serviceFee = this.parseDouble();
+                  this.currentFee.longitude = this.parseDouble();
                } else if(localName.equalsIgnoreCase("EventDistanceEntryFeeMaxEntries")) {
-                  this.currentFee.maxEntries = this.parseInt();
+                  this.currentFee.index = this.parseInt();
                } else if(localName.equalsIgnoreCase("EventDistanceEntryFee")) {
                   // Closing a fee attaches it and clears currentFee, so the tags that follow apply
                   // to the distance again.
-                  this.currentDistance.fees.add(this.currentFee);
+                  this.currentDistance.results.add(this.currentFee);
                   this.currentFee = null;
                }
                return;
             }
 
             if(localName.equalsIgnoreCase("EventDistanceId")) {
-               this.currentDistance.id = this.buffer.toString();
+               this.currentDistance.name = this.buffer.toString();
             } else if(localName.equalsIgnoreCase("EventDistanceShortName")) {
-               this.currentDistance.shortName = this.buffer.toString();
+               this.currentDistance.location = this.buffer.toString();
             } else if(localName.equalsIgnoreCase("EventDistanceStartDateTime")) {
-               this.currentDistance.startDateTime = this.parseDateTime(this.currentEvent.getTimeZone());
+               this.currentDistance.startDate = this.parseDateTime(this.currentEvent.getTimeZone());
             } else if(localName.equalsIgnoreCase("EventDistance")) {
-               this.currentEvent.distances.add(this.currentDistance);
+               this.currentEvent.sessions.add(this.currentDistance);
                this.currentDistance = null;
             }
          } else if(localName.equalsIgnoreCase("EventId")) {
             try {
-               this.currentEvent.id = Integer.parseInt(this.buffer.toString());
+               this.currentEvent.eventId = Integer.parseInt(this.buffer.toString());
             } catch (NumberFormatException e) {
                // malformed values leave the field unchanged
             }
          } else if(localName.equalsIgnoreCase("eventStatus")) {
             try {
-               this.currentEvent.type = Integer.parseInt(this.buffer.toString());
+               this.currentEvent.saleFlag = Integer.parseInt(this.buffer.toString());
             } catch (NumberFormatException e) {
                // malformed values leave the field unchanged
             }
          } else if(localName.equalsIgnoreCase("EventVisible")) {
             this.currentEvent.visible = this.parseBoolean();
          } else if(localName.equalsIgnoreCase("EventName")) {
-            this.currentEvent.name = this.buffer.toString();
+            this.currentEvent.title = this.buffer.toString();
          } else if(localName.equalsIgnoreCase("EventLocation")) {
-            this.currentEvent.location = this.buffer.toString();
+            this.currentEvent.venueCity = this.buffer.toString();
          } else if(localName.equalsIgnoreCase("EventAddress")) {
-            this.currentEvent.address = this.buffer.toString();
+            this.currentEvent.venueName = this.buffer.toString();
          } else if(localName.equalsIgnoreCase("EventGPS")) {
             this.currentEvent.setCoordinates(this.buffer.toString());
          } else if(localName.equalsIgnoreCase("EventSport")) {
             try {
-               this.currentEvent.sport = Integer.parseInt(this.buffer.toString());
+               this.currentEvent.categoryId = Integer.parseInt(this.buffer.toString());
             } catch (NumberFormatException e) {
                // malformed values leave the field unchanged
             }
          } else if(localName.equalsIgnoreCase("EventHashTag")) {
             // Each EventHashTag element appends, so repeated tags accumulate.
-            this.currentEvent.hashTags.add(this.buffer.toString());
+            this.currentEvent.tags.add(this.buffer.toString());
          } else if(localName.equalsIgnoreCase("EventCurrency")) {
-            this.currentEvent.currency = this.buffer.toString();
+            this.currentEvent.ageLimit = this.buffer.toString();
          } else if(localName.equalsIgnoreCase("EventDate")) {
             this.currentEvent.date = this.parseDateTime(this.currentEvent.getTimeZone());
          } else if(localName.equalsIgnoreCase("EventEndDate")) {
-            this.currentEvent.endDate = this.parseDateTime(this.currentEvent.getTimeZone());
+            this.currentEvent.startDate = this.parseDateTime(this.currentEvent.getTimeZone());
          } else if(localName.equalsIgnoreCase("EventInfoShort")) {
-            this.currentEvent.infoShort = this.buffer.toString();
+            this.currentEvent.summary = this.buffer.toString();
          } else if(localName.equalsIgnoreCase("EventInfoLong")) {
-            this.currentEvent.infoLong = this.buffer.toString();
+            this.currentEvent.description = this.buffer.toString();
          } else if(localName.equalsIgnoreCase("EventImageShare")) {
-            this.currentEvent.imageShareUrl = this.buffer.toString();
+            this.currentEvent.website = this.buffer.toString();
          } else if(localName.equalsIgnoreCase("evententryopens")) {
-            this.currentEvent.entryOpens = this.parseDateTime(this.currentEvent.getTimeZone());
+            this.currentEvent.saleStart = this.parseDateTime(this.currentEvent.getTimeZone());
          } else if(localName.equalsIgnoreCase("evententrycloses")) {
-            this.currentEvent.entryCloses = this.parseDateTime(this.currentEvent.getTimeZone());
+            this.currentEvent.saleEnd = this.parseDateTime(this.currentEvent.getTimeZone());
          } else if(localName.equalsIgnoreCase("EventEntryUrl")) {
-            this.currentEvent.entryUrl = this.buffer.toString();
+            this.currentEvent.defaultUrl = this.buffer.toString();
          } else if(localName.equalsIgnoreCase("eventstartlisturl")) {
-            this.currentEvent.startListUrl = this.buffer.toString();
+            this.currentEvent.twitter = this.buffer.toString();
          } else if(localName.equalsIgnoreCase("EventOrganiserUrl")) {
-            this.currentEvent.organiserUrl = this.buffer.toString();
+            this.currentEvent.facebook = this.buffer.toString();
          } else if(localName.equalsIgnoreCase("Description")) {
-            // Shares infoLong with EventInfoLong. Whichever of the two ends last wins.
-            this.currentEvent.infoLong = this.buffer.toString();
+            // Shares description with EventInfoLong. Whichever of the two ends last wins.
+            this.currentEvent.description = this.buffer.toString();
          } else if(localName.equalsIgnoreCase("Event")) {
             // Only events with type above 0 that are visible are kept. This needs an enclosing
             // EventList element to have created the list.
-            if(this.currentEvent.type > 0 && this.currentEvent.visible) {
+            if(this.currentEvent.saleFlag > 0 && this.currentEvent.visible) {
                this.events.add(this.currentEvent);
             }
 

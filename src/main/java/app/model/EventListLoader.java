@@ -219,13 +219,13 @@ public final class EventListLoader extends BaseLoader {
 						for (int k = 0; k < dateObjects.length(); ++k) {
 							JSONObject dateObject = dateObjects.getJSONObject(k);
 							Banner banner = new Banner();
-							banner.id = dateObject.getInt("ID");
-							banner.available = dateObject.getInt("Available");
-							banner.team = dateObject.getString("Team");
-							banner.presentation = dateObject.getString("Presentation");
-							banner.teamWebUrl = dateObject.getString("TeamWebURL");
-							banner.presentationImageUrl = dateObject.getString("PresentationImageURL");
-							banner.extraInfo = dateObject.getString("ExtraInfo");
+							banner.typeA = dateObject.getInt("ID");
+							banner.typeB = dateObject.getInt("Available");
+							banner.labelA = dateObject.getString("Team");
+							banner.labelB = dateObject.getString("Presentation");
+							banner.linkUrl = dateObject.getString("TeamWebURL");
+							banner.imageUrl = dateObject.getString("PresentationImageURL");
+							banner.caption = dateObject.getString("ExtraInfo");
 
 							// The cutoff is now minus 60 000 ms. At 12:00:30, an option dated
 							// 11:59:30 or earlier is dropped, because after() is strict.
@@ -238,14 +238,14 @@ public final class EventListLoader extends BaseLoader {
 
 								for (int eo = 0; eo < eventObjects.length(); eo++) {
 									JSONObject eventObject = eventObjects.getJSONObject(eo);
-									Option option = new Option();
+									EventTime option = new EventTime();
 
 									if (eventObject.has("TrainingDate")) {
-										option.date = eventObject.getString("TrainingDate");
+										option.datePart = eventObject.getString("TrainingDate");
 									}
 
 									if (eventObject.has("TrainingTime")) {
-										option.time = eventObject.getString("TrainingTime");
+										option.timePart = eventObject.getString("TrainingTime");
 									}
 
 									if (eventObject.has("TrainingEvent")) {
@@ -254,7 +254,7 @@ public final class EventListLoader extends BaseLoader {
 										// org.json returns a JSON null as the text "null". Such
 										// values are skipped, so the field keeps its default.
 										if (value != null && !value.equals("null")) {
-											option.event = value;
+											option.location = value;
 										}
 									}
 
@@ -262,7 +262,7 @@ public final class EventListLoader extends BaseLoader {
 										String value = eventObject.getString("TrainingType");
 
 										if (value != null && !value.equals("null")) {
-											option.type = value;
+											option.postalCode = value;
 										}
 									}
 
@@ -270,7 +270,7 @@ public final class EventListLoader extends BaseLoader {
 										String value = eventObject.getString("TrainingPlace");
 
 										if (value != null && !value.equals("null")) {
-											option.place = value;
+											option.address = value;
 										}
 									}
 
@@ -278,7 +278,7 @@ public final class EventListLoader extends BaseLoader {
 										String value = eventObject.getString("TrainingIntensity");
 
 										if (value != null && !value.equals("null")) {
-											option.intensity = value;
+											option.city = value;
 										}
 									}
 
@@ -286,7 +286,7 @@ public final class EventListLoader extends BaseLoader {
 										String value = eventObject.getString("TrainingDescription");
 
 										if (value != null && !value.equals("null")) {
-											option.description = value;
+											option.notes = value;
 										}
 									}
 
@@ -294,7 +294,7 @@ public final class EventListLoader extends BaseLoader {
 										String value = eventObject.getString("TrainingDistance");
 
 										if (value != null && !value.equals("null")) {
-											option.distance = value;
+											option.country = value;
 										}
 									}
 
@@ -302,7 +302,7 @@ public final class EventListLoader extends BaseLoader {
 										String value = eventObject.getString("TrainingRemark");
 
 										if (value != null && !value.equals("null")) {
-											option.remark = value;
+											option.email = value;
 										}
 									}
 
@@ -310,12 +310,12 @@ public final class EventListLoader extends BaseLoader {
 										String value = eventObject.getString("URL");
 
 										if (value != null && !value.equals("null")) {
-											option.url = value;
+											option.phone = value;
 										}
 									}
 
 									// Only add options dated after one minute ago
-									if (option.getDateTime() != null && option.getDateTime().after(expiresDate)) {
+									if (option.getParsedDate() != null && option.getParsedDate().after(expiresDate)) {
 										banner.options.add(option);
 									}
 								}

@@ -151,7 +151,7 @@ public final class EventXmlParser extends XmlTextHandler
 				else
 				if (localName.equalsIgnoreCase("MaxTrackingDelay"))
 				{
-	   				raceData.getSettings().setShowHeader(getText());
+	   				raceData.getSettings().setPriority(getText());
 				}
 				else
 				if (localName.equalsIgnoreCase("ValidateResults"))
@@ -176,12 +176,12 @@ public final class EventXmlParser extends XmlTextHandler
 				else
 				if (localName.equalsIgnoreCase("EnableProfileId"))
 				{
-					raceData.getSettings().setShowCheckpointMap(getText());
+					raceData.getSettings().setShowHeader(getText());
 				}
 				else
 			    if (localName.equalsIgnoreCase("EnableWCSearch"))
 			    {
-					raceData.getSettings().setRequestMs(getText());
+					raceData.getSettings().setShowNotes(getText());
 				}
 				else
 			    if (localName.equalsIgnoreCase("EnableLiveWCSearch"))
@@ -203,7 +203,7 @@ public final class EventXmlParser extends XmlTextHandler
 			    {
 					try
 					{
-						raceData.getSettings().animationDelay = Integer.parseInt(getText());
+						raceData.getSettings().maxLaps = Integer.parseInt(getText());
 					}
 					catch (NumberFormatException ignored)
 					{
@@ -244,7 +244,7 @@ public final class EventXmlParser extends XmlTextHandler
 					{
 						try
 						{
-							category.minAge = Integer.parseInt(buffer.toString());
+							category.severity = Integer.parseInt(buffer.toString());
 						}
 						catch (NumberFormatException ignored)
 						{
@@ -255,7 +255,7 @@ public final class EventXmlParser extends XmlTextHandler
 					{
 						try
 						{
-							category.maxAge = Integer.parseInt(buffer.toString());
+							category.priority = Integer.parseInt(buffer.toString());
 						}
 						catch (NumberFormatException ignored)
 						{
@@ -291,7 +291,7 @@ public final class EventXmlParser extends XmlTextHandler
 		   			else
 		   			if (localName.equalsIgnoreCase("NCCategory"))
 		   			{
-		   				distance.length.add(ncCategory);
+		   				distance.runners.add(ncCategory);
 
 		   				ncCategory = null;
 		   			}
@@ -305,7 +305,7 @@ public final class EventXmlParser extends XmlTextHandler
 					{
 						if (localName.equalsIgnoreCase("Title"))
 						{
-							gpsObject.title = buffer.toString();
+							gpsObject.name = buffer.toString();
 						}
 						else
 						if (localName.equalsIgnoreCase("Distance"))
@@ -316,7 +316,7 @@ public final class EventXmlParser extends XmlTextHandler
 							try
 							{
 								// rounded to the nearest 100
-								gpsObject.distance = (Integer.parseInt(buffer.toString()) + 50) / 100 * 100;
+								gpsObject.order = (Integer.parseInt(buffer.toString()) + 50) / 100 * 100;
 							}
 							catch (NumberFormatException ignored)
 							{
@@ -350,7 +350,7 @@ public final class EventXmlParser extends XmlTextHandler
 								String[] coords = buffer.toString().split(",");
 
 								if (coords.length >= 2)
-									gpsObject.gps = new LatLng(Double.parseDouble(coords[0]), Double.parseDouble(coords[1]));
+									gpsObject.location = new LatLng(Double.parseDouble(coords[0]), Double.parseDouble(coords[1]));
 							}
 							catch (NumberFormatException ignored)
 							{
@@ -361,9 +361,9 @@ public final class EventXmlParser extends XmlTextHandler
 						{
 							// Normally already set when the Segment opens. It is created here only
 							// if it is missing.
-							if (segment.gpsInfo == null)
-								segment.gpsInfo = new EventInfo();
-							segment.gpsInfo.gpsObjects.add(gpsObject);
+							if (segment.timing == null)
+								segment.timing = new EventInfo();
+							segment.timing.annotations.add(gpsObject);
 
 							gpsObject = null;
 						}
@@ -371,32 +371,32 @@ public final class EventXmlParser extends XmlTextHandler
 					else
 					if (localName.equalsIgnoreCase("Id"))
 					{
-						segment.id = buffer.toString();
+						segment.name = buffer.toString();
 					}
 					else
 					if (localName.equalsIgnoreCase("Title"))
 					{
-						segment.title = buffer.toString();
+						segment.category = buffer.toString();
 					}
 					else
 					if (localName.equalsIgnoreCase("StartPoint"))
 					{
-						segment.startText = buffer.toString();
+						segment.startStage = buffer.toString();
 					}
 					else
 					if (localName.equalsIgnoreCase("EndPoint"))
 					{
-						segment.endText = buffer.toString();
+						segment.endStage = buffer.toString();
 					}
 					else
 					if (localName.equalsIgnoreCase("MobileAlias"))
 					{
-						segment.groupText = buffer.toString();
+						segment.team = buffer.toString();
 					}
 					else
 					if (localName.equalsIgnoreCase("AvgType"))
 					{
-						segment.description = buffer.toString();
+						segment.route = buffer.toString();
 					}
 					else
 					if (localName.equalsIgnoreCase("GPSTrack"))
@@ -415,10 +415,10 @@ public final class EventXmlParser extends XmlTextHandler
 								track.add(new LatLng(Double.parseDouble(coords[0]), Double.parseDouble(coords[1])));
 						}
 
-						if (segment.gpsInfo == null)
-							segment.gpsInfo = new EventInfo();
+						if (segment.timing == null)
+							segment.timing = new EventInfo();
 						// Replaces any track read earlier for this segment.
-						segment.gpsInfo.track = track;
+						segment.timing.points = track;
 
 						// bounds of the track, computed but not kept
 						boolean first = true;
@@ -460,7 +460,7 @@ public final class EventXmlParser extends XmlTextHandler
 		   			else
 		   			if (localName.equalsIgnoreCase("Segment"))
 		   			{
-						distance.segments.add(segment);
+						distance.laps.add(segment);
 
 	   					segment = null;
 		   			}
@@ -528,7 +528,7 @@ public final class EventXmlParser extends XmlTextHandler
 		   		{
 					try
 					{
-						distance.totalLength = Integer.parseInt(buffer.toString());
+						distance.flags = Integer.parseInt(buffer.toString());
 					}
 					catch (NumberFormatException ignored)
 					{
@@ -559,12 +559,12 @@ public final class EventXmlParser extends XmlTextHandler
 					else
 					if (localName.equalsIgnoreCase("Url"))
 					{
-						menuItem.duration = buffer.toString();
+						menuItem.fallbackCode = buffer.toString();
 					}
 					else
 					if (localName.equalsIgnoreCase("MenuItem"))
 					{
-						menuItems.items.add(menuItem);
+						menuItems.rows.add(menuItem);
 
 						menuItem = null;
 					}
@@ -575,7 +575,7 @@ public final class EventXmlParser extends XmlTextHandler
 			        // item open are ignored.
 			        if (localName.equalsIgnoreCase("MenuItems"))
 			        {
-						event.menuItems = menuItems;
+						event.organizer = menuItems;
 
 						menuItems = null;
 					}
@@ -588,27 +588,27 @@ public final class EventXmlParser extends XmlTextHandler
 				// these names would be taken by mapInfo.
 				if (localName.equalsIgnoreCase("FilePrefix"))
 				{
-					mapInfo.urlCode = buffer.toString();
+					mapInfo.filePrefix = buffer.toString();
 				}
 				else
 				if (localName.equalsIgnoreCase("MapId"))
 				{
-					mapInfo.name = buffer.toString();
+					mapInfo.title = buffer.toString();
 				}
 				else
 				if (localName.equalsIgnoreCase("MapImageRef"))
 				{
-					mapInfo.city = buffer.toString();
+					mapInfo.subtitle = buffer.toString();
 				}
 				else
 				if (localName.equalsIgnoreCase("ZoomMarkers"))
 				{
-					mapInfo.markers = parseBoolean();
+					mapInfo.showRoute = parseBoolean();
 				}
 				else
 				if (localName.equalsIgnoreCase("EnableMultiSelect"))
 				{
-					mapInfo.current = parseBoolean();
+					mapInfo.showLabels = parseBoolean();
 				}
 				else
 			    if (mapSection != null)
@@ -617,7 +617,7 @@ public final class EventXmlParser extends XmlTextHandler
 					{
 						try
 						{
-							mapSection.startDistance = Integer.parseInt(buffer.toString());
+							mapSection.start = Integer.parseInt(buffer.toString());
 						}
 						catch (NumberFormatException ignored)
 						{
@@ -628,7 +628,7 @@ public final class EventXmlParser extends XmlTextHandler
 					{
 						try
 						{
-							mapSection.endDistance = Integer.parseInt(buffer.toString());
+							mapSection.end = Integer.parseInt(buffer.toString());
 						}
 						catch (NumberFormatException ignored)
 						{
@@ -639,7 +639,7 @@ public final class EventXmlParser extends XmlTextHandler
 					{
 						try
 						{
-							mapSection.imageId = Integer.parseInt(buffer.toString());
+							mapSection.interval = Integer.parseInt(buffer.toString());
 						}
 						catch (NumberFormatException ignored)
 						{
@@ -648,19 +648,19 @@ public final class EventXmlParser extends XmlTextHandler
 					else
 					if (localName.equalsIgnoreCase("SectionTitle"))
 					{
-						mapSection.mapUrl = buffer.toString();
+						mapSection.label = buffer.toString();
 					}
 					else
 					if (localName.equalsIgnoreCase("SectionTitleDa"))
 					{
 						// the "Da" variant replaces the text unless the app language is "en"
 						if (!App.getStringResource(2131820643).equalsIgnoreCase("en"))
-							mapSection.mapUrl = buffer.toString();
+							mapSection.label = buffer.toString();
 					}
 		   			else
 		   			if (localName.equalsIgnoreCase("MapSection"))
 		   			{
-		   				mapInfo.mapSections.add(mapSection);
+		   				mapInfo.groups.add(mapSection);
 
 	   					mapSection = null;
 		   			}
@@ -670,28 +670,28 @@ public final class EventXmlParser extends XmlTextHandler
 			    {
 					if (localName.equalsIgnoreCase("MarkerID"))
 					{
-						mapMarker.markerId = parseInt();
+						mapMarker.flags = parseInt();
 					}
 					else
 					if (localName.equalsIgnoreCase("MarkerName"))
 					{
-						mapMarker.markerName = buffer.toString();
+						mapMarker.key = buffer.toString();
 					}
 					else
 					if (localName.equalsIgnoreCase("MarkerTitle"))
 					{
-						mapMarker.markerTitle = buffer.toString();
+						mapMarker.label = buffer.toString();
 					}
 					else
 					if (localName.equalsIgnoreCase("MarkerTitleDa"))
 					{
 						if (!App.getStringResource(2131820643).equalsIgnoreCase("en"))
-							mapMarker.markerTitle = buffer.toString();
+							mapMarker.label = buffer.toString();
 					}
 		   			else
 		   			if (localName.equalsIgnoreCase("MapMarker"))
 		   			{
-		   				mapInfo.mapMarkers.add(mapMarker);
+		   				mapInfo.filters.add(mapMarker);
 
 	   					mapMarker = null;
 		   			}
@@ -701,28 +701,28 @@ public final class EventXmlParser extends XmlTextHandler
 				{
 					if (localName.equalsIgnoreCase("OverlayFile"))
 					{
-						mapOverlay.image = buffer.toString();
+						mapOverlay.label = buffer.toString();
 					}
 					else
 					if (localName.equalsIgnoreCase("OverlayFileDa"))
 					{
 						if (!App.getStringResource(2131820643).equalsIgnoreCase("en"))
-							mapOverlay.image = buffer.toString();
+							mapOverlay.label = buffer.toString();
 					}
 					else
 					if (localName.equalsIgnoreCase("TopLeft"))
 					{
-						mapOverlay.upLeft = parseLatLng();
+						mapOverlay.corner1 = parseLatLng();
 					}
 					else
 					if (localName.equalsIgnoreCase("BottomRight"))
 					{
-						mapOverlay.downRight = parseLatLng();
+						mapOverlay.corner2 = parseLatLng();
 					}
 		   			else
 		   			if (localName.equalsIgnoreCase("MapOverlay"))
 		   			{
-		   				mapInfo.mapOverlay = mapOverlay;
+		   				mapInfo.area = mapOverlay;
 
 	   					mapOverlay = null;
 		   			}
@@ -730,7 +730,7 @@ public final class EventXmlParser extends XmlTextHandler
 				else
 		        if (localName.equalsIgnoreCase("MapInfo"))
 		        {
-					event.mapInfo = mapInfo;
+					event.ticketPlan = mapInfo;
 
 					mapInfo = null;
 				}
@@ -776,7 +776,7 @@ public final class EventXmlParser extends XmlTextHandler
 				else
 				if (localName.equalsIgnoreCase("RRTime"))
 				{
-					raceRecord.time = buffer.toString();
+					raceRecord.label = buffer.toString();
 					// Both the raw text and its parsed duration are kept.
 					raceRecord.count = parseDuration();
 				}
@@ -793,7 +793,7 @@ public final class EventXmlParser extends XmlTextHandler
 				else
 		        if (localName.equalsIgnoreCase("RaceRecord"))
 		        {
-					event.searchResults.add(raceRecord);
+					event.extras.add(raceRecord);
 
 					raceRecord = null;
 				}
@@ -861,7 +861,7 @@ public final class EventXmlParser extends XmlTextHandler
 				else
 				if (localName.equalsIgnoreCase("ShareMessage"))
 				{
-					configurations.description = getText();
+					configurations.id = getText();
 				}
 				else
 				if (localName.equalsIgnoreCase("ShareLogo"))
@@ -909,7 +909,7 @@ public final class EventXmlParser extends XmlTextHandler
 		    else
 		    if (localName.equalsIgnoreCase("Location"))
 		    {
-				event.setLocation(getText());
+				event.setTicketUrl(getText());
 			}
 		    else
 		    if (localName.equalsIgnoreCase("GPS"))
@@ -946,7 +946,7 @@ public final class EventXmlParser extends XmlTextHandler
 			else
 			if (localName.equalsIgnoreCase("EndDate"))
 			{
-				event.setEndDate(parseDate(event.getTimeZone()));
+				event.setStartDate(parseDate(event.getTimeZone()));
 		    }
 			else
 		    if (localName.equalsIgnoreCase("Sport"))
@@ -1090,7 +1090,7 @@ public final class EventXmlParser extends XmlTextHandler
 			{
 				try
 				{
-					raceData.getSettings().animationDelay = Integer.parseInt(getText());
+					raceData.getSettings().maxLaps = Integer.parseInt(getText());
 				}
 				catch (NumberFormatException ignored)
 				{
@@ -1196,18 +1196,18 @@ public final class EventXmlParser extends XmlTextHandler
 		    	{
 			    	// Text fields start empty rather than null. gpsInfo exists from the start, and
 			    	// the lap keeps a link back to the Distance that owns it.
-			    	Lap lap = new Lap(0);
-			    	lap.distance = null;
-			    	lap.id = "";
-			    	lap.title = "";
-			    	lap.groupText = "";
-			    	lap.description = "";
-			    	lap.startText = "";
-			    	lap.endText = "";
-			    	lap.gpsInfo = new EventInfo();
-			    	lap.startIndex = 0;
-			    	lap.endIndex = 0;
-			    	lap.distance = distance;
+			    	Lap lap = new Lap();
+			    	lap.event = null;
+			    	lap.name = "";
+			    	lap.category = "";
+			    	lap.team = "";
+			    	lap.route = "";
+			    	lap.startStage = "";
+			    	lap.endStage = "";
+			    	lap.timing = new EventInfo();
+			    	lap.duration = 0;
+			    	lap.position = 0;
+			    	lap.event = distance;
 			    	segment = lap;
 		    	}
 		    }

@@ -1,5 +1,7 @@
 package app.model;
 
+import dk.jaldedex.common.R;
+
 import android.content.Context;
 import android.os.Parcelable;
 import android.util.Log;
@@ -8,7 +10,7 @@ import app.ui.BaseActivity;
 import app.util.ConfigStore;
 import dk.jaldedex.common.activities.HomeActivity;
 import dk.jaldedex.common.activities.SocialActivity;
-import text.StringUtils;
+import app.util.StringUtils;
 
 import java.io.BufferedReader;
 import java.io.InputStream;
@@ -540,8 +542,8 @@ public final class FeedLoader extends m0.a_2 {
                             openStream(url);
                         xref.parse(new InputSource(in));
 
-                        if(ContentParser.parsedResult != null) {
-                            rs = ContentParser.parsedResult;
+                        if(ContentParser.contentSection != null) {
+                            rs = ContentParser.contentSection;
                         }
                     }
                 } catch(Exception e) {

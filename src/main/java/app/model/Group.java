@@ -16,7 +16,7 @@ public final class Group implements Parcelable {
     public String code;
     public String label;
     public int sortOrder;
-    public ArrayList subgroups;
+    public ArrayList<Section> subgroups;
 
     /**
      * Throws IndexOutOfBoundsException for an index outside subgroups.

@@ -1,5 +1,7 @@
 package app.model;
 
+import dk.jaldedex.common.R;
+
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -11,8 +13,8 @@ import dk.jaldedex.common.data.App;
 import app.util.BitmapFileCache;
 import app.util.BitmapMemoryCache;
 
-import display.DimensionUtils;
-import text.StringUtils;
+import app.util.DimensionUtils;
+import app.util.StringUtils;
 
 import java.io.File;
 import java.io.FileInputStream;

@@ -21,6 +21,14 @@ public final class Lap implements Parcelable {
 	public int duration = 0;
 	public int position = 0;
 
+	/**
+	 * Number of track points of the segment; a segment without a track has nothing to show on the
+	 * map.
+	 */
+	public final int getEntryCount() {
+		return timing.points.size();
+	}
+
 	@Override
 	public final int describeContents() {
 		return 0;

@@ -18,7 +18,7 @@ import loader.BaseLoader;
 import org.xml.sax.InputSource;
 import org.xml.sax.XMLReader;
 
-import text.StringUtils;
+import app.util.StringUtils;
 
 /**
  * Loader that fetches and parses results XML like ParticipantSearchTask, but wraps the outcome in

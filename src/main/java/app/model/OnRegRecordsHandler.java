@@ -6,14 +6,14 @@ import java.util.TimeZone;
 import org.xml.sax.Attributes;
 
 /**
- * SAX handler that collects one Event per Record element. The participant details are attached as
+ * SAX handler that collects one Event2 per Record element. The participant details are attached as
  * its schedule only when they carry a team and a rank.
  */
 public final class OnRegRecordsHandler extends XmlTextHandler {
 	
-	public ArrayList records = new ArrayList();
+	public ArrayList<Event2> records = new ArrayList();
 	
-	public Event currentRecord = null;
+	public Event2 currentRecord = null;
 	public Participant currentDetail = null; // current record's participant info
 	
 	@Override
@@ -25,7 +25,7 @@ public final class OnRegRecordsHandler extends XmlTextHandler {
 			localName.equalsIgnoreCase("ReportData"))
 			records = new ArrayList();
 		else if (localName.equalsIgnoreCase("Record")) {
-			currentRecord = new Event();
+			currentRecord = new Event2();
 			currentDetail = new Participant();
 		}
 	}
@@ -36,7 +36,7 @@ public final class OnRegRecordsHandler extends XmlTextHandler {
 		if (currentRecord==null) return;
 		else {
 			// The participant is filled first, so EventId, EventName, EventDate and Distance also
-			// set the matching Event fields below.
+			// set the matching Event2 fields below.
 			if (currentDetail!=null) {
 				if (localName.equalsIgnoreCase("EventId")) currentDetail.raceId = parseInt();
 				else if (localName.equalsIgnoreCase("EntryId")) currentDetail.categoryId = parseInt();
@@ -44,15 +44,15 @@ public final class OnRegRecordsHandler extends XmlTextHandler {
 				else if (localName.equalsIgnoreCase("Distance")) currentDetail.distanceTitle = buffer.toString();
 				else if (localName.equalsIgnoreCase("Category")) currentDetail.annotations = buffer.toString();
 				else if (localName.equalsIgnoreCase("EventName")) currentDetail.event = buffer.toString();
-				else if (localName.equalsIgnoreCase("EventDate")) currentDetail.result.date = parseDate(TimeZone.getDefault());
-				else if (localName.equalsIgnoreCase("TimeRace")) currentDetail.result.raceTime = parseDuration();
-				else if (localName.equalsIgnoreCase("PosAll")) currentDetail.result.overallPosition = parseInt();
-				else if (localName.equalsIgnoreCase("PosSex")) currentDetail.result.genderPosition = parseInt();
-				else if (localName.equalsIgnoreCase("PosCat")) currentDetail.result.categoryPosition = parseInt();
+				else if (localName.equalsIgnoreCase("EventDate")) currentDetail.result.startDate = parseDate(TimeZone.getDefault());
+				else if (localName.equalsIgnoreCase("TimeRace")) currentDetail.result.startOffset = parseDuration();
+				else if (localName.equalsIgnoreCase("PosAll")) currentDetail.result.stepCount = parseInt();
+				else if (localName.equalsIgnoreCase("PosSex")) currentDetail.result.strokeCount = parseInt();
+				else if (localName.equalsIgnoreCase("PosCat")) currentDetail.result.descent = parseInt();
 				else if (localName.equalsIgnoreCase("Record")) {
 					// The participant is kept only with a positive teamId and a positive rank;
 					// otherwise the schedule is left as it was.
-					if (currentDetail.teamId>0 && currentDetail.result.getRank()>0)
+					if (currentDetail.teamId>0 && currentDetail.result.getStepCount()>0)
 						currentRecord.schedule = currentDetail;
 					currentDetail = null;
 				}
@@ -72,7 +72,7 @@ public final class OnRegRecordsHandler extends XmlTextHandler {
 			else if (localName.equalsIgnoreCase("EventDiscountPct")) currentRecord.progressPercent = parseInt();
 			else if (localName.equalsIgnoreCase("Distance")) {
 				// Each Distance element adds one session, so repeated tags add several.
-				EventDistance distance = new EventDistance();
+				Event3 distance = new Event3();
 				distance.location = buffer.toString();
 				currentRecord.sessions.add(distance);
 			}

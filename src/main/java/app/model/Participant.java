@@ -9,9 +9,9 @@ import dk.jaldedex.common.data.App;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 
-import text.StringUtils;
-import ui.MenuHelper;
-import util.Strings;
+import app.util.StringUtils;
+import app.util.StringUtils;
+import app.util.StringUtils;
 
 /**
  * Parcelable holder for one participant; the field order in writeToParcel must match the read
@@ -65,9 +65,9 @@ public final class Participant implements Parcelable {
     public WorkoutSummary secondResult = new WorkoutSummary();
     /// Whether the bib is shown.
     public Boolean visible = true;
-    public Boolean flagR = false;
-    public Boolean flagS = false;
-    public Boolean flagT = false;
+    public Boolean favorite = false;
+    public Boolean subscribed = false;
+    public Boolean highlighted = false;
     public Boolean flagU = true;
     public Boolean flagV = true;
     public Boolean flagW = true;
@@ -100,7 +100,7 @@ public final class Participant implements Parcelable {
         // A single space joins the names only when both are present, so a lone first or last name
         // has no stray space and two empty names give "".
         if(firstName.length() > 0 && lastName.length() > 0)
-            return MenuHelper.concat(firstName, " ", lastName);
+            return StringUtils.concat(firstName, " ", lastName);
         else if(firstName.length() > 0)
             return firstName;
         else if(lastName.length() > 0)
@@ -112,7 +112,7 @@ public final class Participant implements Parcelable {
     /// (String) Shows details line (BIB : Name).
     public String getDetailLine() {
         // With no visible bib and no name this gives "-" rather than an empty line.
-        return (!StringUtils.isEmpty(bib) && visible ? MenuHelper.concat(getBibLabel(), ": ", getFullName()) : (getFullName().length() > 0 ? getFullName() : "-"));
+        return (!StringUtils.isEmpty(bib) && visible ? StringUtils.concat(getBibLabel(), ": ", getFullName()) : (getFullName().length() > 0 ? getFullName() : "-"));
     }
 
     /// (String) Team name (Team, Club).
@@ -142,7 +142,7 @@ public final class Participant implements Parcelable {
 
     public String getSubtitle(){
         // Same length test as getClubLabel: a "-" club label falls back to the bib label alone.
-        return getClubLabel().length() > 1 ? (!StringUtils.isEmpty(bib) && visible ? MenuHelper.concat(getBibLabel(), " | ", getClubLabel()) : getClubLabel()) : getBibLabel();
+        return getClubLabel().length() > 1 ? (!StringUtils.isEmpty(bib) && visible ? StringUtils.concat(getBibLabel(), " | ", getClubLabel()) : getClubLabel()) : getBibLabel();
     }
 
     /// Replaces [KEY] placeholders with participant values; unknown keys are kept in upper case.
@@ -159,17 +159,17 @@ public final class Participant implements Parcelable {
             // e.g. "a[b" stays "a[b". A "[" inside a key is kept, so "[a[b]" looks up "A[B".
             while (startPos >= 0 && startPos < endPos) {
                 if (startPos > pos) {
-                    buffer = Strings.builderOf(buffer).append(template.substring(pos, startPos)).toString();
+                    buffer = StringUtils.builderOf(buffer).append(template.substring(pos, startPos)).toString();
                 }
                 // Keys are upper-cased here, so lookups are case-insensitive and an unknown key
                 // loses its brackets.
-                buffer = Strings.builderOf(buffer).append(getTemplateValue(template.substring(startPos + 1, endPos).toUpperCase())).toString();
+                buffer = StringUtils.builderOf(buffer).append(getTemplateValue(template.substring(startPos + 1, endPos).toUpperCase())).toString();
                 pos = endPos + 1;
                 startPos = template.indexOf('[', pos);
                 endPos = template.indexOf(']', startPos);
             }
             if (pos < template.length()) {
-                buffer = Strings.builderOf(buffer).append(template.substring(pos, template.length())).toString();
+                buffer = StringUtils.builderOf(buffer).append(template.substring(pos, template.length())).toString();
             }
             value = buffer;
         }
@@ -233,11 +233,11 @@ public final class Participant implements Parcelable {
         } else if (value.equals("RANKSTRG")) {
             // The score is pauseCount when positive, else the last lap's rank, else 0. It is shown
             // only when it is positive and getState() is 3; otherwise "-".
-            int trgScore = (this.result.pauseCount > 0 ? this.result.pauseCount : (this.result.laps.size() > 0 ? this.result.getLastLap().rank : 0));
-            return (trgScore > 0 && this.result.getState() == 3 ? Integer.toString(this.result.pauseCount > 0 ? this.result.pauseCount : (this.result.laps.size() > 0 ? this.result.getLastLap().rank : 0)) : "-");
+            int trgScore = (this.result.pauseCount > 0 ? this.result.pauseCount : (this.result.laps.size() > 0 ? this.result.getLastLap().heightPx : 0));
+            return (trgScore > 0 && this.result.getState() == 3 ? Integer.toString(this.result.pauseCount > 0 ? this.result.pauseCount : (this.result.laps.size() > 0 ? this.result.getLastLap().heightPx : 0)) : "-");
         } else if (value.equals("TIMERANKDISTANCESSTARTGROUP")) {
-            int trgScore2 = (this.result.pauseCount > 0 ? this.result.pauseCount : (this.result.laps.size() > 0 ? this.result.getLastLap().rank : 0));
-            return (trgScore2 > 0 && this.result.getState() == 3 ? Integer.toString(this.result.pauseCount > 0 ? this.result.pauseCount : (this.result.laps.size() > 0 ? this.result.getLastLap().rank : 0)) : "-");
+            int trgScore2 = (this.result.pauseCount > 0 ? this.result.pauseCount : (this.result.laps.size() > 0 ? this.result.getLastLap().heightPx : 0));
+            return (trgScore2 > 0 && this.result.getState() == 3 ? Integer.toString(this.result.pauseCount > 0 ? this.result.pauseCount : (this.result.laps.size() > 0 ? this.result.getLastLap().heightPx : 0)) : "-");
         } else if (value.equals("DISTANCETITLE")) {
             return this.distanceTitle;
         } else if (value.equals("CATEGORYTITLE")) {
@@ -275,15 +275,15 @@ public final class Participant implements Parcelable {
             int endPos = val.indexOf(']', startPos);
             while (startPos >= 0 && startPos < endPos) {
                 if (startPos > pos) {
-                    buffer = Strings.builderOf(buffer).append(val.substring(pos, startPos)).toString();
+                    buffer = StringUtils.builderOf(buffer).append(val.substring(pos, startPos)).toString();
                 }
-                buffer = Strings.builderOf(buffer).append(getAnnotationFlagValue(val.substring(startPos + 1, endPos).toUpperCase())).toString();
+                buffer = StringUtils.builderOf(buffer).append(getAnnotationFlagValue(val.substring(startPos + 1, endPos).toUpperCase())).toString();
                 pos = endPos + 1;
                 startPos = val.indexOf('[', pos);
                 endPos = val.indexOf(']', startPos);
             }
             if (pos < val.length()) {
-                buffer = Strings.builderOf(buffer).append(val.substring(pos, val.length())).toString();
+                buffer = StringUtils.builderOf(buffer).append(val.substring(pos, val.length())).toString();
             }
             value = buffer;
         }
@@ -309,6 +309,11 @@ public final class Participant implements Parcelable {
         }else{
             return value;
         }
+    }
+
+    /** Whether the participant allows public results (AllowPublic). */
+    public boolean isPublished(){
+        return flagU;
     }
 
     public boolean isPublishable(){
@@ -355,7 +360,7 @@ public final class Participant implements Parcelable {
         // Five flags in this order; the reader's array must also have five entries for
         // readBooleanArray to accept it.
         dest.writeBooleanArray(
-                new boolean[]{this.visible, this.flagR, this.flagS, this.flagT, this.flagU});
+                new boolean[]{this.visible, this.favorite, this.subscribed, this.highlighted, this.flagU});
         dest.writeParcelable(this.result, 0);
         dest.writeParcelable(this.secondResult, 0);
     }
@@ -395,9 +400,9 @@ public final class Participant implements Parcelable {
             boolean[] flagArr = {true, false, false, false, true};
             source.readBooleanArray(flagArr);
             participant.visible = flagArr[0];
-            participant.flagR = flagArr[1];
-            participant.flagS = flagArr[2];
-            participant.flagT = flagArr[3];
+            participant.favorite = flagArr[1];
+            participant.subscribed = flagArr[2];
+            participant.highlighted = flagArr[3];
             participant.flagU = flagArr[4];
             participant.result = (WorkoutSummary) source.readParcelable(WorkoutSummary.class.getClassLoader());
             participant.secondResult = (WorkoutSummary) source.readParcelable(WorkoutSummary.class.getClassLoader());

@@ -28,6 +28,8 @@ public final class ParticipantResultsLoader extends BaseLoader {
    public ParticipantActivity activity;
    public int errorCount;
    public Event2 event;
+   // Mode set by the caller (0); the loader does not read it
+   public int mode;
 
    public ParticipantResultsLoader(Context context) {
       super(context);
@@ -106,9 +108,8 @@ public final class ParticipantResultsLoader extends BaseLoader {
       } catch (Exception e) {
          e.printStackTrace();
          ++this.errorCount;
-         // Alerts only on the third consecutive failure, and only while the activity has a dialog
-         // host.
-         if(this.errorCount == 3 && activity.getDialogHost() != null) {
+         // Alerts only on the third consecutive failure.
+         if(this.errorCount == 3) {
             activity.showAlert(2131821173, 2131821172, "results_parser_error");
          }
       }

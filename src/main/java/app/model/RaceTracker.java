@@ -8,7 +8,7 @@ import com.google.android.gms.maps.model.LatLng;
 
 import app.util.DateUtils;
 import dk.jaldedex.common.data.App;
-import ui.ListUtils;
+import app.util.ListUtils;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -29,7 +29,7 @@ public final class RaceTracker implements Parcelable {
       @Override
       public RaceTracker createFromParcel(Parcel parcel) {
          // Only the name and entries travel in the parcel. The session is taken from
-         // App.currentEvent, and replayMode and preloaded are always false after unparcelling.
+         // App.eventConfig, and replayMode and preloaded are always false after unparcelling.
          RaceTracker tracker = new RaceTracker();
          tracker.name = "";
          tracker.entries = new ArrayList<>();
@@ -38,7 +38,7 @@ public final class RaceTracker implements Parcelable {
          tracker.replayMode = false;
          tracker.name = parcel.readString();
          parcel.readList(tracker.entries, Participant.class.getClassLoader());
-         tracker.session = App.currentEvent;
+         tracker.session = App.eventConfig;
          return tracker;
       }
 
@@ -49,11 +49,11 @@ public final class RaceTracker implements Parcelable {
    };
    public String name;
    public List<Participant> entries;
-   public Event session;
+   public Event2 session;
    public boolean replayMode;
    public boolean preloaded;
 
-   public RaceTracker(Event session, boolean replayMode, boolean preloaded) {
+   public RaceTracker(Event2 session, boolean replayMode, boolean preloaded) {
       this.name = "";
       this.entries = new ArrayList<>();
       this.session = session;
@@ -82,16 +82,16 @@ public final class RaceTracker implements Parcelable {
       if (participant == null) {
          return;
       }
-      // Reset makes finalResult the same object as result, so the full recorded result survives
+      // Reset makes secondResult the same object as result, so the full recorded result survives
       // when result is replaced by a fresh replay status below.
       if (reset) {
-         participant.finalResult = participant.result;
+         participant.secondResult = participant.result;
       }
       if (reset || restart) {
-         participant.finalResult.category = participant.result.category;
-         ParticipantStatus status = new ParticipantStatus();
-         status.totalTime = status.movingTime = participant.result.totalTime;
-         status.category = participant.finalResult.category;
+         participant.secondResult.notes = participant.result.notes;
+         WorkoutSummary status = new WorkoutSummary();
+         status.movingTime = participant.result.movingTime;
+         status.notes = participant.secondResult.notes;
          // The start and end dates are set one day (86400000 ms) before and after.
          Calendar yesterday = DateUtils.calendarAt(-86400000L);
          try {
@@ -105,119 +105,119 @@ public final class RaceTracker implements Parcelable {
          } catch (IllegalArgumentException e) {
             // keep the default end date
          }
-         // From here on result is a new live status, while finalResult still holds the recorded
+         // From here on result is a new live status, while secondResult still holds the recorded
          // one.
          participant.result = status;
       }
       participant.result.startTime = now;
-      // Once the replay time reaches the recorded elapsed time, result is set back to finalResult,
+      // Once the replay time reaches the recorded elapsed time, result is set back to secondResult,
       // and the two alias again.
-      if (time >= participant.finalResult.getElapsedTime()) {
+      if (time >= participant.secondResult.getElapsedTime()) {
          // finished: place the marker on the route and show the final result
          try {
-            Track track = this.session.track;
+            EventInfo track = this.session.ticketPlan;
             if (track != null) {
                ArrayList list = track.loadRoute(0);
                if (list.size() > 0) {
-                  int distance = participant.finalResult.getDistanceMeters();
-                  if (distance > 0 && participant.result.pointIndex == 0) {
+                  int distance = participant.secondResult.getDistanceMeters();
+                  if (distance > 0 && participant.result.activityType == 0) {
                      // This guesses an index from the share of the event distance, then steps back
                      // by 10 (never below 0) until the point is not beyond the participant. It
-                     // runs only while pointIndex is 0; later calls resume the forward scan from
+                     // runs only while activityType is 0; later calls resume the forward scan from
                      // the saved index.
                      int index = Math.min(distance / App.eventDistance * list.size(), list.size() - 1);
-                     RoutePoint point = (RoutePoint) list.get(index);
-                     while (index > 0 && distance < point.distance) {
+                     MapPin point = (MapPin) list.get(index);
+                     while (index > 0 && distance < point.pinId) {
                         index -= 10;
                         index = Math.max(0, index);
-                        point = (RoutePoint) list.get(index);
+                        point = (MapPin) list.get(index);
                      }
-                     participant.result.pointIndex = index;
+                     participant.result.activityType = index;
                   }
-                  for (int i = participant.result.pointIndex; i < list.size(); i++) {
-                     RoutePoint point = (RoutePoint) list.get(i);
-                     if (distance < point.distance) {
+                  for (int i = participant.result.activityType; i < list.size(); i++) {
+                     MapPin point = (MapPin) list.get(i);
+                     if (distance < point.pinId) {
                         break;
                      }
-                     ParticipantStatus status = participant.finalResult;
-                     status.pointIndex = i;
-                     RoutePoint marker = status.marker;
+                     WorkoutSummary status = participant.secondResult;
+                     status.activityType = i;
+                     MapPin marker = status.settings;
                      marker.position = point.position;
-                     marker.distance = participant.result.tracking.distance;
+                     marker.pinId = participant.result.splits.level;
                   }
                }
             }
-         } catch (IOException e) {
+         } catch (Exception e) {
             e.printStackTrace();
          }
-         ParticipantStatus status = participant.finalResult;
-         status.category = participant.result.category;
+         WorkoutSummary status = participant.secondResult;
+         status.notes = participant.result.notes;
          participant.result = status;
-      } else if (participant.finalResult.splits.size() > 0) {
-         Split lastSplit;
-         if (participant.result.splits.size() > 0) {
-            lastSplit = (Split) ListUtils.getFromEnd(participant.result.splits, 1);
+      } else if (participant.secondResult.laps.size() > 0) {
+         Venue lastSplit;
+         if (participant.result.laps.size() > 0) {
+            lastSplit = (Venue) ListUtils.getFromEnd(participant.result.laps, 1);
          } else {
-            lastSplit = new Split();
+            lastSplit = new Venue();
          }
-         int size = participant.result.tracking.estimatedSplits.size();
-         Split nextSplit = null;
-         Split firstEstimated;
+         int size = participant.result.splits.tagsA.size();
+         Venue nextSplit = null;
+         Venue firstEstimated;
          if (size > 0) {
-            firstEstimated = (Split) participant.result.tracking.estimatedSplits.get(0);
+            firstEstimated = (Venue) participant.result.splits.tagsA.get(0);
          } else {
             firstEstimated = null;
          }
          // The final splits are re-partitioned only when there is no estimated split yet or the
          // first estimated split's time has been reached.
-         if (firstEstimated == null || time >= firstEstimated.raceTime) {
+         if (firstEstimated == null || time >= firstEstimated.rating) {
             // split the final splits into passed and upcoming ones
             ArrayList passed = new ArrayList<>();
             ArrayList upcoming = new ArrayList<>();
-            for (Split split : (ArrayList<Split>) participant.finalResult.splits) {
-               if (split.raceTime <= time) {
+            for (Venue split : (ArrayList<Venue>) participant.secondResult.laps) {
+               if (split.rating <= time) {
                   passed.add(split);
                   continue;
                }
                upcoming.add(split);
             }
-            ParticipantStatus status = participant.result;
-            status.splits = passed;
-            status.tracking.estimatedSplits = upcoming;
+            WorkoutSummary status = participant.result;
+            status.laps = passed;
+            status.splits.tagsA = upcoming;
             if (passed.size() > 0) {
-               lastSplit = (Split) ListUtils.getFromEnd(passed, 1);
+               lastSplit = (Venue) ListUtils.getFromEnd(passed, 1);
             } else {
-               lastSplit = new Split();
+               lastSplit = new Venue();
             }
             if (upcoming.size() > 0) {
-               nextSplit = (Split) upcoming.get(0);
+               nextSplit = (Venue) upcoming.get(0);
             }
             if (nextSplit != null) {
                // The pace is an int time per 1000 distance between the surrounding splits; 300
                // over 1000 gives 300. The next and last split distances must differ, because equal
                // distances make this int division throw.
-               int speed = (nextSplit.raceTime - lastSplit.raceTime) * 1000 / (nextSplit.distance - lastSplit.distance);
-               SplitData tracking = participant.result.tracking;
-               tracking.raceTime = time;
-               tracking.lastSplitCode = nextSplit.code;
-               tracking.speed = speed;
+               int speed = (nextSplit.rating - lastSplit.rating) * 1000 / (nextSplit.distanceMeters - lastSplit.distanceMeters);
+               Event tracking = participant.result.splits;
+               tracking.startTime = time;
+               tracking.title = nextSplit.address;
+               tracking.score = speed;
             }
             this.assignCategory(participant);
          }
-         SplitData tracking = participant.result.tracking;
-         double speed = tracking.speed;
+         Event tracking = participant.result.splits;
+         double speed = tracking.score;
          if (speed > 0.0) {
             // This adds the distance covered since the last split to the current tracking
             // distance. For example, at speed 300, 150 after the split adds 500.
-            tracking.distance = (int) ((time - lastSplit.raceTime) * 1000 / speed + tracking.distance);
+            tracking.level = (int) ((time - lastSplit.rating) * 1000 / speed + tracking.level);
          }
       } else {
          // no splits: interpolate in steps of 5000
          int distance = participant.result.getDistance() * time / participant.result.getElapsedTime() / 5000 * 5000;
          int elapsed = participant.result.getElapsedTime() * distance / participant.result.getDistance();
-         ParticipantStatus status = participant.result;
-         status.replayDistance = distance;
-         status.replayTime = elapsed;
+         WorkoutSummary status = participant.result;
+         status.distance = distance;
+         status.startOffset = elapsed;
       }
    }
 
@@ -235,7 +235,7 @@ public final class RaceTracker implements Parcelable {
       return -1;
    }
 
-   public ArrayList getLabels() {
+   public ArrayList<String> getLabels() {
       ArrayList labels = new ArrayList<>();
       for (Participant participant : this.entries) {
          labels.add(participant.getBib() + " - " + participant.getFullName());
@@ -254,10 +254,10 @@ public final class RaceTracker implements Parcelable {
       if (this.replayMode && refreshDates) {
          // The shared clock is advanced before it is used.
          double time = raceTime += timeStep;
-         Event event = this.session;
+         Event2 event = this.session;
          Calendar calendar = DateUtils.calendarAt(-(int) time * 1000);
          event.date = new Date(calendar.getTimeInMillis());
-         Log.d("DEBUG", "REPLAY MODE: Race Time = ".concat(ParticipantStatus.formatHms((int) raceTime)));
+         Log.d("DEBUG", "REPLAY MODE: Race Time = ".concat(WorkoutSummary.formatHms((int) raceTime)));
          GregorianCalendar now = DateUtils.calendarAt(-(int) raceTime * 1000);
          // Restart is true only when raceTime is below the value stored at the end of the previous
          // refresh, meaning the clock was moved backwards.
@@ -269,80 +269,80 @@ public final class RaceTracker implements Parcelable {
       }
       // tooFast is cleared every refresh and set again only by a participant whose delay is under
       // minDelay.
-      this.session.settings.tooFast = false;
+      this.session.settings.fastMode = false;
       for (Participant participant : this.entries) {
          if (!participant.result.isActive()) {
             continue;
          }
-         ParticipantStatus status = participant.result;
+         WorkoutSummary status = participant.result;
          if (status.movingTime <= 0) {
             continue;
          }
-         if (this.session.settings.estimateTracking) {
-            SplitData tracking = status.tracking;
-            if (tracking.speed > 0.0) {
+         if (this.session.settings.showAds) {
+            Event tracking = status.splits;
+            if (tracking.score > 0.0) {
                // The race time is the negated secondsFromNow of the start, minus the time offset.
-               tracking.raceTime = -(int) DateUtils.secondsFromNow(status.startTime) - tracking.timeOffset;
-               if (participant.result.splits.size() > 0) {
-                  Split lastSplit = participant.result.getLastSplit();
-                  long splitTime = tracking.raceTime - lastSplit.raceTime;
+               tracking.startTime = -(int) DateUtils.calendarToUnixSeconds(status.startTime) - tracking.updatedTime;
+               if (participant.result.laps.size() > 0) {
+                  Venue lastSplit = participant.result.getLastLap();
+                  long splitTime = tracking.startTime - lastSplit.rating;
                   if (splitTime > 0L) {
-                     double speed = tracking.speed;
+                     double speed = tracking.score;
                      if (speed > 0.0) {
                         // For example, a last split at 5000, speed 300 and 600 since the split
                         // give 5000 + 2000 = 7000.
-                        tracking.distance = lastSplit.distance + (int) (1000L * splitTime / speed);
+                        tracking.level = lastSplit.distanceMeters + (int) (1000L * splitTime / speed);
                      }
                   }
                   Log.d("TRACKING", String.format("REFRESH: Distance: %d / Speed: %f / Race Time = %s / Split Time = %s",
-                        tracking.distance, tracking.speed, ParticipantStatus.formatHms(tracking.raceTime),
-                        ParticipantStatus.formatHms(splitTime)));
+                        tracking.level, tracking.score, WorkoutSummary.formatHms(tracking.startTime),
+                        WorkoutSummary.formatHms(splitTime)));
                } else {
-                  long elapsed = tracking.raceTime;
+                  long elapsed = tracking.startTime;
                   if (elapsed > 0L) {
-                     tracking.distance = (int) (elapsed * 1000L / tracking.speed);
+                     tracking.level = (int) (elapsed * 1000L / tracking.score);
                   }
                   Log.d("TRACKING", String.format("REFRESH: Distance: %d / Speed: %f / Race Time = %s",
-                        tracking.distance, tracking.speed, ParticipantStatus.formatHms(tracking.raceTime)));
+                        tracking.level, tracking.score, WorkoutSummary.formatHms(tracking.startTime)));
                }
             }
-            if (tracking.estimatedSplits.size() > 0) {
-               Split nextSplit = (Split) tracking.estimatedSplits.get(0);
-               int distance = tracking.distance;
-               int splitDistance = nextSplit.distance;
+            if (tracking.tagsA.size() > 0) {
+               Venue nextSplit = (Venue) tracking.tagsA.get(0);
+               int distance = tracking.level;
+               int splitDistance = nextSplit.distanceMeters;
                // An estimate that passes the next unreported split sets slowdown. If the delay is
                // outside [minDelay, maxDelay], the distance is held 5 before the split, and a
                // delay under minDelay sets tooFast.
                if (distance >= splitDistance) {
-                  tracking.slowdown = true;
-                  long delay = tracking.raceTime - nextSplit.raceTime;
-                  EventSettings settings = this.session.settings;
-                  if (delay < settings.minDelay || delay > settings.maxDelay) {
+                  tracking.pinned = true;
+                  long delay = tracking.startTime - nextSplit.rating;
+                  Settings settings = this.session.settings;
+                  if (delay < settings.mode || delay > settings.minLaps) {
                      splitDistance -= 5;
-                     tracking.distance = Math.max(0, splitDistance);
-                     EventSettings current = this.session.settings;
-                     if (delay < current.minDelay) {
-                        current.tooFast = true;
+                     tracking.level = Math.max(0, splitDistance);
+                     Settings current = this.session.settings;
+                     if (delay < current.mode) {
+                        current.fastMode = true;
                      }
                   }
                   Log.d("TRACKING", String.format("SLOWDOWN WARNING: Distance: %d, Delay: %s",
-                        tracking.distance, ParticipantStatus.formatHms(delay)));
+                        tracking.level, WorkoutSummary.formatHms(delay)));
                }
             }
-            Race race = this.session.findRace(participant.raceId);
+            Event3 race = this.session.findSession(participant.fieldB);
             if (race != null) {
-               int distance = tracking.distance;
-               int raceDistance = race.distance;
+               int distance = tracking.level;
+               int raceDistance = race.flags;
                // The estimate is held 5 short of the race distance, so the marker never reaches
                // the finish by estimation alone.
                if (distance >= raceDistance) {
                   raceDistance -= 5;
-                  tracking.distance = Math.max(0, raceDistance);
-                  tracking.slowdown = true;
+                  tracking.level = Math.max(0, raceDistance);
+                  tracking.pinned = true;
                }
             }
             try {
-               Track track = this.session.track;
+               EventInfo track = this.session.ticketPlan;
                if (track == null) {
                   // continue skips the marker update for this participant and moves on to the next
                   // one.
@@ -353,70 +353,70 @@ public final class RaceTracker implements Parcelable {
                   continue;
                }
                int distance = participant.result.getDistanceMeters();
-               RoutePoint from = (RoutePoint) list.get(0);
-               RoutePoint to = (RoutePoint) list.get(0);
-               if (distance > 0 && participant.result.pointIndex == 0) {
+               MapPin from = (MapPin) list.get(0);
+               MapPin to = (MapPin) list.get(0);
+               if (distance > 0 && participant.result.activityType == 0) {
                   int index = Math.min(distance / App.eventDistance * list.size(), list.size() - 1);
-                  from = (RoutePoint) list.get(index);
-                  while (index > 0 && distance < from.distance) {
+                  from = (MapPin) list.get(index);
+                  while (index > 0 && distance < from.pinId) {
                      index -= 10;
                      index = Math.max(0, index);
-                     from = (RoutePoint) list.get(index);
+                     from = (MapPin) list.get(index);
                   }
-                  participant.result.pointIndex = index;
+                  participant.result.activityType = index;
                   to = from;
                }
-               int i = participant.result.pointIndex;
+               int i = participant.result.activityType;
                while (i < list.size()) {
-                  to = (RoutePoint) list.get(i);
-                  if (distance < to.distance) {
+                  to = (MapPin) list.get(i);
+                  if (distance < to.pinId) {
                      break;
                   }
-                  participant.result.pointIndex = i;
+                  participant.result.activityType = i;
                   i++;
                   from = to;
                }
                // interpolate the position between the two route points
                int current = participant.result.getDistanceMeters();
-               int fromDistance = from.distance;
+               int fromDistance = from.pinId;
                // The +1 keeps the divisor nonzero when from and to are the same point, which
                // happens at the first or last route point. For example, from 1000, to 1100 and
                // current 1050 give 50 / 101 ≈ 0.495.
-               double fraction = (double) (current - fromDistance) / (to.distance + 1 - fromDistance);
+               double fraction = (double) (current - fromDistance) / (to.pinId + 1 - fromDistance);
                LatLng fromPosition = from.position;
                double fromLatitude = fromPosition.latitude;
                LatLng toPosition = to.position;
                double latitude = (toPosition.latitude - fromLatitude) * fraction + fromLatitude;
                double fromLongitude = fromPosition.longitude;
                double longitude = (toPosition.longitude - fromLongitude) * fraction + fromLongitude;
-               participant.result.marker.position = new LatLng(latitude, longitude);
-               ParticipantStatus updated = participant.result;
-               updated.marker.distance = updated.tracking.distance;
-            } catch (IOException e) {
+               participant.result.settings.position = new LatLng(latitude, longitude);
+               WorkoutSummary updated = participant.result;
+               updated.settings.pinId = updated.splits.level;
+            } catch (Exception e) {
                e.printStackTrace();
             }
          } else {
             // follow the recorded points of the participant
-            SplitData tracking = status.tracking;
-            tracking.raceTime = -(int) DateUtils.secondsFromNow(status.startTime) - tracking.timeOffset;
+            Event tracking = status.splits;
+            tracking.startTime = -(int) DateUtils.calendarToUnixSeconds(status.startTime) - tracking.updatedTime;
             // The record index is race time minus recordStart, rounded to the nearest whole
             // number. It is clamped only at the top, so a race time before recordStart gives a
             // negative index, which get rejects.
-            int index = (int) (tracking.raceTime - tracking.recordStart + 0.5F);
-            ArrayList points = tracking.recordPoints;
+            int index = (int) (tracking.startTime - tracking.category + 0.5F);
+            ArrayList points = tracking.tagsB;
             if (points.size() > 0) {
-               tracking.recordIndex = Math.min(points.size() - 1, index);
-               RoutePoint point = (RoutePoint) points.get(tracking.recordIndex);
-               tracking.distance = point.distance;
-               ParticipantStatus current = participant.result;
-               current.tracking.recordIndex = tracking.recordIndex;
-               RoutePoint marker = current.marker;
+               tracking.flags = Math.min(points.size() - 1, index);
+               MapPin point = (MapPin) points.get(tracking.flags);
+               tracking.level = point.pinId;
+               WorkoutSummary current = participant.result;
+               current.splits.flags = tracking.flags;
+               MapPin marker = current.settings;
                marker.position = point.position;
-               marker.distance = tracking.distance;
+               marker.pinId = tracking.level;
             }
             Log.d("TRACKING", String.format("REFRESH: Distance: %d / Speed: %f / Race Time = %s / Record: = %d (%d)",
-                  tracking.distance, tracking.speed, ParticipantStatus.formatHms(tracking.raceTime),
-                  tracking.recordIndex, index));
+                  tracking.level, tracking.score, WorkoutSummary.formatHms(tracking.startTime),
+                  tracking.flags, index));
          }
       }
    }
@@ -430,7 +430,7 @@ public final class RaceTracker implements Parcelable {
          this.session.date = new Date();
          GregorianCalendar now = DateUtils.calendarAt(-(int) raceTime * 1000);
          for (Participant participant : this.entries) {
-            // Both flags are true so each participant's full result moves to finalResult and the
+            // Both flags are true so each participant's full result moves to secondResult and the
             // replay starts from zero.
             this.updateEntry(participant, now, (int) raceTime, true, true);
          }
@@ -441,66 +441,66 @@ public final class RaceTracker implements Parcelable {
          if (leader == null || participant.result.getDistance() != leader.result.getDistance()) {
             leader = participant;
          }
-         ParticipantStatus status = participant.result;
-         status.timeBehind = status.getElapsedTime() - leader.result.getElapsedTime();
+         WorkoutSummary status = participant.result;
+         status.maxSpeed = status.getElapsedTime() - leader.result.getElapsedTime();
       }
       // Only the first entry gets the race dates, the preferred flag and the finish estimate.
       if (this.preloaded && this.entries.size() > 0) {
          Participant first = this.entries.get(0);
-         Race race = this.session.findRace(first.raceId);
+         Event3 race = this.session.findSession(first.fieldB);
          if (race != null) {
-            ParticipantStatus status = first.result;
+            WorkoutSummary status = first.result;
             status.startDate = race.startDate;
             status.endDate = race.endDate;
-            first.preferred = Boolean.TRUE;
+            first.highlighted = Boolean.TRUE;
             // A first entry at or past the race distance has its finish time and last elapsed time
             // fixed to its elapsed time.
-            if (status.getDistance() >= race.distance) {
-               ParticipantStatus result = first.result;
-               result.finishTime = result.getElapsedTime();
-               ParticipantStatus current = first.result;
-               current.lastElapsedTime = current.getElapsedTime();
+            if (status.getDistance() >= race.flags) {
+               WorkoutSummary result = first.result;
+               result.stationaryTime = result.getElapsedTime();
+               WorkoutSummary current = first.result;
+               current.elapsedTime = current.getElapsedTime();
             }
             if (first.result.getState() == 2) {
-               ParticipantStatus current = first.result;
-               SplitData tracking = current.tracking;
-               if (tracking.raceTime == 0L) {
-                  tracking.speed = current.getAverageSpeed();
-                  tracking.raceTime = -(int) DateUtils.secondsFromNow(first.result.startTime) - tracking.timeOffset;
+               WorkoutSummary current = first.result;
+               Event tracking = current.splits;
+               if (tracking.startTime == 0L) {
+                  tracking.score = current.getAverageSpeed();
+                  tracking.startTime = -(int) DateUtils.calendarToUnixSeconds(first.result.startTime) - tracking.updatedTime;
                }
-               if (this.session.settings.ignoreTimeOffset) {
-                  tracking.raceTime = -(int) DateUtils.secondsFromNow(first.result.startTime);
-                  tracking.timeOffset = 0L;
+               if (this.session.settings.showCountdown) {
+                  tracking.startTime = -(int) DateUtils.calendarToUnixSeconds(first.result.startTime);
+                  tracking.updatedTime = 0L;
                }
-               long elapsed = tracking.raceTime;
+               long elapsed = tracking.startTime;
                if (elapsed > 0L) {
-                  double speed = tracking.speed;
+                  double speed = tracking.score;
                   if (speed > 0.0) {
                      // Both operands are cast to int before dividing, so speed is truncated. This
                      // needs a speed of at least 1, since a speed below 1 becomes a zero divisor.
-                     tracking.distance = (int) (elapsed * 1000L) / (int) speed;
+                     tracking.level = (int) (elapsed * 1000L) / (int) speed;
                   }
                }
-               int distance = tracking.distance;
-               int raceDistance = race.distance;
+               int distance = tracking.level;
+               int raceDistance = race.flags;
                if (distance >= raceDistance) {
                   raceDistance -= 5;
-                  tracking.distance = raceDistance;
-                  tracking.slowdown = true;
+                  tracking.level = raceDistance;
+                  tracking.pinned = true;
                }
-               if (tracking.estimatedSplits.size() == 0 && tracking.speed > 0.0) {
+               if (tracking.tagsA.size() == 0 && tracking.score > 0.0) {
                   // estimate the finish split from the current speed
-                  Split split = new Split();
-                  SplitPoint point = (SplitPoint) ListUtils.getFromEnd(race.splitPoints, 1);
-                  split.label = point.label;
-                  int splitDistance = split.distance = point.distance;
-                  split.code = point.code;
-                  double speed = split.speed = tracking.speed;
-                  split.type = 1;
+                  Venue split = new Venue();
+                  Stage point = (Stage) ListUtils.getFromEnd(race.stages, 1);
+                  split.phone = point.label;
+                  int splitDistance = split.distanceMeters = point.order;
+                  split.address = point.code;
+                  double speed = split.latitude = tracking.score;
+                  split.closeFlag = 1;
                   // The finish split time is the distance times the pace / 1000; for example,
                   // 42195 * 300 / 1000 = 12658.
-                  split.raceTime = split.splitTime = (int) (splitDistance * speed / 1000.0);
-                  tracking.estimatedSplits.add(split);
+                  split.rating = split.reviewCount = (int) (splitDistance * speed / 1000.0);
+                  tracking.tagsA.add(split);
                }
             }
          }
@@ -514,30 +514,30 @@ public final class RaceTracker implements Parcelable {
       // The category is cleared first and stays null when nothing matches. The first category in
       // list order that matches the group, the time limit and the nation wins. preferred must be
       // non-null.
-      participant.result.category = null;
-      if (this.session.categories.size() > 0) {
+      participant.result.notes = null;
+      if (this.session.extras.size() > 0) {
          int time = participant.result.getFirstLapTime();
          // A first lap time of zero or less never gets a category.
          if (time > 0) {
-            for (Category category : (ArrayList<Category>) this.session.categories) {
-               if (participant.group.equalsIgnoreCase(category.group)) {
-                  int limit = participant.preferred.booleanValue() ? category.preferredLimit : category.defaultLimit;
-                  if (time < category.baseTime + limit) {
-                     if (category.nationCodes.length() > 0) {
+            for (Summary category : (ArrayList<Summary>) this.session.extras) {
+               if (participant.fieldA.equalsIgnoreCase(category.url)) {
+                  int limit = participant.highlighted.booleanValue() ? category.score : category.rank;
+                  if (time < category.count + limit) {
+                     if (category.category.length() > 0) {
                         // nationCodes is tested with a substring check. An empty nation code is
                         // looked up as "-".
-                        if (category.nationCodes.contains(participant.nationCode.length() > 0 ? participant.nationCode : "-")) {
-                           participant.result.category = category;
+                        if (category.category.contains(participant.nationCode.length() > 0 ? participant.nationCode : "-")) {
+                           participant.result.notes = category;
                            return;
                         }
                      } else {
                         // An empty nation name matches any nation.
-                        if (category.nationName.length() <= 0) {
-                           participant.result.category = category;
+                        if (category.imageUrl.length() <= 0) {
+                           participant.result.notes = category;
                            return;
                         }
-                        if (category.nationName.equals(participant.getNationName())) {
-                           participant.result.category = category;
+                        if (category.imageUrl.equals(participant.getNationName())) {
+                           participant.result.notes = category;
                            return;
                         }
                      }
@@ -549,35 +549,35 @@ public final class RaceTracker implements Parcelable {
    }
 
    public void refreshEntry(Participant participant) {
-      if (this.session.settings.estimateTracking) {
+      if (this.session.settings.showAds) {
          if (participant.result.isActive()) {
-            ParticipantStatus status = participant.result;
+            WorkoutSummary status = participant.result;
             if (status.movingTime > 0) {
-               Split lastSplit = status.getLastSplit();
-               ParticipantStatus current = participant.result;
-               SplitData tracking = current.tracking;
+               Venue lastSplit = status.getLastLap();
+               WorkoutSummary current = participant.result;
+               Event tracking = current.splits;
                if (lastSplit != null) {
-                  if (tracking.raceTime == 0L) {
-                     tracking.lastSplitCode = lastSplit.code;
-                     tracking.raceTime = -(int) DateUtils.secondsFromNow(current.startTime);
+                  if (tracking.startTime == 0L) {
+                     tracking.title = lastSplit.address;
+                     tracking.startTime = -(int) DateUtils.calendarToUnixSeconds(current.startTime);
                   }
-                  if (this.session.settings.ignoreTimeOffset) {
-                     tracking.raceTime = -(int) DateUtils.secondsFromNow(participant.result.startTime);
-                     tracking.timeOffset = 0L;
+                  if (this.session.settings.showCountdown) {
+                     tracking.startTime = -(int) DateUtils.calendarToUnixSeconds(participant.result.startTime);
+                     tracking.updatedTime = 0L;
                   }
-                  int lastDistance = lastSplit.distance;
+                  int lastDistance = lastSplit.distanceMeters;
                   double speed;
                   if (lastDistance > 0) {
                      // The +0.001 keeps the pace positive even when the split time is zero, so the
                      // speed > 0 checks below pass. For example, 1500 over 5000 gives 300.001 time
                      // per 1000 distance.
-                     speed = lastSplit.raceTime * 1000.0F / lastDistance + 0.001F;
-                     if (participant.result.splits.size() > 1) {
-                        Split previous = (Split) ListUtils.getFromEnd(participant.result.splits, 2);
-                        int previousDistance = previous.distance;
-                        int splitDistance = lastSplit.distance;
+                     speed = lastSplit.rating * 1000.0F / lastDistance + 0.001F;
+                     if (participant.result.laps.size() > 1) {
+                        Venue previous = (Venue) ListUtils.getFromEnd(participant.result.laps, 2);
+                        int previousDistance = previous.distanceMeters;
+                        int splitDistance = lastSplit.distanceMeters;
                         if (previousDistance < splitDistance) {
-                           speed = (lastSplit.raceTime - previous.raceTime) * 1000.0F / (splitDistance - previousDistance) + 0.001F;
+                           speed = (lastSplit.rating - previous.rating) * 1000.0F / (splitDistance - previousDistance) + 0.001F;
                         }
                      }
                   } else {
@@ -585,212 +585,212 @@ public final class RaceTracker implements Parcelable {
                   }
                   // A type 2 split stores a rate, not a pace; for example, 12 becomes 3600 / 12 =
                   // 300.
-                  if (lastSplit.type == 2) {
-                     tracking.speed = 3600.0 / lastSplit.speed;
+                  if (lastSplit.closeFlag == 2) {
+                     tracking.score = 3600.0 / lastSplit.latitude;
                   } else {
-                     tracking.speed = lastSplit.speed;
+                     tracking.score = lastSplit.latitude;
                   }
-                  int distance = tracking.distance = lastSplit.distance;
-                  long splitTime = tracking.raceTime - lastSplit.raceTime;
+                  int distance = tracking.level = lastSplit.distanceMeters;
+                  long splitTime = tracking.startTime - lastSplit.rating;
                   // The computed pace is used only when time has passed since the split. It then
                   // overwrites the split's own speed as well as the tracking speed.
                   if (splitTime > 0L && speed > 0.0) {
-                     lastSplit.speed = speed;
-                     tracking.speed = speed;
-                     tracking.distance = distance + (int) (1000L * splitTime / speed);
+                     lastSplit.latitude = speed;
+                     tracking.score = speed;
+                     tracking.level = distance + (int) (1000L * splitTime / speed);
                   }
                   Log.d("TRACKING", String.format("UPDATE: Distance: %d / Speed: %f / Race Time = %s / Split Time = %s",
-                        tracking.distance, tracking.speed, ParticipantStatus.formatHms(tracking.raceTime),
-                        ParticipantStatus.formatHms(splitTime)));
-               } else if (tracking.speed > 0.0) {
-                  if (this.session.settings.ignoreTimeOffset) {
-                     tracking.raceTime = -(int) DateUtils.secondsFromNow(current.startTime);
-                     tracking.timeOffset = 0L;
+                        tracking.level, tracking.score, WorkoutSummary.formatHms(tracking.startTime),
+                        WorkoutSummary.formatHms(splitTime)));
+               } else if (tracking.score > 0.0) {
+                  if (this.session.settings.showCountdown) {
+                     tracking.startTime = -(int) DateUtils.calendarToUnixSeconds(current.startTime);
+                     tracking.updatedTime = 0L;
                   }
-                  long elapsed = tracking.raceTime;
+                  long elapsed = tracking.startTime;
                   if (elapsed > 0L) {
-                     tracking.distance = (int) (elapsed * 1000L / tracking.speed);
+                     tracking.level = (int) (elapsed * 1000L / tracking.score);
                   }
                   Log.d("TRACKING", String.format("UPDATE: Distance: %d / Speed: %f / Race Time = %s",
-                        tracking.distance, tracking.speed, ParticipantStatus.formatHms(tracking.raceTime)));
+                        tracking.level, tracking.score, WorkoutSummary.formatHms(tracking.startTime)));
                }
-               Race race = this.session.findRace(participant.raceId);
-               if (race != null && tracking.speed > 0.0) {
+               Event3 race = this.session.findSession(participant.fieldB);
+               if (race != null && tracking.score > 0.0) {
                   // estimate the splits still ahead from the current speed
-                  int index = participant.result.splits.size();
-                  ArrayList points = race.splitPoints;
+                  int index = participant.result.laps.size();
+                  ArrayList points = race.stages;
                   int count = points.size();
                   if (lastSplit != null && lastSplit.name.length() > 0) {
                      for (int i = 0; i < count; i++) {
-                        SplitPoint point = (SplitPoint) points.get(i);
-                        if (lastSplit.name.equalsIgnoreCase(point.name)) {
+                        Stage point = (Stage) points.get(i);
+                        if (lastSplit.name.equalsIgnoreCase(point.time)) {
                            index = i + 1;
                            break;
                         }
                      }
                   }
                   // The estimated splits are rebuilt on every call, never appended to.
-                  tracking.estimatedSplits = new ArrayList<>();
-                  Split previous = lastSplit;
+                  tracking.tagsA = new ArrayList<>();
+                  Venue previous = lastSplit;
                   while (index < count) {
-                     SplitPoint point = (SplitPoint) points.get(index);
-                     Split split = new Split();
-                     split.label = point.label;
-                     int splitDistance = point.distance;
-                     split.distance = splitDistance;
-                     split.code = point.code;
-                     double splitSpeed = tracking.speed;
-                     split.speed = splitSpeed;
-                     split.type = 1;
+                     Stage point = (Stage) points.get(index);
+                     Venue split = new Venue();
+                     split.phone = point.label;
+                     int splitDistance = point.order;
+                     split.distanceMeters = splitDistance;
+                     split.address = point.code;
+                     double splitSpeed = tracking.score;
+                     split.latitude = splitSpeed;
+                     split.closeFlag = 1;
                      if (previous != null) {
                         // Each estimated split adds speed * gap / 1000 to the previous split's
                         // race time. The previous split may be a real split or an estimated one.
-                        split.splitTime = (int) (splitSpeed * (splitDistance - previous.distance) / 1000.0);
-                        split.raceTime = split.splitTime + previous.raceTime;
+                        split.reviewCount = (int) (splitSpeed * (splitDistance - previous.distanceMeters) / 1000.0);
+                        split.rating = split.reviewCount + previous.rating;
                      } else {
-                        split.raceTime = split.splitTime = (int) (splitSpeed * splitDistance / 1000.0);
+                        split.rating = split.reviewCount = (int) (splitSpeed * splitDistance / 1000.0);
                      }
-                     split.estimated = true;
-                     tracking.estimatedSplits.add(split);
+                     split.selected = true;
+                     tracking.tagsA.add(split);
                      Log.d("TRACKING", String.format("ESTIMATED SPLIT: Distance: %d / Speed: %f / Race Time = %s / Split Time = %s",
-                           split.distance, split.speed, ParticipantStatus.formatHms(split.raceTime),
-                           ParticipantStatus.formatHms(split.splitTime)));
+                           split.distanceMeters, split.latitude, WorkoutSummary.formatHms(split.rating),
+                           WorkoutSummary.formatHms(split.reviewCount)));
                      index++;
                      previous = split;
                   }
                }
-               tracking.slowdown = false;
-               if (tracking.estimatedSplits.size() > 0) {
-                  Split nextSplit = (Split) tracking.estimatedSplits.get(0);
-                  int distance = tracking.distance;
-                  int splitDistance = nextSplit.distance;
+               tracking.pinned = false;
+               if (tracking.tagsA.size() > 0) {
+                  Venue nextSplit = (Venue) tracking.tagsA.get(0);
+                  int distance = tracking.level;
+                  int splitDistance = nextSplit.distanceMeters;
                   // Same check as in refresh, but the distance is held 1 before the split instead
                   // of 5.
                   if (distance >= splitDistance) {
-                     tracking.slowdown = true;
-                     long delay = tracking.raceTime - nextSplit.raceTime;
-                     EventSettings settings = this.session.settings;
-                     if (delay < settings.minDelay || delay > settings.maxDelay) {
-                        tracking.distance = Math.max(0, splitDistance - 1);
+                     tracking.pinned = true;
+                     long delay = tracking.startTime - nextSplit.rating;
+                     Settings settings = this.session.settings;
+                     if (delay < settings.mode || delay > settings.minLaps) {
+                        tracking.level = Math.max(0, splitDistance - 1);
                      }
                      Log.d("TRACKING", String.format("SLOWDOWN WARNING: Distance: %d, Delay: %s",
-                           tracking.distance, ParticipantStatus.formatHms(delay)));
+                           tracking.level, WorkoutSummary.formatHms(delay)));
                   }
                }
                if (race != null) {
-                  int distance = tracking.distance;
-                  int raceDistance = race.distance;
+                  int distance = tracking.level;
+                  int raceDistance = race.flags;
                   if (distance >= raceDistance) {
                      raceDistance -= 5;
-                     tracking.distance = Math.max(0, raceDistance);
-                     tracking.slowdown = true;
+                     tracking.level = Math.max(0, raceDistance);
+                     tracking.pinned = true;
                   }
                }
             }
          }
          try {
-            Track track = this.session.track;
+            EventInfo track = this.session.ticketPlan;
             if (track != null) {
                ArrayList list = track.loadRoute(0);
                if (list.size() > 0) {
-                  RoutePoint from = (RoutePoint) list.get(0);
-                  RoutePoint to = (RoutePoint) list.get(0);
-                  ParticipantStatus status = participant.result;
-                  // pointIndex is reset so the scan starts from the first route point. State 1
+                  MapPin from = (MapPin) list.get(0);
+                  MapPin to = (MapPin) list.get(0);
+                  WorkoutSummary status = participant.result;
+                  // activityType is reset so the scan starts from the first route point. State 1
                   // puts the marker on the first point, state 3 on the last, and any other state
                   // interpolates.
-                  status.pointIndex = 0;
+                  status.activityType = 0;
                   if (status.getState() == 1) {
-                     RoutePoint marker = participant.result.marker;
+                     MapPin marker = participant.result.settings;
                      marker.position = from.position;
-                     marker.distance = 0;
+                     marker.pinId = 0;
                   } else if (participant.result.getState() != 3) {
                      int i = 0;
                      while (i < list.size()) {
-                        to = (RoutePoint) list.get(i);
-                        if (participant.result.getDistanceMeters() < to.distance) {
+                        to = (MapPin) list.get(i);
+                        if (participant.result.getDistanceMeters() < to.pinId) {
                            break;
                         }
-                        participant.result.pointIndex = i;
+                        participant.result.activityType = i;
                         i++;
                         from = to;
                      }
                      // interpolate the position between the two route points
                      int current = participant.result.getDistanceMeters();
-                     int fromDistance = from.distance;
-                     double fraction = (double) (current - fromDistance) / (to.distance + 1 - fromDistance);
+                     int fromDistance = from.pinId;
+                     double fraction = (double) (current - fromDistance) / (to.pinId + 1 - fromDistance);
                      LatLng fromPosition = from.position;
                      double fromLatitude = fromPosition.latitude;
                      LatLng toPosition = to.position;
                      double latitude = (toPosition.latitude - fromLatitude) * fraction + fromLatitude;
                      double fromLongitude = fromPosition.longitude;
                      double longitude = (toPosition.longitude - fromLongitude) * fraction + fromLongitude;
-                     participant.result.marker.position = new LatLng(latitude, longitude);
-                     ParticipantStatus updated = participant.result;
-                     updated.marker.distance = updated.tracking.distance;
+                     participant.result.settings.position = new LatLng(latitude, longitude);
+                     WorkoutSummary updated = participant.result;
+                     updated.settings.pinId = updated.splits.level;
                   } else {
-                     participant.result.pointIndex = list.size() - 1;
-                     RoutePoint last = (RoutePoint) list.get(participant.result.pointIndex);
-                     RoutePoint marker = participant.result.marker;
+                     participant.result.activityType = list.size() - 1;
+                     MapPin last = (MapPin) list.get(participant.result.activityType);
+                     MapPin marker = participant.result.settings;
                      marker.position = last.position;
-                     marker.distance = last.distance;
+                     marker.pinId = last.pinId;
                   }
                }
             }
             // This is skipped when loading the route throws. It also never runs unless tracking is
             // estimated.
             this.assignCategory(participant);
-         } catch (IOException e) {
+         } catch (Exception e) {
             e.printStackTrace();
          }
-      } else if (participant.result.tracking.recordPoints.size() == 0) {
-         if (this.session.hasRaceRoutes()) {
-            Race race = this.session.findRace(participant.raceId);
+      } else if (participant.result.splits.tagsB.size() == 0) {
+         if (this.session.hasTicketHolders()) {
+            Event3 race = this.session.findSession(participant.fieldB);
             if (race.laps.size() > 0) {
                int state = participant.result.getState();
                ArrayList laps = race.laps;
                if (state == 3) {
                   Lap lap = (Lap) ListUtils.getFromEnd(laps, 1);
-                  if (lap.route.points.size() > 0) {
-                     participant.result.marker.position = (LatLng) ListUtils.getFromEnd(lap.route.points, 1);
-                     ParticipantStatus status = participant.result;
-                     status.marker.distance = status.getDistanceMeters();
+                  if (lap.timing.points.size() > 0) {
+                     participant.result.settings.position = (LatLng) ListUtils.getFromEnd(lap.timing.points, 1);
+                     WorkoutSummary status = participant.result;
+                     status.settings.pinId = status.getDistanceMeters();
                   }
                } else {
                   Lap lap = (Lap) laps.get(0);
-                  if (lap.route.points.size() > 0) {
-                     participant.result.marker.position = (LatLng) lap.route.points.get(0);
-                     participant.result.marker.distance = 0;
+                  if (lap.timing.points.size() > 0) {
+                     participant.result.settings.position = (LatLng) lap.timing.points.get(0);
+                     participant.result.settings.pinId = 0;
                   }
                }
             }
          } else {
             try {
-               Track track = this.session.track;
+               EventInfo track = this.session.ticketPlan;
                if (track != null) {
                   ArrayList list = track.loadRoute(0);
                   if (list.size() > 0) {
-                     RoutePoint first = (RoutePoint) list.get(0);
+                     MapPin first = (MapPin) list.get(0);
                      if (participant.result.getState() == 3) {
-                        participant.result.pointIndex = list.size() - 1;
-                        RoutePoint last = (RoutePoint) list.get(participant.result.pointIndex);
-                        RoutePoint marker = participant.result.marker;
+                        participant.result.activityType = list.size() - 1;
+                        MapPin last = (MapPin) list.get(participant.result.activityType);
+                        MapPin marker = participant.result.settings;
                         marker.position = last.position;
-                        marker.distance = last.distance;
+                        marker.pinId = last.pinId;
                      } else {
-                        RoutePoint marker = participant.result.marker;
+                        MapPin marker = participant.result.settings;
                         marker.position = first.position;
-                        marker.distance = 0;
+                        marker.pinId = 0;
                      }
                   }
                }
-            } catch (IOException e) {
+            } catch (Exception e) {
                e.printStackTrace();
             }
          }
       }
       // Only a positive offset is copied, and the last participant with one wins.
-      long timeOffset = participant.result.tracking.timeOffset;
+      long timeOffset = participant.result.splits.updatedTime;
       if (timeOffset > 0L) {
          this.session.timeOffsetMs = timeOffset;
       }

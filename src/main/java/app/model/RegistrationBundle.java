@@ -6,16 +6,16 @@ import android.os.Parcelable;
 import java.util.ArrayList;
 import java.util.List;
 
-import text.StringUtils;
+import app.util.StringUtils;
 
 /**
  * Entries plus two lists of changes that are matched to entries by eventId.
  */
 public final class RegistrationBundle implements Parcelable {
 
-	public List<Event> entries = new ArrayList();
-	public List<Event> statusUpdates = new ArrayList();
-	public List<Event> statusOverrides = new ArrayList();
+	public List<Event2> entries = new ArrayList();
+	public List<Event2> statusUpdates = new ArrayList();
+	public List<Event2> statusOverrides = new ArrayList();
 	
 	public RegistrationBundle(){
 	}
@@ -27,7 +27,7 @@ public final class RegistrationBundle implements Parcelable {
 	public ArrayList filterByStatus(int status){
 		applyStatusOverrides();
 		ArrayList out = new ArrayList();
-		for (Event e : entries) {
+		for (Event2 e : entries) {
 			if (e.statusCode==status &&
 				e.getStatusCode()>=2) {
 				if (status!=2 || !StringUtils.isEmpty(e.customUrl))
@@ -40,9 +40,9 @@ public final class RegistrationBundle implements Parcelable {
 		// Updates copy the URL, status and percent. Overrides then replace the status only, so an
 		// override beats an update. Within each list the last match wins, and repeating the call
 		// gives the same result.
-		for (Event e : entries) {
+		for (Event2 e : entries) {
 			// process updates
-			for (Event up: statusUpdates) {
+			for (Event2 up: statusUpdates) {
 				if (up.eventId==e.eventId) {
 					e.customUrl  = up.customUrl;
 					e.statusCode = up.statusCode;
@@ -50,7 +50,7 @@ public final class RegistrationBundle implements Parcelable {
 				}
 			}
 			// process subsequent status changes
-			for (Event up: statusOverrides) {
+			for (Event2 up: statusOverrides) {
 				if (up.eventId==e.eventId)
 					e.statusCode = up.statusCode;
 			}
@@ -74,9 +74,9 @@ public final class RegistrationBundle implements Parcelable {
 			s.entries = new ArrayList();
 			s.statusUpdates = new ArrayList();
 			s.statusOverrides = new ArrayList();
-			in.readList(s.entries,Event.class.getClassLoader());
-			in.readList(s.statusUpdates,Event.class.getClassLoader());
-			in.readList(s.statusOverrides,Event.class.getClassLoader());
+			in.readList(s.entries,Event2.class.getClassLoader());
+			in.readList(s.statusUpdates,Event2.class.getClassLoader());
+			in.readList(s.statusOverrides,Event2.class.getClassLoader());
 			return s;
 		}
 		@Override

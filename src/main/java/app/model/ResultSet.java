@@ -5,7 +5,7 @@ import android.os.Parcelable;
 
 import java.util.ArrayList;
 
-import text.StringUtils;
+import app.util.StringUtils;
 
 /**
  * Parcelable holder of the Category list plus the search query.
@@ -139,7 +139,7 @@ public final class ResultSet implements Parcelable {
             instance.query = "";
 
             in.readList(instance.categories, Category.class.getClassLoader());
-            in.readString();
+            instance.query = in.readString();
             return instance;
         }
     };

@@ -1,9 +1,12 @@
 package app.model;
 
+import android.location.Location;
 import android.os.Parcel;
 import android.os.Parcelable;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.List;
 
 public final class Results implements Parcelable {
@@ -43,8 +46,44 @@ public final class Results implements Parcelable {
 		return settings;
 	}
 
-	public final List<Event2> getEntries() {
+	public final ArrayList<Event2> getEntries() {
 		return entries;
+	}
+
+	/**
+	 * A new list of the entries, nearest to the location first and entries without coordinates
+	 * last. Without a location the order is kept.
+	 */
+	public final ArrayList<Event2> sortNearestEntries(final Location location) {
+		final ArrayList<Event2> sorted = new ArrayList<Event2>(entries);
+		if (location != null) {
+			Collections.sort(sorted, new NearestFirst(location));
+		}
+		return sorted;
+	}
+
+	/** Orders events by their distance from a location. */
+	public static final class NearestFirst implements Comparator<Event2> {
+		public final Location location;
+
+		public NearestFirst(final Location location) {
+			this.location = location;
+		}
+
+		@Override
+		public int compare(final Event2 a, final Event2 b) {
+			return Float.compare(distanceTo(a), distanceTo(b));
+		}
+
+		private float distanceTo(final Event2 event) {
+			if (event.coordinates == null) {
+				return Float.MAX_VALUE;
+			}
+			final float[] result = new float[1];
+			Location.distanceBetween(location.getLatitude(), location.getLongitude(),
+					event.coordinates.latitude, event.coordinates.longitude, result);
+			return result[0];
+		}
 	}
 
 	@Override

@@ -1,5 +1,7 @@
 package app.model;
 
+import dk.jaldedex.common.R;
+
 import android.util.Log;
 
 import androidx.annotation.Nullable;
@@ -15,6 +17,7 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.List;
 
 import javax.xml.parsers.SAXParser;
 import javax.xml.parsers.SAXParserFactory;
@@ -180,7 +183,7 @@ public final class ResultsLoader extends AsyncTaskLoader
 						reader.setContentHandler(handler);
 						reader.parse(new InputSource(openUrlStream(feed)));
 
-						ArrayList<Participant> leaders = handler.getResults(false);
+						List<Participant> leaders = handler.getResults(false);
 						Participant currentMale = null;
 						Participant currentFemale = null;
 

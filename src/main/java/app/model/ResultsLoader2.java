@@ -29,6 +29,15 @@ public final class ResultsLoader2 extends m0.a_2 {
 		super(context);
 	}
 
+	/** A loader for one results page of the event (mode is the page type). */
+	public ResultsLoader2(ResultActivity activity, int mode, String url, Event2 query) {
+		super(activity);
+		this.activity = activity;
+		this.mode = mode;
+		this.url = url;
+		this.query = query;
+	}
+
 	@Override
 	public void b(Object data) {
 		// The result is cached before the q check, so e() can deliver it again later even when it

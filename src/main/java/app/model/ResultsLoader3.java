@@ -16,7 +16,7 @@ import org.xml.sax.InputSource;
 import org.xml.sax.XMLReader;
 
 import m0.a_2;
-import ui.BaseActivity;
+import app.ui.BaseActivity;
 import app.ui.MyResultsActivity;
 import app.util.ConfigStore;
 import app.util.FileStore;

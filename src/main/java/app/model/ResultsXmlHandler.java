@@ -184,13 +184,13 @@ public final class ResultsXmlHandler extends XmlTextHandler {
         }
       }
       else if(localName.equalsIgnoreCase("EstimatedTime")) {
-        currentEntry.result.splits.addSplit(currentSplit);
+        currentEntry.result.splits.tagsA.add(currentSplit);
         currentSplit = null;
       }
     }
     else if(inGpsEstimated) {
       if(localName.equalsIgnoreCase("GPSDistance")) {
-        currentGpsPoint.setPinType(buffer.toString());
+        currentGpsPoint.pinId = parseInt();
       }
       else if(localName.equalsIgnoreCase("GPSEstimate")) {
         // The text must be exactly "lat,lng", for example "52.1,4.3". Any other shape leaves the
@@ -205,13 +205,13 @@ public final class ResultsXmlHandler extends XmlTextHandler {
         // must therefore come before its GPSDistance and GPSEstimate. The last point is flushed
         // when GPSEstimated closes.
         if(currentGpsPoint != null) {
-          currentEntry.result.splits.addGpsPoint(currentGpsPoint);
+          currentEntry.result.splits.tagsB.add(currentGpsPoint);
         }
         currentGpsPoint = new MapPin();
       }
       else if(localName.equalsIgnoreCase("GPSEstimated")) {
         if(currentGpsPoint != null) {
-          currentEntry.result.splits.addGpsPoint(currentGpsPoint);
+          currentEntry.result.splits.tagsB.add(currentGpsPoint);
           currentGpsPoint = null;
         }
         inGpsEstimated = false;
@@ -263,8 +263,8 @@ public final class ResultsXmlHandler extends XmlTextHandler {
           pinpoint.position = new LatLng(Double.parseDouble(split[0]), Double.parseDouble(split[1]));
           // The pin type comes from DistanceCompleted, so that tag must precede GPSPosition within
           // Tracking. If it doesn't, the pin takes whatever level value was set before.
-          pinpoint.pinType = currentEntry.result.splits.level;
-          currentEntry.result.splits.addGpsPoint(pinpoint);
+          pinpoint.pinId = currentEntry.result.splits.level;
+          currentEntry.result.splits.tagsB.add(pinpoint);
         }
       }
       else if(localName.equalsIgnoreCase("Tracking")) {
@@ -407,16 +407,16 @@ public final class ResultsXmlHandler extends XmlTextHandler {
       currentEntry.categoryId = parseInt();
     }
     else if(localName.equalsIgnoreCase("OnRegId")) {
-      currentEntry.setEventRegistrationId(buffer.toString());
+      currentEntry.teamId = parseInt();
     }
     else if(localName.equalsIgnoreCase("AllowPublic")) {
-      currentEntry.setPublic(buffer.toString());
+      currentEntry.flagU = parseBoolean();
     }
     else if(localName.equalsIgnoreCase("AllowPictures")) {
-      currentEntry.setPictures(buffer.toString());
+      currentEntry.flagV = parseBoolean();
     }
     else if(localName.equalsIgnoreCase("AllowVideo")) {
-      currentEntry.setVideo(buffer.toString());
+      currentEntry.flagW = parseBoolean();
     }
     else if(localName.equalsIgnoreCase("FirstName")) {
       currentEntry.firstName = buffer.toString();
@@ -428,7 +428,7 @@ public final class ResultsXmlHandler extends XmlTextHandler {
       currentEntry.bib = buffer.toString();
     }
     else if(localName.equalsIgnoreCase("Gender")) {
-      currentEntry.gender = buffer.toString();
+      currentEntry.fieldA = buffer.toString();
     }
     else if(localName.equalsIgnoreCase("BirthYear")) {
       // Integer.parseInt throws NumberFormatException on empty or non-numeric text, which ends the
@@ -451,7 +451,7 @@ public final class ResultsXmlHandler extends XmlTextHandler {
       currentEntry.nationCode = buffer.toString();
     }
     else if(localName.equalsIgnoreCase("Distance")) {
-      currentEntry.distance = buffer.toString();
+      currentEntry.fieldB = buffer.toString();
     }
     else if(localName.equalsIgnoreCase("Category")) {
       currentEntry.category = buffer.toString();

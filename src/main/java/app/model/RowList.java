@@ -33,7 +33,7 @@ public final class RowList implements Parcelable {
     };
 
     public int kind;
-    public ArrayList items;
+    public ArrayList<Article> items;
 
     public RowList(int kind) {
         this.kind = 6;

@@ -57,7 +57,7 @@ public final class RssFeedHandler extends XmlTextHandler {
         		byte[]  utf8Bytes = buffer.toString().trim().getBytes("UTF-8");
         		String str = new String(utf8Bytes , "UTF-8");
         		// Every "http:" in the string becomes "https:".
-        		currentItem.imageMediumUrl = str.replace("http:", "https:");
+        		currentItem.thumbnailUrl = str.replace("http:", "https:");
         	} 
         	catch (UnsupportedEncodingException e) { e.printStackTrace(); }
         }        
@@ -78,7 +78,7 @@ public final class RssFeedHandler extends XmlTextHandler {
         	catch (UnsupportedEncodingException e) { e.printStackTrace(); }
         }    
         else if (name.equalsIgnoreCase("creator")){
-            currentItem.creator = buffer.toString().trim();
+            currentItem.author = buffer.toString().trim();
         }
         else if (name.equalsIgnoreCase("pubDate")){
             String date = buffer.toString().trim();
@@ -86,17 +86,17 @@ public final class RssFeedHandler extends XmlTextHandler {
                 // Input must be English RFC 822 style: weekday, day, month name, year, time and
                 // zone offset. The output uses the device's default locale and time zone.
                 DateFormat format = new SimpleDateFormat("EEE, d MMM yyyy HH:mm:ss Z", Locale.ENGLISH);
-                currentItem.pubDate = new SimpleDateFormat("d. MMM HH:mm").format(format.parse(date));
+                currentItem.date = new SimpleDateFormat("d. MMM HH:mm").format(format.parse(date));
             }
             catch (ParseException ignored) {}
         }
         else if (name.equalsIgnoreCase("description")){
             // Not trimmed. HTML markup is reduced to plain text.
             String desc = Html.fromHtml(buffer.toString()).toString();
-            currentItem.description = desc;
+            currentItem.subtitle = desc;
         }
         else if (qName.equalsIgnoreCase("content:encoded")){
-            currentItem.content = buffer.toString().trim();
+            currentItem.body = buffer.toString().trim();
         }
         else if (name.equalsIgnoreCase("item")){
             feed.articles.add(currentItem);

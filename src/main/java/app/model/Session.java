@@ -5,7 +5,7 @@ import android.os.Parcelable;
 
 import java.util.Date;
 
-import text.StringUtils;
+import app.util.StringUtils;
 
 /**
  * Parcelable schedule row. notes holds the comma-separated terms that ResultSet.filterCategories

@@ -107,11 +107,11 @@ public final class UserProfile implements Parcelable {
         if (json != null) {
             try {
             	final UserProfile result = (UserProfile) new JsonMapper().fromJson(UserProfile.class, json);
-                if (result.ownerId == App.getConfig().eventId) {
+                if (result.ownerId == App.getConfig().selectedId) {
                     return result;
                 }
                 App.saveDefaultImageUrl("");
-            	UserProfile.saveProfile(new UserProfile(0, App.getConfig().eventId));
+            	UserProfile.saveProfile(new UserProfile(0, App.getConfig().selectedId));
             } catch (final Exception ex) {
             	// an unreadable profile falls back to a fresh one
             }

@@ -1,26 +1,26 @@
 package app.model;
 
 public final class ValueTable {
-   public String[] names;
-   public String[] values;
-   public int columnCount;
-   public int rowCount;
+   public String[] titles;
+   public String[] distances;
+   public int defaultSegment;
+   public int defaultTime;
 
    /**
-    * A value that is not an integer yields 1000 instead of throwing. An index outside values still
+    * A value that is not an integer yields 1000 instead of throwing. An index outside distances still
     * throws.
     */
-   public final int parseIntAt(int index) {
+   public final int getValueAt(int index) {
       try {
-         return Integer.parseInt(this.values[index]);
+         return Integer.parseInt(this.distances[index]);
       } catch (NumberFormatException e) {
          System.out.println("Could not parse " + e);
          return 1000;
       }
    }
 
-   public int defaultValue;
-   public int minValue;
-   public int maxValue;
-   public int stepValue;
+   public int minDistance;
+   public int maxDistance;
+   public int minPace;
+   public int maxPace;
 }

@@ -1,5 +1,7 @@
 package app.model;
 
+import dk.jaldedex.common.R;
+
 import android.os.Parcel;
 import android.os.Parcelable;
 
@@ -7,7 +9,7 @@ import dk.jaldedex.common.data.App;
 
 import app.util.DateUtils;
 
-import ui.ListUtils;
+import app.util.ListUtils;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -45,7 +47,7 @@ public final class WorkoutSummary implements Parcelable
     public Date endDate;
     
     public ArrayList groupedLaps;
-    public ArrayList laps;
+    public ArrayList<Venue> laps;
     public ArrayList markers;
     public ArrayList pauses;
     
@@ -641,7 +643,7 @@ public final class WorkoutSummary implements Parcelable
         }
         else if (laps.size() > 0)
         {
-            return getLastLap().pauseCount;
+            return getLastLap().widthPx;
         }
         return 0;
     }
@@ -665,7 +667,7 @@ public final class WorkoutSummary implements Parcelable
         }
         else if (laps.size() > 0)
         {
-            return getLastLap().maxSpeedValue;
+            return getLastLap().zoom;
         }
         return 0;
     }
@@ -688,7 +690,7 @@ public final class WorkoutSummary implements Parcelable
         }
         else if (laps.size() > 0)
         {
-            return getLastLap().elapsedTime;
+            return getLastLap().sortOrder;
         }
         return 0;
     }

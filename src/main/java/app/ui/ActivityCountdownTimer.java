@@ -88,7 +88,7 @@ public final class ActivityCountdownTimer extends CountDownTimer {
             case 0:
                 MapActivity mapActivity = (MapActivity) baseActivity2;
                 if (mapActivity.locationMode == 3) {
-                    mapActivity.updateCameraBearing(mapActivity.lastHeading);
+                    mapActivity.updateCameraBearing(mapActivity.azimuth);
                     break;
                 }
                 break;
@@ -98,7 +98,7 @@ public final class ActivityCountdownTimer extends CountDownTimer {
                 // (fast or normal, compared as milliseconds). Entries must exist. After the
                 // refresh, the first entry, or null, becomes the participant. For example, a 10000
                 // interval refreshes on every tick of the last 10 s.
-                if (millisUntilFinished < (participantActivity.event.settings.fastMode ? participantActivity.event.settings.fastRefreshInterval : participantActivity.event.settings.refreshInterval)) {
+                if (millisUntilFinished < (participantActivity.event.settings.fastMode ? participantActivity.event.settings.sleepMs : participantActivity.event.settings.timeout)) {
                     RaceTracker results = participantActivity.results;
                     if (!(results == null || results.entries == null || results.entries.size() <= 0)) {
                         participantActivity.results.refresh(false);
@@ -119,10 +119,10 @@ public final class ActivityCountdownTimer extends CountDownTimer {
                 ResultActivity resultActivity = (ResultActivity) baseActivity2;
                 // Shows secondsLeft, then counts it down and stops at 0. It does not follow
                 // millisUntilFinished, so 3 shows "3" now and "2" on the next tick.
-                long remaining = resultActivity.selectedEvent.secondsLeft;
+                long remaining = resultActivity.selectedEvent.updatedAt;
                 ((Button) resultActivity.findViewById(2131231481)).setText(String.format("%d", new Object[]{Long.valueOf(remaining)}));
                 if (remaining > 0) {
-                    resultActivity.selectedEvent.secondsLeft = remaining - 1;
+                    resultActivity.selectedEvent.updatedAt = remaining - 1;
                     break;
                 }
                 break;

@@ -23,7 +23,7 @@ import app.model.Session;
 import app.util.AnalyticsTracker;
 import app.util.ConfigStore;
 import dk.jaldedex.common.data.App;
-import text.StringUtils;
+import app.util.StringUtils;
 
 import java.util.Map;
 
@@ -162,7 +162,7 @@ public class BaseActivity extends g.g_2 {
         if (screenName == null) {
             Class<?> activityClass = getClass();
             String name = activityClass.getName().substring(activityClass.getName().lastIndexOf('.') + 1);
-            Map<String, String> screenNames = AnalyticsTracker.screenNames;
+            Map<String, String> screenNames = AnalyticsTracker.ACTIVITY_NAMES;
             if (screenNames.containsKey(name)) {
                 name = screenNames.get(name);
             } else {

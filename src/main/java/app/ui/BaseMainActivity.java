@@ -34,13 +34,12 @@ import app.model.ContentParser;
 import app.model.Participant;
 import app.model.Section;
 import app.model.Session;
-import app.model.TimingData;
+import app.model.WorkoutSummary;
 import app.model.UserProfile;
 import app.model.Waypoint;
 import app.util.AnalyticsTracker;
 import app.util.RemoteConfigHelper;
-import text.StringUtils;
-import widget.FeatureButton;
+import app.util.StringUtils;
 
 import dk.jaldedex.common.R;
 import dk.jaldedex.common.activities.EventBarActivity;
@@ -99,7 +98,7 @@ public abstract class BaseMainActivity extends DrawerActivity {
     @Override
     public String getTrackingTags() {
         String tags = checkPlayServices(false) ? "google," : "";
-        return tags.concat(this.session.getTags());
+        return tags.concat(this.session.getRoleName());
     }
 
     public final void buildFeatureButtons() {
@@ -108,7 +107,7 @@ public abstract class BaseMainActivity extends DrawerActivity {
             final Session item = section.getRow(id);
             try {
                 int resId = App.instance.getResources().getIdentifier(String.format("feature_button%d", Integer.valueOf(id + 1)), "id", App.instance.getPackageName());
-                View viewRoot = new FeatureButton(this, resId);
+                View viewRoot = findViewById(resId);
                 if (item.language.length() > 0) {
                     int iconResId = App.getDrawableId(item.language);
                     int iconColor = ContextCompat.getColor(this, R.color.primary_color);
@@ -201,15 +200,15 @@ public abstract class BaseMainActivity extends DrawerActivity {
             } else if (row.bio.equalsIgnoreCase("event_bar")) {
                 intent = new Intent(this, EventBarActivity.class);
             } else if (row.bio.equalsIgnoreCase("event_list")) {
-                intent = new Intent(this, Booking.class);
+                intent = new Intent(this, EventsActivity.class);
             } else if (row.bio.equalsIgnoreCase("my_results")) {
-                intent = new Intent(this, MyRegistrationsActivity.class);
+                intent = new Intent(this, MyResultsActivity.class);
             } else if (row.bio.equalsIgnoreCase("my_registrations")) {
-                intent = new Intent(this, MyRegistrationsActivity.class);
+                intent = new Intent(this, MyEventsActivity2.class);
             } else if (row.bio.equalsIgnoreCase("my_offers")) {
-                intent = new Intent(this, MyOffersActivity.class);
+                intent = new Intent(this, MyEventsActivity.class);
             } else if (row.bio.equalsIgnoreCase("workouts")) {
-                intent = new Intent(this, WorkoutsActivity.class);
+                intent = new Intent(this, MyWorkoutsActivity.class);
             } else if (row.bio.equalsIgnoreCase("training")) {
                 intent = new Intent(this, ProgramActivity.class);
                 intent.putExtra("program_data.xml", "training_data.xml");
@@ -218,7 +217,7 @@ public abstract class BaseMainActivity extends DrawerActivity {
                 intent = new Intent(this, ProgramActivity.class);
                 intent.putExtra("program_data.xml", "program_data.xml");
             } else if (row.bio.equalsIgnoreCase("calendar")) {
-                intent = new Intent(this, CalendarActivity.class);
+                intent = new Intent(this, ProgramActivity2.class);
                 intent.putExtra("program_data.xml", "program_data.xml");
             } else if (row.bio.equalsIgnoreCase("news")) {
                 intent = new Intent(this, NewsActivity.class);
@@ -237,9 +236,9 @@ public abstract class BaseMainActivity extends DrawerActivity {
             } else if (row.bio.equalsIgnoreCase("map_select")) {
                 intent = new Intent(this, MapBarActivity.class);
             } else if (row.bio.equalsIgnoreCase("media")) {
-                intent = new Intent(this, MediaActivity.class);
+                intent = new Intent(this, VideoGroupActivity.class);
             } else if (row.bio.equalsIgnoreCase("photo")) {
-                intent = new Intent(getApplicationContext(), PhotoActivity.class);
+                intent = new Intent(getApplicationContext(), SocialHostActivity.class);
                 intent.putExtra("social_data.xml", "photo_data.xml");
             } else if (row.bio.equalsIgnoreCase("pace")) {
                 intent = new Intent(this, PaceActivity.class);
@@ -285,7 +284,7 @@ public abstract class BaseMainActivity extends DrawerActivity {
                 InputStream input = getResources().openRawResource(R.raw.main_data);
                 xr.parse(new InputSource(input));
             }
-            map = ContentParser.ConfigReader.findConfig(getString(R.string.config_xml_main_key), getTrackingTags()).getScreen().getRow(screenLevel);
+            map = ContentParser.contentSection.filterCategories(getString(R.string.config_xml_main_key), getTrackingTags()).getFirstGroup().getSubgroup(screenLevel);
             return map;
         } catch (Exception err) {
             System.out.println(err);
@@ -530,7 +529,7 @@ public abstract class BaseMainActivity extends DrawerActivity {
         Log.d("DEBUG", "| MANUFACTURER = " + Build.MANUFACTURER);
         Log.d("DEBUG", "+----------------------------------+");
         AnalyticsTracker.setUserProperty(str4, "device_make");
-        AnalyticsTracker.setUserProperty(this.appConfig.key, "app_config");
+        AnalyticsTracker.setUserProperty(this.appConfig.version, "app_config");
         AnalyticsTracker.setUserProperty(String.format("%dx%d@%.2f", Integer.valueOf((int) (metrics.widthPixels / metrics.density)), Integer.valueOf((int) (metrics.heightPixels / metrics.density)), Float.valueOf(metrics.density)), "device_screen");
         buildFeatureButtons();
         View findViewByName = findViewByName("counter_container");
@@ -592,44 +591,44 @@ public abstract class BaseMainActivity extends DrawerActivity {
                 int pendingEntryId = this.entryId;
                 int pendingRegistrationId = this.onRegistrationId;
                 Participant participant = new Participant(0);
-                participant.id = 0;
-                participant.categoryId = 0;
                 participant.raceId = 0;
-                participant.startList = 0;
-                participant.type = "";
-                participant.shortName = "";
-                participant.longName = "";
-                participant.phone = "";
-                participant.role = "";
-                participant.nation = "";
-                participant.state = "";
+                participant.categoryId = 0;
+                participant.teamId = 0;
+                participant.startNumber = 0;
+                participant.event = "";
+                participant.firstName = "";
+                participant.lastName = "";
+                participant.bib = "";
+                participant.club = "";
+                participant.team = "";
                 participant.city = "";
-                participant.contact = "";
-                participant.email = "";
-                participant.key = "";
-                participant.code = "";
-                participant.link = "";
-                participant.linkUrl = "";
-                participant.capacity = 0;
-                participant.target = 0;
-                participant.linkRef = "";
-                participant.teamcode = "";
+                participant.nation = "";
+                participant.nationCode = "";
+                participant.fieldA = "";
+                participant.fieldB = "";
+                participant.category = "";
+                participant.info = "";
+                participant.timingPoint = "";
+                participant.videoFlag = 0;
+                participant.mapFlag = 0;
+                participant.distanceTitle = "";
+                participant.annotations = "";
+                participant.image = "";
                 participant.notes = "";
-                participant.logoUrl = "";
-                participant.clubName = "";
+                participant.extra = "";
                 participant.tags = new ArrayList<>();
-                participant.website = "";
-                participant.primaryTiming = new TimingData();
-                participant.secondaryTiming = new TimingData();
-                participant.statusA = Boolean.TRUE;
-                participant.statusB = Boolean.FALSE;
-                participant.statusC = Boolean.FALSE;
-                participant.statusD = Boolean.FALSE;
-                participant.statusE = Boolean.TRUE;
-                participant.statusF = Boolean.TRUE;
-                participant.statusG = Boolean.TRUE;
+                participant.text = "";
+                participant.result = new WorkoutSummary();
+                participant.secondResult = new WorkoutSummary();
+                participant.visible = Boolean.TRUE;
+                participant.favorite = Boolean.FALSE;
+                participant.subscribed = Boolean.FALSE;
+                participant.highlighted = Boolean.FALSE;
+                participant.flagU = Boolean.TRUE;
+                participant.flagV = Boolean.TRUE;
+                participant.flagW = Boolean.TRUE;
                 participant.categoryId = pendingEntryId;
-                participant.raceId = pendingRegistrationId;
+                participant.teamId = pendingRegistrationId;
                 participantIntent.putExtra("dk.jaldedex.extra_participant_data", participant);
                 participantIntent.putExtra("dk.jaldedex.event_id", this.eventId);
                 participantIntent.putExtra("dk.jaldedex.extra_add_favorite", this.favorite);
@@ -677,7 +676,7 @@ public abstract class BaseMainActivity extends DrawerActivity {
                 row.link = "";
                 row.level = "";
                 row.language = "";
-                row.details = "";
+                row.startTime = "";
                 row.startDate = null;
                 row.endDate = null;
                 row.sortIndex = 0;
@@ -712,7 +711,7 @@ public abstract class BaseMainActivity extends DrawerActivity {
                 versionCode = getPackageManager().getPackageInfo(getPackageName(), 0).versionCode;
             } catch (PackageManager.NameNotFoundException err) {
             }
-            if (versionCode < this.appConfig.version) {
+            if (versionCode < this.appConfig.sortOrder) {
                 showAlert(R.string.old_version_alert_title, R.string.old_version_message, "app_old_version");
             }
         }

@@ -18,11 +18,10 @@ import app.util.DateUtils;
 
 import dk.jaldedex.common.activities.WebViewActivity;
 
-import lang.Strings;
+import app.util.StringUtils;
+import dk.jaldedex.common.R;
 
-import strings.MenuHelper;
 
-import text.StringUtils;
 
 /**
  * Shows one Session passed as a parcelable extra.
@@ -60,7 +59,7 @@ public final class CalendarDetailActivity extends BaseActivity2
 		if (calendarItem.endDate == null)
 			str +=              DateUtils.formatHourMinute(calendarItem.startDate);
 		else
-			str +=              MenuHelper.concat(DateUtils.formatHourMinute(calendarItem.startDate), " - ",
+			str +=              StringUtils.concat(DateUtils.formatHourMinute(calendarItem.startDate), " - ",
 					DateUtils.formatHourMinute(calendarItem.endDate));
 		vw    .dateText         .setText(str);
 		str                =    getString(R.string.location) + ": ";
@@ -175,7 +174,7 @@ public final class CalendarDetailActivity extends BaseActivity2
 					Intent browserIntent = new Intent(Intent.ACTION_VIEW,
 							Uri.parse("TODO"));
 					CalendarDetailActivity.this.startActivity(browserIntent);
-					String company = Strings.concat("calendar_detail_register_", calendarItem.company);
+					String company = StringUtils.concat("calendar_detail_register_", calendarItem.company);
 					AnalyticsTracker.logSelectContent("calendar_detail_register",
 							company, calendarItem.title);
 					BaseActivity.logBrowserEvent(company, calendarItem.title);

@@ -9,14 +9,13 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import app.analytics.Analytics;
-import app.common.ListUtils;
+import app.util.AnalyticsTracker;
+import app.util.StringUtils;
 import app.model.Event2;
 import app.model.Event3;
 import app.model.EventTime;
 import app.model.ImageLoader;
 import app.model.Split;
-import app.util.StringUtils;
 
 import dk.jaldedex.common.activities.WebViewActivity;
 import dk.jaldedex.common.data.App;
@@ -24,6 +23,7 @@ import dk.jaldedex.common.data.App;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Iterator;
+import dk.jaldedex.common.R;
 
 /**
  * Detail screen for the event held in App.eventConfig. If none is set, the screen closes before
@@ -294,14 +294,14 @@ public final class CalendarDetailActivity2 extends BaseActivity2 {
                         // The info page id is derived from the link itself. The extra and register
                         // buttons instead prefix eventId.
                         String eventPageId = StringUtils.toPageId(event.facebook);
-                        Analytics.logSelectContent("calendar_detail_info", eventPageId, event.title);
+                        AnalyticsTracker.logSelectContent("calendar_detail_info", eventPageId, event.title);
                         // Links containing "browserview" open externally through ACTION_VIEW.
                         // Others open in WebViewActivity with a title, a page id and no navigation
                         // drawer.
                         if (event.facebook.contains("browserview")) {
                             Intent browserIntent = new Intent("android.intent.action.VIEW", Uri.parse(event.facebook));
                             startActivity(browserIntent);
-                            LinkTracker.logBrowserEvent(eventPageId, event.title);
+                            BaseActivity.logBrowserEvent(eventPageId, event.title);
                         } else {
                             Intent webIntent = new Intent(CalendarDetailActivity2.this, WebViewActivity.class);
                             webIntent.putExtra("dk.jaldedex.title", CalendarDetailActivity2.this.getString(2131821207));
@@ -318,12 +318,12 @@ public final class CalendarDetailActivity2 extends BaseActivity2 {
                 @Override
                 public final void onClick(View view) {
                     if (!StringUtils.isEmpty(event.twitter)) {
-                        String extraPageId = ListUtils.buildPageId("calendar_detail_extra_", event.eventId);
-                        Analytics.logSelectContent("calendar_detail_extra", extraPageId, event.title);
+                        String extraPageId = StringUtils.buildPageId("calendar_detail_extra_", event.eventId);
+                        AnalyticsTracker.logSelectContent("calendar_detail_extra", extraPageId, event.title);
                         if (event.twitter.contains("browserview")) {
                             Intent browserIntent = new Intent("android.intent.action.VIEW", Uri.parse(event.twitter));
                             startActivity(browserIntent);
-                            LinkTracker.logBrowserEvent(extraPageId, event.title);
+                            BaseActivity.logBrowserEvent(extraPageId, event.title);
                         } else {
                             Intent webIntent = new Intent(CalendarDetailActivity2.this, WebViewActivity.class);
                             webIntent.putExtra("dk.jaldedex.title", CalendarDetailActivity2.this.getString(2131821206));
@@ -342,12 +342,12 @@ public final class CalendarDetailActivity2 extends BaseActivity2 {
                     // Register uses getLinkUrl(), called again for each use, rather than a stored
                     // field.
                     if (!StringUtils.isEmpty(event.getLinkUrl())) {
-                        String linkPageId = ListUtils.buildPageId("calendar_detail_register_", event.eventId);
-                        Analytics.logSelectContent("calendar_detail_register", linkPageId, event.title);
+                        String linkPageId = StringUtils.buildPageId("calendar_detail_register_", event.eventId);
+                        AnalyticsTracker.logSelectContent("calendar_detail_register", linkPageId, event.title);
                         if (event.getLinkUrl().contains("browserview")) {
                             Intent browserIntent = new Intent("android.intent.action.VIEW", Uri.parse(event.getLinkUrl()));
                             startActivity(browserIntent);
-                            LinkTracker.logBrowserEvent(linkPageId, event.title);
+                            BaseActivity.logBrowserEvent(linkPageId, event.title);
                         } else {
                             Intent webIntent = new Intent(CalendarDetailActivity2.this, WebViewActivity.class);
                             webIntent.putExtra("dk.jaldedex.title", CalendarDetailActivity2.this.getString(2131821213));

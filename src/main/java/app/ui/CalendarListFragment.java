@@ -14,6 +14,7 @@ import app.util.AnalyticsTracker;
 import dk.jaldedex.common.adapters.CalendarListAdapter;
 
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
+import dk.jaldedex.common.R;
 
 /**
  * Lists the sessions of a Group. A tap opens that session in CalendarDetailActivity.

@@ -16,7 +16,8 @@ import app.util.AnalyticsTracker;
 
 import dk.jaldedex.common.activities.ImageShareActivity;
 
-import text.StringUtils;
+import app.util.StringUtils;
+import dk.jaldedex.common.R;
 
 /**
  * Dialog with one or two text fields. OK passes the entered texts to shareActivity.updateTexts.

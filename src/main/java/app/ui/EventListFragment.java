@@ -28,6 +28,7 @@ import dk.jaldedex.common.data.App;
 import java.util.ArrayList;
 
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
+import dk.jaldedex.common.R;
 
 /**
  * Lists result or entry events, filtered by year and nation.
@@ -121,11 +122,11 @@ public class EventListFragment extends BaseFragment implements
 		if (eventListType != 1) {
 			eventAdapter = new EventListAdapter(
 					(BaseActivity) j(),
-					eventData.getPending(), false);
+					eventData.pending, false);
 		} else {
 			eventAdapter = new EventListAdapter(
 					(BaseActivity) j(),
-					eventData.getCache(), false);
+					eventData.cache, false);
 		}
 		listView.setAdapter(eventAdapter);
 		listView.setOnItemClickListener(this);
@@ -494,7 +495,7 @@ public class EventListFragment extends BaseFragment implements
 				// Try again to use GPS
 				if (nationPosition == 1 &&
 						App.location == null) {
-					((LocationActivity) j()).fetchLastLocation(true, true);
+					((BaseLocationActivity) j()).fetchLastLocation(true, true);
 				}
 			}
 		}

@@ -18,7 +18,6 @@ import android.widget.TextView;
 import app.util.AnalyticsTracker;
 import app.model.Event2;
 import app.model.Results;
-import app.text.Strings;
 import app.util.StringUtils;
 
 import dk.jaldedex.common.activities.ResultActivity;
@@ -64,7 +63,7 @@ public final class EventSearchActivity extends NavigationActivity implements Ada
             }
 
             searchQuery = searchQuery.toLowerCase(Locale.getDefault());
-            String searchWord = Strings.concat(" ", searchQuery);
+            String searchWord = StringUtils.concat(" ", searchQuery);
 
             for (Event2 event : (ArrayList<Event2>) this.events.entries) {
                 String eventTitle = event.title.toLowerCase(Locale.getDefault());
@@ -79,7 +78,7 @@ public final class EventSearchActivity extends NavigationActivity implements Ada
             if (filteredEvents.size() == 0) {
                 if (StringUtils.isEmpty(lastSearchQuery)
                     || !searchQuery.startsWith(lastSearchQuery)) {
-                    AnalyticsTracker.logEvent("empty_event_search", searchQuery);
+                    AnalyticsTracker.logSearch("empty_event_search", searchQuery);
                     lastSearchQuery = searchQuery;
                 }
             } else {
@@ -102,7 +101,7 @@ public final class EventSearchActivity extends NavigationActivity implements Ada
 
         if (!StringUtils.isEmpty(searchString)
             && StringUtils.isEmpty(lastSearchQuery)) {
-            AnalyticsTracker.logEvent("event_search", searchString);
+            AnalyticsTracker.logSearch("event_search", searchString);
         }
         lastSearchQuery = null;
         onBackPressed();
@@ -244,11 +243,11 @@ public final class EventSearchActivity extends NavigationActivity implements Ada
             // logging.
             if (!StringUtils.isEmpty(searchString)
                 && StringUtils.isEmpty(lastSearchQuery)) {
-                AnalyticsTracker.logEvent("event_search", searchString);
+                AnalyticsTracker.logSearch("event_search", searchString);
                 lastSearchQuery = searchString;
             }
 
-            AnalyticsTracker.logLabeledEvent("events_search_item",
+            AnalyticsTracker.logSelectItem("events_search_item",
                 String.format("events_search_item_%d",selectedEvent.eventId),
                 selectedEvent.title);
 
@@ -267,7 +266,7 @@ public final class EventSearchActivity extends NavigationActivity implements Ada
 
         if (!StringUtils.isEmpty(searchString)
             && StringUtils.isEmpty(lastSearchQuery)) {
-            AnalyticsTracker.logEvent("event_search", searchString);
+            AnalyticsTracker.logSearch("event_search", searchString);
             lastSearchQuery = searchString;
         }
     }

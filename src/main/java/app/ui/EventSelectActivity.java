@@ -61,9 +61,9 @@ public final class EventSelectActivity extends BaseActivity {
             overridePendingTransition(2130771999, 2130772002);
         } else {
             App.getEventData();
-            App.eventConfig = App.eventData.findEvent(App.getConfig().eventId);
+            App.eventConfig = App.eventData.findEntry(App.getConfig().selectedId);
             Intent intent2 = new Intent(getApplicationContext(), ProfileSearchActivity.class);
-            intent2.putExtra("dk.jaldedex.event_id", App.getConfig().eventId);
+            intent2.putExtra("dk.jaldedex.event_id", App.getConfig().selectedId);
             intent2.putExtra("dk.jaldedex.navigation.drawer", false);
             int pendingEntryId = this.entryId;
             if (pendingEntryId > 0) {
@@ -81,7 +81,7 @@ public final class EventSelectActivity extends BaseActivity {
      * returned at once.
      */
     public void onSpectatorButtonClick(View view) {
-        UserProfile userProfile = new UserProfile(1, App.getConfig().eventId);
+        UserProfile userProfile = new UserProfile(1, App.getConfig().selectedId);
         UserProfile.saveProfile(userProfile);
         App.saveSelectedEventId(userProfile.eventId);
         Intent intent = new Intent();

@@ -11,7 +11,8 @@ import app.model.Waypoint;
 import dk.jaldedex.common.adapters.EventSelectListAdapter;
 import dk.jaldedex.common.data.App;
 
-import text.StringUtils;
+import app.util.StringUtils;
+import dk.jaldedex.common.R;
 
 /**
  * Lists the events from the app config and stores the chosen one's id before closing.

@@ -19,7 +19,8 @@ import com.astuetz.PagerSlidingTabStrip;
 import app.util.AnalyticsTracker;
 import app.util.DimensionUtils;
 import dk.jaldedex.common.data.App;
-import strings.MenuHelper;
+import app.menu.MenuHelper;
+import dk.jaldedex.common.R;
 
 /**
  * Main event list view with fragment tabs

@@ -13,9 +13,10 @@ import app.util.AnalyticsTracker;
 
 import com.astuetz.PagerSlidingTabStrip;
 
-import display.DimensionUtils;
+import app.util.DimensionUtils;
 
-import strings.MenuHelper;
+import app.menu.MenuHelper;
+import dk.jaldedex.common.R;
 
 /**
  * Event lists in a pager with one tab, or two when the resource flag allows.

@@ -55,7 +55,7 @@ public final class ImageDownloadCallback implements BitmapDownloadTask.OnBitmapL
                 instance.splashTimer.start();
             }
         } else {
-            Log.e("ERROR", "Error downloading image: " + instance.selectedEvent.pricing.imageUrl);
+            Log.e("ERROR", "Error downloading image: " + instance.selectedEvent.pricing.title);
         }
     }
 }

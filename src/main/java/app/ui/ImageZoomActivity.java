@@ -6,7 +6,8 @@ import android.os.Bundle;
 import app.model.Event2;
 import dk.jaldedex.common.data.App;
 import it.sephiroth.android.library.imagezoom.ImageViewTouch;
-import text.StringUtils;
+import app.util.StringUtils;
+import dk.jaldedex.common.R;
 
 /**
  * Display single image with zoom support

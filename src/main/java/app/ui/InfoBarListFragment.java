@@ -13,7 +13,8 @@ import app.model.Group;
 import app.model.Session;
 import dk.jaldedex.common.activities.WebViewActivity;
 import dk.jaldedex.common.adapters.InfoBarListAdapter;
-import text.StringUtils;
+import app.util.StringUtils;
+import dk.jaldedex.common.R;
 
 /**
  * List-based info fragment
@@ -85,6 +86,6 @@ public class InfoBarListFragment extends BaseFragment implements AdapterView.OnI
 
         // Logged for every tap, whichever branch ran.
         BaseActivity act = (BaseActivity) j();
-        act.logGroupItemSelected(this.groupId, posn, entry);
+        act.logInfoItem(this.groupId, posn, entry);
     }
 }

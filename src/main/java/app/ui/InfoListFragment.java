@@ -12,9 +12,10 @@ import app.model.Group;
 import app.model.Session;
 import dk.jaldedex.common.activities.WebViewActivity;
 import dk.jaldedex.common.adapters.InfoListAdapter;
-import text.StringUtils;
+import app.util.StringUtils;
 
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
+import dk.jaldedex.common.R;
 
 /**
  * List-based info fragment
@@ -90,6 +91,6 @@ public class InfoListFragment extends BaseFragment implements AdapterView.OnItem
 
         // Logged for every tap, in both branches.
         BaseActivity act = (BaseActivity) j();
-		act.logGroupItemSelected(this.groupId, posn, entry);
+		act.logInfoItem(this.groupId, posn, entry);
 	}
 }

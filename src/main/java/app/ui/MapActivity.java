@@ -72,6 +72,7 @@ import javax.xml.parsers.SAXParserFactory;
 import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
 import org.xml.sax.XMLReader;
+import dk.jaldedex.common.R;
 
 public class MapActivity extends CompassActivity implements MapReadyCallback {
 	/**
@@ -391,7 +392,7 @@ public class MapActivity extends CompassActivity implements MapReadyCallback {
 				// event whose ticket plan title matches it, ignoring case, is chosen.
 				if( StringUtils.isEmpty(arg_map_id) ) {
 					for (int i = 0; i < rd.entries.size(); i++) {
-						if (rd.settings.activeEventId == rd.entries.get(i).eventId) {
+						if (rd.settings.minAge == rd.entries.get(i).eventId) {
 							ed = rd.entries.get(i);
 							break;
 						}
@@ -524,7 +525,7 @@ public class MapActivity extends CompassActivity implements MapReadyCallback {
 		return DimensionUtils.fromBitmap(bitmap);
 	}
 
-	public void updateRouteMarkers(boolean updateInfo) {
+	public void updateRouteMarkers(boolean updateInfo) throws IOException {
 		
 		if( stopMarkers != null ) {
 			for (Marker m : stopMarkers) {
@@ -560,11 +561,11 @@ public class MapActivity extends CompassActivity implements MapReadyCallback {
 							break;
 						
 						case 0x000002:
-							icon = this.createRouteIcon(R.drawable.ic_map_marker_timestop, marker.distance, false);
+							icon = this.createRouteIcon(R.drawable.ic_map_marker_timestop, marker.order, false);
 							break;
 													
 						case 0x000004:
-							icon = this.createRouteIcon(R.drawable.ic_map_marker_mile, marker.distance, true);
+							icon = this.createRouteIcon(R.drawable.ic_map_marker_mile, marker.order, true);
 							break;			
 					}
 
@@ -572,11 +573,11 @@ public class MapActivity extends CompassActivity implements MapReadyCallback {
 					if( marker.type == 0x000002 || marker.type == 0x000004) {
 						GoogleMapWrapper map = this.map;
 						MarkerOptions options = new MarkerOptions();
-						options.setPosition(marker.position);
+						options.setPosition(marker.location);
 						options.anchorU = 0.5f;
 						options.anchorV = 0.5f;
-						options.title = marker.title;
-						options.snippet = marker.snippet;
+						options.title = marker.name;
+						options.snippet = marker.description;
 						options.icon = icon;
 						Marker m = map.addMarker(options);
 						// The tag keeps the source annotation with its marker.
@@ -587,9 +588,9 @@ public class MapActivity extends CompassActivity implements MapReadyCallback {
 					else {
 						GoogleMapWrapper map = this.map;
 						MarkerOptions options = new MarkerOptions();
-						options.setPosition(marker.position);
-						options.title = marker.title;
-						options.snippet = marker.snippet;
+						options.setPosition(marker.location);
+						options.title = marker.name;
+						options.snippet = marker.description;
 						options.icon = icon;
 						Marker m = map.addMarker(options);
 						m.setTag(marker);
@@ -604,8 +605,8 @@ public class MapActivity extends CompassActivity implements MapReadyCallback {
 					Marker m = stopMarkers[i];
 	
 					// Refresh title and snippet, and reopen a shown info window.
-					m.setTitle(marker.getDisplayTitle());
-					m.setSnippet(marker.snippet);
+					m.setTitle(marker.name);
+					m.setSnippet(marker.description);
 					
 					boolean shown = m.isInfoWindowShown();
 					if (shown) {
@@ -648,14 +649,14 @@ public class MapActivity extends CompassActivity implements MapReadyCallback {
 		routeLine = map.addPolyline(options);
 	}
 
-	public void onMarkersUpdated(boolean b) {
+	public void onMarkersUpdated(boolean b) throws IOException {
 
 	}
 
 	public final void showMapOverlay() {
 		if( this.route.area != null ) {
-			LatLng boundsSW = route.area.topLeft;
-			LatLng boundsNE = route.area.bottomRight;
+			LatLng boundsSW = route.area.corner1;
+			LatLng boundsNE = route.area.corner2;
 
 			LatLngBounds customMapData = null;
 			LatLng sw = new LatLng(boundsSW.latitude, boundsNE.longitude);
@@ -674,10 +675,10 @@ public class MapActivity extends CompassActivity implements MapReadyCallback {
 
 			// A downloaded overlay in app storage takes precedence over a drawable bundled under
 			// the same name.
-			File localOverlay = new File(this.getFilesDir(), route.area.name + ".png");
+			File localOverlay = new File(this.getFilesDir(), route.area.label + ".png");
 			if( localOverlay.exists() ) {
 				GroundOverlayOptions gmap = new GroundOverlayOptions();
-				String fileName = route.area.name + ".png";
+				String fileName = route.area.label + ".png";
 				Objects.requireNonNull(fileName, "fileName must not be null");
 				CameraUpdate image;
 				try {
@@ -696,7 +697,7 @@ public class MapActivity extends CompassActivity implements MapReadyCallback {
 			}
 			else {
 				// Is our top-level map bundled in the app?
-				int resId = App.getDrawableId(route.area.name);
+				int resId = App.getDrawableId(route.area.label);
 
 				// Show overlay.
 				if( resId > 0) {

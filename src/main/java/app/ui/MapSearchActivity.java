@@ -26,8 +26,8 @@ import java.util.Iterator;
 import java.util.Locale;
 
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
-import strings.Strings;
-import text.StringUtils;
+import app.util.StringUtils;
+import dk.jaldedex.common.R;
 
 public final class MapSearchActivity extends NavigationActivity implements AdapterView.OnItemClickListener {
 
@@ -71,7 +71,7 @@ public final class MapSearchActivity extends NavigationActivity implements Adapt
 			String needle = text.toLowerCase(Locale.getDefault());
 			// The space-prefixed needle matches the start of any later word: "gate" finds "north
 			// gate" but not "tailgate".
-			String space = Strings.concat(" ", needle);
+			String space = StringUtils.concat(" ", needle);
 
 			Iterator iterator = this.primaryEntries.iterator();
 			while (iterator.hasNext()) {

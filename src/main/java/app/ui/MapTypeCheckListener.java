@@ -23,8 +23,8 @@ public final class MapTypeCheckListener implements RadioGroup.OnCheckedChangeLis
         // Each radio button's tag must hold an integer string. Anything else throws
         // NumberFormatException, and a null tag throws NullPointerException.
         int number = Integer.parseInt(btn.getTag().toString());
-        act.C0 = number;
-        act.v0(true, false, true);
+        act.routeIndex = number;
+        act.refreshRoute(true, false, true);
 
         String title = btn.getText().toString();
         // Logged with the checked view id and the button's label.

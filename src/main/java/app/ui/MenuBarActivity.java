@@ -18,7 +18,8 @@ import dk.jaldedex.common.activities.SocialActivity;
 import dk.jaldedex.common.activities.WebViewActivity;
 import dk.jaldedex.common.adapters.MenuBarListAdapter;
 import dk.jaldedex.common.data.App;
-import text.StringUtils;
+import app.util.StringUtils;
+import dk.jaldedex.common.R;
 
 /**
  * Page container with a menu list

@@ -12,6 +12,7 @@ import com.astuetz.PagerSlidingTabStrip;
 import app.model.Profile;
 import app.util.AnalyticsTracker;
 import app.util.DimensionUtils;
+import dk.jaldedex.common.R;
 
 /**
  * Tabbed my events list view

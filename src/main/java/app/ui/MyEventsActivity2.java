@@ -21,6 +21,7 @@ import m0.b_2;
 import java.util.List;
 
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
+import dk.jaldedex.common.R;
 
 /**
  * Activity counterpart of MyEventsFragment that always filters with status 1 instead of a
@@ -58,7 +59,7 @@ public final class MyEventsActivity2 extends BaseActivity2 implements AdapterVie
             List<Event2> result = (List<Event2>) response;
             if (result != null)
             {
-                events.setEntries(result);
+                events.entries = result;
                 // Entries outside status 1 stay in events but are not shown.
                 adapter.reload(events.filterByStatus(1));
             }
@@ -85,10 +86,10 @@ public final class MyEventsActivity2 extends BaseActivity2 implements AdapterVie
             final String message = getString(R.string.app_progress_loading);
             showProgress(message);
             OnRegLoader loader = new OnRegLoader(MyEventsActivity2.this, 1);
-            loader.state = 0;
+            loader.failCount = 0;
             loader.p.getPackageManager();
-            loader.activity = MyEventsActivity2.this;
-            loader.firstName = session.firstName;
+            loader.context = MyEventsActivity2.this;
+            loader.identityId = session.firstName;
             return loader;
         }
 
@@ -101,7 +102,7 @@ public final class MyEventsActivity2 extends BaseActivity2 implements AdapterVie
             if (result != null)
             {
                 // A null response leaves earlier status updates in place.
-                events.setRegistrationStatusUpdates(result);
+                events.statusOverrides = result;
                 adapter.reload(events.filterByStatus(1));
             }
             if (eventsPending == false)
@@ -185,8 +186,8 @@ public final class MyEventsActivity2 extends BaseActivity2 implements AdapterVie
         {
             Results r = new Results();
             r.addEntry(event);
-            App.setEventData(r);
-            App.setEventConfig(event);
+            App.eventData = r;
+            App.eventConfig = event;
 
             Intent intent = new Intent(this, CalendarDetailActivity2.class);
             intent.putExtra("dk.jaldedex.navigation.drawer", false);
@@ -194,7 +195,7 @@ public final class MyEventsActivity2 extends BaseActivity2 implements AdapterVie
             overridePendingTransition(R.anim.activity_in, R.anim.activity_idle);
 
             // Logged under a fixed code for every item.
-            logNamedEvent("my_events_item_registrations", event.getId(), event.getName());
+            logNamedEvent("my_events_item_registrations", event.eventId, event.title);
         }
         else
         {

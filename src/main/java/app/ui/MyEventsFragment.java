@@ -23,6 +23,7 @@ import m0.b_2;
 import java.util.List;
 
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
+import dk.jaldedex.common.R;
 
 /**
  * Lists events of one kind, chosen by eventType, and refreshes them with two loaders, ids 800 and
@@ -67,7 +68,7 @@ public class MyEventsFragment extends BaseFragment implements AdapterView.OnItem
             {
                 // Entries must be replaced before reload, because the adapter is fed from
                 // filterByStatus over them.
-                eventList.setEntries(result);
+                eventList.entries = result;
                 adapter.reload(eventList.filterByStatus(eventType));
             }
             if (eventsPending == false)
@@ -97,10 +98,10 @@ public class MyEventsFragment extends BaseFragment implements AdapterView.OnItem
 
             final BaseActivity activity = (BaseActivity) j();
             OnRegLoader loader = new OnRegLoader(activity, 0);
-            loader.state = 0;
+            loader.failCount = 0;
             loader.p.getPackageManager();
-            loader.activity = activity;
-            loader.firstName = session.firstName;
+            loader.context = activity;
+            loader.identityId = session.firstName;
             return loader;
         }
 
@@ -114,7 +115,7 @@ public class MyEventsFragment extends BaseFragment implements AdapterView.OnItem
             {
                 // Status updates go into the entries already held, so filterByStatus sees them on
                 // the next reload.
-                eventList.setStatusUpdates(result);
+                eventList.statusUpdates = result;
                 adapter.reload(eventList.filterByStatus(eventType));
             }
             if (resultsPending == false)
@@ -191,8 +192,8 @@ public class MyEventsFragment extends BaseFragment implements AdapterView.OnItem
             Results r = new Results();
             r.addEntry(event);
             // App receives the event twice: as a one-entry Results and as the config.
-            App.setEventData(r);
-            App.setEventConfig(event);
+            App.eventData = r;
+            App.eventConfig = event;
 
             Intent intent = new Intent(j(), CalendarDetailActivity2.class);
             intent.putExtra("dk.jaldedex.navigation.drawer", false);
@@ -215,7 +216,7 @@ public class MyEventsFragment extends BaseFragment implements AdapterView.OnItem
                     break;
                 }
             }
-            ((BaseActivity) j()).logNamedEvent(actionCode, event.getId(), event.getName());
+            ((BaseActivity) j()).logNamedEvent(actionCode, event.eventId, event.title);
         }
         else
         {
@@ -231,7 +232,7 @@ public class MyEventsFragment extends BaseFragment implements AdapterView.OnItem
         // filterByStatus, until a loader callback reloads it.
         eventList.applyStatusOverrides();
         adapter = new MyEventsAdapter((BaseActivity) j(),
-                                      eventList.getEntries(),
+                                      eventList.entries,
                                       false);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(this);

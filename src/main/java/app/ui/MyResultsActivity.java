@@ -24,6 +24,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
+import dk.jaldedex.common.R;
 
 /**
  * Shows the user's result events with a year filter. This activity is itself the callback for
@@ -50,10 +51,10 @@ public final class MyResultsActivity extends BaseActivity2 implements a_2.a_3, A
             showProgress(message);
         }
         ResultsLoader3 loader = new ResultsLoader3(MyResultsActivity.this);
-        loader.state = 0;
+        loader.retryCount = 0;
         loader.p.getPackageManager();
-        loader.activity = MyResultsActivity.this;
-        loader.firstName = session.firstName;
+        loader.host = MyResultsActivity.this;
+        loader.identityId = session.firstName;
         return loader;
     }
 
@@ -147,18 +148,18 @@ public final class MyResultsActivity extends BaseActivity2 implements a_2.a_3, A
         Event2 event = (Event2) adapter.getItem(position);
         if (event != null) {
             // Store a copy that holds only the id and the date
-            App.setEventConfig(new Event2(event.getId(), event.getDate()));
+            App.eventConfig = new Event2(event.eventId, event.getDate());
 
             Intent intent = new Intent(this, ParticipantActivity.class);
             Participant participant = new Participant();
             // Every listed event must have a timeline, or the click throws before navigating.
-            participant.setTeamId(event.getTimeline().getTeamId());
+            participant.teamId = event.schedule.teamId;
             intent.putExtra("dk.jaldedex.extra_participant_data", participant);
             intent.putExtra("dk.jaldedex.navigation.drawer", false);
             startActivity(intent);
             overridePendingTransition(R.anim.activity_in, R.anim.activity_idle);
 
-            logNamedEvent("my_events_item_results", event.getId(), event.getName());
+            logNamedEvent("my_events_item_results", event.eventId, event.title);
         } else {
             showAlert(R.string.app_unknown_error_alert_title, R.string.app_unknown_error_alert, "app_unknown_error_alert");
         }

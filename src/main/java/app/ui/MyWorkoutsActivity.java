@@ -26,7 +26,7 @@ import app.model.EventTime;
 import app.model.Profile;
 import app.model.Results;
 import app.model.Settings;
-import app.tools.DimensionUtils;
+import app.util.StringUtils;
 import app.util.ConfigStore;
 import app.util.FileStore;
 
@@ -38,8 +38,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
+import dk.jaldedex.common.R;
 
-public final class MyWorkoutsActivity extends ToolbarActivity implements l0.a_2.a_3, AdapterView.OnItemClickListener, AdapterView.OnItemSelectedListener {
+public final class MyWorkoutsActivity extends BaseActivity2 implements l0.a_2.a_3, AdapterView.OnItemClickListener, AdapterView.OnItemSelectedListener {
     public static final int DEFAULT_START_INDEX = 0;
     public MenuItem favoriteMenuItem;
     public final Profile profile2 = Profile.load();
@@ -164,7 +165,7 @@ public final class MyWorkoutsActivity extends ToolbarActivity implements l0.a_2.
             Integer associationId = bnr.typeA + 999000;
             int isParticipant = bnr.typeB <= 0 ? 0 : 1;
 
-            Event2 item = new Event2(0);
+            Event2 item = new Event2();
 
             Event3 session = new Event3(0);
 
@@ -174,79 +175,79 @@ public final class MyWorkoutsActivity extends ToolbarActivity implements l0.a_2.
             ArrayList aSessions = new ArrayList();
             aSessions.add(session);
 
-            item.id = 0;
-            item.participant = 0;
-            item.order = 0;
-            item.name = "";
-            item.subtitle = "";
+            item.eventId = 0;
+            item.saleFlag = 0;
+            item.categoryId = 0;
+            item.title = "";
+            item.venue = "";
+            item.venueCity = "";
+            item.venueName = "";
+            item.imageUrl = "";
+            item.ticketUrl = "";
             item.description = "";
-            item.organizer = "";
-            item.address = "";
-            item.date = "";
-            item.info = "";
-            item.city = "";
+            item.summary = "";
             item.startTime = "";
             item.endTime = "";
-            item.zipCode = "";
-            item.country = "";
-            item.phone = "";
-            item.email = "";
-            item.website = "";
-            item.linkUrl = "";
-            item.imageUrl = "";
+            item.ageLimit = "";
             item.priceText = "";
-            item.note = "";
-            item.capacity = 0;
-            item.registered = 0;
-            item.signupUrl = "";
-            item.resultsUrl = "";
-            item.contactName = "";
-            item.deadline = 0L;
+            item.ticketInfo = "";
+            item.artistName = "";
+            item.defaultUrl = "";
+            item.website = "";
+            item.facebook = "";
+            item.twitter = "";
+            item.customUrl = "";
+            item.statusCode = 0;
+            item.progressPercent = 0;
+            item.sourceName = "";
+            item.sourceId = "";
+            item.sourceTag = "";
+            item.updatedAt = 0L;
+            item.featured = false;
             item.cancelled = false;
-            item.full = false;
-            item.signedUp = false;
+            item.soldOut = false;
             item.visible = true;
             item.enabled = true;
-            item.endTimestamp = 0L;
-            item.categories = new ArrayList();
-            item.distances = new ArrayList();
+            item.timeOffsetMs = 0L;
+            item.ageGroups = new ArrayList();
+            item.genderGroups = new ArrayList();
             item.sessions = new ArrayList();
-            item.prices = new ArrayList();
-            item.themes = new ArrayList();
-            item.themes = aThemes;
-            item.location = null;
-            item.organizerInfo = null;
+            item.extras = new ArrayList();
+            item.tags = new ArrayList();
+            item.tags = aThemes;
+            item.organizer = null;
+            item.schedule = null;
             item.eventTime = null;
-            item.registration = null;
-            item.result = null;
+            item.ticketPlan = null;
+            item.pricing = null;
             item.settings = null;
             item.settings = new Settings();
 
-            item.id = associationId;
-            item.participant = isParticipant;
+            item.eventId = associationId;
+            item.saleFlag = isParticipant;
             item.eventTime = data;
-            item.name = centerName;
-            item.city = city;
+            item.title = centerName;
+            item.venueCity = city;
             item.imageUrl = associationUrl;
-            item.linkUrl = centerUrl;
-            item.date = data.date;
-            item.endTime = item.startTime = data.time;
-            item.timestamp = data.getTimestamp();
+            item.defaultUrl = centerUrl;
+            item.date = data.getParsedDate();
+            item.endTime = item.startTime = data.timePart;
+            item.startDate = data.getParsedDate();
             item.sessions = aSessions;
 
-            session.timestamp = item.timestamp;
-            session.title = data.title;
+            session.startDate = item.startDate;
+            session.location = data.location;
 
             Results results = new Results();
-            results.add(item);
-            App.selectedResults = results;
-            App.selectedEvent = item;
+            results.addEntry(item);
+            App.eventData = results;
+            App.eventConfig = item;
 
             Intent intent = new Intent(this, CalendarDetailActivity2.class);
             intent.putExtra("dk.jaldedex.navigation.drawer", false);
             this.startActivity(intent);
             this.overridePendingTransition(0x7f01001f, 0x7f010022);
-            logNamedEvent("workout_event_select", item.id, item.name);
+            logNamedEvent("workout_event_select", item.eventId, item.title);
         }
     }
 
@@ -299,7 +300,7 @@ public final class MyWorkoutsActivity extends ToolbarActivity implements l0.a_2.
             this.showProgress(this.getString(R.string.loading_workouts));
         }
         EventListLoader loader = new EventListLoader(this, 1);
-        loader.offset = 0;
+        loader.errorCount = 0;
         loader.p.getPackageManager();
         loader.activity = this;
         return loader;
@@ -360,8 +361,8 @@ public final class MyWorkoutsActivity extends ToolbarActivity implements l0.a_2.
                 Banner team = MyWorkoutsActivity.this.getSelectedTeam();
 
                 String secret = String.format("%d", profile2.type);
-                secret = String.format("%s@%s@%s@%d%s", secret, profile2.firstName, "Material18", team.typeA, DimensionUtils.hash("CHANGE_VALUE_KEY_PLACEHOLDER"));
-                secret = DimensionUtils.hash(secret);
+                secret = String.format("%s@%s@%s@%d%s", secret, profile2.firstName, "Material18", team.typeA, StringUtils.hash("CHANGE_VALUE_KEY_PLACEHOLDER"));
+                secret = StringUtils.hash(secret);
 
                 String urlString = ConfigStore.getValue("ONREG_SET_TEAM_URL");
                 urlString = urlString.replace("[onreg_base]", ConfigStore.getValue("ONREG_BASE"));

@@ -19,12 +19,11 @@ import android.widget.Toast;
 
 import androidx.drawerlayout.widget.DrawerLayout;
 
-import app.common.MenuHelper;
+import app.util.StringUtils;
 import app.model.AppConfig;
 import app.model.ContentParser;
 import app.model.Group;
 import app.model.Session;
-import app.util.StringUtils;
 
 import dk.jaldedex.common.activities.EventBarActivity;
 import dk.jaldedex.common.activities.ImageShareActivity;
@@ -202,7 +201,7 @@ public class NavigationActivity extends BaseActivity {
                 xr.parse(new InputSource(inputStream));
             }
 
-            return ContentParser.result.filter(getString(R.string.analytics_tracking_id), this.getTrackingTags()).toGroup();
+            return ContentParser.contentSection.filterCategories(getString(R.string.analytics_tracking_id), this.getTrackingTags()).getFirstGroup();
 
         } catch (Exception ex) {
             System.out.println(ex);
@@ -254,7 +253,7 @@ public class NavigationActivity extends BaseActivity {
 
             if (session != null) {
 
-                logMenuEvent("menu_item", position, session);
+                logItemEvent("menu_item", position, session);
 
                 final NavigationActivity instance = NavigationActivity.this;
 
@@ -475,7 +474,7 @@ public class NavigationActivity extends BaseActivity {
 
                 // URL text
                 if (session.fallbackCode != null) {
-                    shareText = MenuHelper.join(shareText, "\r\n", session.fallbackCode);
+                    shareText = StringUtils.join(shareText, "\r\n", session.fallbackCode);
                 }
 
                 final Intent intent = new Intent(Intent.ACTION_SEND);

@@ -16,7 +16,7 @@ import app.model.ContentParser;
 import app.model.Group;
 import app.model.ResultSet;
 import app.model.Session;
-import app.tools.DimensionUtils;
+import app.util.DimensionUtils;
 
 import com.astuetz.PagerSlidingTabStrip;
 
@@ -28,8 +28,9 @@ import javax.xml.parsers.SAXParserFactory;
 
 import org.xml.sax.InputSource;
 import org.xml.sax.XMLReader;
+import dk.jaldedex.common.R;
 
-public final class NewsActivity extends ToolbarActivity {
+public final class NewsActivity extends BaseActivity2 {
     public Category newsGroups;
     public MenuItem refreshMenuItem;
     public NewsPagerAdapter pagerAdapter;
@@ -75,13 +76,13 @@ public final class NewsActivity extends ToolbarActivity {
                 parserReader.parse(new InputSource(this.getResources().openRawResource(R.raw.news_data)));
             }
 
-            ResultSet resultSet = ContentParser.parsedResults;
+            ResultSet resultSet = ContentParser.contentSection;
             this.newsStyle = resultSet.query;
 
             this.newsGroups = resultSet.findCategory(getString(0x7f110063));
 
             for (Group group : (ArrayList<Group>) this.newsGroups.groups) {
-                Session profile = group.getSubgroup(0).getSubgroup(0);
+                Session profile = group.getSubgroup(0).getRow(0);
                 if (profile.bio.equalsIgnoreCase("main")) {
                     this.newsGroups.groups.remove(group);
                     // the list was changed, so the iteration must end here
@@ -123,7 +124,7 @@ public final class NewsActivity extends ToolbarActivity {
             LinearLayout.LayoutParams pagerTabsParams = new LinearLayout.LayoutParams(0, 0);
             tabStrip.setLayoutParams(pagerTabsParams);
 
-            this.trackScreenView = false;
+            this.logInitialContent = false;
         }
 
         if (!this.isNetworkAvailable() && savedInstanceState == null) {
@@ -142,11 +143,11 @@ public final class NewsActivity extends ToolbarActivity {
     @Override
     public final void onResume() {
         super.onResume();
-        if (this.hasMultiplePages && this.trackScreenView) {
+        if (this.hasMultiplePages && this.logInitialContent) {
             int position = this.viewPager.getCurrentItem();
             Group group = (Group) this.newsGroups.groups.get(position);
             logGroupEvent("news_group", position, group);
-            this.trackScreenView = false;
+            this.logInitialContent = false;
         }
     }
 
@@ -161,7 +162,7 @@ public final class NewsActivity extends ToolbarActivity {
         @Override
         public final androidx.fragment.app.Fragment getItem(int position) {
             Group config = (Group) NewsActivity.this.newsGroups.groups.get(position);
-            Session profile = config.getSubgroup(0).getSubgroup(0);
+            Session profile = config.getSubgroup(0).getRow(0);
             String newsStyle = NewsActivity.this.newsStyle;
             NewsListFragment fragment = new NewsListFragment();
             Bundle intent = new Bundle();

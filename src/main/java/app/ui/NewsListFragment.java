@@ -23,6 +23,7 @@ import dk.jaldedex.common.adapters.NewsListAdapter;
 import java.util.List;
 
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
+import dk.jaldedex.common.R;
 
 public class NewsListFragment extends BaseFragment implements AdapterView.OnItemClickListener, l0.a_2.a_3 {
     public boolean hasLoaded = false;
@@ -160,8 +161,8 @@ public class NewsListFragment extends BaseFragment implements AdapterView.OnItem
         RssFeedLoader loader = new RssFeedLoader(activity);
         loader.p.getPackageManager();
         loader.feedUrl = feedUrl;
-        loader.category = "";
-        loader.activity = activity;
+        loader.encoding = "";
+        loader.settings = activity;
         return loader;
     }
 

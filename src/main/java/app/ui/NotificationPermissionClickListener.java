@@ -30,10 +30,10 @@ public final class NotificationPermissionClickListener implements DialogInterfac
             if (B.a_2.a(activity, "android.permission.POST_NOTIFICATIONS") == 0) {
                 activity.togglePushSubscription();
             } else if (activity.shouldShowRequestPermissionRationale("android.permission.POST_NOTIFICATIONS")) {
-                ActivityResultLauncher resultLauncher = activity.resultLauncher;
+                ActivityResultLauncher resultLauncher = activity.permissionLauncher;
                 resultLauncher.launch("android.permission.POST_NOTIFICATIONS");
             } else {
-                ActivityResultLauncher resultLauncher2 = activity.resultLauncher;
+                ActivityResultLauncher resultLauncher2 = activity.permissionLauncher;
                 resultLauncher2.launch("android.permission.POST_NOTIFICATIONS");
             }
         }

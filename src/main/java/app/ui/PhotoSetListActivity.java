@@ -13,7 +13,7 @@ import app.model.Session;
 import app.util.AnalyticsTracker;
 import dk.jaldedex.common.activities.PhotoSetBrowserActivity;
 import dk.jaldedex.common.adapters.PhotoSetGridAdapter;
-import text.StringUtils;
+import app.util.StringUtils;
 
 /**
  * Shows one photo set as a grid filled by loader id 0; tapping a cell opens the browser at that
@@ -93,9 +93,9 @@ public final class PhotoSetListActivity extends NavigationActivity implements l0
             Article photoSetRef = photoSetInfo;
             FlickrPhotoSetLoader loader = new FlickrPhotoSetLoader(this);
             loader.p.getPackageManager();
-            loader.activity = this;
-            loader.photoSetConfig = photoSetConfig;
-            loader.photoSetInfo = photoSetRef;
+            loader.host = this;
+            loader.settings = photoSetConfig;
+            loader.photoSetRef = photoSetRef;
             return loader;
         } else {
             return null;

@@ -12,7 +12,7 @@ import app.model.ResultSet;
 import app.model.Session;
 import dk.jaldedex.common.activities.WebViewActivity;
 import dk.jaldedex.common.adapters.PostListAdapter;
-import text.StringUtils;
+import app.util.StringUtils;
 
 import java.io.BufferedInputStream;
 
@@ -58,7 +58,7 @@ public final class PostListActivity extends NavigationActivity implements Adapte
             }
             // The result is read from a static field, so it holds whatever the last parse
             // produced.
-            postData = ContentParser.parsedData;
+            postData = ContentParser.contentSection;
         } catch (Exception e) {
             System.out.println(e);
         }
@@ -67,7 +67,7 @@ public final class PostListActivity extends NavigationActivity implements Adapte
         listView.setEmptyView(emptyView);
         String category = getString(2131820643);
         // Only items of the category named by the string resource are listed.
-        postAdapter = new PostListAdapter(this, postData.findCategory(category).getItems());
+        postAdapter = new PostListAdapter(this, postData.findCategory(category).getFirstGroup());
         listView.setAdapter(postAdapter);
         listView.setOnItemClickListener(this);
     }

@@ -24,6 +24,7 @@ import javax.xml.parsers.SAXParserFactory;
 
 import org.xml.sax.InputSource;
 import org.xml.sax.XMLReader;
+import dk.jaldedex.common.R;
 
 /**
  * Navigation activity that adds a right-hand profile drawer built from "rightmenu_data.xml".
@@ -76,7 +77,7 @@ public class ProfileDrawerFragment extends NavigationActivity {
                 String eventConfigFile = getString(R.string.rss_file);
                 // Reads the group parsed into the static ContentParser.content, looked up by the
                 // name in R.string.rss_file. A missing entry throws and is caught below.
-                group = ContentParser.content.findByName(eventConfigFile).getGroup();
+                group = ContentParser.contentSection.findCategory(eventConfigFile).getFirstGroup();
             } catch (Exception e) {
                 System.out.println(e);
             }
@@ -171,7 +172,7 @@ public class ProfileDrawerFragment extends NavigationActivity {
             final Session record = (Session) drawerList2.getAdapter().getItem(position);
             // Items the adapter returns as null are ignored.
             if (record != null) {
-            	BaseActivity.logMenuItemSelected("profile_menu_item", position, record);
+            	BaseActivity.logItemEvent("profile_menu_item", position, record);
             	openMenuItem(record);	// open proper screen
             }
         }

@@ -32,9 +32,10 @@ import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
 
-import factory.IntentFactory;
+import app.util.IntentFactory;
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
-import text.StringUtils;
+import app.util.StringUtils;
+import dk.jaldedex.common.R;
 
 public final class ProfileSearchActivity extends NavigationActivity implements l0.a_2.a_3, AdapterView.OnItemClickListener {
 
@@ -134,15 +135,15 @@ public final class ProfileSearchActivity extends NavigationActivity implements l
 
 		// The selection is held until the dialog answers. The cancel listener clears it.
 		int eventId = this.eventId;
-		int currentEventId = App.getConfig().currentEventId;
+		int currentEventId = App.getConfig().selectedId;
 		UserProfile profileData = new UserProfile();
-		profileData.type = 2;
-		profileData.mainEventId = currentEventId;
+		profileData.role = 2;
+		profileData.ownerId = currentEventId;
 		profileData.eventId = eventId;
-		profileData.participantId = profileSearchData.id;
-		profileData.name = profileSearchData.getFullName();
-		profileData.details = profileSearchData.details;
-		profileData.participant = profileSearchData;
+		profileData.registrationId = profileSearchData.teamId;
+		profileData.firstName = profileSearchData.firstName;
+		profileData.lastName = profileSearchData.lastName;
+		profileData.account = profileSearchData;
 		this.pendingSelection = profileData;
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.AppTheme_Dialog);
@@ -185,7 +186,7 @@ public final class ProfileSearchActivity extends NavigationActivity implements l
 			this.pendingEntryId = args.getInt(ProfileSearchActivity.ARGS_ENTRY_ID, 0);
 
 			// Without extras, eventId stays 0. With extras, it defaults to the current event.
-			this.eventId = args.getInt(ProfileSearchActivity.ARGS_EVENT_ID, App.getConfig().currentEventId);
+			this.eventId = args.getInt(ProfileSearchActivity.ARGS_EVENT_ID, App.getConfig().selectedId);
 
 			long eventTimeMillis = args.getLong(ProfileSearchActivity.ARGS_EVENT_TIME, 0);
 			if (eventTimeMillis > 0) {

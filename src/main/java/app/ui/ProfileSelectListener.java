@@ -22,7 +22,7 @@ public final class ProfileSelectListener implements DialogInterface.OnClickListe
         ProfileSearchActivity profileSearchActivity = this.activity;
         intent.putExtra("dk.jaldedex.profile", profileSearchActivity.pendingSelection);
         profileSearchActivity.setResult(-1, intent);
-        AnalyticsTracker.trackEvent("profile_select", "profile_select_ok", "Profile select ok");
+        AnalyticsTracker.logSelectItem("profile_select", "profile_select_ok", "Profile select ok");
         profileSearchActivity.onBackPressed();
     }
 }

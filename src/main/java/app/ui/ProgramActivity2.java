@@ -15,7 +15,7 @@ import app.model.Group;
 
 import com.astuetz.PagerSlidingTabStrip;
 
-import display.DimensionUtils;
+import app.util.DimensionUtils;
 
 import java.io.BufferedInputStream;
 import java.io.StringReader;
@@ -25,6 +25,7 @@ import javax.xml.parsers.SAXParserFactory;
 
 import org.xml.sax.InputSource;
 import org.xml.sax.XMLReader;
+import dk.jaldedex.common.R;
 
 /**
  * Schedule tabs with one CalendarListFragment per group, built from program or training data.
@@ -74,7 +75,7 @@ public final class ProgramActivity2 extends BaseActivity2 {
         }
       }
       // Inside the try, so a parse exception skips this and config keeps its previous value.
-      config = ContentParser.ConfigReader.read(getString(R.string.config_id));
+      config = ContentParser.contentSection.findCategory(getString(R.string.config_id));
     } catch (Exception e) {
       System.out.println(e);
     }

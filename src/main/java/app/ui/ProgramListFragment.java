@@ -57,7 +57,7 @@ public class ProgramListFragment extends BaseFragment implements AdapterView.OnI
         if (item.title.length() > 0) {
             intent.putExtra("dk.jaldedex.title", item.title);
         } else {
-            intent.putExtra("dk.jaldedex.title", programAdapter.getSection(i).label);
+            intent.putExtra("dk.jaldedex.title", programAdapter.getSection(i).header);
         }
         intent.putExtra("dk.jaldedex.url_string", item.fallbackCode);
         intent.putExtra("dk.jaldedex.page_id", item.getDisplayCode());

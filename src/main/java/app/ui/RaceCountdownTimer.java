@@ -6,6 +6,7 @@ import android.view.View;
 
 import app.util.ConfigStore;
 import app.util.DateUtils;
+import dk.jaldedex.common.R;
 
 public final class RaceCountdownTimer extends CountDownTimer {
 
@@ -40,7 +41,7 @@ public final class RaceCountdownTimer extends CountDownTimer {
 		host.counterContainer.setVisibility(View.VISIBLE);
 
 		// Time left until the start; negative once the race has started
-		remainingMillis = 1000L * DateUtils.secondsUntil(host.appConfig.startTime);
+		remainingMillis = 1000L * DateUtils.dateToUnixSeconds(host.appConfig.lastUpdated);
 
 		if (remainingMillis >= 0) {
 			if (host.counterHeader != null) {

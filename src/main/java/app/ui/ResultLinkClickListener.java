@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 
 import dk.jaldedex.common.activities.ResultActivity;
-import text.StringUtils;
+import app.util.StringUtils;
 
 public final class ResultLinkClickListener implements DialogInterface.OnClickListener {
     public final ResultActivity activity;
@@ -18,15 +18,15 @@ public final class ResultLinkClickListener implements DialogInterface.OnClickLis
     public final void onClick(DialogInterface dialogInterface, int i) {
         ResultActivity activity = this.activity;
         // An empty linkUrl makes the button do nothing.
-        if (activity.selectedEvent.linkUrl.length() > 0) {
+        if (activity.selectedEvent.getLinkUrl().length() > 0) {
             // Failures such as no app handling the URL are printed and swallowed.
             try {
                 Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(
-                        activity.selectedEvent.linkUrl));
+                        activity.selectedEvent.getLinkUrl()));
                 activity.startActivity(intent);
                 activity.overridePendingTransition(2130771999, 2130772002);
-                String url = activity.selectedEvent.linkUrl;
-                String event = StringUtils.getHost(activity.selectedEvent.linkUrl);
+                String url = activity.selectedEvent.getLinkUrl();
+                String event = StringUtils.getHost(activity.selectedEvent.getLinkUrl());
                 String str = StringUtils.getHost(url);
                 // Both arguments are the host of linkUrl, so host and event name are the same.
                 BaseActivity.logBrowserEvent(str, event);

@@ -34,13 +34,14 @@ import dk.jaldedex.common.activities.ResultActivity;
 import dk.jaldedex.common.activities.TrackerActivity;
 import dk.jaldedex.common.adapters.ResultListAdapter;
 import dk.jaldedex.common.data.App;
-import intents.IntentFactory;
+import app.util.IntentFactory;
 
 import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.List;
 
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
+import dk.jaldedex.common.R;
 
 /**
  * Hosts one results list whose content depends on pageType: 10 gives a leaderboard with filters,
@@ -124,7 +125,7 @@ public class ResultsFragment extends BaseFragment implements LoaderManager.Loade
                 distanceSpinner = rootView.findViewById(R.id.spinner2);
                 // Distance spinner gets no explicit selection, so it starts at position 0
                 // regardless of distanceIndex.
-                ArrayAdapter<String> distanceAdapter = new ArrayAdapter(activity, R.layout.spinner_item, eventData.getDistanceNames());
+                ArrayAdapter<String> distanceAdapter = new ArrayAdapter(activity, R.layout.spinner_item, eventData.getSessionNames());
                 distanceAdapter.setDropDownViewResource(R.layout.spinner_item_dropdown);
                 distanceSpinner.setAdapter(distanceAdapter);
                 distanceSpinner.setOnItemSelectedListener(this);
@@ -134,7 +135,7 @@ public class ResultsFragment extends BaseFragment implements LoaderManager.Loade
                 categorySpinner = rootView.findViewById(R.id.spinner3);
                 // Category list is built for the current distanceIndex; it is rebuilt in
                 // onItemSelected whenever the distance or event changes.
-                CategoryAdapter categoryAdapter = new CategoryAdapter(activity, eventData.getCategories(distanceIndex));
+                CategoryAdapter categoryAdapter = new CategoryAdapter(activity, eventData.getSessionDetails(distanceIndex));
                 categoryAdapter.setDropDownViewResource(R.layout.spinner_item_dropdown);
                 categorySpinner.setAdapter(categoryAdapter);
                 categorySpinner.setOnItemSelectedListener(this);
@@ -143,7 +144,7 @@ public class ResultsFragment extends BaseFragment implements LoaderManager.Loade
 
             if (getResources().getBoolean(R.bool.leaderboard_split_selector)){
                 splitSpinner = rootView.findViewById(R.id.spinner4);
-                SplitAdapter splitAdapter = new SplitAdapter(activity, eventData.getSplitNames(distanceIndex));
+                SplitAdapter splitAdapter = new SplitAdapter(activity, eventData.getSessionTicketNames(distanceIndex));
                 splitAdapter.setDropDownViewResource(R.layout.spinner_item_dropdown);
                 splitSpinner.setAdapter(splitAdapter);
                 splitSpinner.setOnItemSelectedListener(this);
@@ -177,7 +178,7 @@ public class ResultsFragment extends BaseFragment implements LoaderManager.Loade
                     // With saleFlag above 1 and a negative unix-seconds value for the first
                     // session's routeDate, only the first route is offered; this reads
                     // sessions.get(0), so sessions must be non-empty here.
-                    if (eventData.saleFlag > 1 && DateUtils.dateToUnixSeconds(eventData.sessions.get(0).routeDate) < 0) {
+                    if (eventData.saleFlag > 1 && DateUtils.dateToUnixSeconds(eventData.sessions.get(0).endDate) < 0) {
                         mapButton.setText(R.string.show_first_route_on_map);
                     } else {
                         mapButton.setText(R.string.show_routes_on_map);
@@ -224,7 +225,7 @@ public class ResultsFragment extends BaseFragment implements LoaderManager.Loade
 
             if (getResources().getBoolean(R.bool.leaderboard_distance_selector)){
                 distanceSpinner = rootView.findViewById(R.id.spinner2);
-                ArrayAdapter<String> distanceAdapter = new ArrayAdapter(activity, R.layout.spinner_item, eventData.getDistanceNames());
+                ArrayAdapter<String> distanceAdapter = new ArrayAdapter(activity, R.layout.spinner_item, eventData.getSessionNames());
                 distanceAdapter.setDropDownViewResource(R.layout.spinner_item_dropdown);
                 distanceSpinner.setAdapter(distanceAdapter);
                 distanceSpinner.setOnItemSelectedListener(this);
@@ -232,7 +233,7 @@ public class ResultsFragment extends BaseFragment implements LoaderManager.Loade
 
             if (getResources().getBoolean(R.bool.leaderboard_category_selector)){
                 categorySpinner = rootView.findViewById(R.id.spinner3);
-                CategoryAdapter categoryAdapter = new CategoryAdapter(activity, eventData.getNationalCategories(distanceIndex));
+                CategoryAdapter categoryAdapter = new CategoryAdapter(activity, eventData.getSessionExtras(distanceIndex));
                 categoryAdapter.setDropDownViewResource(R.layout.spinner_item_dropdown);
                 categorySpinner.setAdapter(categoryAdapter);
                 categorySpinner.setOnItemSelectedListener(this);
@@ -240,7 +241,7 @@ public class ResultsFragment extends BaseFragment implements LoaderManager.Loade
 
             if (getResources().getBoolean(R.bool.leaderboard_split_selector)){
                 splitSpinner = rootView.findViewById(R.id.spinner4);
-                SplitAdapter splitAdapter = new SplitAdapter(activity, eventData.getSplitNames(distanceIndex));
+                SplitAdapter splitAdapter = new SplitAdapter(activity, eventData.getSessionTicketNames(distanceIndex));
                 splitAdapter.setDropDownViewResource(R.layout.spinner_item_dropdown);
                 splitSpinner.setAdapter(splitAdapter);
                 splitSpinner.setOnItemSelectedListener(this);
@@ -390,7 +391,7 @@ public class ResultsFragment extends BaseFragment implements LoaderManager.Loade
 
             query += String.format("&records=%d", pageSize);
 
-            result = Settings.getBaseUrl() + query;
+            result = Settings.buildBaseUrl() + query;
         }
 
         return result;
@@ -432,13 +433,13 @@ public class ResultsFragment extends BaseFragment implements LoaderManager.Loade
 
         activity.setMenuProgress(true);
         // Auto refresh is paused while a load runs; onLoadFinished restarts it.
-        activity.cancelAutoRefresh();
+        activity.stopAutoRefresh();
     }
 
     @Override
     public final void onLoaderReset(Loader<RaceTracker> loader) {
         activity.setMenuProgress(false);
-        activity.cancelAutoRefresh();
+        activity.stopAutoRefresh();
         if (refreshLayout != null){
             refreshLayout.setRefreshing(false);
         }
@@ -449,10 +450,10 @@ public class ResultsFragment extends BaseFragment implements LoaderManager.Loade
         if (view.getId() == R.id.button1){
             // Requires at least one loaded favorite; more than 10 are refused with an alert
             // instead of opening the tracker or map.
-            if (results != null && results.participants.size() > 0){
-                if (results.participants.size() > 10){
+            if (results != null && results.entries.size() > 0){
+                if (results.entries.size() > 10){
                     ((BaseActivity)getActivity()).showAlert(R.string.favorites_too_many_title, R.string.favorites_too_many, "results_max_favorites_tracker_alert");
-                }else if (activity.checkAvailability(true)){
+                }else if (activity.checkPlayServices(true)){
                     if (getResources().getBoolean(R.bool.leaderboard_show_tracker)){
                         Intent intent = IntentFactory.create(getActivity().getApplicationContext(), TrackerActivity.class);
                         // Passes the whole loaded result set, so the tracker or map shows exactly
@@ -492,7 +493,7 @@ public class ResultsFragment extends BaseFragment implements LoaderManager.Loade
             // inflated.
             TextView textView = convertView instanceof TextView ? (TextView)convertView : (TextView)((LayoutInflater)activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.spinner_item, parent, false);
 
-            textView.setText(activity.eventInfo.events.get(position).venue);
+            textView.setText(activity.eventInfo.entries.get(position).venue);
 
             return textView;
         }
@@ -511,7 +512,7 @@ public class ResultsFragment extends BaseFragment implements LoaderManager.Loade
             // position minus filter size; this must line up with the category offsets in
             // buildQueryUrl.
             if (pageType == 14){
-                ArrayList<String> filter = eventData.getNationalFilters(true);
+                ArrayList<String> filter = eventData.getGenderGroupLabels(true);
                 if (position < filter.size()){
                     textView.setText(filter.get(position));
                 }else{
@@ -519,7 +520,7 @@ public class ResultsFragment extends BaseFragment implements LoaderManager.Loade
                     textView.setText(eventData.sessions.get(distanceIndex).runners.get(itemIndex).message);
                 }
             }else{
-                ArrayList<String> filter = eventData.getCategoryFilters(true);
+                ArrayList<String> filter = eventData.getAgeGroupLabels(true);
                 if (position < filter.size()){
                     textView.setText(filter.get(position));
                 }else{
@@ -562,7 +563,7 @@ public class ResultsFragment extends BaseFragment implements LoaderManager.Loade
         // Rows of view type 0 are not participants and are ignored; every other row is cast to
         // Participant.
         if (type != 0){
-            activity.cancelAutoRefresh();
+            activity.stopAutoRefresh();
 
             Participant item = (Participant) adapter.getItem(position);
 
@@ -606,14 +607,14 @@ public class ResultsFragment extends BaseFragment implements LoaderManager.Loade
                 // to 0 and their adapters are rebuilt before anything reads them.
                 if (categorySpinner != null){
                     categoryIndex = 0;
-                    CategoryAdapter categoryAdapter = new CategoryAdapter(activity, eventData.getCategories(distanceIndex));
+                    CategoryAdapter categoryAdapter = new CategoryAdapter(activity, eventData.getSessionDetails(distanceIndex));
                     categoryAdapter.setDropDownViewResource(R.layout.spinner_item_dropdown);
                     categorySpinner.setAdapter(categoryAdapter);
                 }
 
                 if (splitSpinner != null){
                     splitIndex = 0;
-                    SplitAdapter splitAdapter = new SplitAdapter(activity, eventData.getSplitNames(distanceIndex));
+                    SplitAdapter splitAdapter = new SplitAdapter(activity, eventData.getSessionTicketNames(distanceIndex));
                     splitAdapter.setDropDownViewResource(R.layout.spinner_item_dropdown);
                     splitSpinner.setAdapter(splitAdapter);
                 }
@@ -621,7 +622,7 @@ public class ResultsFragment extends BaseFragment implements LoaderManager.Loade
                 // Changing the event does not reload here; selectEvent on the activity takes over.
                 activity.selectEvent(eventIndex);
 
-                ((BaseActivity)getActivity()).logItemEventWithFallback("results_filter_event", position, activity.eventInfo.events.get(position).venue);
+                ((BaseActivity)getActivity()).logItemEventWithFallback("results_filter_event", position, activity.eventInfo.entries.get(position).venue);
             }
         } else if (getResources().getBoolean(R.bool.leaderboard_distance_selector) && parent.getId() == R.id.spinner2) {
             if(distanceIndex != position){
@@ -631,19 +632,19 @@ public class ResultsFragment extends BaseFragment implements LoaderManager.Loade
                 // previous distance's lists.
                 if (categorySpinner != null){
                     categoryIndex = 0;
-                    CategoryAdapter categoryAdapter = new CategoryAdapter(activity, eventData.getCategories(distanceIndex));
+                    CategoryAdapter categoryAdapter = new CategoryAdapter(activity, eventData.getSessionDetails(distanceIndex));
                     categoryAdapter.setDropDownViewResource(R.layout.spinner_item_dropdown);
                     categorySpinner.setAdapter(categoryAdapter);
                 }
 
                 if (splitSpinner != null){
                     splitIndex = 0;
-                    SplitAdapter splitAdapter = new SplitAdapter(activity, eventData.getSplitNames(distanceIndex));
+                    SplitAdapter splitAdapter = new SplitAdapter(activity, eventData.getSessionTicketNames(distanceIndex));
                     splitAdapter.setDropDownViewResource(R.layout.spinner_item_dropdown);
                     splitSpinner.setAdapter(splitAdapter);
                 }
 
-                ((BaseActivity)getActivity()).logItemEventWithFallback("results_filter_distance", position, eventData.getDistanceNames().get(position));
+                ((BaseActivity)getActivity()).logItemEventWithFallback("results_filter_distance", position, eventData.getSessionNames().get(position));
 
                 // A new distance restarts from the first page and scrolls to the top.
                 reloadResults(true, true);
@@ -656,7 +657,7 @@ public class ResultsFragment extends BaseFragment implements LoaderManager.Loade
                 if (pageType == 14){
                     // Logging resolves the label with the same offset rule as CategoryAdapter,
                     // using the filter list without its boolean variant.
-                    ArrayList<String> filter = eventData.getNationalFilters(false);
+                    ArrayList<String> filter = eventData.getGenderGroupLabels(false);
                     if (position < filter.size()){
                         ((BaseActivity)getActivity()).logItemEventWithFallback("results_filter_nccategory", categoryIndex, filter.get(position));
                     }else{
@@ -665,7 +666,7 @@ public class ResultsFragment extends BaseFragment implements LoaderManager.Loade
                         ((BaseActivity)getActivity()).logItemEventWithFallback("results_filter_nccategory", categoryIndex, session.runners.get(itemIndex).message);
                     }
                 }else{
-                    ArrayList<String> filter = eventData.getCategoryFilters(false);
+                    ArrayList<String> filter = eventData.getAgeGroupLabels(false);
                     if (position < filter.size()){
                         ((BaseActivity)getActivity()).logItemEventWithFallback("results_filter_category", categoryIndex, filter.get(position));
                     }else{
@@ -690,7 +691,7 @@ public class ResultsFragment extends BaseFragment implements LoaderManager.Loade
             if(eventIndex != position){
                 eventIndex = position;
                 activity.selectEvent(eventIndex);
-                ((BaseActivity)getActivity()).logItemEventWithFallback("results_filter_event", position, activity.eventInfo.events.get(position).venue);
+                ((BaseActivity)getActivity()).logItemEventWithFallback("results_filter_event", position, activity.eventInfo.entries.get(position).venue);
             }
         }
     }
@@ -722,28 +723,28 @@ public class ResultsFragment extends BaseFragment implements LoaderManager.Loade
             if (distanceIndex < eventData.sessions.size()){
                 session = eventData.sessions.get(distanceIndex);
 
-                // Some distances use settings.maxItems as their cap, the rest use settings.limit.
-                int itemLimit = eventData.usesMaxItems(session.name) ? eventData.settings.maxItems : eventData.settings.limit;
+                // An active distance uses settings.batchSize as its cap, the rest use settings.pageCount.
+                int itemLimit = eventData.isActiveOn(session.name) ? eventData.settings.batchSize : eventData.settings.pageCount;
 
                 // More rows can be loaded when a full page came back and the page size is still
                 // below the limit. Example: recordsPerPage 50, 50 rows returned and a limit of 200
                 // gives true; 37 rows gives false.
-                shouldLoadMore = results.participants.size() >= recordsPerPage && recordsPerPage < itemLimit;
+                shouldLoadMore = results.entries.size() >= recordsPerPage && recordsPerPage < itemLimit;
             }
 
             if (adapter != null){
                 if (splitIndex > 0 && session != null){
-                    adapter.reload(results.participants, eventData, session.stages.get(splitIndex - 1).label, shouldLoadMore, null);
+                    adapter.reload(results.entries, eventData, session.stages.get(splitIndex - 1).label, shouldLoadMore, null);
                 }else if (pageType == 10){
                     Participant winner = null;
                     // The leaderboard highlights the first row as winner only if it has a result
                     // time.
-                    if (data.participants.size() > 0 && data.participants.get(0).result.time != null){
-                        winner = data.participants.get(0);
+                    if (data.entries.size() > 0 && data.entries.get(0).result.getElapsedTime() > 0){
+                        winner = data.entries.get(0);
                     }
-                    adapter.reload(results.participants, eventData, null, shouldLoadMore, winner);
+                    adapter.reload(results.entries, eventData, null, shouldLoadMore, winner);
                 }else{
-                    adapter.reload(results.participants, eventData, null, shouldLoadMore, null);
+                    adapter.reload(results.entries, eventData, null, shouldLoadMore, null);
                 }
             }
 
@@ -783,7 +784,7 @@ public class ResultsFragment extends BaseFragment implements LoaderManager.Loade
 
                     String ids = "";
                     if (shouldSubscribeParticipants){
-                        for (Participant p : results.participants){
+                        for (Participant p : results.entries){
                             if (ids.length() == 0){
                                 // Team ids are joined with commas without a trailing separator;
                                 // buildQueryUrl appends this string as search_onregid.

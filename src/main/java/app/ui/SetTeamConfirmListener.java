@@ -3,6 +3,7 @@ package app.ui;
 import android.content.DialogInterface;
 
 import app.util.AnalyticsTracker;
+import dk.jaldedex.common.R;
 
 public final class SetTeamConfirmListener implements DialogInterface.OnClickListener {
     public final MyWorkoutsActivity activity;

@@ -10,7 +10,7 @@ import android.preference.PreferenceManager;
 import android.util.Log;
 import android.view.MenuItem;
 
-import app.text.StringUtils;
+import app.util.StringUtils;
 import app.util.ConfigStore;
 
 public final class SettingsActivity extends NavigationActivity implements SharedPreferences.OnSharedPreferenceChangeListener {

@@ -23,7 +23,7 @@ public final class ShareImageCallback implements BitmapDownloadTask.OnBitmapLoad
 		try {
 			// Progress is cleared before the null check, so it resets whether or not the download
 			// succeeded.
-			act.updateProgress(0);
+			act.dismissProgress(0);
 
 			if (bitmap != null) {
 				int iWidth = act.backgroundImage.getWidth();
@@ -44,10 +44,10 @@ public final class ShareImageCallback implements BitmapDownloadTask.OnBitmapLoad
 					act.showImage(img);
 				}
 			} else {
-				Log.e("ERROR", "Error downloading image: "+act.participant.imageUrl);
+				Log.e("ERROR", "Error downloading image: "+act.participant.notes);
 			}			
 		} catch (Exception e) {
-			Log.e("ERROR", "Error downloading image: "+act.participant.imageUrl);
+			Log.e("ERROR", "Error downloading image: "+act.participant.notes);
             System.out.println(e);
 		}
 	}

@@ -20,7 +20,7 @@ public final class ShareImageCallback2 implements BitmapDownloadTask.OnBitmapLoa
         // A non-null bitmap is saved as JPEG under a name built from the event id; null is logged
         // as a download error.
         if (bitmap != null) {
-            String filename = androidx.datastore.preferences.protobuf.s_2.b("share_logo_", activity.selectedEvent.id, ".jpg");
+            String filename = androidx.datastore.preferences.protobuf.s_2.b("share_logo_", activity.selectedEvent.eventId, ".jpg");
             Bitmap.CompressFormat compressFormat = Bitmap.CompressFormat.JPEG;
             FileStore.saveBitmap(bitmap, filename, compressFormat);
             return;

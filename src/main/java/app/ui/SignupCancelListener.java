@@ -19,7 +19,7 @@ public final class SignupCancelListener implements DialogInterface.OnClickListen
      */
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        AnalyticsTracker.logLabeledEvent("main_show_signup_dialog", "main_show_signup_dialog_cancel", activity.getString(R.string.event_title_step_signup));
+        AnalyticsTracker.logSelectItem("main_show_signup_dialog", "main_show_signup_dialog_cancel", activity.getString(R.string.event_title_step_signup));
     }
 
 }

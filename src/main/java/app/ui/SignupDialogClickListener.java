@@ -5,6 +5,7 @@ import android.content.Intent;
 
 import app.model.Session;
 import app.util.AnalyticsTracker;
+import dk.jaldedex.common.R;
 
 public final class SignupDialogClickListener implements DialogInterface.OnClickListener {
 

@@ -12,14 +12,14 @@ import android.widget.AdapterView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import dk.jaldedex.common.activities.SocialActivity;
-import dk.jaldedex.common.activities.SocialActivity.SocialStreamCallbacks;
+import dk.jaldedex.common.activities.SocialStreamCallbacks;
 import dk.jaldedex.common.adapters.SocialListAdapter;
 
 import java.util.ArrayList;
 
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
-import app.text.StringUtils;
+import app.util.StringUtils;
 import app.util.AnalyticsTracker;
 import app.model.Article;
 import app.model.Group;
@@ -89,7 +89,7 @@ public class SocialFragment extends BaseFragment implements AdapterView.OnItemCl
                         SocialStreamCallbacks socialStreamCallbacks = socialActivity.streamCallbacks;
                         if (streamType == 6) {
                             for (Group streamGroup : (ArrayList<Group>) socialActivity.socialData.groups) {
-                                l0.a_2.a(socialActivity).e(SocialActivity.sourceTypeOf(streamGroup.getSubgroup(0).getEntry(0).bio), null, socialStreamCallbacks);
+                                l0.a_2.a(socialActivity).e(SocialActivity.sourceTypeOf(streamGroup.getSubgroup(0).getRow(0).bio), null, socialStreamCallbacks);
                             }
                         } else {
                             l0.a_2.a(socialActivity).e(streamType, null, socialStreamCallbacks);
@@ -120,20 +120,20 @@ public class SocialFragment extends BaseFragment implements AdapterView.OnItemCl
             BaseActivity baseActivity = (BaseActivity) j();
             String contentType = "social_item_".concat(article.getPlatformName());
             String contentId = W2.b_2.a(article.getPlatformName(), "_", article.getIdWithoutPrefix());
-            AnalyticsTracker.trackSelectContent(contentType, contentId, StringUtils.labelOf(article.caption, article.getPlatformName()));
+            AnalyticsTracker.logSelectContent(contentType, contentId, StringUtils.labelOf(article.caption, article.getPlatformName()));
             ((BaseActivity) j()).logBrowserEvent(W2.b_2.a(article.getPlatformName(), "_", article.getIdWithoutPrefix()), StringUtils.labelOf(article.caption, article.getPlatformName()));
             return;
         }
         Intent intent = new Intent(j().getApplicationContext(), PhotoSetListActivity.class);
         intent.putExtra("dk.jaldedex.photoset_info", article);
         // The photo-set config is entry 2 of subgroup 0, which must exist.
-        intent.putExtra("dk.jaldedex.photoset_config", this.group.getSubgroup(0).getEntry(2));
+        intent.putExtra("dk.jaldedex.photoset_config", this.group.getSubgroup(0).getRow(2));
         intent.putExtra("dk.jaldedex.navigation.drawer", false);
         b0(intent);
         j().overridePendingTransition(2130771999, 2130772002);
         BaseActivity baseActivity2 = (BaseActivity) j();
         String contentId = q1.a_2.h("social_photo_set_", article.getIdWithoutPrefix());
         String itemName = StringUtils.labelOf(article.caption, article.getPlatformName());
-        AnalyticsTracker.trackSelectContent("social_photo_set", contentId, itemName);
+        AnalyticsTracker.logSelectContent("social_photo_set", contentId, itemName);
     }
 }

@@ -16,11 +16,11 @@ import app.model.Category;
 import app.model.ContentParser;
 import app.model.Group;
 import app.model.Session;
-import app.model.Subgroup;
+import app.model.Section;
 
 import com.astuetz.PagerSlidingTabStrip;
 
-import display.DimensionUtils;
+import app.util.DimensionUtils;
 
 import java.io.BufferedInputStream;
 import java.io.StringReader;
@@ -30,6 +30,7 @@ import javax.xml.parsers.SAXParserFactory;
 
 import org.xml.sax.InputSource;
 import org.xml.sax.XMLReader;
+import dk.jaldedex.common.R;
 
 /**
  * One tab per group in config. Pages come from VideoGroupPagerAdapter, and the tab strip is hidden
@@ -72,7 +73,7 @@ public final class VideoGroupActivity extends BaseActivity2
         System.out.println(e);
       }
       // config.groups is dereferenced below without a null check, so this must yield a Category.
-      config = ContentParser.ConfigReader.read(getString(R.string.config_id));
+      config = ContentParser.contentSection.findCategory(getString(R.string.config_id));
     }
 
     adapter = new VideoGroupPagerAdapter(D());
@@ -160,8 +161,8 @@ public final class VideoGroupActivity extends BaseActivity2
     @Override public k_2 a(int position) {
       Group group = config.groups.get(position);
       // Only the first session of the group's first subgroup is shown on a page.
-      Subgroup subgroup = group.getSubgroup(0);
-      Session session = subgroup.getSession(0);
+      Section subgroup = group.getSubgroup(0);
+      Session session = subgroup.getRow(0);
       k_2 fragment = new VideoItemFragment();
       Bundle bundle = new Bundle();
       // This key must match the one VideoItemFragment reads.

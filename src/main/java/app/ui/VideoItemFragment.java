@@ -19,12 +19,13 @@ import app.util.DateUtils;
 
 import dk.jaldedex.common.data.App;
 
-import text.StringUtils;
+import app.util.StringUtils;
 
 import java.util.Collections;
 import java.util.Map;
 import java.util.WeakHashMap;
 import java.util.concurrent.Executors;
+import dk.jaldedex.common.R;
 
 /**
  * Page for one Session: title, local title, an optional language icon, and the play button

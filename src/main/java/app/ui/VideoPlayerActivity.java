@@ -14,13 +14,14 @@ import android.widget.MediaController;
 import app.util.AnalyticsTracker;
 import app.util.DateUtils;
 
-import compat.content.ContextColors;
+import androidx.core.content.ContextCompat;
 
 import dk.jaldedex.common.objects.BLVideoView;
 
 import java.util.Date;
 
-import text.StringUtils;
+import app.util.StringUtils;
+import dk.jaldedex.common.R;
 
 /**
  * Plays the path given in the extras and logs errors and pauses as media events.
@@ -41,7 +42,7 @@ public final class VideoPlayerActivity extends Activity {
     final Window window = getWindow();
     window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
     window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-    window.setStatusBarColor(ContextColors.getColor(this, R.color.color_primary_dark));
+    window.setStatusBarColor(ContextCompat.getColor(this, R.color.color_primary_dark));
 
     setContentView(R.layout.activity_video_player);
     
@@ -128,7 +129,11 @@ public final class VideoPlayerActivity extends Activity {
           }
         });
 
-	   videoView.setPlayPauseListener(new BLVideoView.PlayPauseListener() {});
+	   videoView.setPlayPauseListener(new BLVideoView.PlayPauseListener() {
+	     // the start of playback that onPause and the error listener measure from
+	     @Override public void onPlay() { startedAt = new Date(); }
+	     @Override public void onPause() { }
+	   });
 	   
 	   videoView.start();
   }

@@ -19,12 +19,12 @@ import dk.jaldedex.common.views.VideoEnabledWebView;
 import video.FullscreenListener;
 import video.VideoEnabledWebChromeClient;
 
-import strings.MenuHelper;
+import app.util.StringUtils;
 
-import text.StringUtils;
 
 import java.net.URL;
 import java.util.Date;
+import dk.jaldedex.common.R;
 
 /**
  * Shows one web page in a video-capable web view. Links on the page's own host stay in this view
@@ -229,9 +229,9 @@ public final class WebPageActivity extends NavigationActivity
 				if (!TextUtils.isEmpty(urlParam) && !url.contains(urlParam))
 				{
 					if (url.contains("?"))
-						url = MenuHelper.concat(url, "&", urlParam);
+						url = StringUtils.concat(url, "&", urlParam);
 					else
-						url = MenuHelper.concat(url, "?", urlParam);
+						url = StringUtils.concat(url, "?", urlParam);
 				}
 				// Returning true stops the default handling from loading the url a second time.
 				view.loadUrl(url);

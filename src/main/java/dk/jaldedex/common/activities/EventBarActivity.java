@@ -1,13 +1,13 @@
 package dk.jaldedex.common.activities;
 
-import model.ConfigFiles;
+import app.model.AppConfig;
 import app.model.EventXmlParser;
 import app.model.Event2;
 import app.model.Results;
 import app.ui.BaseActivity2;
 import app.ui.ProfileSearchActivity;
 
-import text.StringUtils;
+import app.util.StringUtils;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -53,7 +53,7 @@ public class EventBarActivity extends BaseActivity2
             XMLReader reader = configParser.getXMLReader();
             final EventXmlParser handler = new EventXmlParser();
             reader.setContentHandler(handler);
-            BufferedInputStream inputStream = ConfigFiles.openConfigFile(this, "event_data.xml");
+            BufferedInputStream inputStream = AppConfig.openConfigFile(this, "event_data.xml");
             if(inputStream!=null){
                 reader.parse(new InputSource(inputStream));
             } else {

@@ -3,14 +3,14 @@ package dk.jaldedex.common.activities;
 import app.util.BitmapFileCache;
 import app.util.BitmapMemoryCache;
 import app.util.AnalyticsTracker;
-import display.DimensionUtils;
+import app.util.DimensionUtils;
 
 import loader.LoaderProvider;
 import content.Loader;
 
-import model.ConfigFiles;
+import app.model.AppConfig;
 import app.model.ContentParser;
-import model.FeedItem;
+import app.model.FeedItem;
 import app.model.FeedItems;
 import app.model.FeedLoader;
 import app.model.ImageLoader;
@@ -20,9 +20,9 @@ import app.model.Session;
 import app.model.UserProfile;
 
 import app.ui.BaseMainActivity;
-import ui.EventSelectActivity;
+import app.ui.EventSelectActivity;
 
-import text.StringUtils;
+import app.util.StringUtils;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -68,6 +68,8 @@ public class HomeActivity extends BaseMainActivity
 
     public View imageContainer;
     public View detailsContainer;
+    // Set once a profile has been chosen on this screen
+    public boolean hasProfile;
 
     /**
      * Returns a pixel height for tv. The text is measured at textSize, the size is scaled so the
@@ -103,13 +105,13 @@ public class HomeActivity extends BaseMainActivity
                 Intent intent = new Intent(this, ParticipantActivity.class);
                 UserProfile current = this.session;
                 // The participant data is created on first use
-                if (current.participant == null) {
+                if (current.account == null) {
                     // Created once and kept on the profile, so later intents reuse the same
                     // participant.
-                    current.participant = new Participant();
-                    current.participant.account = current.account;
+                    current.account = new Participant();
+                    current.account.teamId = current.registrationId;
                 }
-                intent.putExtra("dk.jaldedex.extra_participant_data", current.participant);
+                intent.putExtra("dk.jaldedex.extra_participant_data", current.account);
                 intent.putExtra("dk.jaldedex.event_id", this.session.eventId);
 
                 return intent;
@@ -142,8 +144,8 @@ public class HomeActivity extends BaseMainActivity
         UserProfile current = session;
         FeedLoader loader = new FeedLoader(this, 1);
         loader.context.getPackageManager();
-        loader.owner = this;
-        loader.profile = current;
+        loader.activity = this;
+        loader.input = current;
         return loader;
     }
 
@@ -244,16 +246,16 @@ public class HomeActivity extends BaseMainActivity
             XMLReader reader = configParser.getXMLReader();
             final ContentParser handler = new ContentParser();
             reader.setContentHandler(handler);
-            BufferedInputStream inputStream = ConfigFiles.openConfigFile(this, "main_data.xml");
+            BufferedInputStream inputStream = AppConfig.openConfigFile(this, "main_data.xml");
             if(inputStream!=null){
                 reader.parse(new InputSource(inputStream));
             } else {
                 InputStream in = getResources().openRawResource(2131755014);
                 reader.parse(new InputSource(in));
             }
-            // ContentParser.config is static and is filled by the parse above, so it must run
+            // ContentParser.contentSection is static and is filled by the parse above, so it must run
             // after reader.parse.
-            content = ContentParser.config.create(getString(2131820643), getTrackingTags()).build().getRow(index);
+            content = ContentParser.contentSection.filterCategories(getString(2131820643), getTrackingTags()).getFirstGroup().getSubgroup(index);
         } catch (Exception e) {
             System.out.println(e);
         }
@@ -277,13 +279,13 @@ public class HomeActivity extends BaseMainActivity
 
                 this.profile = session;
                 // Feature views are touched only once they exist.
-                if (featuresReady) {
+                if (hasRightDrawer) {
                     if (session.role == 2)
-                        profileIcon.setImageResource(2131165519);
+                        rightDrawerButton.setImageResource(2131165519);
                     else
-                        profileIcon.setImageResource(2131165531);
+                        rightDrawerButton.setImageResource(2131165531);
 
-                    featureAdapter.reload(featureItems, App.getEventConfig(),session);
+                    drawerAdapter2.reload(group, App.getEventConfig(),session);
                 }
 
                 AnalyticsTracker.setUserProperty(session.getRoleName(), "profile_type");
@@ -331,11 +333,11 @@ public class HomeActivity extends BaseMainActivity
         // Weak keys let ImageViews be collected. The map is synchronized because WeakHashMap is
         // not thread-safe and the loader uses a thread pool.
         loader.imageViews = Collections.synchronizedMap(new WeakHashMap<>());
-        loader.resultAsRequested = false;
-        loader.placeholderId = 2131165554;
-        loader.fileCache = new BitmapFileCache(App.instance, App.getImageCacheDir());
+        loader.scaleEnabled = false;
+        loader.placeholderRes = 2131165554;
+        loader.fileCache = new BitmapFileCache(App.instance, App.getAppCacheDir());
         // Allows at most 5 image loads at once.
-        loader.executorService = Executors.newFixedThreadPool(5);
+        loader.executor = Executors.newFixedThreadPool(5);
         imageLoader = loader;
 
         SharedPreferences preferences = App.getPrefs();
@@ -370,14 +372,14 @@ public class HomeActivity extends BaseMainActivity
         overridePendingTransition(2130771999, 2130772002);
         AnalyticsTracker.logSelectItem("profile_menu_change_profile", "profile_change_menu_profile", "Change Profile");
         // Keeps onRestart from reloading the feed while the profile selector is open.
-        changingProfile = true;
+        launchingActivity = true;
     }
 
     @Override
     public final void onRestart() {
         super.onRestart();
 
-        if (!changingProfile && session.role != 0)
+        if (!launchingActivity && session.role != 0)
             LoaderProvider.getInstance(this).initLoader(0, null, this);
     }
 

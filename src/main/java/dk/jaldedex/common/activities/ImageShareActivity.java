@@ -3,7 +3,7 @@ package dk.jaldedex.common.activities;
 import app.model.AppConfig;
 import app.model.Category;
 import app.model.ContentParser;
-import model.Group;
+import app.model.Group;
 import app.model.ImageLoader;
 import app.model.Participant;
 import app.model.Section;
@@ -19,11 +19,11 @@ import app.util.ConfigStore;
 import app.util.DateUtils;
 import app.util.FileStore;
 
-import display.DimensionUtils;
+import app.util.DimensionUtils;
 
-import strings.Strings;
+import app.util.StringUtils;
 
-import text.StringUtils;
+import app.util.StringUtils;
 
 import lombok.SneakyThrows;
 
@@ -153,9 +153,9 @@ public class ImageShareActivity extends BaseActivity2
             }
             xmlreader.parse(is);
 
-            // The result is read from the static ContentParser.data, so this must come after
+            // The result is read from the static ContentParser.contentSection, so this must come after
             // parse().
-            Category templateData = ContentParser.data.findCategory(getString(R.string.info_section));
+            Category templateData = ContentParser.contentSection.findCategory(getString(R.string.info_section));
 
             Section subGroups = null;
 
@@ -176,7 +176,7 @@ public class ImageShareActivity extends BaseActivity2
                 if (shareType == 100)
                 {
                     // Status 3 selects row 1; every other status selects row 0.
-                    if (participant.result.getStatus() == 3)
+                    if (participant.result.getState() == 3)
                     {
                         shareItem = subGroups.getRow(1);
                     }
@@ -356,7 +356,7 @@ public class ImageShareActivity extends BaseActivity2
                         if (imageUri != null)
                         {
                             // If it is a filepath extract
-                            if (imageUri.getPath() != null && Strings.startsWith(imageUri.getPath(), "file://"))
+                            if (imageUri.getPath() != null && StringUtils.startsWith(imageUri.getPath(), "file://"))
                             {
                                 pathFromUri = imageUri.getPath();
                             }

@@ -8,16 +8,16 @@ import app.model.AppConfig;
 import app.model.Category;
 import app.model.ContentParser;
 import app.model.FeedLoader;
-import model.Group;
+import app.model.Group;
 import app.model.ResultSet;
 
-import ui.BaseActivity;
+import app.ui.BaseActivity;
 import app.ui.BaseActivity2;
 import app.ui.InfoListFragment;
 
-import display.DimensionUtils;
+import app.util.DimensionUtils;
 
-import text.StringUtils;
+import app.util.StringUtils;
 
 import android.os.Bundle;
 import android.widget.LinearLayout;
@@ -113,7 +113,7 @@ public class InfoActivity extends BaseActivity2 implements LoaderProvider.Loader
                 }
                 xmlreader.parse(is);
 
-                infoData = ContentParser.data.findCategory(getString(R.string.info_section));
+                infoData = ContentParser.contentSection.findCategory(getString(R.string.info_section));
             }
             catch (Exception e)
             {

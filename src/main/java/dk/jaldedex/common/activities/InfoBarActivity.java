@@ -3,15 +3,15 @@ package dk.jaldedex.common.activities;
 import app.model.AppConfig;
 import app.model.Category;
 import app.model.ContentParser;
-import model.Group;
+import app.model.Group;
 
-import ui.BaseActivity;
+import app.ui.BaseActivity;
 import app.ui.BaseActivity2;
 import app.ui.InfoBarListFragment;
 
-import display.DimensionUtils;
+import app.util.DimensionUtils;
 
-import text.StringUtils;
+import app.util.StringUtils;
 
 import android.os.Bundle;
 import android.widget.LinearLayout;
@@ -104,7 +104,7 @@ public class InfoBarActivity extends BaseActivity2
                 xmlreader.parse(is);
 
                 // Only the info category belonging to the currently selected event is used.
-                infoData = ContentParser.data.findCategoryForEvent(getString(R.string.info_section), App.getSelectedEventId());
+                infoData = ContentParser.contentSection.findCategoryIndexed(getString(R.string.info_section), App.getSelectedEventId());
             }
             catch (Exception e)
             {

@@ -13,8 +13,6 @@ import dk.jaldedex.common.R;
 import dk.jaldedex.common.adapters.MapBarListAdapter;
 import dk.jaldedex.common.data.App;
 
-import images.ImageResources;
-
 import java.io.BufferedInputStream;
 import java.io.InputStream;
 import java.lang.reflect.Field;
@@ -27,13 +25,13 @@ import app.model.AppConfig;
 import app.model.Event2;
 import app.model.EventXmlParser;
 import app.model.Results;
-import model.TicketPlan;
+import app.model.EventInfo;
 
 import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
 import org.xml.sax.XMLReader;
 
-import text.StringUtils;
+import app.util.StringUtils;
 
 /**
  * Lists map entries; a tap opens a zoomable image when the entry's ticket plan names an image
@@ -144,14 +142,14 @@ public final void onItemClick(AdapterView<?> parent, View view, int position, lo
 	}
 	// MapsActivity reads App.eventConfig for its title, so it is set before either screen starts.
 	App.eventConfig = eventItem;
-	TicketPlan ticketPlan = eventItem.ticketPlan;
+	EventInfo ticketPlan = eventItem.ticketPlan;
 	int mapImageResId;
-	if (!StringUtils.isEmpty(ticketPlan.imageName))
+	if (!StringUtils.isEmpty(ticketPlan.subtitle))
 	{
 	  try
 	  {
 	    // Image resource id is looked up by its name
-	    Field field = ImageResources.class.getDeclaredField(ticketPlan.imageName);
+	    Field field = R.drawable.class.getDeclaredField(ticketPlan.subtitle);
 	    // The field is static, so the object argument is ignored.
 	    mapImageResId = field.getInt(field);
 	  }
@@ -166,13 +164,13 @@ public final void onItemClick(AdapterView<?> parent, View view, int position, lo
 	if (mapImageResId > 0)
 	{
 	  Intent intent = new Intent(this, ImageZoomActivity.class);
-	  TicketPlan zoomPlan = eventItem.ticketPlan;
+	  EventInfo zoomPlan = eventItem.ticketPlan;
 	  int imageRef;
-	  if (!StringUtils.isEmpty(zoomPlan.imageName))
+	  if (!StringUtils.isEmpty(zoomPlan.subtitle))
 	  {
 	    try
 	    {
-	      Field field = ImageResources.class.getDeclaredField(zoomPlan.imageName);
+	      Field field = R.drawable.class.getDeclaredField(zoomPlan.subtitle);
 	      imageRef = field.getInt(field);
 	    }
 	    catch (Exception ex)

@@ -25,7 +25,7 @@ import dk.jaldedex.common.data.App;
 
 import errors.RemoteCallException;
 
-import format.Strings;
+import app.util.StringUtils;
 
 import java.io.IOException;
 
@@ -35,9 +35,9 @@ import maps.model.MapMarker;
 import app.model.Annotation2;
 import app.model.BitmaskEntry;
 
-import strings.MenuHelper;
+import app.menu.MenuHelper;
 
-import text.StringUtils;
+import app.util.StringUtils;
 
 import wrappers.ObjectUnwrapper;
 
@@ -52,7 +52,7 @@ public class MapsActivity extends MapActivity
 public final void onItemChosen(int index)
 {
 	// The chosen entry replaces all flags, so only one filter is active after this.
-	modeFlags = ((BitmaskEntry) route.filterEntries.get(index)).toBitmask();
+	modeFlags = ((BitmaskEntry) route.filters.get(index)).toBitmask();
 	if (locationMode > 1) setLocationMode(1);
 	
 	try
@@ -70,7 +70,7 @@ public final void onMapReady(GoogleMapWrapper googleMap)
 {
 	super.onMapReady(googleMap);
 	// The section switch is wired only when there is more than one section to switch between.
-	if (route.sections.size() > 1)
+	if (route.groups.size() > 1)
 	{
 	  // Listen to section switch
 	  RadioGroup mapTypeSwitch = (RadioGroup) findViewByName("section_control");
@@ -78,7 +78,7 @@ public final void onMapReady(GoogleMapWrapper googleMap)
 		mapTypeSwitch.setOnCheckedChangeListener(new MapTypeCheckListener(this));
 	}
 	
-	refreshRoute(!route.drawLine, route.drawLine, false);
+	refreshRoute(!route.showRoute, route.showRoute, false);
 }
 
 @Override
@@ -108,13 +108,13 @@ public final void onActivityResult(int requestCode, int resultCode, Intent data)
         if ((annotation != null) && (annotation.tag.equalsIgnoreCase(tag)))
         { 
            mapMarker.showInfoWindow();
-           destinationMarker = mapMarker;
+           destinationMarker = (app.map.model.Marker) mapMarker;
            // We found the mapMarker, update the route line
            updateRouteLine();
            
            // Go to selected mapMarker pos.
            map.moveCamera(CameraUpdates.zoomTo(mapMarker.getPosition(), 17.0F));
-           AnalyticsTracker.logSelectItem("map_show_marker", Strings.concat("map_show_marker_", annotation.tag), annotation.name);
+           AnalyticsTracker.logSelectItem("map_show_marker", StringUtils.concat("map_show_marker_", annotation.tag), annotation.name);
            // Only the first marker with a matching tag is selected.
            break;
         }
@@ -238,7 +238,7 @@ public final void onSelectionConfirmed(boolean[] selections)
     // commit writes synchronously before returning.
     prefs.commit();
 	
-	BaseActivity.logItemEventWithFallback("map_select_markers", modeFlags, route.buildMarkerParam(selections));
+	BaseActivity.logItemEventWithFallback("map_select_markers", modeFlags, route.markerKeyFromSelection(selections));
 	
 	// Update markers and polyline
 	refreshRoute(true, false, false);

@@ -9,11 +9,11 @@ import I5.r_2;
 
 import a2.h;
 
-import app.model.EventConfig;
-import app.model.EventGroup;
+import app.model.Event2;
+import app.model.Event3;
 import app.model.EventInfo;
 import app.model.Lap;
-import app.model.MapAnnotation;
+import app.model.Annotation2;
 import app.model.Participant;
 import app.model.RaceTracker;
 import app.model.ResultsLoader;
@@ -60,7 +60,7 @@ import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
 public class MapsActivityUL extends NavigationActivity implements a2.d_2, l0.a_2.a_3, AdapterView.OnItemSelectedListener {
     public a2.b_2 map;
-    public EventConfig app;
+    public Event2 app;
     public TrackerListAdapterUL trackerAdapter;
     public StickyListHeadersListView trackerList;
     public int distanceUnitMode;
@@ -75,7 +75,7 @@ public class MapsActivityUL extends NavigationActivity implements a2.d_2, l0.a_2
     public k_2 selectedMarker = null;
 
     public ArrayList routes = null;
-    public EventGroup currentGroup = null;
+    public Event3 currentGroup = null;
     public Lap currentRoute = null;
     public Participant selectedParticipant = null;
     public Spinner categorySpinner = null;
@@ -92,7 +92,7 @@ public class MapsActivityUL extends NavigationActivity implements a2.d_2, l0.a_2
             refreshTimer.cancel();
         refreshTimer = null;
 
-        int refreshTime = app.settings.getRefreshTimeMs(false);
+        int refreshTime = app.settings.getTimeout(false);
 
         if (refreshTime > 0 && app.isActiveOn("")) {
             refreshTime += 500;
@@ -100,13 +100,13 @@ public class MapsActivityUL extends NavigationActivity implements a2.d_2, l0.a_2
             // the refresh time remaining and is skipped; every later tick refreshes local data,
             // and the end of the countdown triggers a network load. For example, with 30000 ms the
             // timer runs for 30500 ms.
-            refreshTimer = new CountDownTimer(refreshTime, app.settings.countdownIntervalMs) {
+            refreshTimer = new CountDownTimer(refreshTime, app.settings.ackMs) {
                 public void onFinish() {
                     checkNetworkAndLoad();
                 }
 
                 public void onTick(long millisUntilFinished) {
-                    if (millisUntilFinished < app.settings.getRefreshTimeMs(false))
+                    if (millisUntilFinished < app.settings.getTimeout(false))
                         refreshData();
                 }
             };
@@ -178,15 +178,15 @@ public class MapsActivityUL extends NavigationActivity implements a2.d_2, l0.a_2
 
                 for (int i = 0; i < data.size(); i++) {
 
-                    MapAnnotation marker = (MapAnnotation) data.get(i);
+                    Annotation2 marker = (Annotation2) data.get(i);
 
                     a2.a_2 bm = null;
                     switch (marker.type) {
                         case 4:
-                            bm = createMarkerIcon(R.drawable.start_50, marker.type, marker.title);
+                            bm = createMarkerIcon(R.drawable.start_50, marker.type, marker.name);
                             break;
                         case 2:
-                            bm = createMarkerIcon(R.drawable.finish_50, marker.type, marker.title);
+                            bm = createMarkerIcon(R.drawable.finish_50, marker.type, marker.name);
                             break;
                         default:
                             break;
@@ -195,15 +195,15 @@ public class MapsActivityUL extends NavigationActivity implements a2.d_2, l0.a_2
                     switch (marker.type) {
                         case 4: {
                             l_2 options = new l_2();
-                            options.e(marker.position);
-                            options.o = marker.title;
+                            options.e(marker.location);
+                            options.o = marker.name;
                             options.q = bm;
                             pointMarkers[i] = map.c(options);
                             break;
                         }
                         case 2: {
                             l_2 options = new l_2();
-                            options.e(marker.position);
+                            options.e(marker.location);
                             options.r = 0.5F;
                             options.s = 0.5F;
                             options.q = bm;
@@ -216,10 +216,10 @@ public class MapsActivityUL extends NavigationActivity implements a2.d_2, l0.a_2
                 }
             } else {
                 for (int i = 0; i < data.size(); i++) {
-                    MapAnnotation a = (MapAnnotation) data.get(i);
+                    Annotation2 a = (Annotation2) data.get(i);
 
-                    LatLng location = a.getLocation();
-                    String title = a.snippet;
+                    LatLng location = a.location;
+                    String title = a.description;
 
                     k_2 m = pointMarkers[i];
 
@@ -235,7 +235,7 @@ public class MapsActivityUL extends NavigationActivity implements a2.d_2, l0.a_2
         }
     }
 
-    public final void updateLabelMarkers(ArrayList data) {
+    public final void updateLabelMarkers(ArrayList data) throws IOException {
         if (data.size() > 0) {
             if (labelMarkers != null && data.size() > labelMarkers.length) {
                 for (k_2 m : labelMarkers) {
@@ -255,10 +255,10 @@ public class MapsActivityUL extends NavigationActivity implements a2.d_2, l0.a_2
                 a2.a_2 bm = null;
 
                 for (int i = 0; i < data.size(); i++) {
-                    MapAnnotation marker = (MapAnnotation) data.get(i);
+                    Annotation2 marker = (Annotation2) data.get(i);
 
                     if (marker.type == 32) {
-                        String lapNumber = marker.label;
+                        String lapNumber = marker.code;
                         Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.ic_run_50
                         ).copy(Bitmap.Config.ARGB_8888, true);
 
@@ -278,9 +278,9 @@ public class MapsActivityUL extends NavigationActivity implements a2.d_2, l0.a_2
 
                     if (bm != null) {
                         l_2 options = new l_2();
-                        options.n = marker.getLocation();
-                        options.o = marker.title;
-                        options.p = marker.snippet;
+                        options.n = marker.location;
+                        options.o = marker.name;
+                        options.p = marker.description;
                         options.q = bm;
                         k_2 nm = map.c(options);
 
@@ -288,7 +288,7 @@ public class MapsActivityUL extends NavigationActivity implements a2.d_2, l0.a_2
 
                         labelNumber++;
 
-                        if (selectedParticipant != null && nm.b().equals(selectedParticipant.getName()))
+                        if (selectedParticipant != null && nm.b().equals(selectedParticipant.getFullName()))
                             selectedMarker = nm;
                     }
                 }
@@ -296,17 +296,17 @@ public class MapsActivityUL extends NavigationActivity implements a2.d_2, l0.a_2
                 for (k_2 m : labelMarkers) {
                     boolean found = false;
                     for (int i = 0; i < data.size(); i++) {
-                        MapAnnotation a = (MapAnnotation) data.get(i);
+                        Annotation2 a = (Annotation2) data.get(i);
 
                         // During an update, entries are matched by title rather than by index, so
                         // a change in the order of the data still updates the right entry.
-                        if (!a.title.equals(m.b()))
+                        if (!a.name.equals(m.b()))
                             continue;
 
-                        LatLng location = a.getLocation();
+                        LatLng location = a.location;
 
-                        m.f(a.getLocation());
-                        m.g(a.snippet);
+                        m.f(a.location);
+                        m.g(a.description);
 
                         if (m.d()) {
                             m.c();
@@ -502,7 +502,7 @@ public class MapsActivityUL extends NavigationActivity implements a2.d_2, l0.a_2
 
             app = App.eventConfig;
 
-            routeData = app.eventInfo;
+            routeData = app.ticketPlan;
             if (routeData == null) {
                 routeData = new EventInfo();
             }
@@ -524,9 +524,9 @@ public class MapsActivityUL extends NavigationActivity implements a2.d_2, l0.a_2
 
         // all routes of all groups that have entries
         ArrayList allRoutes = new ArrayList<>();
-        Iterator iterator = app.groups.iterator();
+        Iterator iterator = app.sessions.iterator();
         while (iterator.hasNext()) {
-            for (Lap route : (ArrayList<Lap>) ((EventGroup) iterator.next()).routes) {
+            for (Lap route : (ArrayList<Lap>) ((Event3) iterator.next()).laps) {
                 if (route.getEntryCount() > 0)
                     allRoutes.add(route);
             }
@@ -536,8 +536,8 @@ public class MapsActivityUL extends NavigationActivity implements a2.d_2, l0.a_2
         // results, the first route that has entries is used.
         if (resultsData != null && resultsData.entries.size() > 0) {
             Participant e = resultsData.entries.get(0);
-            currentGroup = app.findSession(e.groupId);
-            currentRoute = currentGroup.findRoute(e.result.getDistance());
+            currentGroup = app.findSession(e.fieldB);
+            currentRoute = currentGroup.findLapByTime(e.result.getDistance());
             categoryIndex = routes.indexOf(currentRoute);
             routeData = currentRoute.timing;
         } else {
@@ -547,14 +547,14 @@ public class MapsActivityUL extends NavigationActivity implements a2.d_2, l0.a_2
         }
 
         categorySpinner = (Spinner) findViewById(R.id.category_spinner);
-        ArrayList r = app.groups;
+        ArrayList r = app.sessions;
 
         ArrayList spinnerArray = new ArrayList();
         for (int i = 0; i < r.size(); i++) {
-            EventGroup g = (EventGroup) r.get(i);
-            if (g.routes.size() > 1) {
-                for (int j = 0; j < g.routes.size(); j++) {
-                    Lap ci = (Lap) g.routes.get(j);
+            Event3 g = (Event3) r.get(i);
+            if (g.laps.size() > 1) {
+                for (int j = 0; j < g.laps.size(); j++) {
+                    Lap ci = (Lap) g.laps.get(j);
                     if (ci.getEntryCount() <= 0)
                         continue;
                     if (r.size() > 1) {
@@ -579,7 +579,7 @@ public class MapsActivityUL extends NavigationActivity implements a2.d_2, l0.a_2
 
         participantSpinner = (Spinner) findViewById(R.id.participant_spinner);
 
-        ArrayList spinnerArray1 = resultsData.getParticipantNames();
+        ArrayList spinnerArray1 = resultsData.getLabels();
         ArrayAdapter<String> spinnerArrayAdapter1 = new ArrayAdapter<String>(this, R.layout.custom_spinner, spinnerArray1);
         spinnerArrayAdapter1.setDropDownViewResource(R.layout.custom_spinner_item);
         participantSpinner.setAdapter(spinnerArrayAdapter1);
@@ -637,20 +637,20 @@ public class MapsActivityUL extends NavigationActivity implements a2.d_2, l0.a_2
             if (position == 0) {
                 selectedParticipant = null;
             } else {
-                String key = (String) (resultsData.getParticipantNames().get(position));
+                String key = (String) (resultsData.getLabels().get(position));
                 Iterator<Participant> iterator = resultsData.entries.iterator();
                 while (iterator.hasNext()) {
                     Participant participant = iterator.next();
                     // The key has to be built in the same "number - name" form as the entries
-                    // returned by getParticipantNames, or no participant will match.
-                    String pkey = participant.getNumber() + " - " + participant.getName();
+                    // returned by getLabels, or no participant will match.
+                    String pkey = participant.getBib() + " - " + participant.getFullName();
                     if (pkey.equals(key)) {
                         selectedParticipant = participant;
-                        currentGroup = app.findSession(selectedParticipant.groupId);
+                        currentGroup = app.findSession(selectedParticipant.fieldB);
                         // Participants in state 4 are looked up with route 0 instead of their
                         // result distance.
                         int cc = selectedParticipant.result.getState() == 4 ? 0 : selectedParticipant.result.getDistance();
-                        currentRoute = currentGroup.findRoute(cc);
+                        currentRoute = currentGroup.findLapByTime(cc);
                         categoryIndex = routes.indexOf(currentRoute);
                         routeData = currentRoute.timing;
                         categorySpinner.setSelection(categoryIndex);
@@ -738,17 +738,17 @@ public class MapsActivityUL extends NavigationActivity implements a2.d_2, l0.a_2
 
     public final void refreshData() {
         if (resultsData != null) {
-            resultsData.update(false);
+            resultsData.refresh(false);
             trackerAdapter.reload(resultsData);
 
             try {
                 updateLabelMarkers(routeData.collectEntries(currentGroup, currentRoute, resultsData));
                 if (selectedParticipant != null) {
                     WorkoutSummary stats = selectedParticipant.result;
-                    // The camera follows the selected participant only when flags is 3 or more,
-                    // and the current zoom is kept.
-                    if (stats.secondResult != null && stats.secondResult.flags >= 3) {
-                        a2.a_2 cameraPosition = O1.a_2.x(stats.settings.location, map.f().zoom);
+                    // The camera follows the selected participant only once it has 3 or more GPS
+                    // points, and the current zoom is kept.
+                    if (stats.splits != null && stats.splits.tagsB.size() >= 3) {
+                        a2.a_2 cameraPosition = O1.a_2.x(stats.settings.position, map.f().zoom);
 
                         map.e(cameraPosition);
                     }
@@ -776,7 +776,7 @@ public class MapsActivityUL extends NavigationActivity implements a2.d_2, l0.a_2
 
             // If the package lookup fails, 100 is compared against the minimum build. On the
             // wrong-version path no timer is scheduled, so refreshing stops.
-            if (versionCode < app.settings.minimumBuild) {
+            if (versionCode < app.settings.limit) {
                 showAlert(R.string.app_wrong_version_title, R.string.app_wrong_version_message, "app_wrong_version");
             } else {
                 l0.a_2.a(this).f(0, null, this);
@@ -792,7 +792,7 @@ public class MapsActivityUL extends NavigationActivity implements a2.d_2, l0.a_2
     public final void refreshSelection(boolean reload) {
         if (selectedParticipant != null) {
             reloadMap(false);
-            LatLng location = selectedParticipant.result.settings.location;
+            LatLng location = selectedParticipant.result.settings.position;
             if (location != null) {
                 // The camera jumps to the participant at zoom level 14.
                 a2.a_2 cameraPosition = O1.a_2.x(location, 14.0F);
@@ -823,7 +823,7 @@ public class MapsActivityUL extends NavigationActivity implements a2.d_2, l0.a_2
             resultsData = o;
 
             trackerAdapter.reload(resultsData);
-            ArrayList spinnerArray1 = resultsData.getParticipantNames();
+            ArrayList spinnerArray1 = resultsData.getLabels();
 
             // The adapter is only replaced when the number of names changes. Otherwise it is
             // refilled in place, so the spinner keeps its current position.

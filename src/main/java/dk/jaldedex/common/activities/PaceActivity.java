@@ -1,5 +1,6 @@
 package dk.jaldedex.common.activities;
 
+import dk.jaldedex.common.R;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;

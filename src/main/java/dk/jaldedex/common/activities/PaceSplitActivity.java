@@ -1,5 +1,6 @@
 package dk.jaldedex.common.activities;
 
+import dk.jaldedex.common.R;
 import android.app.TimePickerDialog;
 import android.content.Intent;
 import android.os.Bundle;

@@ -6,11 +6,11 @@ import app.util.DateUtils;
 import app.util.DelayedAction;
 import app.util.FileStore;
 
-import app.result.contract.ResultContract;
+import androidx.activity.result.contract.ActivityResultContracts;
 
 import app.ui.ActivityCountdownTimer;
 import app.ui.BaseActivity;
-import app.ui.BrowserTracker;
+import app.ui.BaseActivity2;
 import app.ui.CancelNotificationListener;
 import app.ui.NotificationPermissionClickListener;
 import app.ui.NotificationPermissionHandler;
@@ -21,7 +21,7 @@ import app.ui.WebPageActivity;
 import app.model.AppConfig;
 import app.model.ContentParser;
 import app.model.EventInfo;
-import app.model.EventSession;
+import app.model.Event3;
 import app.model.EventXmlParser;
 import app.model.Event2;
 import app.model.FeedLoader;
@@ -33,17 +33,18 @@ import app.model.Section;
 import app.model.ItemGroup;
 import app.model.Participant;
 import app.model.ParticipantResultsLoader;
+import app.model.RaceTracker;
 import app.model.Results;
 import app.model.Settings;
 
 import loader.LoaderProvider;
 import loading.Loader;
 
-import text.StringUtils;
+import app.util.StringUtils;
 
-import factory.IntentFactory;
-import menu.MenuHelper;
-import helpers.DimensionUtils;
+import app.util.IntentFactory;
+import app.menu.MenuHelper;
+import app.util.DimensionUtils;
 import dialog.MenuItemData;
 
 import android.Manifest;
@@ -100,7 +101,7 @@ import org.xml.sax.XMLReader;
 
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
-public class ParticipantActivity extends BaseActivity implements LoaderProvider.LoaderCallbacks
+public class ParticipantActivity extends BaseActivity2 implements LoaderProvider.LoaderCallbacks
 {
 	public static final int NO_CODE = 0;
 
@@ -117,14 +118,14 @@ public class ParticipantActivity extends BaseActivity implements LoaderProvider.
 	public CountDownTimer refreshTimer=null;
 	public boolean addFavoriteOnLoad=false, mapEnabled=false, dataLoaded=false, videoLoaded=false;
 	public SwipeRefreshLayout swipeRefresh;
-	public Results results;
+	public RaceTracker results;
 	public final ActivityResultLauncher permissionLauncher;
 
 	public ParticipantActivity()
 	{
 		// A result launcher must be registered before the activity reaches STARTED. Registering it
 		// in the constructor meets that and lets the field stay final.
-		permissionLauncher = registerForActivityResult(new ResultContract(), new NotificationPermissionHandler(this));
+		permissionLauncher = registerForActivityResult(new ActivityResultContracts.RequestPermission(), new NotificationPermissionHandler(this));
 	}
 
 	@Override public final void onCreate(Bundle savedInstanceState)
@@ -184,7 +185,7 @@ public class ParticipantActivity extends BaseActivity implements LoaderProvider.
 				// A group with sortOrder 101 supplies the share template and 102 the challenge
 				// template, each from its first subgroup. If parsing fails, both stay null and
 				// sharing falls back to the event text.
-				for (Group g : (ArrayList<Group>) ContentParser.content.getCategory(getString(R.string.share_data)).groups)
+				for (Group g : (ArrayList<Group>) ContentParser.contentSection.findCategory(getString(R.string.share_data)).groups)
 				{
 					if (g.sortOrder==101) shareMessage = g.getSubgroup(0);
 					if (g.sortOrder==102) challengeMessage = g.getSubgroup(0);
@@ -278,7 +279,7 @@ public class ParticipantActivity extends BaseActivity implements LoaderProvider.
 				xmlReader.parse(new InputSource(bufInputStream));
 			else
 				xmlReader.parse(new InputSource(getResources().openRawResource(R.raw.races)));
-			Event2 event2 = raceData.raceData.getEvent(eventId);
+			Event2 event2 = raceData.raceData.findEntry(eventId);
 			return event2;
 		} catch (Exception e)
 		{
@@ -356,7 +357,7 @@ public class ParticipantActivity extends BaseActivity implements LoaderProvider.
 				// With ticket tracking the item needs ticket holders to be visible. It is enabled
 				// only for an active participant.
 				mapItem.setVisible(mapEnabled && event.hasTicketHolders());
-				mapItem.setEnabled(mapEnabled && event.hasTicketHolders() && participant.active);
+				mapItem.setEnabled(mapEnabled && event.hasTicketHolders() && participant.isActive());
 			} else
 			{
 				mapItem.setVisible(mapEnabled);
@@ -365,7 +366,7 @@ public class ParticipantActivity extends BaseActivity implements LoaderProvider.
 					// This reads the first session, so events with saleFlag above 1 must have at
 					// least one session. A negative value from dateToUnixSeconds selects the
 					// alternate title.
-					if (event.saleFlag>1 && DateUtils.dateToUnixSeconds(((EventSession) event.sessions.get(0)).endDate)<0)
+					if (event.saleFlag>1 && DateUtils.dateToUnixSeconds(((Event3) event.sessions.get(0)).endDate)<0)
 						mapItem.setTitle(R.string.participant_action_animals);
 					else
 						mapItem.setTitle(R.string.participant_action_track);
@@ -378,7 +379,7 @@ public class ParticipantActivity extends BaseActivity implements LoaderProvider.
 		setInChannels(isInChannels());
 
 		favoriteItem = menu.findItem(R.id.menu_favorite);
-		if (favoriteItem!=null) favoriteItem.setVisible(participant.active);
+		if (favoriteItem!=null) favoriteItem.setVisible(participant.isActive());
 		// The state passed in matches the stored list, so the list is left untouched. The call
 		// only syncs the favorite icon and title with participant.favorite.
 		setFavorite(isFavorite());
@@ -387,12 +388,12 @@ public class ParticipantActivity extends BaseActivity implements LoaderProvider.
 		if (photoItem!=null)
 		{
 			photoItem.setVisible(false);
-			if (participant!=null) photoItem.setVisible(participant.hasPhotos());
+			if (participant!=null) photoItem.setVisible(participant.isPublishable());
 		}
 
 		shareItem = menu.findItem(R.id.menu_share_details);
 		if (shareItem!=null)
-			shareItem.setVisible(participant.active && (shareMessage!=null || (event.pricing!=null && event.pricing.id.length()>0)));
+			shareItem.setVisible(participant.isActive() && (shareMessage!=null || (event.pricing!=null && event.pricing.id.length()>0)));
 
 		return super.onCreateOptionsMenu(menu);
 	}
@@ -409,9 +410,9 @@ public class ParticipantActivity extends BaseActivity implements LoaderProvider.
 		if (item.getItemId()==R.id.menu_favorite) // Toggle favorite
 		{
 			if (isFavorite())
-				AnalyticsTracker.logAction("results_details_favorite", "results_details_favorite_remove", "Remove Favorite");
+				AnalyticsTracker.logSelectItem("results_details_favorite", "results_details_favorite_remove", "Remove Favorite");
 			else
-				AnalyticsTracker.logAction("results_details_favorite", "results_details_favorite_add", "Add Favorite");
+				AnalyticsTracker.logSelectItem("results_details_favorite", "results_details_favorite_add", "Add Favorite");
 			setFavorite(!isFavorite());
 		} else
 		if (item.getItemId()==R.id.menu_update) // Refresh
@@ -443,12 +444,12 @@ public class ParticipantActivity extends BaseActivity implements LoaderProvider.
 			{
 				// Result status 3 selects the template's second session. Any other status selects
 				// the first.
-				Session session = shareMessage.getSession(participant.result.getStatus()==3?1:0);
+				Session session = shareMessage.getRow(participant.result.getState()==3?1:0);
 				if (session.localTitle.length()>0)
-					intent.putExtra("dk.jaldedex.photoset_message", participant.formatMessage(session.localTitle));
+					intent.putExtra("dk.jaldedex.photoset_message", participant.formatTemplate(session.localTitle));
 			}else
 			if (event.pricing!=null && event.pricing.id.length()>0)
-				intent.putExtra("dk.jaldedex.photoset_message", participant.formatMessage(event.pricing.id));
+				intent.putExtra("dk.jaldedex.photoset_message", participant.formatTemplate(event.pricing.id));
 
 			startActivity(intent);
 			overridePendingTransition(R.anim.slide_in_from_right, R.anim.slide_out_to_left);
@@ -457,7 +458,7 @@ public class ParticipantActivity extends BaseActivity implements LoaderProvider.
 		{
 			// The ticket plan takes priority over ticket tracking. With neither enabled, the item
 			// does nothing.
-			if (checkAccess(true))
+			if (checkPlayServices(true))
 			if (getResources().getBoolean(R.bool.ticket_plan_active))
 			{
 				Intent intent = IntentFactory.newIntent(this.getApplicationContext(), TrackerActivity.class);
@@ -529,8 +530,8 @@ public class ParticipantActivity extends BaseActivity implements LoaderProvider.
 					Log.d("DEBUG", "Loading diploma @ "+url);
 					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
 					overridePendingTransition(R.anim.slide_in_from_right, R.anim.slide_out_to_left);
-					AnalyticsTracker.logEvent("results_details_diploma", "results_details_diploma", getString(R.string.participant_diploma_handler));
-					BrowserTracker.logBrowserEvent("results_details_diploma", getString(R.string.participant_diploma_handler));
+					AnalyticsTracker.logSelectItem("results_details_diploma", "results_details_diploma", getString(R.string.participant_diploma_handler));
+					BaseActivity.logBrowserEvent("results_details_diploma", getString(R.string.participant_diploma_handler));
 				}
 				return;
 		}
@@ -540,7 +541,7 @@ public class ParticipantActivity extends BaseActivity implements LoaderProvider.
 	{
 		Session session = null;
 		if (shareMessage!=null)
-			session = shareMessage.getSession(participant.result.getStatus()==3?1:0);
+			session = shareMessage.getRow(participant.result.getState()==3?1:0);
 		return createShareIntent(session);
 	}
 	public final Intent createShareIntent(final Session session)
@@ -571,11 +572,11 @@ public class ParticipantActivity extends BaseActivity implements LoaderProvider.
 		if (session!=null)
 		{ // Personalized share text
 			if (session.localTitle.length()>0)
-				shareIntent.putExtra(Intent.EXTRA_TEXT, participant.formatMessage(session.localTitle.replace("[PID]", event.eventId+":"+participant.teamId)));
+				shareIntent.putExtra(Intent.EXTRA_TEXT, participant.formatTemplate(session.localTitle.replace("[PID]", event.eventId+":"+participant.teamId)));
 		} else
 		{ // Event share text
 			if (event.pricing!=null && event.pricing.id.length()>0)
-				shareIntent.putExtra(Intent.EXTRA_TEXT, participant.formatMessage(event.pricing.id));
+				shareIntent.putExtra(Intent.EXTRA_TEXT, participant.formatTemplate(event.pricing.id));
 		}
 
 		return shareIntent;
@@ -588,19 +589,19 @@ public class ParticipantActivity extends BaseActivity implements LoaderProvider.
 	{
 		if (refreshTimer != null) refreshTimer.cancel();
 		refreshTimer = null;
-		// Live mode takes its duration from liveRefreshTime, otherwise from refreshTime. Both
-		// modes use refreshInterval.
-		if (event.settings.liveMode)
+		// Fast mode takes its duration from sleepMs, otherwise from timeout. Both modes use
+		// refreshDelay.
+		if (event.settings.fastMode)
 		{
-			int duration = event.settings.liveRefreshTime;
-			int interval = event.settings.refreshInterval;
-			if (duration>0 && participant.result.isRunning())
+			int duration = event.settings.sleepMs;
+			int interval = event.settings.refreshDelay;
+			if (duration>0 && participant.result.getState()==2)
 			refreshTimer = new ActivityCountdownTimer(this, duration + 500, interval).start();
 		} else
 		{
-			int duration = event.settings.refreshTime;
-			int interval = event.settings.refreshInterval;
-			if (duration>0 && participant.result.isRunning())
+			int duration = event.settings.timeout;
+			int interval = event.settings.refreshDelay;
+			if (duration>0 && participant.result.getState()==2)
 			refreshTimer = new ActivityCountdownTimer(this, duration + 500, interval).start();
 		}
 	}
@@ -608,7 +609,7 @@ public class ParticipantActivity extends BaseActivity implements LoaderProvider.
 	{
 		// The challenge uses the first session of its template. Without a template,
 		// createShareIntent falls back to the event text.
-		Intent shareIntent = createShareIntent(challengeMessage!=null?challengeMessage.getSession(0):null);
+		Intent shareIntent = createShareIntent(challengeMessage!=null?challengeMessage.getRow(0):null);
 		startActivity(Intent.createChooser(shareIntent, getResources().getText(R.string.participant_continge_handler)));
 	}
 	public void onVideoButtonClick(View view)
@@ -623,8 +624,8 @@ public class ParticipantActivity extends BaseActivity implements LoaderProvider.
 			Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(videoUrl));
 			startActivity(browserIntent);
 			overridePendingTransition(R.anim.slide_in_from_right, R.anim.slide_out_to_left);
-			AnalyticsTracker.logEvent("results_details_video", "results_details_video_url", getString(R.string.participant_video_handler));
-			BrowserTracker.logBrowserEvent("results_details_video_url", getString(R.string.participant_video_handler));
+			AnalyticsTracker.logSelectItem("results_details_video", "results_details_video_url", getString(R.string.participant_video_handler));
+			BaseActivity.logBrowserEvent("results_details_video_url", getString(R.string.participant_video_handler));
 		} else
 		if (defaultPlayback.equalsIgnoreCase("webview"))
 		{
@@ -635,7 +636,7 @@ public class ParticipantActivity extends BaseActivity implements LoaderProvider.
 			intent.putExtra("dk.jaldedex.navigation.drawer", false);
 			startActivity(intent);
 			overridePendingTransition(R.anim.slide_in_from_right, R.anim.slide_out_to_left);
-			AnalyticsTracker.logEvent("results_details_video", "results_details_video_url", getString(R.string.participant_video_handler));
+			AnalyticsTracker.logSelectItem("results_details_video", "results_details_video_url", getString(R.string.participant_video_handler));
 		} else
 		if (defaultPlayback.equalsIgnoreCase("video"))
 		{
@@ -669,8 +670,8 @@ public class ParticipantActivity extends BaseActivity implements LoaderProvider.
 			Log.d("DEBUG", "Loading diploma @ "+url);
 			startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
 			overridePendingTransition(R.anim.slide_in_from_right, R.anim.slide_out_to_left);
-			AnalyticsTracker.logEvent("results_details_diploma", "results_details_diploma", getString(R.string.participant_diploma_handler));
-			BrowserTracker.logBrowserEvent("results_details_diploma", getString(R.string.participant_diploma_handler));
+			AnalyticsTracker.logSelectItem("results_details_diploma", "results_details_diploma", getString(R.string.participant_diploma_handler));
+			BaseActivity.logBrowserEvent("results_details_diploma", getString(R.string.participant_diploma_handler));
 		}
 	}
 	public void onPhotoButtonClick(View view)
@@ -695,16 +696,16 @@ public class ParticipantActivity extends BaseActivity implements LoaderProvider.
 		intent.putExtra("dk.jaldedex.navigation.drawer", false);
 		if (shareMessage!=null)
 		{
-			Session session = shareMessage.getSession(participant.result.getStatus()==3?1:0);
+			Session session = shareMessage.getRow(participant.result.getState()==3?1:0);
 			if (session.localTitle.length()>0)
-				intent.putExtra("dk.jaldedex.photoset_message", participant.formatMessage(session.localTitle));
+				intent.putExtra("dk.jaldedex.photoset_message", participant.formatTemplate(session.localTitle));
 		}else
 		if (event.pricing!=null && event.pricing.id.length()>0)
-			intent.putExtra("dk.jaldedex.photoset_message", participant.formatMessage(event.pricing.id));
+			intent.putExtra("dk.jaldedex.photoset_message", participant.formatTemplate(event.pricing.id));
 
 		startActivity(intent);
 		overridePendingTransition(R.anim.slide_in_from_right, R.anim.slide_out_to_left);
-		AnalyticsTracker.logEvent("results_details_photo", "results_details_photo", getString(R.string.participant_photo_handler));
+		AnalyticsTracker.logSelectItem("results_details_photo", "results_details_photo", getString(R.string.participant_photo_handler));
 	}
 	public void onProfileButtonClick(View view)
 	{
@@ -712,8 +713,8 @@ public class ParticipantActivity extends BaseActivity implements LoaderProvider.
 
 		startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(participant.text)));
 		overridePendingTransition(R.anim.slide_in_from_right, R.anim.slide_out_to_left);
-		AnalyticsTracker.logEvent("results_details_profile", "results_details_profile_url", getString(R.string.participant_url_handler));
-		BrowserTracker.logBrowserEvent("results_details_profile_url", getString(R.string.participant_url_handler));
+		AnalyticsTracker.logSelectItem("results_details_profile", "results_details_profile_url", getString(R.string.participant_url_handler));
+		BaseActivity.logBrowserEvent("results_details_profile_url", getString(R.string.participant_url_handler));
 	}
 	public void onShareButtonClick(View view)
 	{
@@ -753,10 +754,10 @@ public class ParticipantActivity extends BaseActivity implements LoaderProvider.
 						intent.putExtra("dk.jaldedex.navigation.drawer", false);
 						startActivity(intent);
 						overridePendingTransition(R.anim.slide_in_from_right, R.anim.slide_out_to_left);
-						AnalyticsTracker.logEvent("results_details_share", "results_details_share_image", getString(R.string.menu_share_image));
+						AnalyticsTracker.logSelectItem("results_details_share", "results_details_share_image", getString(R.string.menu_share_image));
 					} else
 					{
-						AnalyticsTracker.logEvent("results_details_share", "results_details_share_default", getString(R.string.menu_share_default));
+						AnalyticsTracker.logSelectItem("results_details_share", "results_details_share_default", getString(R.string.menu_share_default));
 
 						Intent shareIntent = Intent.createChooser(buildShareIntent(), getResources().getText(R.string.menu_share_details));
 						List<ResolveInfo> resInfoList = ParticipantActivity.this.getPackageManager().queryIntentActivities(shareIntent, PackageManager.MATCH_DEFAULT_ONLY);
@@ -790,9 +791,9 @@ public class ParticipantActivity extends BaseActivity implements LoaderProvider.
 	public void onFavoriteButtonClick(View view)
 	{
 		if (isFavorite())
-			AnalyticsTracker.logAction("results_details_favorite", "results_details_favorite_remove", "Remove Favorite");
+			AnalyticsTracker.logSelectItem("results_details_favorite", "results_details_favorite_remove", "Remove Favorite");
 		else
-			AnalyticsTracker.logAction("results_details_favorite", "results_details_favorite_add", "Add Favorite");
+			AnalyticsTracker.logSelectItem("results_details_favorite", "results_details_favorite_add", "Add Favorite");
 		setFavorite(!isFavorite());
 	}
 	public void onNotificationButtonClick(View view)
@@ -905,12 +906,12 @@ public class ParticipantActivity extends BaseActivity implements LoaderProvider.
 		if (!isInChannels())
 		{
 			showProgress(getString(R.string.action_processing));
-			AnalyticsTracker.logAction("results_details_push", "results_details_push_subscribe", "Subscribe Notification");
+			AnalyticsTracker.logSelectItem("results_details_push", "results_details_push_subscribe", "Subscribe Notification");
 			new PushSubscriptionTask().execute(true);
 		} else
 		{
 			showProgress(getString(R.string.participant_unsubscribing));
-			AnalyticsTracker.logAction("results_details_push", "results_details_push_unsubscribe", "Unsubscribe Notification");
+			AnalyticsTracker.logSelectItem("results_details_push", "results_details_push_unsubscribe", "Unsubscribe Notification");
 			new PushSubscriptionTask().execute(false);
 		}
 	}
@@ -936,21 +937,21 @@ public class ParticipantActivity extends BaseActivity implements LoaderProvider.
 		loader.activity = this;
 		// For example, event 42 with a team search gives
 		// "<service>&eventid=42&method=resultsinfo&search_onregid=57".
-		loader.url = String.format("%s&eventid=%d&method=resultsinfo&%s", Settings.getServiceUrl(), event.eventId, searchCondition);
+		loader.url = String.format("%s&eventid=%d&method=resultsinfo&%s", Settings.buildBaseUrl(), event.eventId, searchCondition);
 		return loader;
 	}
 	@Override public final void onLoaderReset(Loader loader)
 	{
 		// Clears the list when the loader is reset.
 		adapter.reload(null);
-		hideProgress(250);
+		dismissProgress(250);
 		if (swipeRefresh!=null) swipeRefresh.setRefreshing(false);
 	}
 	@Override public final void onLoadFinished(Loader loader, Object data)
 	{
 		// A null result keeps the previous participant and leaves dataLoaded unchanged. The list
 		// is still reloaded and the timer restarted.
-		Results results = (Results)data;
+		RaceTracker results = (RaceTracker)data;
 		if (results!=null)
 		{
 			this.results = results;
@@ -962,15 +963,15 @@ public class ParticipantActivity extends BaseActivity implements LoaderProvider.
 				participant.favorite = isFavorite();
 				participant.subscribed = isInChannels();
 
-				if (photoItem!=null) photoItem.setVisible(participant.hasPhotos());
+				if (photoItem!=null) photoItem.setVisible(participant.isPublishable());
 				// These buttons are only ever enabled here. A later load never disables a button
 				// that an earlier load enabled.
-				if (photoButton!=null && participant.hasPhotos())
+				if (photoButton!=null && participant.isPublishable())
 				{
 					photoButton.setEnabled(true);
 					photoButton.setTextColor(getResources().getColor(R.color.cardTextOnLight));
 				}
-				if (diplomaButton!=null && participant.result.rank>0 && event.diplomaEnabled)
+				if (diplomaButton!=null && participant.result.altitudeGain>0 && event.soldOut)
 				{
 					diplomaButton.setEnabled(true);
 					diplomaButton.setTextColor(getResources().getColor(R.color.cardTextOnLight));
@@ -1015,7 +1016,7 @@ public class ParticipantActivity extends BaseActivity implements LoaderProvider.
 			dataLoaded = true;
 		}
 		adapter.reload(participant);
-		hideProgress(250);
+		dismissProgress(250);
 		// The refresh timer is re-armed after every load. startRefreshTimer cancels the previous
 		// timer first, so only one runs at a time.
 		startRefreshTimer();
@@ -1040,7 +1041,7 @@ public class ParticipantActivity extends BaseActivity implements LoaderProvider.
 				// The checksum joins these fields with '@' in this exact order, with entryid fixed
 				// at 0. The same serviceid, deviceid, eventid, entryid and method are sent in the
 				// query below.
-				String checksum = DimensionUtils.checksum("RaceApp@AppPushRequest@"+ConfigStore.getValue("UL_SID")+"@"+App.installationId+"@"+event.eventId+"@"+0+"@"+method);
+				String checksum = StringUtils.checksum("RaceApp@AppPushRequest@"+ConfigStore.getValue("UL_SID")+"@"+App.installationId+"@"+event.eventId+"@"+0+"@"+method);
 
 				if (flag[0])
 				{ // Subscribe to notifications
@@ -1105,7 +1106,7 @@ public class ParticipantActivity extends BaseActivity implements LoaderProvider.
 				Log.d("DEBUG", "Update push subscription failed");
 				showAlert(R.string.participant_push_subscribe_error_title, R.string.participant_push_subscribe_error_body, "participant_push_subscribe_error");
 			}
-			hideProgress(100);
+			dismissProgress(100);
 		}
 	}
 
@@ -1117,7 +1118,7 @@ public class ParticipantActivity extends BaseActivity implements LoaderProvider.
 			FeedLoader loader = new FeedLoader(ParticipantActivity.this, 3);
 			loader.context.getPackageManager();
 			loader.activity = ParticipantActivity.this;
-			loader.input = String.format("%s&method=videostreams&eventid=%d", Settings.getServiceUrl(), event.eventId);
+			loader.input = String.format("%s&method=videostreams&eventid=%d", Settings.buildBaseUrl(), event.eventId);
 			return loader;
 		}
 		@Override public void onLoadFinished(Loader loader, Object data)

@@ -1,5 +1,6 @@
 package dk.jaldedex.common.activities;
 
+import dk.jaldedex.common.R;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
@@ -32,7 +33,7 @@ import java.io.FileNotFoundException;
 import java.io.UnsupportedEncodingException;
 import java.util.List;
 
-import strings.MenuHelper;
+import app.menu.MenuHelper;
 
 /**
  * Swipes through a photo set and shares the photo currently shown.

@@ -1,5 +1,6 @@
 package dk.jaldedex.common.activities;
 
+import dk.jaldedex.common.R;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.widget.LinearLayout;
@@ -136,7 +137,7 @@ public class ProgramActivity extends BaseActivity2 {
 
             // The result comes from the static parse result, filtered by the time header string
             // and the selected event.
-            this.programData = ContentParser.content.getCategory(getString(R.string.axis_time_header),
+            this.programData = ContentParser.contentSection.findCategoryIndexed(getString(R.string.axis_time_header),
                     App.getSelectedEventId());
 
         } catch (Exception ex) {

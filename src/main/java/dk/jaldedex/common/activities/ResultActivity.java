@@ -54,15 +54,15 @@ import app.model.Participant;
 import app.model.RaceTracker;
 import app.model.Results;
 import app.model.ResultsLoader3;
-import model.Settings;
+import app.model.Settings;
 
 import app.util.AnalyticsTracker;
 import app.util.DateUtils;
 
-import text.StringUtils;
-import strings.MenuHelper;
-import intents.IntentFactory;
-import display.DimensionUtils;
+import app.util.StringUtils;
+import app.menu.MenuHelper;
+import app.util.IntentFactory;
+import app.util.DimensionUtils;
 
 public class ResultActivity extends BaseActivity2 implements l0.a_2.a_3
 {
@@ -359,8 +359,8 @@ public class ResultActivity extends BaseActivity2 implements l0.a_2.a_3
 		String url;
 		// Full info is requested only for a featured event that has already been loaded once. The
 		// first request is always the short form.
-		if (!eventData.featured || !eventLoaded) url = String.format("%s&method=eventinfo&eventid=%d", eventInfo.settings.getBaseUrl(), selEventId);
-		else url = String.format("%s&method=eventinfo&eventid=%d&fullinfo=true", eventInfo.settings.getBaseUrl(), selEventId);
+		if (!eventData.featured || !eventLoaded) url = String.format("%s&method=eventinfo&eventid=%d", eventInfo.settings.buildBaseUrl(), selEventId);
+		else url = String.format("%s&method=eventinfo&eventid=%d&fullinfo=true", eventInfo.settings.buildBaseUrl(), selEventId);
 
 		return new ResultsLoader3(this, url);
 	}
@@ -511,7 +511,7 @@ public class ResultActivity extends BaseActivity2 implements l0.a_2.a_3
 									// zero or negative.
 									top.result.splits.level = (int) (top.result.splits.startTime*1000) / (int) top.result.splits.score;
 								}
-								Event3 stage = data.session.findStage(top.stageId);
+								Event3 stage = data.session.findSession(top.fieldB);
 								// The level is clamped just below the stage limit and pinned, so
 								// the leader is never shown as having reached the stage. For
 								// example, flags 100 gives level 95.
@@ -554,6 +554,21 @@ public class ResultActivity extends BaseActivity2 implements l0.a_2.a_3
 	{
 		if (autoRefreshTimer != null) autoRefreshTimer.cancel();
 		autoRefreshTimer = null;
+	}
+
+	// Whether a results load is running: its progress shows in the menu until it ends.
+	public boolean isLoading()
+	{
+		return refreshMenuItem != null && refreshMenuItem.getActionView() != null;
+	}
+
+	// Shows a text in the empty list of the page on screen, e.g. while its results load.
+	public void setEmptyText(final String text)
+	{
+		final ResultsFragment current = (ResultsFragment) pagerAdapter.findPageFragment(viewPager);
+		final View empty = (current != null && current.listView != null) ? current.listView.getWrappedList().getEmptyView() : null;
+		final View emptyText = (empty != null) ? empty.findViewById(R.id.emptyText) : null;
+		if (emptyText instanceof android.widget.TextView) ((android.widget.TextView) emptyText).setText(text);
 	}
 
 	public void setMenuProgress(final boolean enable)
@@ -807,7 +822,7 @@ public class ResultActivity extends BaseActivity2 implements l0.a_2.a_3
 					current.eventIndex = eventIndex;
 					if (current.eventSpinner != null)
 					{
-						ArrayAdapter<String> eventAdapter = current.new EventNameAdapter(current.activity, current.activity.getEventNames());
+						ArrayAdapter<String> eventAdapter = current.new EventAdapter(current.activity, current.activity.getEventNames());
 						eventAdapter.setDropDownViewResource(R.layout.spinner_dropdown_item);
 						current.eventSpinner.setAdapter(eventAdapter);
 						current.eventSpinner.setSelection(current.eventIndex);
@@ -826,16 +841,16 @@ public class ResultActivity extends BaseActivity2 implements l0.a_2.a_3
 						if (current.categorySpinner != null)
 						{
 							current.categoryIndex = 0;
-							final List<String> categories = (current.pageType == 10) ?
+							final ArrayList<String> categories = (current.pageType == 10) ?
 									current.eventData.getSessionDetails(current.distanceIndex) : current.eventData.getSessionExtras(current.distanceIndex);
-							final ArrayAdapter<?> catAdapter = current.new ItemAdapter(current.activity, categories);
+							final ArrayAdapter<?> catAdapter = current.new CategoryAdapter(current.activity, categories);
 							catAdapter.setDropDownViewResource(R.layout.spinner_dropdown_item);
 							current.categorySpinner.setAdapter(catAdapter);
 						}
 						if (current.splitSpinner != null)
 						{
 							current.splitIndex = 0;
-							final ArrayAdapter<?> splitAdapter = current.new TicketAdapter(current.activity, current.eventData.getSessionTicketNames(current.distanceIndex));
+							final ArrayAdapter<?> splitAdapter = current.new SplitAdapter(current.activity, current.eventData.getSessionTicketNames(current.distanceIndex));
 							splitAdapter.setDropDownViewResource(R.layout.spinner_dropdown_item);
 							current.splitSpinner.setAdapter(splitAdapter);
 						}

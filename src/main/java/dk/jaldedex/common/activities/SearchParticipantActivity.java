@@ -1,6 +1,6 @@
 package dk.jaldedex.common.activities;
 
-import text.StringUtils;
+import app.util.StringUtils;
 
 import android.content.Context;
 import android.content.Intent;
@@ -23,10 +23,10 @@ import android.widget.TextView;
 import app.model.Event2;
 import app.model.Participant;
 import app.model.ParticipantSearchTask;
-import app.model.ServerApi;
+import app.model.Settings;
 import app.ui.BaseActivity;
 import app.ui.NavigationActivity;
-import app.util.Tracker;
+import app.util.AnalyticsTracker;
 
 import dk.jaldedex.common.R;
 import dk.jaldedex.common.adapters.SearchParticipantListAdapter;
@@ -34,7 +34,7 @@ import dk.jaldedex.common.data.App;
 
 import loading.LoaderProvider;
 import loader.Loader;
-import factory.IntentFactory;
+import app.util.IntentFactory;
 
 import java.net.URLEncoder;
 import java.util.ArrayList;
@@ -308,15 +308,15 @@ public class SearchParticipantActivity extends NavigationActivity implements Loa
             // passed as a format argument, so its % signs are not read as format specifiers.
             if (!query.matches("^[0-9]*$")) {
                 // Search by bib, name or club, with wildcards as configured for the event
-                String encoded = eventData.matchesMode("")
-                        ? URLEncoder.encode(eventData.settings.wildcardSearchAlt ? "%%" + query + "%%" : query.concat("%%"), "UTF-8")
-                        : URLEncoder.encode(eventData.settings.wildcardSearch ? "%%" + query + "%%" : query.concat("%%"), "UTF-8");
+                String encoded = eventData.isActiveOn("")
+                        ? URLEncoder.encode(eventData.settings.showTimes ? "%%" + query + "%%" : query.concat("%%"), "UTF-8")
+                        : URLEncoder.encode(eventData.settings.showNotes ? "%%" + query + "%%" : query.concat("%%"), "UTF-8");
                 participantSearchTask.url = String.format("%s&eventid=%d&method=search&records=%d&search_bibnameclub=%s",
-                        ServerApi.baseUrl(), eventData.eventId, eventData.settings.priority, encoded);
+                        Settings.buildBaseUrl(), eventData.eventId, eventData.settings.priority, encoded);
             } else {
                 String encoded = URLEncoder.encode(query, "UTF-8");
                 participantSearchTask.url = String.format("%s&eventid=%d&method=search&records=%d&search_bib=%s",
-                        ServerApi.baseUrl(), eventData.eventId, eventData.settings.priority, encoded);
+                        Settings.buildBaseUrl(), eventData.eventId, eventData.settings.priority, encoded);
             }
         } catch (Exception e) {
             // The error is only logged, and the task is returned either way.
@@ -361,8 +361,8 @@ public class SearchParticipantActivity extends NavigationActivity implements Loa
 
 		// Track non-empty searches
 		if (!StringUtils.isEmpty(lastQuery)) {
-			if (Tracker.isEnabled(32))
-				Tracker.logSearch("participant", lastQuery);
+			if (AnalyticsTracker.isEnabled(32))
+				AnalyticsTracker.logSearch("participant", lastQuery);
 		}
 	}
 }

@@ -1,5 +1,6 @@
 package dk.jaldedex.common.activities;
 
+import dk.jaldedex.common.R;
 import android.app.Activity;
 import android.os.Bundle;
 import android.view.LayoutInflater;

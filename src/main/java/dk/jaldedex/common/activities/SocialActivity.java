@@ -1,6 +1,6 @@
 package dk.jaldedex.common.activities;
 
-import text.StringUtils;
+import app.util.StringUtils;
 
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -45,7 +45,7 @@ import app.util.ConfigStore;
 
 import dk.jaldedex.common.R;
 
-import display.DimensionUtils;
+import app.util.DimensionUtils;
 import loading.LoaderProvider;
 import loader.Loader;
 
@@ -105,15 +105,15 @@ public class SocialActivity extends BaseActivity2 {
         	Group firstGroup = socialData.getFirstGroup();
             // The first group's source decides when stream loads may dismiss the progress
             // indicator; see SocialStreamCallbacks and PhotosetInfoTask.
-            currentSourceType = sourceTypeOf(firstGroup.a(0).a(0).v);
+            currentSourceType = sourceTypeOf(firstGroup.getSubgroup(0).getRow(0).bio);
         }
 
         for (int i = 0; i < socialData.groups.size(); i++) {
         	Group group = socialData.groups.get(i);
-        	Section section = group.a(0);
-            Session session = section.a(0);
+        	Section section = group.getSubgroup(0);
+            Session session = section.getRow(0);
 
-            int sourceType = sourceTypeOf(session.v);
+            int sourceType = sourceTypeOf(session.bio);
             if (sourceType != 6) {
                 LoaderProvider.get(this).init(sourceType, null, streamCallbacks);
             }
@@ -159,10 +159,10 @@ public class SocialActivity extends BaseActivity2 {
         
         for (int i = 0; i < socialData.groups.size(); i++) {
         	Group group = socialData.groups.get(i);
-        	Section section = group.a(0);
+        	Section section = group.getSubgroup(0);
 
-            Session session = section.a(0);
-            if (session.v.toLowerCase().equals(typeName)) {
+            Session session = section.getRow(0);
+            if (session.bio.toLowerCase().equals(typeName)) {
                 return section;
             }
         }
@@ -282,7 +282,7 @@ public class SocialActivity extends BaseActivity2 {
                         xmlReader.parse(new InputSource(getResources().openRawResource(R.raw.default_social_data)));
                     }
                 }
-                socialData = ContentParser.ConfigReader.read(getString(R.string.social_network));
+                socialData = ContentParser.contentSection.findCategory(getString(R.string.social_network));
             } catch (Exception e) {
             	socialData = new Category();
             	System.out.println(e);
@@ -364,7 +364,7 @@ public class SocialActivity extends BaseActivity2 {
             if (s.x()) {
                 s.stream = updateList;
                 s.adapter.reload(updateList);
-                if (s.refreshLayout != null) s.refreshLayout.setRefreshing(false);
+                if (s.swipeRefreshLayout != null) s.swipeRefreshLayout.setRefreshing(false);
             }
             return -1;
         }

@@ -44,8 +44,8 @@ public final class SocialStreamCallbacks implements LoaderProvider.LoaderCallbac
         if (group != null) {
             FeedLoader feedLoader = new FeedLoader(activity, 2);
             feedLoader.context.getPackageManager();
-            feedLoader.activity = activity;
-            feedLoader.section = group;
+            feedLoader.input = activity;
+            feedLoader.activity = group;
             return feedLoader;
         } else return null;
     }
@@ -106,7 +106,7 @@ public final class SocialStreamCallbacks implements LoaderProvider.LoaderCallbac
         if (shouldReload) {
             Section flickr = activity.findGroupByType(4);
             // The Flickr section's second session holds the photoset settings and must exist.
-            Session config = flickr.a(1);
+            Session config = flickr.getRow(1);
 
             activity.loadedCount = 0;
             // Details are fetched again for every item, including reused ones, and the refresh

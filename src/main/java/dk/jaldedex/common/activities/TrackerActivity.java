@@ -1,5 +1,6 @@
 package dk.jaldedex.common.activities;
 
+import dk.jaldedex.common.R;
 import android.app.ActionBar;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -45,7 +46,7 @@ import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
 import tasks.DeferredAction;
 
-import ui.AnalyticsHelper;
+import app.ui.BaseActivity;
 import app.ui.MapActivity;
 
 import app.util.AnalyticsTracker;
@@ -199,12 +200,12 @@ public final class TrackerActivity extends MapActivity implements ActionBar.OnNa
 				// cameraFollowing suppresses these camera moves. onItemSelected sets it when it
 				// moves the camera itself.
 				if (followedParticipant != null && followedParticipant.result.splits != null
-						&& !cameraFollowing && followedParticipant.result.sampleCount > 0) {
+						&& !cameraFollowing && followedParticipant.result.splits.tagsB.size() > 0) {
 					if (isReplaying()) {
-						final a2.a_2 update = O1.a_2.v(followedParticipant.result.settings.location);
+						final a2.a_2 update = O1.a_2.v(followedParticipant.result.settings.position);
 						map.h(update);
 					} else {
-						final a2.a_2 update = O1.a_2.x(followedParticipant.result.settings.location, map.f().o);
+						final a2.a_2 update = O1.a_2.x(followedParticipant.result.settings.position, map.f().o);
 						map.e(update);
 					}
 				}
@@ -283,7 +284,7 @@ public final class TrackerActivity extends MapActivity implements ActionBar.OnNa
 	public void
 	onAnnotationsButtonClick(final View v) {
 		// The current modeFlags preselect the dialog entries.
-		MultiChoiceDialog.showMultiChoiceDialog(getHost(), getString(R.string.tracker_markers_dialog_title), route.filterNames(),
+		MultiChoiceDialog.showMultiChoiceDialog(getSupportFragmentManager(), getString(R.string.tracker_markers_dialog_title), route.filterNames(),
 				route.filterValues(), route.selectionFromFlags(modeFlags));
 	}
 
@@ -341,7 +342,7 @@ public final class TrackerActivity extends MapActivity implements ActionBar.OnNa
 			// Replay is offered only when saleFlag > 1 and the first session's endDate has passed,
 			// so sessions must hold at least one entry. The controls stay disabled until s
 			// delivers results.
-			if (event.saleFlag > 1 && DateUtils.secondsUntil(event.sessions.get(0).endDate) < 0) {
+			if (event.saleFlag > 1 && DateUtils.dateToUnixSeconds(event.sessions.get(0).endDate) < 0) {
 				replayLayout.setVisibility(View.VISIBLE);
 				results.replayMode = true;
 				playButton = (Button) findViewById(R.id.button_replay_play);
@@ -426,7 +427,7 @@ public final class TrackerActivity extends MapActivity implements ActionBar.OnNa
 			this.overridePendingTransition(R.anim.activity_in, R.anim.activity_fade_out);
 
 			// Analytics - select content
-			AnalyticsHelper.logNamedEvent("tracker_list_item", position, "Participant");
+			BaseActivity.logNamedEvent("tracker_list_item", position, "Participant");
 		}
 	}
 
@@ -452,7 +453,7 @@ public final class TrackerActivity extends MapActivity implements ActionBar.OnNa
 				}
 				// routeIndex equals the spinner position here, and that spinner was built from
 				// route.groups, so the index is in range.
-				AnalyticsHelper.logItemEventWithFallback("tracker_section", routeIndex, items[routeIndex]);
+				BaseActivity.logItemEventWithFallback("tracker_section", routeIndex, items[routeIndex]);
 			}
 		} else {
 			if (parent.getId() == R.id.tracker_participant_spinner) {
@@ -494,7 +495,7 @@ public final class TrackerActivity extends MapActivity implements ActionBar.OnNa
 						}
 
 						// Analytics - select content
-						AnalyticsHelper.logItemEventWithFallback("tracker_follow", participantSpinnerPosition, "Follow Participant");
+						BaseActivity.logItemEventWithFallback("tracker_follow", participantSpinnerPosition, "Follow Participant");
 					} else {
 						followedParticipant = null;
 
@@ -504,16 +505,16 @@ public final class TrackerActivity extends MapActivity implements ActionBar.OnNa
 						}
 
 						// Analytics - select content
-						AnalyticsHelper.logItemEventWithFallback("tracker_follow", participantSpinnerPosition, "Follow All");
+						BaseActivity.logItemEventWithFallback("tracker_follow", participantSpinnerPosition, "Follow All");
 					}
 					if (followedParticipant != null) {
 						refreshRoute(false, false, true);
-						if (followedParticipant.result.settings.location != null) {
+						if (followedParticipant.result.settings.position != null) {
 							if (isReplaying()) {
-								final a2.a_2 update = O1.a_2.v(followedParticipant.result.settings.location);
+								final a2.a_2 update = O1.a_2.v(followedParticipant.result.settings.position);
 								map.e(update);
 							} else {
-								final a2.a_2 update = O1.a_2.x(followedParticipant.result.settings.location, 15.0f);
+								final a2.a_2 update = O1.a_2.x(followedParticipant.result.settings.position, 15.0f);
 								map.e(update);
 							}
 							cameraFollowing = true;
@@ -619,7 +620,7 @@ public final class TrackerActivity extends MapActivity implements ActionBar.OnNa
 					// example, latitude 300 and progress 400 give 120.
 					setTime = (lastPoint.latitude * distance) / 1000.0;
 				}
-				RaceTracker.time = setTime;
+				RaceTracker.raceTime = setTime;
 				// Seeking while ready (1) or ended (4) moves to paused (2). refreshMap then treats
 				// results as new, and a later play press resumes from the chosen time instead of
 				// rewinding.
@@ -639,7 +640,7 @@ public final class TrackerActivity extends MapActivity implements ActionBar.OnNa
 		replaySpeedIndex = min;
 		fastForwardButton.setEnabled(replaySpeedIndex < 4);
 		rewindButton.setEnabled(replaySpeedIndex > 0);
-		RaceTracker.tick = currentReplaySpeed();
+		RaceTracker.timeStep = currentReplaySpeed();
 
 		// Analytics
 		final String itemId = "tracker_replay_speed";
@@ -652,7 +653,7 @@ public final class TrackerActivity extends MapActivity implements ActionBar.OnNa
 		replaySpeedIndex = Math.max(0, replaySpeedIndex - 1);
 		fastForwardButton.setEnabled(replaySpeedIndex < 4);
 		rewindButton.setEnabled(replaySpeedIndex > 0);
-		RaceTracker.tick = currentReplaySpeed();
+		RaceTracker.timeStep = currentReplaySpeed();
 
 		// Analytics
 		final String itemId = "tracker_replay_speed";
@@ -678,7 +679,7 @@ public final class TrackerActivity extends MapActivity implements ActionBar.OnNa
 		pauseButton.setVisibility(View.VISIBLE);
 		// Playing from the ended state rewinds to the start.
 		if (playbackState == 4) {
-			RaceTracker.time = 0.0;
+			RaceTracker.raceTime = 0.0;
 			seekBar.setProgress(0);
 		}
 		playbackState = 3;
@@ -760,7 +761,7 @@ public final class TrackerActivity extends MapActivity implements ActionBar.OnNa
 			}
 
 			if (stopMarkers == null) {
-				stopMarkers = new c2.k_2[annotations.size()];
+				stopMarkers = new app.map.model.Marker[annotations.size()];
 				a2.a_2 icon = null;
 				for (int i = 0; i < annotations.size(); i++) {
 					final Annotation2 snippet = annotations.get(i);
@@ -962,9 +963,9 @@ public final class TrackerActivity extends MapActivity implements ActionBar.OnNa
 			for (final Participant item : results.entries) {
 				// Followed entries become type 64 under flag 0x40 and never fall through to type
 				// 32. All other entries need 0x20.
-				if (item.followed) {
+				if (item.highlighted) {
 					if ((modeFlags & 0x40) > 0) {
-						final Annotation2 annotation = new Annotation2(64, item, item.result.settings.location);
+						final Annotation2 annotation = new Annotation2(64, item, item.result.settings.position);
 						if (annotation.order >= start && annotation.order <= end) {
 							annotations.add(annotation);
 						}
@@ -972,7 +973,7 @@ public final class TrackerActivity extends MapActivity implements ActionBar.OnNa
 					continue;
 				}
 				if ((modeFlags & 0x20) > 0) {
-					final Annotation2 annotation = new Annotation2(32, item, item.result.settings.location);
+					final Annotation2 annotation = new Annotation2(32, item, item.result.settings.position);
 					if (annotation.order >= start && annotation.order <= end) {
 						annotations.add(annotation);
 					}
@@ -1083,14 +1084,14 @@ public final class TrackerActivity extends MapActivity implements ActionBar.OnNa
 			rewindButton.setEnabled(false);
 			seekBar.setProgress(0);
 			timeLabel.setText("0:00");
-			RaceTracker.time = 0.0;
+			RaceTracker.raceTime = 0.0;
 		}
 		participantSpinner.setSelection(0);
 		refreshRoute(true, false, true);
 		reloadData();
 
 		// Analytics
-		final String item = route.buildMarkerParam(selectedItems);
+		final String item = route.markerKeyFromSelection(selectedItems);
 		final String itemId = String.format("tracker_select_markers_%d", modeFlags);
 		final String name = "tracker_select_markers";
 		AnalyticsTracker.logSelectItem(name, itemId, item);

@@ -1,10 +1,11 @@
 package dk.jaldedex.common.activities;
 
-import ui.BaseActivity;
+import dk.jaldedex.common.R;
+import app.ui.BaseActivity;
 import app.ui.BaseActivity2;
 import app.util.AnalyticsTracker;
-import strings.MenuHelper;
-import text.StringUtils;
+import app.util.StringUtils;
+import app.util.StringUtils;
 
 import android.content.Context;
 import android.content.Intent;
@@ -160,9 +161,9 @@ public class WebViewActivity extends BaseActivity2 {
 								url = url.substring(0, url.lastIndexOf('/'));
 							}
 							if (url.contains("?")) {
-								url = MenuHelper.appendParam(url, "&", urlParam);
+								url = StringUtils.appendParam(url, "&", urlParam);
 							} else {
-								url = MenuHelper.appendParam(url, "?", urlParam);
+								url = StringUtils.appendParam(url, "?", urlParam);
 							}
 						}
 						view.loadUrl(url);

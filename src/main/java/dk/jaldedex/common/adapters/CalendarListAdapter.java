@@ -11,13 +11,13 @@ import android.widget.TextView;
 
 import dk.jaldedex.common.R;
 
-import ui.ListUtils;
+import app.util.ListUtils;
 
 import adapter.StickyHeaderAdapter;
 
 import app.util.DateUtils;
 
-import model.Group;
+import app.model.Group;
 import app.model.Session;
 import app.model.Section;
 

@@ -1,6 +1,6 @@
 package dk.jaldedex.common.adapters;
 
-import text.StringUtils;
+import app.util.StringUtils;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
@@ -13,13 +13,13 @@ import android.widget.TextView;
 
 import dk.jaldedex.common.R;
 
-import ui.ListUtils;
+import app.util.ListUtils;
 
 import dk.jaldedex.common.data.App;
 
 import index.IndexPath;
 
-import model.Group;
+import app.model.Group;
 import app.model.Session;
 import app.model.Section;
 import app.model.Waypoint;

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import dk.jaldedex.common.R;
 
-import ui.ListUtils;
+import app.util.ListUtils;
 
 import dk.jaldedex.common.data.App;
 

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import dk.jaldedex.common.R;
 
-import model.Group;
+import app.model.Group;
 import app.model.Section;
 import app.model.Session;
 

@@ -11,11 +11,11 @@ import adapter.StickyHeaderAdapter;
 
 import dk.jaldedex.common.R;
 
-import model.Group;
+import app.model.Group;
 import app.model.Section;
 import app.model.Session;
 
-import ui.ListUtils;
+import app.util.ListUtils;
 
 /**
  * Flattens all subgroups into one list. Each subgroup gets its own sticky header.

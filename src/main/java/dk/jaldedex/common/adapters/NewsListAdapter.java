@@ -18,7 +18,7 @@ import app.model.Session;
 
 import java.util.List;
 
-import ui.ListUtils;
+import app.util.ListUtils;
 
 /**
  * Shows news articles under one sticky header titled from the config session.

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import dk.jaldedex.common.R;
 
-import ui.ListUtils;
+import app.util.ListUtils;
 
 import adapter.StickyHeaderAdapter;
 

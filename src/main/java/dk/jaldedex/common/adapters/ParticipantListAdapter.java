@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import dk.jaldedex.common.R;
 
-import ui.ListUtils;
+import app.util.ListUtils;
 
 import adapter.StickyHeaderAdapter;
 
@@ -412,7 +412,7 @@ public class ParticipantListAdapter extends BaseAdapter implements StickyHeaderA
 		    participantHolder.labelOneView.setText(mContext.getString(R.string.stepcounts));
 		    participantHolder.labelTwoView.setText(mContext.getString(R.string.stepspeed));
 
-		    if (rowParticipant.result.splits.live)
+		    if (!rowParticipant.result.splits.pinned)
 		    {
 			participantHolder.statusView.setText(mContext.getString(R.string.live));
 			ListUtils.setTextColor(mContext, R.color.racewire_black, participantHolder.statusView);
@@ -467,7 +467,7 @@ public class ParticipantListAdapter extends BaseAdapter implements StickyHeaderA
                     participantHolder.splitsRow.setVisibility(View.GONE);
                 }
 
-                if (rowParticipant.flagged) {
+                if (rowParticipant.favorite) {
                     participantHolder.flagButton.setBackgroundResource(R.drawable.flag_circle_on);
                     // The pace button appears only for flagged participants, and only when
                     // use_instant_pace is set.
@@ -479,7 +479,7 @@ public class ParticipantListAdapter extends BaseAdapter implements StickyHeaderA
                     participantHolder.paceButton.setVisibility(View.GONE);
                 }
 
-                if (rowParticipant.paceEnabled) {
+                if (rowParticipant.subscribed) {
                     participantHolder.paceButton.setBackgroundResource(R.drawable.pace_button_on);
                 } else {
                     participantHolder.paceButton.setBackgroundResource(R.drawable.pace_button_off);
@@ -550,7 +550,7 @@ public class ParticipantListAdapter extends BaseAdapter implements StickyHeaderA
 
 
                 if (lap != null) {
-			final Event3 event = mEvent.findSession(rowParticipant.sessionId);
+			final Event3 event = mEvent.findSession(rowParticipant.fieldB);
 
 			// A lap whose distanceMeters equals the session's flags is labelled as the finish.
 			if (event != null && event.flags == lap.distanceMeters)

@@ -1,5 +1,6 @@
 package dk.jaldedex.common.adapters;
 
+import dk.jaldedex.common.R;
 import android.content.Context;
 import android.graphics.Typeface;
 import android.view.View;
@@ -109,16 +110,16 @@ public class ParticipantListAdapterExt extends ParticipantListAdapter {
                 // Fall back to a label derived from the gender code
                 if(genderText.length() <= 1) {
                     // The field starts empty, so a code without a recognised first letter leaves
-                    // the gender label blank. genderCode must not be null.
+                    // the gender label blank. fieldA must not be null.
                     genderText = "";
 
-                    if (row.genderCode.startsWith("M")) {
+                    if (row.fieldA.startsWith("M")) {
                         genderText = App.getStringResource(R.string.lbl_male);
 
-                    } else if (row.genderCode.startsWith("W")) {
+                    } else if (row.fieldA.startsWith("W")) {
                         genderText = App.getStringResource(R.string.lbl_female);
 
-                    } else if (row.genderCode.startsWith("X")) {
+                    } else if (row.fieldA.startsWith("X")) {
                         genderText = App.getStringResource(R.string.lbl_nonbinary);
 
                     }
@@ -160,7 +161,7 @@ public class ParticipantListAdapterExt extends ParticipantListAdapter {
 
                 // Non-favourites always hide the down button. Favourites show it only when
                 // enable_favourites_split is set.
-                if(row.favourite == true) {
+                if(row.favorite == true) {
                     holder.upButton.setBackgroundResource(R.drawable.favourite_button_set);
 
                     if(App.getBooleanResource(R.bool.enable_favourites_split)) {
@@ -174,7 +175,7 @@ public class ParticipantListAdapterExt extends ParticipantListAdapter {
 
                 // The star background is set whether or not the down button is visible, so it is
                 // already right when the button appears.
-                if(row.starred == true) {
+                if(row.subscribed == true) {
                     holder.downButton.setBackgroundResource(R.drawable.favourite_button_star_set);
 
                 } else {
@@ -253,7 +254,7 @@ public class ParticipantListAdapterExt extends ParticipantListAdapter {
                 // behind.
                 if(split != null) {
                     // Get stage data.
-                    Event3 session = mEvent.findSession(row.sessionId);
+                    Event3 session = mEvent.findSession(row.fieldB);
 
                     // Distance text
                     if(session != null && session.flags == split.distanceMeters) {

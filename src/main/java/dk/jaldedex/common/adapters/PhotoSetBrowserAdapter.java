@@ -1,5 +1,6 @@
 package dk.jaldedex.common.adapters;
 
+import dk.jaldedex.common.R;
 import pager.BasePagerAdapter;
 
 import android.app.Activity;

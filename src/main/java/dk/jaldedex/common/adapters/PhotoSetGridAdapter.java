@@ -1,5 +1,6 @@
 package dk.jaldedex.common.adapters;
 
+import dk.jaldedex.common.R;
 import android.app.Activity;
 import android.content.Context;
 import android.util.DisplayMetrics;

@@ -1,5 +1,6 @@
 package dk.jaldedex.common.adapters;
 
+import dk.jaldedex.common.R;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -8,11 +9,11 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import ui.ListUtils;
+import app.util.ListUtils;
 
 import adapter.StickyHeaderAdapter;
 
-import model.Group;
+import app.model.Group;
 import app.model.ImageLoader;
 import app.model.Section;
 import app.model.Session;
@@ -204,7 +205,7 @@ public class PostListAdapter  extends BaseAdapter implements StickyHeaderAdapter
 
         // Bind the header view
         Section section = this.getSection(position);
-        holder.title.setText(section.title);
+        holder.title.setText(section.header);
 
         return rowView;
     }

@@ -1,10 +1,11 @@
 package dk.jaldedex.common.adapters;
 
-import text.StringUtils;
+import dk.jaldedex.common.R;
+import app.util.StringUtils;
 
-import strings.Concat;
+import app.util.StringUtils;
 
-import util.Strings;
+import app.util.StringUtils;
 
 import android.content.Context;
 import android.view.View;
@@ -12,7 +13,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import model.Group;
+import app.model.Group;
 import app.model.Profile;
 import app.model.Waypoint;
 
@@ -109,7 +110,7 @@ public class ProfileDrawerListAdapter extends DrawerListAdapter {
                         // Visibility is reset first because a recycled header may have been
                         // hidden. Any failure to resolve the logo hides the icon.
                         root.icon.setVisibility(View.VISIBLE);
-                        int logoId = App.getDrawableId(mConfigEvent.logo);
+                        int logoId = App.getDrawableId(mConfigEvent.description);
                         root.icon.setImageResource(logoId);
 
                     } catch (Exception e) {
@@ -160,7 +161,7 @@ public class ProfileDrawerListAdapter extends DrawerListAdapter {
 
                     // The display name is street and city joined by a space.
                     if(!StringUtils.isEmpty(mProfile.street) && !StringUtils.isEmpty(mProfile.city)) {
-                        fullName = Concat.of(mProfile.street, " ", mProfile.city);
+                        fullName = StringUtils.of(mProfile.street, " ", mProfile.city);
 
                     } else if(StringUtils.isEmpty(mProfile.street)) {
                         fullName = mProfile.street;
@@ -175,7 +176,7 @@ public class ProfileDrawerListAdapter extends DrawerListAdapter {
 
                     if(!StringUtils.isEmpty(mProfile.street) && !StringUtils.isEmpty(mProfile.city)) {
                         // Initials take the first character of each, so "Ab" and "Cd" give "AC".
-                        initials = Strings.concat(mProfile.street.substring(0,1), mProfile.city.substring(0,1));
+                        initials = StringUtils.concat(mProfile.street.substring(0,1), mProfile.city.substring(0,1));
 
                     } else if(StringUtils.isEmpty(mProfile.street)) {
                         initials = mProfile.street.substring(0,1);

@@ -1,5 +1,6 @@
 package dk.jaldedex.common.adapters;
 
+import dk.jaldedex.common.R;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -11,10 +12,10 @@ import android.widget.TextView;
 import adapter.StickyHeaderAdapter;
 
 import app.model.Group;
-import app.model.Row;
+import app.model.Session;
 import app.model.Section;
 
-import ui.ListUtils;
+import app.util.ListUtils;
 
 /**
  * Flattens the sections of mData into one list: positions run through every section's rows in
@@ -155,7 +156,7 @@ public class ProgramListAdapter extends BaseAdapter implements StickyHeaderAdapt
             ListUtils.setBackgroundColor(mContext, R.color.grey50, convertView);
         }
 
-        final Row feedItem = (Row) getItem(position);
+        final Session feedItem = (Session) getItem(position);
 
         // The chevron appears only on rows with a fallbackCode. These are the same rows that
         // isEnabled makes clickable.
@@ -194,7 +195,7 @@ public class ProgramListAdapter extends BaseAdapter implements StickyHeaderAdapt
     @Override
     public boolean isEnabled(final int position) {
         // Only rows with a non-empty fallbackCode can be clicked.
-        final Row feedItem = (Row)getItem(position);
+        final Session feedItem = (Session) getItem(position);
         if (feedItem.fallbackCode.length() > 0) {
             return true;
         }

@@ -1,5 +1,6 @@
 package dk.jaldedex.common.adapters;
 
+import dk.jaldedex.common.R;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -12,9 +13,9 @@ import android.widget.TextView;
 
 import adapter.StickyHeaderAdapter;
 
-import app.model.Event;
+import app.model.Event2;
+import app.model.Event3;
 import app.model.Participant;
-import app.model.Session;
 import app.model.WorkoutSummary;
 
 import app.ui.ResultsFragment;
@@ -22,7 +23,7 @@ import app.ui.ResultsFragment;
 import dk.jaldedex.common.activities.ResultActivity;
 import dk.jaldedex.common.data.App;
 
-import util.DimensionUtils;
+import app.util.DimensionUtils;
 
 import java.util.List;
 
@@ -41,7 +42,7 @@ public class ResultListAdapter extends BaseAdapter implements StickyHeaderAdapte
     public static final int TYPE_FRONT_RUNNER = 0;
 
     protected List<Participant> mResults;
-    protected Event mEvent;
+    protected Event2 mEvent;
     protected Participant mFrontRunner;
     protected String mSplitDistance;
     protected boolean isMoreData;
@@ -117,7 +118,7 @@ public class ResultListAdapter extends BaseAdapter implements StickyHeaderAdapte
 
                 Participant feedItem = (Participant) getItem(position);
                 if (mContext.getResources().getBoolean(R.bool.event_uses_multisessions)) {
-                    Session session = mEvent.findSession(feedItem.sessionId);
+                    Event3 session = mEvent.findSession(feedItem.fieldB);
                     if (session != null) {
                         int distanceMeters = feedItem.result.getDistance();
                         String distanceLabel;
@@ -198,7 +199,7 @@ public class ResultListAdapter extends BaseAdapter implements StickyHeaderAdapte
             case TYPE_FRONT_RUNNER:
                 final FrontRunnerHolder holder2;
 
-                Session session = mEvent.findSession(mFrontRunner.sessionId);
+                Event3 session = mEvent.findSession(mFrontRunner.fieldB);
 
                 if (convertView == null) {
                     holder2 = new FrontRunnerHolder();
@@ -217,7 +218,7 @@ public class ResultListAdapter extends BaseAdapter implements StickyHeaderAdapte
                     holder2 =(FrontRunnerHolder) convertView.getTag();
                 }
 
-                if (mFrontRunner.status.startsWith("W")) {
+                if (mFrontRunner.result.label.startsWith("W")) {
                     holder2.label.setText(R.string.label_winner);
                 } else {
                     holder2.label.setText(R.string.label_leader);
@@ -278,7 +279,7 @@ public class ResultListAdapter extends BaseAdapter implements StickyHeaderAdapte
                 if (mFrontRunner.result.stationaryTime > 0) {
                     who_first = mFrontRunner.result.stationaryTime;
                 } else {
-                    who_first = mFrontRunner.result.splits.startOffset;
+                    who_first = mFrontRunner.result.splits.startTime;
                 }
 
                 // firstPercent reduces to who_first, so convertedPercent is who_first /
@@ -350,24 +351,24 @@ public class ResultListAdapter extends BaseAdapter implements StickyHeaderAdapte
                 break;
             case TYPE_LOAD_MORE:
                 // Showing the load-more row requests the next page of results
-                final ResultsFragment resultsFragment = (ResultsFragment)mContext.pagerAdapter.getCurrentFragment(mContext.viewPager);
+                final ResultsFragment resultsFragment = (ResultsFragment)mContext.pagerAdapter.findPageFragment(mContext.viewPager);
 
                 // No fragment means no reload, but the row is still shown.
                 if (resultsFragment != null) {
 
                     if (resultsFragment.distanceIndex < resultsFragment.eventData.sessions.size()) {
-                        final Session session2 = resultsFragment.eventData.sessions.get(resultsFragment.distanceIndex);
+                        final Event3 session2 = resultsFragment.eventData.sessions.get(resultsFragment.distanceIndex);
 
                         int recordsMaximum;
                         if (resultsFragment.eventData.isActiveOn(session2.name)) {
-                            recordsMaximum = resultsFragment.eventData.settings.activeMax;
+                            recordsMaximum = resultsFragment.eventData.settings.batchSize;
                         } else {
-                            recordsMaximum = resultsFragment.eventData.settings.max;
+                            recordsMaximum = resultsFragment.eventData.settings.pageCount;
                         }
 
                         // The page grows in steps of 100: any value below 100 becomes 100, and 250
-                        // becomes 350. The result is then capped by activeMax for an active
-                        // session or max otherwise, so with max 300 the value becomes 300.
+                        // becomes 350. The result is then capped by batchSize for an active
+                        // session or pageCount otherwise, so with 300 the value becomes 300.
                         int pageSize = 100;
                         if (resultsFragment.recordsPerPage >= 100) {
                             pageSize = 100 + resultsFragment.recordsPerPage;
@@ -377,8 +378,8 @@ public class ResultListAdapter extends BaseAdapter implements StickyHeaderAdapte
                         int maxLimit = Math.min(recordsMaximum, resultsFragment.recordsPerPage);
                         resultsFragment.recordsPerPage = maxLimit;
                     } else {
-                        // An out-of-range distanceIndex falls back to defaultMax.
-                        resultsFragment.recordsPerPage = resultsFragment.eventData.settings.defaultMax;
+                        // An out-of-range distanceIndex falls back to retryLimit.
+                        resultsFragment.recordsPerPage = resultsFragment.eventData.settings.retryLimit;
                     }
                     resultsFragment.reloadResults(false, false);
                 }
@@ -409,7 +410,7 @@ public class ResultListAdapter extends BaseAdapter implements StickyHeaderAdapte
         return 3;
     }
 
-    public void reload(final List<Participant> data, final Event event, final String splitDistance, final boolean isRemainingResults, final Participant frontRunner) {
+    public void reload(final List<Participant> data, final Event2 event, final String splitDistance, final boolean isRemainingResults, final Participant frontRunner) {
         // Null data keeps all previous state and only invalidates the list.
         if (data != null) {
             mResults = data;

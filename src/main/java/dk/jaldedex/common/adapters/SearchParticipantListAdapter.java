@@ -1,5 +1,6 @@
 package dk.jaldedex.common.adapters;
 
+import dk.jaldedex.common.R;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -9,12 +10,12 @@ import android.widget.TextView;
 
 import adapter.StickyHeaderAdapter;
 
-import app.model.Event;
+import app.model.Event2;
 import app.model.Participant;
 
 import java.util.List;
 
-import ui.ListUtils;
+import app.util.ListUtils;
 
 /**
  * A flat list of participants shown under one sticky divider header.
@@ -24,7 +25,7 @@ public class SearchParticipantListAdapter extends BaseAdapter implements StickyH
     protected List<Participant> mData = null;
     protected Context mContext;
     protected final LayoutInflater mInflater;
-    protected Event mEvent;
+    protected Event2 mEvent;
 
     public SearchParticipantListAdapter(Context context) {
         this.mContext = context;
@@ -83,7 +84,7 @@ public class SearchParticipantListAdapter extends BaseAdapter implements StickyH
         return convertView;
     }
 
-    public void reload(final List<Participant> data, final Event event) {
+    public void reload(final List<Participant> data, final Event2 event) {
         // Null is stored too: getCount then returns 0, and the list is invalidated instead of
         // refreshed.
         mData = data;

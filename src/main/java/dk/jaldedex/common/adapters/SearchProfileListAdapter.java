@@ -1,5 +1,6 @@
 package dk.jaldedex.common.adapters;
 
+import dk.jaldedex.common.R;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -13,7 +14,7 @@ import app.model.Participant;
 
 import java.util.List;
 
-import ui.ListUtils;
+import app.util.ListUtils;
 
 /**
  * A flat list of profiles shown under one sticky divider header.

@@ -1,5 +1,6 @@
 package dk.jaldedex.common.adapters;
 
+import dk.jaldedex.common.R;
 import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
@@ -73,7 +74,7 @@ public class SimpleProfileDrawerListAdapter extends DrawerListAdapter {
                     try {
                         holder.icon.setVisibility(View.VISIBLE);
 
-                        int resourceId = App.getDrawableId(mConfigEvent.iconName);
+                        int resourceId = App.getDrawableId(mConfigEvent.description);
                         holder.icon.setImageResource(resourceId);
                     } catch (Exception e) {
                         holder.icon.setVisibility(View.GONE);

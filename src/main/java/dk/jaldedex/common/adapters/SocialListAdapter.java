@@ -13,14 +13,14 @@ import app.util.DateUtils;
 
 import dk.jaldedex.common.R;
 
-import ui.ListUtils;
+import app.util.ListUtils;
 
 import adapter.StickyHeaderAdapter;
 
 import java.util.Date;
 
 import app.model.Article;
-import model.Group;
+import app.model.Group;
 import app.model.ImageLoader;
 import app.model.RowList;
 
@@ -132,7 +132,7 @@ public class SocialListAdapter extends BaseAdapter implements StickyHeaderAdapte
 		
 		// The header text is taken from the group's first subgroup, so the config needs at least
 		// one.
-		h.label.setText(mConfig.getSubgroup(0).label);
+		h.label.setText(mConfig.getSubgroup(0).header);
 
 		return convertView;
 	}

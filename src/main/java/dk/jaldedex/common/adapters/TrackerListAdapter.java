@@ -1,6 +1,6 @@
 package dk.jaldedex.common.adapters;
 
-import units.DimensionUtils;
+import app.util.DimensionUtils;
 
 import android.content.Context;
 import android.view.LayoutInflater;
@@ -18,7 +18,7 @@ import dk.jaldedex.common.R;
 import dk.jaldedex.common.activities.TrackerActivity;
 import dk.jaldedex.common.data.App;
 
-import strings.MenuHelper;
+import app.util.StringUtils;
 
 import app.model.Event3;
 import app.model.Participant;
@@ -187,14 +187,14 @@ public class TrackerListAdapter extends BaseAdapter implements StickyHeaderAdapt
 		if (wr.stationaryTime > 0)
 			lastSplit = wr.stationaryTime;
 		else 
-			lastSplit = wr.splits.startOffset;
+			lastSplit = wr.splits.startTime;
 		
 		// The bars only appear when lastSplit is below notes.count, so maxCount is always greater
 		// than lastSplit.
 		if (wr.notes != null && (lastSplit < wr.notes.count)) 
 		{
 			h.leftBar.setVisibility(View.VISIBLE);
-			h.trackInfo.setText(MenuHelper.concat(wr.notes.title,": ",wr.notes.label));	
+			h.trackInfo.setText(StringUtils.concat(wr.notes.title,": ",wr.notes.label));	
 			
 			h.rightBar.setVisibility(View.VISIBLE);
 			long maxCount = p.result.notes.count;

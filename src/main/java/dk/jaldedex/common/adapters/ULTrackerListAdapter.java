@@ -1,5 +1,6 @@
 package dk.jaldedex.common.adapters;
 
+import dk.jaldedex.common.R;
 import android.content.Context;
 import android.graphics.Typeface;
 import android.view.LayoutInflater;
@@ -8,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import ui.ListUtils;
+import app.util.ListUtils;
 
 import adapter.StickyHeaderAdapter;
 
@@ -18,8 +19,8 @@ import app.model.RaceTracker;
 import app.model.WorkoutSummary;
 import app.model.Participant;
 import app.model.Venue;
-import app.model.EventData;
-import app.model.EventSession;
+import app.model.Event2;
+import app.model.Event3;
 import app.model.Lap;
 
 /**
@@ -95,7 +96,7 @@ public class ULTrackerListAdapter extends BaseAdapter implements StickyHeaderAda
 		return 0;
 	}
 
-    public EventData getEventData() {
+    public Event2 getEventData() {
         return (mData != null ? mData.session : null);
     }
     
@@ -170,14 +171,14 @@ public class ULTrackerListAdapter extends BaseAdapter implements StickyHeaderAda
 			}
 	
 			Participant entry = getParticipant();
-			EventData session = getEventData();
+			Event2 session = getEventData();
 			Lap rowData = null;
 			
 			// This reads the flat laps list by position, so a position past its end leaves the
 			// header text untouched.
 			if (entry != null && session != null && position < entry.result.laps.size()) {
 				Venue info = entry.result.laps.get(position);
-				EventSession eventData = session.findSession(entry.sessionId);
+				Event3 eventData = session.findSession(entry.fieldB);
 				
 		    	String lane = info.address;
 				for (Lap row : eventData.laps) {

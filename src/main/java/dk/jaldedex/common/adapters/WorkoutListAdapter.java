@@ -1,6 +1,7 @@
 package dk.jaldedex.common.adapters;
 
-import text.StringUtils;
+import dk.jaldedex.common.R;
+import app.util.StringUtils;
 
 import android.content.Context;
 import android.view.LayoutInflater;
@@ -19,7 +20,7 @@ import java.util.Date;
 import app.model.Banner;
 import app.model.EventTime;
 import app.util.DateUtils;
-import strings.MenuHelper;
+import app.util.StringUtils;
 
 /**
 * Custom list adapter for listing workouts.
@@ -154,7 +155,7 @@ public class WorkoutListAdapter extends BaseAdapter implements StickyHeaderAdapt
 		// If both email and address are set, they are passed with a ", " separator to
 		// MenuHelper.inject. If only one is set, it is shown alone. If both are empty, "-" is
 		// shown.
-		holder.details.setText(!StringUtils.isEmpty(rowData.email) ? (!StringUtils.isEmpty(rowData.address) ? MenuHelper.inject(rowData.email, ", ", rowData.address) : rowData.email) : (!StringUtils.isEmpty(rowData.address) ? rowData.address: "-"));
+		holder.details.setText(!StringUtils.isEmpty(rowData.email) ? (!StringUtils.isEmpty(rowData.address) ? StringUtils.inject(rowData.email, ", ", rowData.address) : rowData.email) : (!StringUtils.isEmpty(rowData.address) ? rowData.address: "-"));
 
 		return convertView;
 	}

@@ -1,6 +1,8 @@
 package dk.jaldedex.common.data;
 
-import text.StringUtils;
+import dk.jaldedex.common.R;
+
+import app.util.StringUtils;
 
 import U3.e_2;
 
@@ -135,7 +137,7 @@ public class App extends b_2 implements androidx.lifecycle.b_2 {
 
                 // Clear config flag if app version changed
                 if (latestVersionCode > prevVersionCode) {
-                    AppConfig.clearCachedFiles(context);
+                    AppConfig.clearCachedFiles(App.instance);
 
                     try {
                         // Wipe cache folder
@@ -162,7 +164,7 @@ public class App extends b_2 implements androidx.lifecycle.b_2 {
                 xr.parse(new InputSource(App.instance.getResources().openRawResource(R.raw.config)));
                 // The result is read from a static field filled by the handler, so two parses must
                 // not run at the same time.
-                bundledConfig = ConfigXmlHandler.parsedConfig;
+                bundledConfig = ConfigXmlHandler.currentConfig;
             } catch (Exception e) {
                 System.out.println(e);
             }
@@ -176,7 +178,7 @@ public class App extends b_2 implements androidx.lifecycle.b_2 {
                     ConfigXmlHandler handler = new ConfigXmlHandler();
                     xr.setContentHandler(handler);
                     xr.parse(new InputSource(stream));
-                    cachedConfig = ConfigXmlHandler.parsedConfig;
+                    cachedConfig = ConfigXmlHandler.currentConfig;
                 }
             } catch (Exception e) {
                 e.printStackTrace();

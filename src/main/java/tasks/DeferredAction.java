@@ -1,0 +1,22 @@
+package tasks;
+
+import dk.jaldedex.common.activities.TrackerActivity;
+
+/**
+ * Posted after the tracker moved its camera to the followed participant: ends the hold so that
+ * refreshMap may move the camera again.
+ */
+public class DeferredAction implements Runnable {
+    public int action;
+    public TrackerActivity activity;
+
+    public DeferredAction(int action, TrackerActivity activity) {
+        this.action = action;
+        this.activity = activity;
+    }
+
+    @Override
+    public void run() {
+        activity.cameraFollowing = false;
+    }
+}

@@ -1,0 +1,10 @@
+// Stand-in for the Maps SDK's MapStyleOptions: the map style JSON.
+package app.map.model;
+
+public class GeoJsonData {
+    public final String json;
+
+    public GeoJsonData(String json) {
+        this.json = json;
+    }
+}

@@ -1,0 +1,89 @@
+// Stand-in for AndroidX ToolbarActionBar (R8 name s_2): the support action bar over a Toolbar.
+// With home-as-up on, the Toolbar shows a navigation icon whose tap reaches the activity's
+// onOptionsItemSelected as android.R.id.home.
+package g;
+
+import android.app.Activity;
+import android.graphics.drawable.ShapeDrawable;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.Window;
+import android.widget.PopupMenu;
+
+import androidx.appcompat.widget.Toolbar;
+
+public class s_2 extends a_2 {
+    public final Toolbar toolbar;
+    /** The menu callback handed to the window callback. */
+    public Object c;
+
+    public s_2(Toolbar toolbar, CharSequence title, k_2.WindowCallback callback) {
+        super(callback.host instanceof Activity ? (Activity) callback.host : null);
+        this.toolbar = toolbar;
+        this.c = callback;
+        toolbar.setTitle(title);
+        if (activity != null) {
+            toolbar.setNavigationOnClickListener(new HomeClickListener(activity));
+        }
+    }
+
+    /** setDisplayHomeAsUpEnabled: shows or hides the navigation icon (an icon already set is kept). */
+    @Override
+    public void n(boolean enabled) {
+        if (!enabled) {
+            toolbar.setNavigationIcon(null);
+        } else if (toolbar.getNavigationIcon() == null) {
+            int size = (int) (24 * toolbar.getResources().getDisplayMetrics().density);
+            ShapeDrawable icon = new ShapeDrawable();
+            icon.setIntrinsicWidth(size);
+            icon.setIntrinsicHeight(size);
+            toolbar.setNavigationIcon(icon);
+        }
+    }
+
+    @Override
+    public void p(boolean enabled) {
+    }
+
+    @Override
+    public void f() {
+        toolbar.setVisibility(View.GONE);
+    }
+
+    @Override
+    public void x() {
+        toolbar.setVisibility(View.VISIBLE);
+    }
+
+    @Override
+    public void q(int resId) {
+        if (resId != 0) {
+            toolbar.setNavigationIcon(resId);
+        }
+    }
+
+    @Override
+    public void v(String title) {
+        toolbar.setTitle(title);
+    }
+
+    @Override
+    public void u(String subtitle) {
+        toolbar.setSubtitle(subtitle);
+    }
+
+    /** A tap on the navigation icon is the home item being selected. */
+    public static final class HomeClickListener implements View.OnClickListener {
+        public final Activity activity;
+
+        public HomeClickListener(Activity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View view) {
+            MenuItem home = new PopupMenu(activity, view).getMenu().add(0, android.R.id.home, 0, activity.getTitle());
+            activity.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, home);
+        }
+    }
+}
