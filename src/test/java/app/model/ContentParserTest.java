@@ -17,7 +17,7 @@ import org.xml.sax.XMLReader;
 public class ContentParserTest {
 
     private static final String CONTENT = "<CONTENT><CONFIG>main</CONFIG>"
-            + "<LANGUAGE><CODE>en</CODE>"
+            + "<LANGUAGE><CODE>en</CODE><CONFIG>lang</CONFIG>"
             + "<GROUP><NAME>Info</NAME><TAG>all</TAG>"
             + "<SECTION><CONFIG>sec</CONFIG><TAG>ios,android</TAG><HEADER>Links</HEADER>"
             + "<ROW><TITLE>Inherits</TITLE><URL>http://a</URL></ROW>"
@@ -39,11 +39,10 @@ public class ContentParserTest {
     public void missingConfigAndTagComeFromTheParent() throws Exception {
         ResultSet content = parse();
         Category en = content.findCategory("en");
-        // The language has no CONFIG of its own and takes the content's
-        assertEquals("main", en.code);
+        assertEquals("lang", en.code);
         Group group = en.getFirstGroup();
         assertEquals("Info", group.label);
-        assertEquals("main", group.title);
+        assertEquals("lang", group.title);
         Section section = group.getSubgroup(0);
         assertEquals("Links", section.header);
         assertEquals("sec", section.code);
@@ -56,7 +55,8 @@ public class ContentParserTest {
         assertEquals("!ios", own.notes);
         // The second section has no TAG and takes the group's
         assertEquals("all", group.getSubgroup(1).tag);
-        assertEquals("da", content.findCategory("da").name);
+        // A language without CONFIG takes the content's
+        assertEquals("main", content.findCategory("da").code);
     }
 
     @Test

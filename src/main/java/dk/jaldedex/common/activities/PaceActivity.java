@@ -117,9 +117,9 @@ public class PaceActivity extends BaseActivity2 implements SeekBar.OnSeekBarChan
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentLayout(R.layout.activity_pace);
+        setupToolbarLayout(R.layout.activity_pace);
 
-        setScreenTitle(R.string.menu_pacetool);
+        setTitleIfEmpty(R.string.menu_pacetool);
 
         // Init pace and time depending on distance
         this.distanceMeters = config.getValueAt(config.defaultSegment);

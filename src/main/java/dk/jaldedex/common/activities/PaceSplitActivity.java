@@ -35,9 +35,9 @@ public class PaceSplitActivity extends NavigationActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentLayout(R.layout.activity_paces);
+        setupToolbarLayout(R.layout.activity_paces);
 
-        setScreenTitle(R.string.menu_pacesplit);
+        setTitleIfEmpty(R.string.menu_pacesplit);
 
         // Retrieve request information from activity
         try {

@@ -67,7 +67,7 @@ public class PhotoSetBrowserActivity extends NavigationActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentLayout(R.layout.activity_photo);
+        setupToolbarLayout(R.layout.activity_photo);
 
         // Retrieve request information from activity
         try {

@@ -77,9 +77,9 @@ public class ProgramActivity extends BaseActivity2 {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentLayout(R.layout.activity_program);
+        setupToolbarLayout(R.layout.activity_program);
 
-        setScreenTitle(R.string.title_section_program);
+        setTitleIfEmpty(R.string.title_section_program);
 
         // The default screen name is replaced only by a non-empty extra.
         String screenNameFromIntent = getIntent().getStringExtra("screen_name");
