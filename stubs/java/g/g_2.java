@@ -8,7 +8,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.util.AttributeSet;
+import android.view.Menu;
 import android.view.View;
+import android.view.Window;
 
 import androidx.activity.result.ActivityResultCallback;
 import androidx.activity.result.ActivityResultLauncher;
@@ -119,6 +121,26 @@ public class g_2 extends Activity implements androidx.lifecycle.l_2 {
         if (delegate != null && delegate.B instanceof s_2) {
             ((s_2) delegate.B).toolbar.setTitle(title);
         }
+    }
+
+    /** With a Toolbar as the bar, the options menu lives in the Toolbar. */
+    @Override
+    public void invalidateOptionsMenu() {
+        if (delegate != null && delegate.B instanceof s_2) {
+            ((s_2) delegate.B).invalidateOptionsMenu();
+        } else {
+            super.invalidateOptionsMenu();
+        }
+    }
+
+    /** The window's own options panel is not built once the Toolbar holds the menu. */
+    @Override
+    public boolean onCreatePanelMenu(int featureId, Menu menu) {
+        if (featureId == Window.FEATURE_OPTIONS_PANEL && delegate != null && delegate.B instanceof s_2
+                && menu != ((s_2) delegate.B).toolbar.getMenu()) {
+            return false;
+        }
+        return super.onCreatePanelMenu(featureId, menu);
     }
 
     @Override

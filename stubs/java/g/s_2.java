@@ -1,10 +1,14 @@
 // Stand-in for AndroidX ToolbarActionBar (R8 name s_2): the support action bar over a Toolbar.
-// With home-as-up on, the Toolbar shows a navigation icon whose tap reaches the activity's
-// onOptionsItemSelected as android.R.id.home.
+// The activity's options menu is built into the Toolbar (posted, so after onCreate) and its items
+// reach onOptionsItemSelected; with home-as-up on, the navigation icon's tap arrives there as
+// android.R.id.home.
 package g;
 
 import android.app.Activity;
 import android.graphics.drawable.ShapeDrawable;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.Window;
@@ -16,15 +20,25 @@ public class s_2 extends a_2 {
     public final Toolbar toolbar;
     /** The menu callback handed to the window callback. */
     public Object c;
+    public final Handler handler = new Handler(Looper.getMainLooper());
+    public final MenuBuilder menuBuilder;
 
     public s_2(Toolbar toolbar, CharSequence title, k_2.WindowCallback callback) {
         super(callback.host instanceof Activity ? (Activity) callback.host : null);
         this.toolbar = toolbar;
         this.c = callback;
         toolbar.setTitle(title);
+        menuBuilder = new MenuBuilder(this);
         if (activity != null) {
             toolbar.setNavigationOnClickListener(new HomeClickListener(activity));
+            toolbar.setOnMenuItemClickListener(new MenuClickListener(activity));
         }
+    }
+
+    /** Builds the options menu into the Toolbar anew, once the current work on the main looper is done. */
+    public void invalidateOptionsMenu() {
+        handler.removeCallbacks(menuBuilder);
+        handler.post(menuBuilder);
     }
 
     /** setDisplayHomeAsUpEnabled: shows or hides the navigation icon (an icon already set is kept). */
@@ -84,6 +98,41 @@ public class s_2 extends a_2 {
         public void onClick(View view) {
             MenuItem home = new PopupMenu(activity, view).getMenu().add(0, android.R.id.home, 0, activity.getTitle());
             activity.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, home);
+        }
+    }
+
+    /** Fills the Toolbar's menu through the activity's onCreateOptionsMenu and onPrepareOptionsMenu. */
+    public static final class MenuBuilder implements Runnable {
+        public final s_2 bar;
+
+        public MenuBuilder(s_2 bar) {
+            this.bar = bar;
+        }
+
+        @Override
+        public void run() {
+            if (bar.activity == null || bar.activity.isDestroyed()) {
+                return;
+            }
+            Menu menu = bar.toolbar.getMenu();
+            menu.clear();
+            if (bar.activity.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu)) {
+                bar.activity.onPreparePanel(Window.FEATURE_OPTIONS_PANEL, null, menu);
+            }
+        }
+    }
+
+    /** A tap on a Toolbar menu item is that item being selected. */
+    public static final class MenuClickListener implements android.widget.Toolbar.OnMenuItemClickListener {
+        public final Activity activity;
+
+        public MenuClickListener(Activity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public boolean onMenuItemClick(MenuItem item) {
+            return activity.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, item);
         }
     }
 }
