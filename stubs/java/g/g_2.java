@@ -118,7 +118,7 @@ public class g_2 extends Activity implements androidx.lifecycle.l_2 {
     @Override
     protected void onTitleChanged(CharSequence title, int color) {
         super.onTitleChanged(title, color);
-        if (delegate != null && delegate.B instanceof s_2) {
+        if (delegate != null && delegate.B instanceof s_2 && !((s_2) delegate.B).titleSet) {
             ((s_2) delegate.B).toolbar.setTitle(title);
         }
     }

@@ -22,6 +22,8 @@ public class s_2 extends a_2 {
     public Object c;
     public final Handler handler = new Handler(Looper.getMainLooper());
     public final MenuBuilder menuBuilder;
+    /** Whether a title was set on the bar; the activity's own title then no longer replaces it. */
+    public boolean titleSet;
 
     public s_2(Toolbar toolbar, CharSequence title, k_2.WindowCallback callback) {
         super(callback.host instanceof Activity ? (Activity) callback.host : null);
@@ -78,6 +80,7 @@ public class s_2 extends a_2 {
 
     @Override
     public void v(String title) {
+        titleSet = true;
         toolbar.setTitle(title);
     }
 

@@ -329,12 +329,15 @@ public final class StandInServer implements HttpHandler {
         return limit(out, q);
     }
 
+    /** The event's runners past the distance, sex and category filters; the national page's ncall=1 keeps the host nation's. */
     private List<Runner> filtered(int eventId, Map<String, String> q) {
         List<Runner> out = new ArrayList<>();
         for (Runner r : runners) {
             if (r.event == eventId && (empty(q.get("distance")) || q.get("distance").equals(r.distance))
                     && (empty(q.get("sex")) || q.get("sex").equalsIgnoreCase(r.sex))
-                    && (empty(q.get("category")) || q.get("category").equals(r.category))) {
+                    && (empty(q.get("category")) || q.get("category").equals(r.category))
+                    && (empty(q.get("nccategory")) || q.get("nccategory").equals(r.category))
+                    && (!"1".equals(q.get("ncall")) || r.code.equals(text(eventElement(eventId), "NationCode")))) {
                 out.add(r);
             }
         }
@@ -376,7 +379,7 @@ public final class StandInServer implements HttpHandler {
             for (int i = 0; i < r.splits.length; i++) {
                 if (r.splits[i] > 0) reached = i + 1;
             }
-            String status = r.finish > 0 ? "Finished" : r.start > 0 || reached > 0 ? "DNF" : "Registered";
+            String status = r.finish > 0 ? "" : r.start > 0 || reached > 0 ? "DNF" : "Registered";
             String timingPoint = r.finish > 0 ? "Finish" : reached > 0 && times != null && reached <= times.getLength()
                     ? text((Element) times.item(reached - 1), "Title") : "";
             int completed = r.finish > 0 ? length : reached > 0 && times != null && reached <= times.getLength()
@@ -438,6 +441,20 @@ public final class StandInServer implements HttpHandler {
                 tag(sb, "AvgSplit", splitLength > 0 ? ms(r.splits[i] * 1000 / splitLength) : "");
                 sb.append("</Time>");
                 previous = r.splits[i];
+            }
+            if (r.finish > 0) {
+                // The finish is a finisher's last timing point, at the full length.
+                sb.append("<Time>");
+                tag(sb, "Id", "Finish");
+                tag(sb, "DistanceLength", length);
+                tag(sb, "DistanceTitle", "Finish");
+                tag(sb, "TimeRace", hms(r.finish));
+                tag(sb, "TimeSplit", hms(r.finish - previous));
+                tag(sb, "TimeRaceRankDistance", rank(r, r.finish, null, null));
+                tag(sb, "TimeRaceRankDistanceSex", rank(r, r.finish, r.sex, null));
+                tag(sb, "TimeRaceRankDistanceCategory", rank(r, r.finish, null, r.category));
+                tag(sb, "AvgSplit", length > 0 ? ms(r.finish * 1000 / length) : "");
+                sb.append("</Time>");
             }
             sb.append("</Times>");
             if (r.finish > 0) {
@@ -618,11 +635,11 @@ public final class StandInServer implements HttpHandler {
         return sb.append("</Records>\n").toString();
     }
 
-    /** The offers, without the events the profile has entered already. */
+    /** The offers; the events the profile has entered already come back marked SUBSCRIBED. */
     private String discounts(String identity) throws IOException {
         String text = read(new File(data, "onreg_discounts.xml"));
         for (Runner r : registered(identity)) {
-            text = text.replaceAll("\\s*<Record><EventId>" + r.event + "</EventId>.*?</Record>", "");
+            text = text.replaceAll("(<Record><EventId>" + r.event + "</EventId>.*?<SignupStatus>)NOT-SUBSCRIBED", "$1SUBSCRIBED");
         }
         return text;
     }

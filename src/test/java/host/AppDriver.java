@@ -117,4 +117,25 @@ public final class AppDriver {
             shadowOf(finished).getResultIntent());
         settle();
     }
+
+    /**
+     * Clears the process state an earlier test left in this sandbox (the app's statics), as a new
+     * process of the app would start without it, then returns the test's application. Used from
+     * a @Before of a test class marked @LazyApplication(LazyLoad.ON), the application is created
+     * only then, so its start sees none of the old state.
+     */
+    public static Application newProcess() {
+        dk.jaldedex.common.data.App.config = null;
+        dk.jaldedex.common.data.App.eventData = null;
+        dk.jaldedex.common.data.App.eventConfig = null;
+        dk.jaldedex.common.data.App.selectedEventId = 0;
+        app.ui.BaseMainActivity.activeInstance = null;
+        androidx.lifecycle.s_2.v.startedActivities = 0;
+        androidx.lifecycle.s_2.v.s.observers.clear();
+        Application app = RuntimeEnvironment.getApplication();
+        if (!androidx.lifecycle.s_2.v.s.observers.contains(app)) {
+            androidx.lifecycle.s_2.v.s.observers.add((androidx.lifecycle.b_2) app);
+        }
+        return app;
+    }
 }

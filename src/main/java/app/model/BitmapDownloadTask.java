@@ -25,7 +25,7 @@ public final class BitmapDownloadTask extends AsyncTask {
      * constructor.
      */
     public final Object doInBackground(final Object[] params) {
-        final Void[] arg1 = (Void[]) params;
+        final Object[] arg1 = params;
         Bitmap bitmap = null;
         final String loadUrl = this.url;
         try {

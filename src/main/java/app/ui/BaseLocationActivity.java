@@ -99,8 +99,8 @@ public class BaseLocationActivity extends BaseActivity2 {
     }
 
     /**
-     * One-shot fetch of the last location when permission is held. The result handler casts this
-     * activity to EventTabsActivity, so only that subclass may call this.
+     * One-shot fetch of the last location when permission is held; the fix goes to
+     * onLocationChanged.
      */
     public final void fetchLastLocation(boolean requestIfMissing, boolean alertIfDenied) {
         if (requestLocationPermission(requestIfMissing, alertIfDenied)) {
@@ -109,7 +109,7 @@ public class BaseLocationActivity extends BaseActivity2 {
             builder.b = true;
             builder.a = W2.b_2.o;
             builder.d = 2414;
-            fusedLocationProviderClient.c(0, new H1.N_2(builder, builder.c, builder.b, builder.d)).o(this, new j2.m_2(11, (EventTabsActivity) this));
+            fusedLocationProviderClient.c(0, new H1.N_2(builder, builder.c, builder.b, builder.d)).o(this, new j2.m_2(11, this));
         }
     }
 

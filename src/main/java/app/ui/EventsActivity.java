@@ -21,7 +21,7 @@ import dk.jaldedex.common.R;
 /**
  * Event lists in a pager with one tab, or two when the resource flag allows.
  */
-public final class EventsActivity extends BaseActivity2
+public final class EventsActivity extends BaseLocationActivity
 {
 	public EventsPagerAdapter pagerAdapter;
 	public ViewPager viewPager;

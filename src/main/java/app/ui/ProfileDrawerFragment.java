@@ -163,7 +163,7 @@ public class ProfileDrawerFragment extends NavigationActivity {
         	handler2.postDelayed(new Runnable() {
                 @Override
                 public final void run() {
-                    drawerLayout.b(Gravity.LEFT, false);
+                    drawerLayout.b(Gravity.END, false);
                 }
             }, 500);
 

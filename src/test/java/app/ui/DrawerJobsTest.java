@@ -1,16 +1,20 @@
 package app.ui;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Looper;
 import android.view.Gravity;
+import android.view.View;
+import android.widget.ImageButton;
 import android.widget.ListView;
+import android.widget.Toolbar;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -18,11 +22,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.Arrays;
 
 import app.model.Participant;
 import app.model.Session;
 import dk.jaldedex.common.R;
+import dk.jaldedex.common.activities.EventBarActivity;
 import dk.jaldedex.common.activities.ImageShareActivity;
 import dk.jaldedex.common.activities.InfoActivity;
 import dk.jaldedex.common.activities.InfoBarActivity;
@@ -34,7 +42,6 @@ import dk.jaldedex.common.activities.ProgramActivity;
 import dk.jaldedex.common.activities.ResultActivity;
 import dk.jaldedex.common.activities.SocialActivity;
 import dk.jaldedex.common.activities.WebViewActivity;
-import dk.jaldedex.common.activities.EventBarActivity;
 import dk.jaldedex.common.services.FIRMessagingService;
 import host.AppDriver;
 
@@ -54,17 +61,19 @@ public class DrawerJobsTest {
     @Test
     public void leftDrawerRowOpensItsScreenAndThatScreensDrawerLeadsHome() throws Exception {
         NavigationActivity home = (NavigationActivity) startHome();
-        home.drawerLayout.openDrawer(Gravity.START);
-        AppDriver.settle();
-        assertTrue(AppDriver.texts(home.drawerList).containsAll(java.util.Arrays.asList("Race", "Results")));
+        openLeftDrawer(home);
+        assertTrue(AppDriver.texts(home.drawerList).containsAll(Arrays.asList("Race", "Results")));
 
         Intent pace = tap(home, home.drawerList, "Pace calculator");
         assertEquals(PaceActivity.class.getName(), pace.getComponent().getClassName());
         assertEquals("Pace calculator", pace.getStringExtra(Intent.EXTRA_TITLE));
         assertFalse(home.isFinishing());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertFalse(home.drawerLayout.isDrawerOpen(Gravity.START));
 
         NavigationActivity screen = (NavigationActivity) AppDriver.open(pace);
         drain(screen);
+        tapDrawerIcon(screen);
         Intent back = tap(screen, screen.drawerList, "Home");
         assertEquals(home.getPackageName() + ".MainActivity", back.getComponent().getClassName());
         assertEquals(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT, back.getFlags());
@@ -77,17 +86,19 @@ public class DrawerJobsTest {
         home.findViewById(R.id.right_drawer_button).performClick();
         AppDriver.settle();
         assertTrue(home.drawerLayout.isDrawerOpen(Gravity.END));
-        assertTrue(AppDriver.texts(home.drawerList2).containsAll(java.util.Arrays.asList("Guest", "My results")));
+        assertTrue(AppDriver.texts(home.drawerList2).containsAll(Arrays.asList("Guest", "My results")));
 
         Intent intent = tap(home, home.drawerList2, "My results");
         assertEquals(MyResultsActivity.class.getName(), intent.getComponent().getClassName());
         assertTrue(intent.getBooleanExtra("dk.jaldedex.navigation.drawer", false));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertFalse(home.drawerLayout.isDrawerOpen(Gravity.END));
     }
 
     @Test
     public void drawerSharesAppSendsMailAndOpensLink() throws Exception {
         NavigationActivity home = (NavigationActivity) startHome();
-        home.drawerLayout.openDrawer(Gravity.START);
+        openLeftDrawer(home);
 
         Intent share = tap(home, home.drawerList, "Tell a friend").getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, share.getAction());
@@ -122,8 +133,8 @@ public class DrawerJobsTest {
         Activity relay = AppDriver.open(shadowOf(notification.contentIntent).getSavedIntent());
         Activity landing = AppDriver.open(started(relay, home.getPackageName() + ".MainActivity"));
         Activity runner = AppDriver.open(started(landing, ParticipantActivity.class.getName()));
-        assertNotNull(AppDriver.findText(runner.getWindow().getDecorView(), "Anna Berg"));
-        assertEquals("Passed 21 km", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+        assertTrue(shows(runner, "Anna Berg"));
+        assertTrue(dialogShows("Passed 21 km"));
     }
 
     @Test
@@ -193,8 +204,7 @@ public class DrawerJobsTest {
         assertEquals("Info", intent.getStringExtra(Intent.EXTRA_TITLE));
 
         Activity home = link("title=Notice&message=Gates%20open%20at%208");
-        AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("Gates open at 8", shadowOf(alert).getMessage());
+        assertTrue(dialogShows("Gates open at 8"));
         assertNull(started(home, ResultActivity.class.getName()));
     }
 
@@ -203,6 +213,42 @@ public class DrawerJobsTest {
         Activity home = AppDriver.start();
         drain(home);
         return home;
+    }
+
+    /** Opens the left drawer as the edge swipe does (the landing screen shows no drawer icon). */
+    private static void openLeftDrawer(NavigationActivity activity) throws Exception {
+        activity.drawerLayout.openDrawer(Gravity.START);
+        AppDriver.settle();
+    }
+
+    /** Taps the drawer icon on a screen's toolbar. */
+    private static void tapDrawerIcon(NavigationActivity activity) throws Exception {
+        Toolbar bar = activity.findViewById(R.id.toolbar);
+        for (int i = 0; i < bar.getChildCount(); i++) {
+            View child = bar.getChildAt(i);
+            if (child instanceof ImageButton && ((ImageButton) child).getDrawable() == bar.getNavigationIcon()) {
+                child.performClick();
+            }
+        }
+        assertTrue(activity.drawerLayout.isDrawerOpen(Gravity.START));
+    }
+
+    /** Settles until the screen shows the text (the data comes from the server stand-in). */
+    private static boolean shows(Activity activity, String text) throws Exception {
+        for (int i = 0; i < 20 && AppDriver.findText(activity.getWindow().getDecorView(), text) == null; i++) {
+            AppDriver.settle();
+        }
+        return AppDriver.findText(activity.getWindow().getDecorView(), text) != null;
+    }
+
+    /** Whether a shown dialog holds the given text. */
+    private static boolean dialogShows(String text) {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing() && AppDriver.findText(dialog.getWindow().getDecorView(), text) != null) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** Opens the landing screen from a deep link (a VIEW intent with query parameters), cold. */

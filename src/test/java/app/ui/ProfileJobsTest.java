@@ -3,6 +3,7 @@ package app.ui;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -36,9 +37,7 @@ public class ProfileJobsTest {
 
     @Before
     public void freshProcess() {
-        // The app keeps these in statics; a new start begins without them.
-        App.selectedEventId = 0;
-        App.eventConfig = null;
+        AppDriver.newProcess();
     }
 
     /** J05: the first start asks for a profile; a participant found by name becomes it and the home reloads for her. */
@@ -54,12 +53,10 @@ public class ProfileJobsTest {
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Use Anna Berg as your profile?", shadowOf(confirm).getMessage().toString());
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        System.out.println("RES " + shadowOf(search).getResultCode() + " " + search.isFinishing());
+        AppDriver.settle();
         AppDriver.returnResult(search, select);
-        System.out.println("RES2 " + shadowOf(select).getResultCode() + " " + select.isFinishing());
         AppDriver.returnResult(select, home);
 
-        System.out.println("PREFS " + App.getPrefs().getAll() + " sel " + App.getConfig().selectedId);
         UserProfile saved = UserProfile.restoreProfile(101);
         assertEquals(2, saved.role);
         assertEquals(9001, saved.registrationId);
@@ -84,8 +81,10 @@ public class ProfileJobsTest {
     /** J06: the drawer's event selector lists the config's events and saves the one tapped. */
     @Test
     public void eventSelectorSavesTheChosenEvent() throws Exception {
-        Activity home = chooseSpectator();
-        AppDriver.tapRow(root(home), "Choose event");
+        HomeActivity home = (HomeActivity) chooseSpectator();
+        home.drawerLayout.openDrawer(Gravity.START);
+        AppDriver.settle();
+        AppDriver.tapRow(home.drawerList, "Choose event");
         Activity events = AppDriver.openNext(home);
         assertTrue(events instanceof EventSelectActivity2);
         List<String> shown = AppDriver.texts(root(events));

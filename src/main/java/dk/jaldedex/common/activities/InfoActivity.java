@@ -258,12 +258,15 @@ public class InfoActivity extends BaseActivity2 implements LoaderProvider.Loader
 
         public final void reloadFragments()
         {
+            // Pages already shown reload their group; notifyDataSetChanged adds the pages of new
+            // groups (on the URL path the pager starts with none).
             for (int i = 0; i < infoData.groups.size(); i++)
             {
-                InfoListFragment fragment = (InfoListFragment)getItem(i);
+                InfoListFragment fragment = (InfoListFragment)getSupportFragmentManager().findFragmentByTag("android:switcher:" + viewPager.getId() + ":" + i);
                 Group group = infoData.groups.get(i);
-                fragment.adapter.reload(group);
+                if (fragment != null && fragment.adapter != null) fragment.adapter.reload(group);
             }
+            notifyDataSetChanged();
         }
     }
 }

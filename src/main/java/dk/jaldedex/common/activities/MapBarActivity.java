@@ -46,7 +46,7 @@ public ArrayList mapItems = new ArrayList();
 
 
 /**
- * Reads map_data.xml from the config files when it opens, otherwise the bundled event data. Any
+ * Reads map_data.xml from the config files when it opens, otherwise the bundled map data. Any
  * parse exception is swallowed, so mapItems keeps its previous value.
  */
 public final void loadMapData() 
@@ -77,7 +77,7 @@ public final void loadMapData()
 		else
 		{	
 		  InputStream inputStream = this.getResources().openRawResource(R.raw.event_data);
-		  InputSource xmlIn = new InputSource(getResources().openRawResource(R.raw.event_data));
+		  InputSource xmlIn = new InputSource(getResources().openRawResource(R.raw.map_data));
 		  xr.parse(xmlIn);
 		}
 		// An event id of 0 or below means no event is selected, and every entry is kept.

@@ -232,9 +232,10 @@ public final void onSelectionConfirmed(boolean[] selections)
 	modeFlags = route.flagsFromSelection(selections);
 	if (isRedMode) modeFlags += 0x10;
 	
-	// Save to preferences
+	// Save to preferences, under the key onCreate reads and without the location marker bit (a
+	// new screen starts with location off)
 	SharedPreferences.Editor prefs = App.getPrefs().edit();   
-    prefs.putInt("dk.jaldedex.map_markersV2", modeFlags);
+    prefs.putInt(StringUtils.isEmpty(route.title) ? "dk.jaldedex.map_markersV2" : route.title, modeFlags & ~0x10);
     // commit writes synchronously before returning.
     prefs.commit();
 	

@@ -1,0 +1,422 @@
+package app.ui;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.Spinner;
+
+import com.google.android.gms.maps.model.LatLng;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import app.model.Session;
+import app.util.FileStore;
+import dk.jaldedex.common.R;
+import dk.jaldedex.common.activities.MapsActivityUL;
+import dk.jaldedex.common.activities.ParticipantActivity;
+import dk.jaldedex.common.activities.PhotoSetBrowserActivity;
+import dk.jaldedex.common.activities.ResultActivity;
+import dk.jaldedex.common.activities.TrackerActivity;
+import host.AppDriver;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J13-J17: a runner's page, following runners, push for a runner and the tracker maps, from the start. */
+@RunWith(RobolectricTestRunner.class)
+public class ParticipantTrackingJobsTest {
+
+    /** The first point of the marathon route (assets/route.csv), where every runner starts. */
+    private static final LatLng START = new LatLng(55.6761, 12.5683);
+
+    @Before
+    public void newProcess() {
+        AppDriver.newProcess();
+    }
+
+    /** J13: a leaderboard row opens the runner: time, ranks and splits; share sends the result; the diploma opens the browser. */
+    @Test
+    public void j13_aLeaderboardRowOpensTheRunnersResult() throws Exception {
+        ParticipantActivity runner = runner(results(), "Anna Berg");
+        List<String> header = rowTexts(runner, 0);
+        assertTrue(header.containsAll(Arrays.asList("Anna Berg", "#1", "Denmark (DK)", "Harbour Runners", "Women senior",
+            "2:58:40", "42.195", "4:14", "Top 58%", "Top 34%", "Top 50%")));
+        // Split rows: name, race time, split time, pace, time since the clock started.
+        assertEquals(Arrays.asList("10", "0:41:10", "0:41:10", "4:07", "0:41:15"), rowTexts(runner, 1));
+        assertEquals(Arrays.asList("Finish", "2:58:40", "1:31:35", "4:14", "2:58:45"), rowTexts(runner, 3));
+
+        shadowOf(runner).clickMenuItem(R.id.menu_share_details);
+        Intent share = shadowOf(runner).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("Anna Berg finished in 2:58:40, place 4", share.getStringExtra(Intent.EXTRA_TEXT));
+
+        runner.diplomaButton.performClick();
+        Intent diploma = shadowOf(runner).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, diploma.getAction());
+        assertEquals("http://results.example/desktop/front/certificate.php?eventid=101&pid=5001", diploma.getDataString());
+    }
+
+    /** The runner's buttons: profile in the browser, the photos in the photo browser, the video from the event's video config. */
+    @Test
+    public void theRunnersButtonsOpenProfilePhotosAndVideo() throws Exception {
+        ParticipantActivity runner = runner(results(), "Anna Berg");
+        runner.profileButton.performClick();
+        assertEquals("http://127.0.0.1:8737/web/runner.html?eventid=101&entryid=5001", shadowOf(runner).getNextStartedActivity().getDataString());
+
+        runner.photoButton.performClick();
+        Intent photos = shadowOf(runner).getNextStartedActivity();
+        assertEquals(PhotoSetBrowserActivity.class.getName(), photos.getComponent().getClassName());
+        assertEquals(2, ((app.model.RowList) photos.getParcelableExtra("dk.jaldedex.photoset_data")).items.size());
+
+        runner.videoButton.performClick();
+        Intent video = shadowOf(runner).getNextStartedActivity();
+        assertEquals(WebPageActivity.class.getName(), video.getComponent().getClassName());
+        assertEquals("http://127.0.0.1:8737/video/101_1.mp4", video.getStringExtra("dk.jaldedex.url_string").trim());
+    }
+
+    /** A runner who gave up shows that status, not a time, and has no diploma. */
+    @Test
+    public void aRunnerWhoGaveUpShowsTheStatusAndNoDiploma() throws Exception {
+        ResultActivity results = results();
+        select(page(results, 0).splitSpinner, 1);
+        ParticipantActivity runner = runner(results, "Henrik Bak");
+        assertTrue(rowTexts(runner, 0).containsAll(Arrays.asList("Henrik Bak", "DNF", "10")));
+        assertFalse(runner.diplomaButton.isEnabled());
+    }
+
+    /** J14: the star follows a runner, the favourites page lists the followed ones; the star again unfollows and unsubscribes. */
+    @Test
+    public void j14_theStarFollowsRunnersAndTheFavouritesPageListsThem() throws Exception {
+        ResultActivity results = results();
+        ParticipantActivity anna = runner(results, "Anna Berg");
+        shadowOf(anna).clickMenuItem(R.id.menu_favorite);
+        assertEquals("Anna Berg was added to favourites", ShadowToast.getTextOfLatestToast());
+        assertEquals("Remove from favourites", anna.favoriteItem.getTitle().toString());
+        anna.finish();
+        shadowOf(runner(results, "Lars Holm")).clickMenuItem(R.id.menu_favorite);
+        assertEquals("9001,9002", FileStore.readFile(anna, "favorites101.txt"));
+
+        assertEquals(Arrays.asList("Lars Holm", "Anna Berg"), names(favourites(results)));
+
+        results.viewPager.setCurrentItem(0);
+        ShadowLog.clear();
+        shadowOf(runner(results, "Anna Berg")).clickMenuItem(R.id.menu_favorite);
+        AppDriver.settle();
+        assertEquals("9002", FileStore.readFile(anna, "favorites101.txt"));
+        assertTrue(logged("Push unsubscribe request: ").matches("https://results\\.example/api/push/\\?serviceid=\\w*"
+            + "&deviceid=local-installation-id&eventid=101&entryid=0&onregid=9001&method=unsubscribe&checksum=[0-9a-f]{32}"));
+    }
+
+    /** Favourites are whole ids, at most 20: a 21st runner is refused with an alert and the list stays as it was. */
+    @Test
+    public void favouritesAreWholeIdsAndAtMostTwenty() throws Exception {
+        StringBuilder ids = new StringBuilder("19001");
+        for (int i = 1; i < 20; i++) {
+            ids.append(',').append(20000 + i);
+        }
+        FileStore.writeString(RuntimeEnvironment.getApplication(), ids.toString(), "favorites101.txt");
+        ParticipantActivity anna = runner(results(), "Anna Berg");
+        assertEquals("Add to favourites", anna.favoriteItem.getTitle().toString());
+        shadowOf(anna).clickMenuItem(R.id.menu_favorite);
+        AppDriver.settle();
+        assertEquals("Too many favourites", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        assertEquals(ids.toString(), FileStore.readFile(anna, "favorites101.txt"));
+    }
+
+    /** A shared link naming event and runner (pid=event:onregid:1) opens the runner and follows them once loaded. */
+    @Test
+    public void aSharedLinkOpensTheRunnerAndFollowsThem() throws Exception {
+        Intent link = new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("http://127.0.0.1:8737/web/index.html?pid=101:9004:1"));
+        link.setClassName(RuntimeEnvironment.getApplication(), RuntimeEnvironment.getApplication().getPackageName() + ".MainActivity");
+        server.StandInServer.start(server.StandInServer.port());
+        Activity home = AppDriver.open(link);
+        Intent opened;
+        do {
+            // the profile selection a first start also asks for
+            opened = shadowOf(home).getNextStartedActivity();
+        } while (opened.getComponent() == null || !ParticipantActivity.class.getName().equals(opened.getComponent().getClassName()));
+        ParticipantActivity runner = (ParticipantActivity) AppDriver.open(opened);
+        assertEquals("Maria Nyberg", rowTexts(runner, 0).get(0));
+        assertEquals("9004", FileStore.readFile(runner, "favorites101.txt"));
+    }
+
+    /**
+     * J15: the bell explains, asks for the notification permission, then calls the push service. The code names a fixed
+     * host (results.example) that no setting points here, so the call fails: the app says so and keeps the runner off.
+     */
+    @Test
+    public void j15_theBellAsksThenCallsThePushService() throws Exception {
+        ParticipantActivity runner = runner(results(), "Anna Berg");
+        ShadowLog.clear();
+        bell(runner);
+        assertEquals("Get notified when this participant passes a split.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        press(DialogInterface.BUTTON_POSITIVE);
+        ShadowActivity.PermissionsRequest request = shadowOf(runner).getLastRequestedPermission();
+        assertEquals(Arrays.asList(Manifest.permission.POST_NOTIFICATIONS), Arrays.asList(request.requestedPermissions));
+
+        runner.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[] {PackageManager.PERMISSION_GRANTED});
+        assertEquals("", awaitLog("Update push subscription failed"));
+        assertEquals("", logged("Push subscribe request"));
+        AppDriver.settle();
+        assertEquals("The notification setting could not be changed.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals("local-fcm-token", PreferenceManager.getDefaultSharedPreferences(runner).getString("pref_last_fcm_token", null));
+        assertEquals("", FileStore.readFile(runner, "channels101.txt"));
+        assertFalse(runner.participant.subscribed);
+    }
+
+    /** Without the notification permission nothing is requested: the app tells that notifications are off. */
+    @Test
+    public void pushWithoutPermissionSaysNotificationsAreOff() throws Exception {
+        ParticipantActivity runner = runner(results(), "Anna Berg");
+        ShadowLog.clear();
+        bell(runner);
+        press(DialogInterface.BUTTON_POSITIVE);
+        ShadowActivity.PermissionsRequest request = shadowOf(runner).getLastRequestedPermission();
+        runner.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[] {PackageManager.PERMISSION_DENIED});
+        AppDriver.settle();
+        assertEquals("Notifications off", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        assertNull(logged("Push subscribe request"));
+    }
+
+    /** J16: the favourites page's map button opens the tracker on the route; the replay moves the runners along it to the end. */
+    @Test
+    public void j16_theFavouritesMapButtonOpensTheTrackerAndReplaysTheRace() throws Exception {
+        FileStore.writeString(RuntimeEnvironment.getApplication(), "9001", "favorites101.txt");
+        ResultActivity results = results();
+        ResultsFragment favourites = favourites(results);
+        assertEquals("Show first route on map", favourites.mapButton.getText().toString());
+        favourites.mapButton.performClick();
+        TrackerActivity tracker = (TrackerActivity) AppDriver.openNext(results);
+
+        // The favourite and the two leaders, all at the start before the replay runs.
+        assertEquals(Arrays.asList("Follow participant", "M - Leader men", "W - Leader women", "1 - Anna Berg"), items(tracker.participantSpinner));
+        assertEquals(1, tracker.map.polylines.size());
+        assertEquals(Arrays.asList(true, true, true), atStart(positions(tracker, "Leader men", "Leader women", "Anna Berg")));
+        assertEquals(42195, tracker.seekBar.getMax());
+
+        tracker.playButton.performClick();
+        run(Duration.ofSeconds(10));
+        List<LatLng> moved = positions(tracker, "Leader men", "Leader women", "Anna Berg");
+        assertEquals(Arrays.asList(false, false, false), atStart(moved));
+        assertNotEquals(moved.get(1), moved.get(2));
+        assertTrue(tracker.seekBar.getProgress() > 0);
+
+        // At full speed the replay runs until the last runner (Anna) finishes, then stops with her time.
+        for (int i = 0; i < 3; i++) {
+            tracker.fastForwardButton.performClick();
+        }
+        assertFalse(tracker.fastForwardButton.isEnabled());
+        run(Duration.ofSeconds(60));
+        assertEquals(4, tracker.playbackState);
+        assertEquals("2:58:40", tracker.timeLabel.getText().toString());
+        assertEquals(View.VISIBLE, tracker.playButton.getVisibility());
+
+        // The list view shows the same runners with their times; a row opens the runner.
+        shadowOf(tracker).clickMenuItem(R.id.menu_three);
+        ListView list = tracker.resultsList.getWrappedList();
+        assertEquals(View.VISIBLE, tracker.findViewById(R.id.list).getVisibility());
+        assertEquals(Arrays.asList("1:21:55", "1:36:20", "2:58:40"), column(list, R.id.itemSubtitle));
+        list.performItemClick(list.getAdapter().getView(2, null, list), 2, 2);
+        assertEquals("Anna Berg", rowTexts((ParticipantActivity) AppDriver.openNext(tracker), 0).get(0));
+    }
+
+    /** From the runner's page the tracker follows that runner alone: no leaders, no marker choice. */
+    @Test
+    public void theRunnersReplayButtonTracksThatRunnerAlone() throws Exception {
+        ParticipantActivity runner = runner(results(), "Anna Berg");
+        shadowOf(runner).clickMenuItem(R.id.menu_share);
+        TrackerActivity tracker = (TrackerActivity) AppDriver.openNext(runner);
+        assertEquals(Arrays.asList("Follow participant", "1 - Anna Berg"), items(tracker.participantSpinner));
+        assertEquals(View.INVISIBLE, tracker.findViewById(R.id.markers_select_button).getVisibility());
+        assertEquals(Arrays.asList(true), atStart(positions(tracker, "Anna Berg")));
+    }
+
+    /** Without favourites the map button only says to add some first. */
+    @Test
+    public void theMapButtonNeedsFavourites() throws Exception {
+        ResultActivity results = results();
+        favourites(results).mapButton.performClick();
+        AppDriver.settle();
+        assertEquals("No favourites", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        assertNull(shadowOf(results).getNextStartedActivity());
+    }
+
+    /**
+     * J17: the tracker variant (opened by the favourites page when the app sets leaderboard_show_map instead of the
+     * tracker; this app sets the tracker) draws the runners' distance route with start and finish and places them on it.
+     */
+    @Test
+    public void j17_theMapVariantShowsTheRouteAndTheFavourites() throws Exception {
+        FileStore.writeString(RuntimeEnvironment.getApplication(), "9001,9004", "favorites101.txt");
+        ResultActivity results = results();
+        Intent intent = new Intent(results, MapsActivityUL.class);
+        intent.putExtra("dk.jaldedex.extra_results_data", favourites(results).results);
+        MapsActivityUL map = (MapsActivityUL) AppDriver.open(intent);
+
+        assertTrue(AppDriver.texts(map.getWindow().getDecorView()).containsAll(Arrays.asList("Marathon", "Follow participant")));
+        assertEquals(Arrays.asList(new LatLng(55.6761, 12.5683), new LatLng(55.68, 12.58), new LatLng(55.687, 12.59),
+            new LatLng(55.69, 12.575), new LatLng(55.6761, 12.5683)), map.map.polylines.get(0).points);
+        assertEquals("Start", map.map.markers.get(0).title);
+        assertEquals(Arrays.asList("#1: Anna Berg", "#4: Maria Nyberg"), column(map.trackerList.getWrappedList(), R.id.itemTitle));
+    }
+
+    // ---- driving ----
+
+    /** Starts the app and opens the results from the drawer. */
+    private static ResultActivity results() throws Exception {
+        NavigationActivity home = (NavigationActivity) AppDriver.start();
+        while (shadowOf(home).getNextStartedActivity() != null) {
+            // the profile selection the first start asks for
+        }
+        ListView drawer = home.drawerList;
+        for (int position = 0; position < drawer.getCount(); position++) {
+            Session row = (Session) drawer.getAdapter().getItem(position);
+            if (row != null && "Results".equals(row.title)) {
+                drawer.performItemClick(null, position, position);
+                return (ResultActivity) AppDriver.openNext(home);
+            }
+        }
+        throw new AssertionError("no drawer row Results");
+    }
+
+    /** Taps the leaderboard row of the runner and opens the runner's page. */
+    private static ParticipantActivity runner(ResultActivity results, String name) throws Exception {
+        ListView list = page(results, 0).listView.getWrappedList();
+        for (int position = 0; position < list.getAdapter().getCount(); position++) {
+            View row = list.getAdapter().getView(position, null, list);
+            if (AppDriver.findText(row, name) != null) {
+                list.performItemClick(row, position, list.getAdapter().getItemId(position));
+                AppDriver.settle();
+                return (ParticipantActivity) AppDriver.openNext(results);
+            }
+        }
+        throw new AssertionError("no row " + name);
+    }
+
+    /** Swipes to the favourites page and waits for its list. */
+    private static ResultsFragment favourites(ResultActivity results) throws InterruptedException {
+        results.viewPager.setCurrentItem(1);
+        AppDriver.settle();
+        return page(results, 1);
+    }
+
+    private static ResultsFragment page(ResultActivity results, int position) {
+        return (ResultsFragment) results.getSupportFragmentManager()
+            .findFragmentByTag("android:switcher:" + results.viewPager.getId() + ":" + position);
+    }
+
+    /** Taps the bell in the runner's header row. */
+    private static void bell(ParticipantActivity runner) {
+        runner.adapter.getView(0, null, runner.stickyList.getWrappedList()).findViewById(R.id.flags).performClick();
+    }
+
+    private static void press(int button) throws InterruptedException {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
+        AppDriver.settle();
+    }
+
+    /** Waits (up to 30 s) for a debug log line starting with the text, then returns it as logged() does. */
+    private static String awaitLog(String start) throws InterruptedException {
+        for (int i = 0; i < 30 && logged(start) == null; i++) {
+            AppDriver.settle();
+        }
+        return logged(start);
+    }
+
+    private static void select(Spinner spinner, int position) throws InterruptedException {
+        spinner.setSelection(position);
+        AppDriver.settle();
+    }
+
+    /** Lets the given time pass on the main looper (timers tick), then lets loads finish. */
+    private static void run(Duration time) throws InterruptedException {
+        shadowOf(Looper.getMainLooper()).idleFor(time);
+        AppDriver.settle();
+    }
+
+    // ---- reading ----
+
+    /** The texts of one row of the runner's page. */
+    private static List<String> rowTexts(ParticipantActivity runner, int position) {
+        return AppDriver.texts(runner.adapter.getView(position, null, runner.stickyList.getWrappedList()));
+    }
+
+    /** The rest of the app's last debug log line that starts with the text, or null. */
+    private static String logged(String start) {
+        String found = null;
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("DEBUG")) {
+            if (item.msg.startsWith(start)) {
+                found = item.msg.substring(start.length());
+            }
+        }
+        return found;
+    }
+
+    /** For each position, whether it lies at the route's start (to a metre). */
+    private static List<Boolean> atStart(List<LatLng> positions) {
+        List<Boolean> at = new ArrayList<>();
+        for (LatLng position : positions) {
+            at.add(Math.abs(position.latitude - START.latitude) < 1e-5 && Math.abs(position.longitude - START.longitude) < 1e-5);
+        }
+        return at;
+    }
+
+    /** The map positions of the tracker's markers with the given titles. */
+    private static List<LatLng> positions(TrackerActivity tracker, String... titles) {
+        List<LatLng> positions = new ArrayList<>();
+        for (String title : titles) {
+            for (c2.k_2 marker : tracker.map.markers) {
+                if (title.equals(marker.title)) {
+                    positions.add(marker.position);
+                }
+            }
+        }
+        return positions;
+    }
+
+    private static List<String> names(ResultsFragment page) {
+        return column(page.listView.getWrappedList(), R.id.result_name);
+    }
+
+    /** The texts a list's rows show in the view with the given id, in row order. */
+    private static List<String> column(ListView list, int id) {
+        List<String> texts = new ArrayList<>();
+        for (int position = 0; position < list.getAdapter().getCount(); position++) {
+            View view = list.getAdapter().getView(position, null, list).findViewById(id);
+            if (view instanceof android.widget.TextView && view.getVisibility() == View.VISIBLE) {
+                texts.add(((android.widget.TextView) view).getText().toString());
+            }
+        }
+        return texts;
+    }
+
+    private static List<String> items(Spinner spinner) {
+        List<String> items = new ArrayList<>();
+        for (int i = 0; i < spinner.getCount(); i++) {
+            items.add(String.valueOf(spinner.getItemAtPosition(i)));
+        }
+        return items;
+    }
+}
