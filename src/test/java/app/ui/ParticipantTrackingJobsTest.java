@@ -265,7 +265,7 @@ public class ParticipantTrackingJobsTest {
 
     /**
      * J17: the tracker variant (opened by the favourites page when the app sets leaderboard_show_map instead of the
-     * tracker; this app sets the tracker) draws the runners' distance route with start and finish and places them on it.
+     * tracker; this app sets the tracker) draws the runners' distance route with start and finish, marks them and lists them.
      */
     @Test
     public void j17_theMapVariantShowsTheRouteAndTheFavourites() throws Exception {
@@ -279,7 +279,11 @@ public class ParticipantTrackingJobsTest {
         assertEquals(Arrays.asList(new LatLng(55.6761, 12.5683), new LatLng(55.68, 12.58), new LatLng(55.687, 12.59),
             new LatLng(55.69, 12.575), new LatLng(55.6761, 12.5683)), map.map.polylines.get(0).points);
         assertEquals("Start", map.map.markers.get(0).title);
-        assertEquals(Arrays.asList("#1: Anna Berg", "#4: Maria Nyberg"), column(map.trackerList.getWrappedList(), R.id.itemTitle));
+        assertEquals("Distance: 42.195 km", map.map.markers.get(2).snippet);
+        assertEquals(Arrays.asList("Anna Berg", "Maria Nyberg"), Arrays.asList(map.map.markers.get(2).title, map.map.markers.get(3).title));
+        // The list: the runners with their times and how far they came.
+        assertEquals(Arrays.asList("2:58:40", "3:15:02"), column(map.trackerList.getWrappedList(), R.id.itemSubtitle));
+        assertEquals("42.2 km / 42.2 km", column(map.trackerList.getWrappedList(), R.id.distanceText).get(0));
     }
 
     // ---- driving ----
