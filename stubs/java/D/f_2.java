@@ -4,11 +4,6 @@ package D;
 import com.google.android.gms.location.LocationRequest;
 
 public class f_2 {
-    public final V1.b_2 listener;
-    public final LocationRequest request;
-
     public f_2(V1.b_2 listener, LocationRequest request) {
-        this.listener = listener;
-        this.request = request;
     }
 }

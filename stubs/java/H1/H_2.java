@@ -2,13 +2,6 @@
 package H1;
 
 public class H_2 {
-    public final P_2 task;
-    public final int sequence;
-    public final V1.c_2 client;
-
     public H_2(P_2 task, int sequence, V1.c_2 client) {
-        this.task = task;
-        this.sequence = sequence;
-        this.client = client;
     }
 }

@@ -2,11 +2,6 @@
 package H1;
 
 public class L_2 {
-    public final m_2<?> registration;
-    public final i_2.a_2<?> key;
-
     public L_2(m_2<?> registration, i_2.a_2<?> key) {
-        this.registration = registration;
-        this.key = key;
     }
 }

@@ -2,11 +2,6 @@
 package H1;
 
 public class N_2 {
-    public final Object call;
-    public final int method;
-
     public N_2(o_2.a_2<?> builder, Object call, boolean autoResolve, int method) {
-        this.call = call;
-        this.method = method;
     }
 }

@@ -4,12 +4,10 @@ package H1;
 import android.os.Looper;
 
 public class i_2<L> {
-    public final Looper looper;
     public final L listener;
     public final a_2<L> c;
 
     public i_2(Looper looper, L listener, String type) {
-        this.looper = looper;
         this.listener = listener;
         this.c = new a_2<>(listener, type);
     }

@@ -32,7 +32,6 @@ public class b_2 {
     public CameraPosition camera = new CameraPosition(new LatLng(0, 0), 2, 0, 0);
     /** The bounds the camera was last fitted to, or null. */
     public LatLngBounds bounds;
-    public a_2 loadedCallback;
 
     /** Adds a circle. */
     public void a(c2.d_2 options) {
@@ -86,8 +85,7 @@ public class b_2 {
         }
     }
 
-    /** Sets (or with null clears) the loaded callback. Nothing renders, so it is kept, not called. */
+    /** Sets the loaded callback. Nothing renders, so it is never called. */
     public void i(a_2 callback) {
-        loadedCallback = callback;
     }
 }

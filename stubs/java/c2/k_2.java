@@ -9,7 +9,6 @@ public class k_2 {
     public LatLng position;
     public String title;
     public String snippet;
-    public a2.a_2 icon;
     public float anchorU;
     public float anchorV;
     public Object tag;
@@ -20,7 +19,6 @@ public class k_2 {
         this.position = options.n;
         this.title = options.o;
         this.snippet = options.p;
-        this.icon = options.q;
         this.anchorU = options.r;
         this.anchorV = options.s;
     }

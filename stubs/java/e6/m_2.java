@@ -5,10 +5,8 @@ import g6.e_2;
 
 public class m_2 {
     public static Object p = new Object();
-    private final e_2 configuration;
 
     public m_2(e_2 configuration) {
-        this.configuration = configuration;
     }
 
     public l_2 a() {

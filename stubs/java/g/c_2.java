@@ -55,10 +55,6 @@ public class c_2 implements DrawerLayout.DrawerListener {
         d(0.0F);
     }
 
-    @Override
-    public void onDrawerStateChanged(int newState) {
-    }
-
     /** Delegate (≈ ActionBarDrawerToggle.Delegate) that sets the indicator. */
     public interface a_2 {
         void a(Drawable icon, int contentDescription);

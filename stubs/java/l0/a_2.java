@@ -54,7 +54,7 @@ public class a_2 {
 
     public m0.b_2 create(int id, a_3 callbacks) {
         m0.b_2 loader = callbacks.q(id);
-        b_2.a_2 info = new b_2.a_2(this, loader);
+        b_2.a_2 info = new b_2.a_2(loader);
         info.p = new b_2.Observer(callbacks);
         info.c = started ? 1 : 0;
         b.c.put(id, info);

@@ -5,15 +5,13 @@ package l0;
 public final class b_2 {
     /** LoaderInfo: c counts active observers (1 while the owner is started), p is the observer. */
     public static final class a_2 implements androidx.loader.content.Loader.OnLoadCompleteListener {
-        public final l0.a_2 manager;
         public final m0.b_2 loader;
         public int c;
         public Observer p;
         public Object data;
         public int version;
 
-        public a_2(l0.a_2 manager, m0.b_2 loader) {
-            this.manager = manager;
+        public a_2(m0.b_2 loader) {
             this.loader = loader;
         }
 

@@ -4,7 +4,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.lang.reflect.Array;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.lang.reflect.ParameterizedType;
@@ -46,9 +45,6 @@ public final class JsonMapper {
         if (value instanceof String || value instanceof Number || value instanceof Boolean) {
             return value;
         }
-        if (value instanceof Character || value instanceof Enum) {
-            return value.toString();
-        }
         if (value instanceof Date) {
             return ((Date) value).getTime();
         }
@@ -59,13 +55,6 @@ public final class JsonMapper {
             JSONArray array = new JSONArray();
             for (Object item : (Collection<?>) value) {
                 array.put(toJsonValue(item));
-            }
-            return array;
-        }
-        if (value.getClass().isArray()) {
-            JSONArray array = new JSONArray();
-            for (int i = 0; i < Array.getLength(value); i++) {
-                array.put(toJsonValue(Array.get(value, i)));
             }
             return array;
         }
@@ -105,23 +94,8 @@ public final class JsonMapper {
         if (type == double.class || type == Double.class) {
             return ((Number) node).doubleValue();
         }
-        if (type == float.class || type == Float.class) {
-            return ((Number) node).floatValue();
-        }
-        if (type == short.class || type == Short.class) {
-            return ((Number) node).shortValue();
-        }
-        if (type == byte.class || type == Byte.class) {
-            return ((Number) node).byteValue();
-        }
         if (type == boolean.class || type == Boolean.class) {
             return node;
-        }
-        if (type == char.class || type == Character.class) {
-            return node.toString().charAt(0);
-        }
-        if (type.isEnum()) {
-            return Enum.valueOf((Class<Enum>) type, node.toString());
         }
         if (type == Date.class) {
             return new Date(((Number) node).longValue());
@@ -133,13 +107,6 @@ public final class JsonMapper {
         }
         if (node instanceof JSONArray) {
             JSONArray array = (JSONArray) node;
-            if (type.isArray()) {
-                Object result = Array.newInstance(type.getComponentType(), array.length());
-                for (int i = 0; i < array.length(); i++) {
-                    Array.set(result, i, fromJsonValue(type.getComponentType(), type.getComponentType(), array.get(i)));
-                }
-                return result;
-            }
             Type itemType = genericType instanceof ParameterizedType
                     ? ((ParameterizedType) genericType).getActualTypeArguments()[0] : Object.class;
             Class<?> itemClass = itemType instanceof Class ? (Class<?>) itemType : Object.class;

@@ -7,11 +7,9 @@ import dk.jaldedex.common.activities.TrackerActivity;
  * refreshMap may move the camera again.
  */
 public class DeferredAction implements Runnable {
-    public int action;
     public TrackerActivity activity;
 
     public DeferredAction(int action, TrackerActivity activity) {
-        this.action = action;
         this.activity = activity;
     }
 

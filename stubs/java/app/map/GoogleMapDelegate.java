@@ -1,5 +1,5 @@
-// Stand-in for the Maps SDK's map delegate (IGoogleMapDelegate): clears its map and keeps the style and
-// listeners it is given. Every call declares RemoteException, as the code catches it.
+// Stand-in for the Maps SDK's map delegate (IGoogleMapDelegate): clears its map; nothing renders, so the
+// style and listeners it is given are not used. Every call declares RemoteException, as the code catches it.
 package app.map;
 
 import android.os.RemoteException;
@@ -9,12 +9,6 @@ import app.map.model.Marker;
 
 public class GoogleMapDelegate {
     public final a2.b_2 map;
-    public GeoJsonData style;
-    public ListenerAdapter infoWindowAdapter;
-    public ListenerAdapter markerClickListener;
-    public ListenerAdapter infoWindowClickListener;
-    public ListenerAdapter mapClickListener;
-    public ListenerAdapter cameraIdleListener;
 
     public GoogleMapDelegate(a2.b_2 map) {
         this.map = map;
@@ -35,26 +29,20 @@ public class GoogleMapDelegate {
     }
 
     public void setMapStyle(GeoJsonData style) throws RemoteException {
-        this.style = style;
     }
 
     public void setInfoWindowAdapter(ListenerAdapter adapter) throws RemoteException {
-        infoWindowAdapter = adapter;
     }
 
     public void setOnMarkerClickListener(ListenerAdapter listener) throws RemoteException {
-        markerClickListener = listener;
     }
 
     public void setOnInfoWindowClickListener(ListenerAdapter listener) throws RemoteException {
-        infoWindowClickListener = listener;
     }
 
     public void setOnMapClickListener(ListenerAdapter listener) throws RemoteException {
-        mapClickListener = listener;
     }
 
     public void setOnCameraIdleListener(ListenerAdapter listener) throws RemoteException {
-        cameraIdleListener = listener;
     }
 }

@@ -1,13 +1,11 @@
-// Stand-in for the map listener object the minifier made from MapActivity's listeners: it records the
-// owner and which listener it is (kind); nothing renders, so no map events reach it.
+// Stand-in for the map listener object the minifier made from MapActivity's listeners: it records
+// which listener it is (kind); nothing renders, so no map events reach it.
 package app.map;
 
 public class ListenerAdapter {
-    public final Object owner;
     public final int kind;
 
     public ListenerAdapter(Object owner, int kind) {
-        this.owner = owner;
         this.kind = kind;
     }
 

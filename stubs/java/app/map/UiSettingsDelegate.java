@@ -1,4 +1,4 @@
-// Stand-in for the Maps SDK's UI-settings delegate under real method names; b2.d_2 keeps the settings.
+// Stand-in for the Maps SDK's UI-settings delegate under real method names; b2.d_2 takes them.
 package app.map;
 
 import android.os.RemoteException;

@@ -28,10 +28,6 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
     public int indicatorHeight;
     public final Paint paint = new Paint();
 
-    public PagerSlidingTabStrip(Context context) {
-        this(context, null);
-    }
-
     public PagerSlidingTabStrip(Context context, AttributeSet attrs) {
         super(context, attrs);
         setFillViewport(true);

@@ -29,8 +29,4 @@ public final class MenuHelper {
     public static void prepareMenu(Activity activity, Menu menu) {
         setupMenu(activity, menu);
     }
-
-    public static void setup(Activity activity, Menu menu) {
-        setupMenu(activity, menu);
-    }
 }

@@ -10,9 +10,6 @@ import dk.jaldedex.common.data.App;
 
 import app.util.DateUtils;
 import app.util.StringUtils;
-import app.util.StringUtils;
-import app.util.StringUtils;
-import app.util.StringUtils;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -409,7 +406,7 @@ public final class Event2 implements Parcelable {
                 str = dateFormat.format(this.date);
                 String strEnd = dateFormat.format(this.startDate);
                 if (!strEnd.equals(str))
-                    str = StringUtils.joinWith(str, " - ", strEnd);
+                    str = StringUtils.concat(str, " - ", strEnd);
             } else {
                 // The quoted 'at' passes through the formatter literally and is then replaced with
                 // the localized word.
@@ -440,7 +437,7 @@ public final class Event2 implements Parcelable {
     }
 
     // Get a header label followed by the stage labels of the session at the given index
-    public ArrayList<String> getSessionTicketNames(int index) {
+    public ArrayList getSessionTicketNames(int index) {
 
         // The header label is always first. An index past the last session returns only the
         // header, while a negative index throws from get.
@@ -480,7 +477,7 @@ public final class Event2 implements Parcelable {
     }
 
     // Get gender group labels followed by the runner details of the session at the given index
-    public ArrayList<String> getSessionExtras(int index) {
+    public ArrayList getSessionExtras(int index) {
 
         // The list starts with the gender group header and labels, then one expanded line per
         // runner. An index past the last session returns just those labels.
@@ -502,7 +499,7 @@ public final class Event2 implements Parcelable {
     }
 
     // Get age group labels followed by the entry details of the session at the given index
-    public ArrayList<String> getSessionDetails(int index) {
+    public ArrayList getSessionDetails(int index) {
 
         ArrayList result = this.getAgeGroupLabels(false);
         if (index < this.sessions.size()) {
@@ -559,7 +556,7 @@ public final class Event2 implements Parcelable {
                 if (StringUtils.isNullOrEmpty(strLocations))
                     strLocations = item;
                 else
-                    strLocations = StringUtils.joinWith(strLocations, ", ", item);
+                    strLocations = StringUtils.concat(strLocations, ", ", item);
             }
         }
 
@@ -579,7 +576,7 @@ public final class Event2 implements Parcelable {
     }
 
     // Get age group labels
-    public ArrayList<String> getAgeGroupLabels(boolean general) {
+    public ArrayList getAgeGroupLabels(boolean general) {
 
         // Create new array
         ArrayList result = new ArrayList();
@@ -612,7 +609,7 @@ public final class Event2 implements Parcelable {
 
 
     // Get gender group labels
-    public ArrayList<String> getGenderGroupLabels(boolean general) {
+    public ArrayList getGenderGroupLabels(boolean general) {
 
         // Create new array
         ArrayList result = new ArrayList();
@@ -655,8 +652,8 @@ public final class Event2 implements Parcelable {
             // stops.
             while ((tagStart >= 0) && (tagStart < tagEnd)) {
                 if (tagStart > sourcePos)
-                    result = StringUtils.newBuilder(result).append(source.substring(sourcePos, tagStart)).toString();
-                StringBuilder builder = StringUtils.newBuilder(result);
+                    result = StringUtils.builderOf(result).append(source.substring(sourcePos, tagStart)).toString();
+                StringBuilder builder = StringUtils.builderOf(result);
                 // Tags are matched case-insensitively through toUpperCase. An unknown tag is
                 // emitted upper-cased without its brackets, and "[]" simply disappears.
                 String strTag = source.substring(tagStart + 1, tagEnd).toUpperCase();
@@ -682,7 +679,7 @@ public final class Event2 implements Parcelable {
             }
             // Copies whatever follows the last tag, or the whole source when it had none.
             if (sourcePos < source.length())
-                result = StringUtils.newBuilder(result).append(source.substring(sourcePos, source.length())).toString();
+                result = StringUtils.builderOf(result).append(source.substring(sourcePos, source.length())).toString();
         }
         return result;
     }
@@ -851,7 +848,7 @@ public final class Event2 implements Parcelable {
             label = "";
         } else if (this.progressPercent == 100) {
 
-            label = StringUtils.join("(", App.getStringResource(2131820765), ")");
+            label = StringUtils.concat("(", App.getStringResource(2131820765), ")");
         } else {
 
             // For example, 40 gives "(40% " plus the label and ")"; %% prints a literal percent

@@ -50,7 +50,7 @@ public final class EventTime implements Parcelable {
         // A failed parse leaves parsedDate null, so later calls retry. A successful result is
         // never recomputed, even if the parts change.
         if (this.parsedDate == null) {
-            String dateText = StringUtils.joinWith(this.datePart, " ", this.timePart);
+            String dateText = StringUtils.concat(this.datePart, " ", this.timePart);
             // Expects parts like dd/MM/yy and HH:mm. The two-digit year is placed within 80 years
             // before and 20 after the present, and parse ignores trailing text.
             DateFormat shortDateFormat = new SimpleDateFormat("dd/MM/yy HH:mm");

@@ -218,7 +218,7 @@ public final class FeedLoader extends m0.a_2 {
                             item.headline = entry.getString("permalink");
                             item.setBody(entry.getString("caption"));
                             item.setTitle(
-                                StringUtils.choose(session.link,session.title));
+                                StringUtils.orDefault(session.link,session.title));
                             item.subtitle = session.link;
                             item.section = session.language.replace("http:", "https:");
                             item.publishedAt = parser.parse(entry.getString("timestamp"));

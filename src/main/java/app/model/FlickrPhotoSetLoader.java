@@ -75,7 +75,7 @@ public final class FlickrPhotoSetLoader extends BaseLoader {
 			// settings.fallbackCode is the URL template. Every "FLK" becomes the API key and every
 			// "PID" becomes the set id.
 			String photoSetUrl = this.settings.fallbackCode;
-			photoSetUrl = photoSetUrl.replace("FLK", ConfigStore.getApiKey("BL_FLK"));
+			photoSetUrl = photoSetUrl.replace("FLK", ConfigStore.getValue("BL_FLK"));
 			photoSetUrl = photoSetUrl.replace("PID", filterRef.getIdWithoutPrefix());
 			URL url = new URL(photoSetUrl);
 			// The request URL carries the API key, so only the photo set id is logged

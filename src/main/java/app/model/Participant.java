@@ -10,8 +10,6 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 
 import app.util.StringUtils;
-import app.util.StringUtils;
-import app.util.StringUtils;
 
 /**
  * Parcelable holder for one participant; the field order in writeToParcel must match the read

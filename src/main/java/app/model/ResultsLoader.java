@@ -154,7 +154,7 @@ public final class ResultsLoader extends AsyncTaskLoader
 				{
 					if((this.flags & 0x20L) > 0)
 					{
-						String ids = FileStore.readFavoriteIds(this.context, this.event.getFavoritesFileName());
+						String ids = FileStore.readFile(this.context, this.event.getFavoritesFileName());
 
 						// If no favorites are saved, no request is made.
 						if(ids.length() > 0)

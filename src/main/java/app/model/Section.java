@@ -38,7 +38,7 @@ public final class Section implements Parcelable {
     public String globalId;
     public String tag;
     public String header;
-    public ArrayList<Session> rows;
+    public ArrayList rows;
 
     public Section() {
         this.code = "";

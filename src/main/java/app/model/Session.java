@@ -123,12 +123,12 @@ public final class Session implements Parcelable {
 	}
 
 	/**
-	 * code is preferred. fallbackCode is passed through StringUtils.normalize only when code is
+	 * code is preferred. fallbackCode is passed through StringUtils.toTrackingId only when code is
 	 * empty.
 	 */
 	public final String getDisplayCode() {
 		if (StringUtils.isEmpty(this.code)) {
-    		return StringUtils.normalize(this.fallbackCode);
+    		return StringUtils.toTrackingId(this.fallbackCode);
     	} else {
     		return this.code;
     	}

@@ -700,7 +700,7 @@ public abstract class BaseMainActivity extends DrawerActivity {
                 overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
                 this.launchingActivity = true;
             } else if (this.message != null) {
-                showAlertDialog(StringUtils.orElse(this.title, getString(R.string.generic_txt_notice)), this.message, "pending_message");
+                showAlertDialog(StringUtils.orDefault(this.title, getString(R.string.generic_txt_notice)), this.message, "pending_message");
                 this.message = null;
                 this.title = null;
             }

@@ -293,7 +293,7 @@ public final class CalendarDetailActivity2 extends BaseActivity2 {
                     if (!StringUtils.isEmpty(event.facebook)) {
                         // The info page id is derived from the link itself. The extra and register
                         // buttons instead prefix eventId.
-                        String eventPageId = StringUtils.toPageId(event.facebook);
+                        String eventPageId = StringUtils.toTrackingId(event.facebook);
                         AnalyticsTracker.logSelectContent("calendar_detail_info", eventPageId, event.title);
                         // Links containing "browserview" open externally through ACTION_VIEW.
                         // Others open in WebViewActivity with a title, a page id and no navigation

@@ -171,7 +171,7 @@ public class EventListFragment extends BaseFragment implements
 						ConfigStore.getValue("UL_REGISTRATION_LIST_URL")
 								.replace("[base]", ConfigStore.getValue("UL_BASE_URL"))
 								.replace("[apu]", ConfigStore.getValue("UL_MAPU"))
-								.replace("[apk]", ConfigStore.getSecureValue("UL_MAPK"))
+								.replace("[apk]", ConfigStore.getValue("UL_MAPK"))
 								.replace("[company]", ConfigStore.getValue("UL_COMPANY"))
 								.replace("[client]", ConfigStore.getValue("UL_CLIENT"))
 								.replace("[records]", ConfigStore.getValue("UL_EVENTS_MAX")));
@@ -181,7 +181,7 @@ public class EventListFragment extends BaseFragment implements
 						ConfigStore.getValue("UL_EVENT_LIST_URL")
 								.replace("[base]", ConfigStore.getValue("UL_BASE_URL"))
 								.replace("[apu]", ConfigStore.getValue("UL_MAPU"))
-								.replace("[apk]", ConfigStore.getSecureValue("UL_MAPK"))
+								.replace("[apk]", ConfigStore.getValue("UL_MAPK"))
 								.replace("[company]", ConfigStore.getValue("UL_COMPANY"))
 								.replace("[client]", ConfigStore.getValue("UL_CLIENT"))
 								.replace("[records]", ConfigStore.getValue("UL_EVENTS_MAX")));

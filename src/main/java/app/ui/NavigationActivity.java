@@ -474,7 +474,7 @@ public class NavigationActivity extends BaseActivity {
 
                 // URL text
                 if (session.fallbackCode != null) {
-                    shareText = StringUtils.join(shareText, "\r\n", session.fallbackCode);
+                    shareText = StringUtils.concat(shareText, "\r\n", session.fallbackCode);
                 }
 
                 final Intent intent = new Intent(Intent.ACTION_SEND);

@@ -78,7 +78,7 @@ public final class PhotoSetListActivity extends NavigationActivity implements l0
         String contentName = photoSetInfo.getIdWithoutPrefix();
         // For an id without prefix "abc" and position 2 this gives "photo_set_photo_abc_2".
         String code = String.format("photo_set_photo_%s_%d", contentName, i);
-        String name = StringUtils.join(photoSetInfo.caption, photoSetInfo.getPlatformName());
+        String name = StringUtils.orDefault(photoSetInfo.caption, photoSetInfo.getPlatformName());
         AnalyticsTracker.logSelectContent("photo_set_photo", code, name);
     }
 

@@ -293,7 +293,7 @@ public final class ProfileSearchActivity extends NavigationActivity implements l
 			final int MAX_RECORDS = 500;
 			String baseUrl = ConfigStore.getString("UL_BASE_URL");
 			String apiUsr = ConfigStore.getString("UL_APU");
-			String apiKey = ConfigStore.getSecret("UL_APK");
+			String apiKey = ConfigStore.getValue("UL_APK");
 			int eventId = store.eventId;
 
 			loadTask.url = String.format("%s&apiuser=%s&apikey=%s&eventid=%d&method=search&records=%d&%s", baseUrl, apiUsr, apiKey, eventId, MAX_RECORDS, queryTerm);

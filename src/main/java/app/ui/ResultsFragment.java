@@ -322,7 +322,7 @@ public class ResultsFragment extends BaseFragment implements LoaderManager.Loade
 
             if (pageType == 13){
 
-                String regNumbers = FileStore.readString(App.instance, event.getFavoritesFileName());
+                String regNumbers = FileStore.readFile(App.instance, event.getFavoritesFileName());
                 // No stored favorites means no request at all, not a search with an empty id list.
                 if (regNumbers.length() == 0){
                     return result;

@@ -120,8 +120,8 @@ public class SocialFragment extends BaseFragment implements AdapterView.OnItemCl
             BaseActivity baseActivity = (BaseActivity) j();
             String contentType = "social_item_".concat(article.getPlatformName());
             String contentId = W2.b_2.a(article.getPlatformName(), "_", article.getIdWithoutPrefix());
-            AnalyticsTracker.logSelectContent(contentType, contentId, StringUtils.labelOf(article.caption, article.getPlatformName()));
-            ((BaseActivity) j()).logBrowserEvent(W2.b_2.a(article.getPlatformName(), "_", article.getIdWithoutPrefix()), StringUtils.labelOf(article.caption, article.getPlatformName()));
+            AnalyticsTracker.logSelectContent(contentType, contentId, StringUtils.orDefault(article.caption, article.getPlatformName()));
+            ((BaseActivity) j()).logBrowserEvent(W2.b_2.a(article.getPlatformName(), "_", article.getIdWithoutPrefix()), StringUtils.orDefault(article.caption, article.getPlatformName()));
             return;
         }
         Intent intent = new Intent(j().getApplicationContext(), PhotoSetListActivity.class);
@@ -133,7 +133,7 @@ public class SocialFragment extends BaseFragment implements AdapterView.OnItemCl
         j().overridePendingTransition(2130771999, 2130772002);
         BaseActivity baseActivity2 = (BaseActivity) j();
         String contentId = q1.a_2.h("social_photo_set_", article.getIdWithoutPrefix());
-        String itemName = StringUtils.labelOf(article.caption, article.getPlatformName());
+        String itemName = StringUtils.orDefault(article.caption, article.getPlatformName());
         AnalyticsTracker.logSelectContent("social_photo_set", contentId, itemName);
     }
 }

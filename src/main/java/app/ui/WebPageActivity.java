@@ -240,7 +240,7 @@ public final class WebPageActivity extends NavigationActivity
 			if (url.startsWith("http://") || url.startsWith("https://"))
 			{
 				view.getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
-				BaseActivity.logBrowserEvent(StringUtils.toIdentifier(url), StringUtils.toIdentifier(url));
+				BaseActivity.logBrowserEvent(StringUtils.toTrackingId(url), StringUtils.toTrackingId(url));
 				return true;
 			}
 			// Schemes other than http and https are left to the web view's default handling.

@@ -29,8 +29,4 @@ public final class BitmapFileCache {
         }
         return new File(cacheDir, name);
     }
-
-    public File getCacheFile(String url) throws UnsupportedEncodingException {
-        return getFile(url);
-    }
 }

@@ -37,22 +37,6 @@ public final class ConfigStore {
         return getValue(key);
     }
 
-    public static String get(String key) {
-        return getValue(key);
-    }
-
-    public static String getApiKey(String key) {
-        return getValue(key);
-    }
-
-    public static String getSecret(String key) {
-        return getValue(key);
-    }
-
-    public static String getSecureValue(String key) {
-        return getValue(key);
-    }
-
     /** The value as a number, 0 when it is empty or no number. */
     public static long getNumber(String key) {
         try {
@@ -64,11 +48,6 @@ public final class ConfigStore {
 
     public static int getInt(String key) {
         return (int) getNumber(key);
-    }
-
-    /** A bit mask, written as a number ("5", "0x05"). */
-    public static int getFlags(String key) {
-        return getInt(key);
     }
 
     /** True for "1", "true", "yes", "on" (any case). */

@@ -19,25 +19,17 @@ public final class DimensionUtils {
         return dpToPx(dp);
     }
 
-    public static int dp(int dp) {
-        return dpToPx(dp);
-    }
-
     /** Pixels to sp, for TextView.setTextSize(float). */
     public static float pxToSp(int px) {
         return px / Resources.getSystem().getDisplayMetrics().scaledDensity;
     }
 
     /** Metres as kilometres: "10" for 10000, "21.1" for 21097. */
-    public static String formatKm(int meters) {
+    public static String formatKilometers(int meters) {
         if (meters % 1000 == 0) {
             return String.valueOf(meters / 1000);
         }
         return String.format(Locale.US, "%.1f", meters / 1000.0f);
-    }
-
-    public static String formatKilometers(int meters) {
-        return formatKm(meters);
     }
 
     /** Map icons for MapActivity (the Maps SDK's BitmapDescriptorFactory under this name). */

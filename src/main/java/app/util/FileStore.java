@@ -31,14 +31,6 @@ public final class FileStore {
         }
     }
 
-    public static String readString(Context context, String name) {
-        return readFile(context, name);
-    }
-
-    public static String readFavoriteIds(Context context, String name) {
-        return readFile(context, name);
-    }
-
     /** Replaces the app's own file with the text. */
     public static void writeFile(Context context, String data, String name) {
         try (OutputStream out = context.openFileOutput(name, Context.MODE_PRIVATE)) {
@@ -92,10 +84,6 @@ public final class FileStore {
     /** The uri that hands the saved file of this name to another app. */
     public static Uri getFileUri(String name) {
         return Uri.fromFile(shareFile(name));
-    }
-
-    public static Uri getUri(String name) {
-        return getFileUri(name);
     }
 
     private static File shareFile(String name) {

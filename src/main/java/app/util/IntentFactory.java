@@ -42,10 +42,6 @@ public final class IntentFactory {
         throw new IllegalArgumentException("No constructor of " + type.getName() + " for these arguments");
     }
 
-    public static Object newInstance(Class<?> type, Object... args) {
-        return create(type, args);
-    }
-
     /** Camera moves for MapActivity (the Maps SDK's CameraUpdateFactory under this name). */
     public static app.map.CameraUpdate newCameraPosition(com.google.android.gms.maps.model.CameraPosition position) {
         return new app.map.CameraUpdate(position, Float.NaN);

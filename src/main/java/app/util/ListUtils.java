@@ -29,10 +29,6 @@ public final class ListUtils {
         setBackgroundColor(context, colorRes, view);
     }
 
-    public static void applyBackgroundColor(Context context, int colorRes, View view) {
-        setBackgroundColor(context, colorRes, view);
-    }
-
     /** Gives the text view the text colour of the colour resource. */
     public static void setTextColor(Context context, int colorRes, TextView view) {
         view.setTextColor(context.getColor(colorRes));

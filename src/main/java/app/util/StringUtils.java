@@ -64,58 +64,12 @@ public final class StringUtils {
         return isEmpty(value) ? fallback : value;
     }
 
-    public static String orElse(String value, String fallback) {
-        return orDefault(value, fallback);
-    }
-
-    public static String valueOrDefault(String value, String fallback) {
-        return orDefault(value, fallback);
-    }
-
-    /** The first of the two that is not empty. */
-    public static String choose(String first, String second) {
-        return orDefault(first, second);
-    }
-
-    /** The label of an article: its caption, or the platform's name when it has none. */
-    public static String labelOf(String caption, String platformName) {
-        return orDefault(caption, platformName);
-    }
-
-    public static String join(String caption, String platformName) {
-        return labelOf(caption, platformName);
-    }
-
     public static String concat(String a, String b) {
         return a + b;
     }
 
     public static String concat(String a, String b, String c) {
         return a + b + c;
-    }
-
-    public static String joinWith(String a, String separator, String b) {
-        return concat(a, separator, b);
-    }
-
-    public static String join(String a, String separator, String b) {
-        return concat(a, separator, b);
-    }
-
-    public static String inject(String a, String separator, String b) {
-        return concat(a, separator, b);
-    }
-
-    public static String appendParam(String url, String separator, String param) {
-        return concat(url, separator, param);
-    }
-
-    public static String of(String a, String separator, String b) {
-        return concat(a, separator, b);
-    }
-
-    public static StringBuilder newBuilder(String s) {
-        return new StringBuilder(s);
     }
 
     public static StringBuilder builderOf(String s) {
@@ -155,22 +109,6 @@ public final class StringUtils {
         return id.length() > MAX_ID_LENGTH ? id.substring(0, MAX_ID_LENGTH) : id;
     }
 
-    public static String toDomain(String url) {
-        return toTrackingId(url);
-    }
-
-    public static String toIdentifier(String url) {
-        return toTrackingId(url);
-    }
-
-    public static String toPageId(String url) {
-        return toTrackingId(url);
-    }
-
-    public static String normalize(String code) {
-        return toTrackingId(code);
-    }
-
     /** The file name of a path, without its extension. */
     public static String titleFromPath(String path) {
         if (path == null) {
@@ -193,9 +131,5 @@ public final class StringUtils {
         } catch (java.security.NoSuchAlgorithmException e) {
             throw new IllegalStateException(e);
         }
-    }
-
-    public static String checksum(String text) {
-        return hash(text);
     }
 }

@@ -11,12 +11,4 @@ public final class ActivityResult {
         this.resultCode = resultCode;
         this.data = data;
     }
-
-    public int getResultCode() {
-        return resultCode;
-    }
-
-    public Intent getData() {
-        return data;
-    }
 }

@@ -11,10 +11,6 @@ import android.widget.FrameLayout;
 public class DrawerLayout extends FrameLayout {
     public DrawerListener listener;
 
-    public DrawerLayout(Context context) {
-        super(context);
-    }
-
     public DrawerLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
@@ -82,10 +78,6 @@ public class DrawerLayout extends FrameLayout {
         }
     }
 
-    public void closeDrawer(int gravity) {
-        closeDrawer(gravity, true);
-    }
-
     /** closeDrawer. */
     public void b(int gravity, boolean animate) {
         closeDrawer(gravity, animate);
@@ -108,7 +100,5 @@ public class DrawerLayout extends FrameLayout {
         void onDrawerOpened(View drawerView);
 
         void onDrawerClosed(View drawerView);
-
-        void onDrawerStateChanged(int newState);
     }
 }

@@ -26,10 +26,6 @@ public class DialogFragment extends Fragment {
         return dialog;
     }
 
-    public Dialog getDialog() {
-        return s0;
-    }
-
     public void show(FragmentManager manager, String tag) {
         dismissed = false;
         manager.add(this, 0, tag);
@@ -38,10 +34,6 @@ public class DialogFragment extends Fragment {
     /** show. */
     public void f0(FragmentManager manager, String tag) {
         show(manager, tag);
-    }
-
-    public void dismiss() {
-        c0(false, false);
     }
 
     /** dismissInternal: closes the dialog and removes the fragment. */

@@ -5,7 +5,6 @@
 package androidx.fragment.app;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.os.Bundle;
@@ -136,20 +135,12 @@ public class Fragment implements androidx.lifecycle.l_2 {
         return isAdded();
     }
 
-    public boolean isResumed() {
-        return state >= FragmentManager.RESUMED;
-    }
-
     public g.g_2 getActivity() {
         return host;
     }
 
     /** getActivity. */
     public g.g_2 j() {
-        return host;
-    }
-
-    public Context getContext() {
         return host;
     }
 
@@ -198,18 +189,6 @@ public class Fragment implements androidx.lifecycle.l_2 {
 
     public View getView() {
         return view;
-    }
-
-    public FragmentManager getFragmentManager() {
-        return manager;
-    }
-
-    public String getTag() {
-        return tag;
-    }
-
-    public int getId() {
-        return containerId;
     }
 
     public l0.a_2 getLoaderManager() {

@@ -67,15 +67,6 @@ public class FragmentManager {
         add(fragment, container.getId(), tag);
     }
 
-    public void replace(int containerId, Fragment fragment, String tag) {
-        for (Fragment old : new ArrayList<>(fragments)) {
-            if (old.containerId == containerId) {
-                remove(old);
-            }
-        }
-        add(fragment, containerId, tag);
-    }
-
     public void remove(Fragment fragment) {
         fragment.added = false;
         moveToExpected(fragment);
@@ -90,11 +81,6 @@ public class FragmentManager {
 
     public void attach(Fragment fragment) {
         fragment.detached = false;
-        moveToExpected(fragment);
-    }
-
-    public void setMaxState(Fragment fragment, int maxState) {
-        fragment.maxState = maxState;
         moveToExpected(fragment);
     }
 

@@ -21,10 +21,6 @@ public abstract class FragmentPagerAdapter extends PagerAdapter {
     /** Changes gathered between startUpdate and finishUpdate. */
     public final ArrayList<Change> changes = new ArrayList<>();
 
-    public FragmentPagerAdapter(FragmentManager manager) {
-        this(manager, BEHAVIOR_SET_USER_VISIBLE_HINT);
-    }
-
     public FragmentPagerAdapter(FragmentManager manager, int behavior) {
         this.manager = manager;
         this.behavior = behavior;

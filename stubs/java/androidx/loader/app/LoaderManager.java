@@ -16,16 +16,8 @@ public class LoaderManager {
         return new LoaderManager(l0.a_2.a(owner));
     }
 
-    public <D> Loader<D> initLoader(int id, Bundle args, LoaderCallbacks<D> callbacks) {
-        return engine.e(id, args, new CallbacksAdapter(callbacks, args));
-    }
-
     public <D> Loader<D> restartLoader(int id, Bundle args, LoaderCallbacks<D> callbacks) {
         return engine.f(id, args, new CallbacksAdapter(callbacks, args));
-    }
-
-    public void destroyLoader(int id) {
-        engine.destroyLoader(id);
     }
 
     public interface LoaderCallbacks<D> {

@@ -50,7 +50,7 @@ public abstract class AsyncTaskLoader<D> extends loader.Loader<D> {
 
     /** On the main looper: the result of a finished load. */
     public void complete(Task finished, D data) {
-        if (finished != task || abandoned) {
+        if (finished != task) {
             onCanceled(data);
         } else {
             task = null;

@@ -14,9 +14,6 @@ public class Loader<D> {
     public boolean q;
     public boolean started;
     public int id;
-    public boolean abandoned;
-    public boolean reset = true;
-    public boolean contentChanged;
     public OnLoadCompleteListener<D> listener;
 
     public Loader(Context context) {
@@ -39,20 +36,8 @@ public class Loader<D> {
         return p;
     }
 
-    public int getId() {
-        return id;
-    }
-
     public boolean isStarted() {
         return started;
-    }
-
-    public boolean isAbandoned() {
-        return abandoned;
-    }
-
-    public boolean isReset() {
-        return reset;
     }
 
     public void setStarted(boolean value) {
@@ -62,8 +47,6 @@ public class Loader<D> {
 
     public void startLoading() {
         setStarted(true);
-        reset = false;
-        abandoned = false;
         onStartLoading();
     }
 
@@ -88,16 +71,9 @@ public class Loader<D> {
     public void f() {
     }
 
-    public void abandon() {
-        abandoned = true;
-    }
-
     public void reset() {
         onReset();
-        reset = true;
         setStarted(false);
-        abandoned = false;
-        contentChanged = false;
     }
 
     protected void onReset() {
@@ -152,23 +128,14 @@ public class Loader<D> {
     protected void onForceLoad() {
     }
 
+    /** Nothing here marks the content changed, so there is no change to take. */
     public boolean takeContentChanged() {
-        boolean changed = contentChanged;
-        contentChanged = false;
-        return changed;
+        return false;
     }
 
     /** takeContentChanged. */
     public boolean g() {
         return takeContentChanged();
-    }
-
-    public void onContentChanged() {
-        if (started) {
-            forceLoad();
-        } else {
-            contentChanged = true;
-        }
     }
 
     /** The loader manager's side: told each delivered result. */

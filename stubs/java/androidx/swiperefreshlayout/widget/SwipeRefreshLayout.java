@@ -13,10 +13,6 @@ public class SwipeRefreshLayout extends FrameLayout {
     public boolean refreshing;
     public float downY = -1;
 
-    public SwipeRefreshLayout(Context context) {
-        super(context);
-    }
-
     public SwipeRefreshLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
@@ -27,10 +23,6 @@ public class SwipeRefreshLayout extends FrameLayout {
 
     public void setRefreshing(boolean refreshing) {
         this.refreshing = refreshing;
-    }
-
-    public boolean isRefreshing() {
-        return refreshing;
     }
 
     /** A downward pull of more than the touch slop, with the content at its top, refreshes. */

@@ -20,10 +20,6 @@ public class ViewPager extends ViewGroup {
     public final ArrayList<OnPageChangeListener> listeners = new ArrayList<>();
     public final AdapterObserver observer = new AdapterObserver(this);
 
-    public ViewPager(Context context) {
-        super(context);
-    }
-
     public ViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
@@ -74,10 +70,6 @@ public class ViewPager extends ViewGroup {
                 listener.onPageScrolled(0.0F, item, 0);
             }
         }
-    }
-
-    public int getOffscreenPageLimit() {
-        return offscreenLimit;
     }
 
     public void setOffscreenPageLimit(int limit) {

@@ -2,9 +2,6 @@
 package app.map.model;
 
 public class GeoJsonData {
-    public final String json;
-
     public GeoJsonData(String json) {
-        this.json = json;
     }
 }

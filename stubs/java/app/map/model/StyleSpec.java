@@ -3,10 +3,8 @@ package app.map.model;
 
 public class StyleSpec {
     public final int color;
-    public final Object stamp;
 
     public StyleSpec(int color, Object stamp) {
         this.color = color;
-        this.stamp = stamp;
     }
 }

@@ -18,11 +18,6 @@ import adapter.StickyHeaderAdapter;
 
 public class StickyListHeadersListView extends FrameLayout {
     public final ListView list;
-    public StickyHeaderAdapter adapter;
-
-    public StickyListHeadersListView(Context context) {
-        this(context, null);
-    }
 
     public StickyListHeadersListView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -32,12 +27,7 @@ public class StickyListHeadersListView extends FrameLayout {
     }
 
     public void setAdapter(StickyHeaderAdapter adapter) {
-        this.adapter = adapter;
         list.setAdapter(adapter == null ? null : new HeaderAdapter(adapter));
-    }
-
-    public StickyHeaderAdapter getAdapter() {
-        return adapter;
     }
 
     public ListView getWrappedList() {

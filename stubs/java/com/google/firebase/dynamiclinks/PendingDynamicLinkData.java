@@ -1,16 +1,10 @@
-// Stand-in for Firebase's PendingDynamicLinkData: the deep link.
+// Stand-in for Firebase's PendingDynamicLinkData: the deep link. No link comes in here, so it has none.
 package com.google.firebase.dynamiclinks;
 
 import android.net.Uri;
 
 public class PendingDynamicLinkData {
-    public final Uri link;
-
-    public PendingDynamicLinkData(Uri link) {
-        this.link = link;
-    }
-
     public Uri getLink() {
-        return link;
+        return null;
     }
 }

@@ -23,7 +23,6 @@ import app.util.DimensionUtils;
 
 import app.util.StringUtils;
 
-import app.util.StringUtils;
 
 import lombok.SneakyThrows;
 

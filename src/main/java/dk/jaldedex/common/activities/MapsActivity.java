@@ -37,7 +37,6 @@ import app.model.BitmaskEntry;
 
 import app.menu.MenuHelper;
 
-import app.util.StringUtils;
 
 import wrappers.ObjectUnwrapper;
 
@@ -158,7 +157,7 @@ public final boolean onCreateOptionsMenu(Menu menu)
     // Inflate menu    
     getMenuInflater().inflate(R.menu.custommenubar, menu);
     
-    MenuHelper.setup(this, menu);
+    MenuHelper.setupMenu(this, menu);
     return super.onCreateOptionsMenu(menu);
 }
 

@@ -208,7 +208,7 @@ public class ParticipantActivity extends BaseActivity2 implements LoaderProvider
 				// Messages
 				message = extras.getString("dk.jaldedex.message");
 				messageTitle = extras.getString("dk.jaldedex.message_title");
-				if (message!=null) showAlertDialog(StringUtils.valueOrDefault(messageTitle, getString(R.string.message_head)), message, null);
+				if (message!=null) showAlertDialog(StringUtils.orDefault(messageTitle, getString(R.string.message_head)), message, null);
 			}
 		} catch (Exception e)
 		{
@@ -243,7 +243,7 @@ public class ParticipantActivity extends BaseActivity2 implements LoaderProvider
 
 		stickyList = findViewById(R.id.participant_list);
 		stickyList.setEmptyView(findViewById(R.id.empty_view));
-		adapter = (ParticipantListAdapter) IntentFactory.newInstance(ParticipantListAdapter.class, this, participant, event);
+		adapter = (ParticipantListAdapter) IntentFactory.create(ParticipantListAdapter.class, this, participant, event);
 		stickyList.setAdapter(adapter);
 		stickyList.setImportantForAutofill(View.IMPORTANT_FOR_AUTOFILL_NO_EXCLUDE_DESCENDANTS);
 
@@ -1041,7 +1041,7 @@ public class ParticipantActivity extends BaseActivity2 implements LoaderProvider
 				// The checksum joins these fields with '@' in this exact order, with entryid fixed
 				// at 0. The same serviceid, deviceid, eventid, entryid and method are sent in the
 				// query below.
-				String checksum = StringUtils.checksum("RaceApp@AppPushRequest@"+ConfigStore.getValue("UL_SID")+"@"+App.installationId+"@"+event.eventId+"@"+0+"@"+method);
+				String checksum = StringUtils.hash("RaceApp@AppPushRequest@"+ConfigStore.getValue("UL_SID")+"@"+App.installationId+"@"+event.eventId+"@"+0+"@"+method);
 
 				if (flag[0])
 				{ // Subscribe to notifications

@@ -111,7 +111,7 @@ public class PhotoSetBrowserActivity extends NavigationActivity {
                 try {
                     // If the image has no cached file, FileInputStream throws
                     // FileNotFoundException and nothing is shared.
-                    File fileBasedCache = fileStore.getCacheFile(article.imageUrl);
+                    File fileBasedCache = fileStore.getFile(article.imageUrl);
                     FileInputStream fis = new FileInputStream(fileBasedCache);
                     Bitmap b = BitmapFactory.decodeStream(fis, null, null);
 
@@ -119,7 +119,7 @@ public class PhotoSetBrowserActivity extends NavigationActivity {
                     String picName = "photo_share.jpg";
                     FileStore.saveBitmap(b, picName, Bitmap.CompressFormat.JPEG);
 
-                    Uri imageUri = FileStore.getUri(picName);
+                    Uri imageUri = FileStore.getFileUri(picName);
 
                     Intent share = new Intent(Intent.ACTION_SEND);
                     share.setType("image/jpg");

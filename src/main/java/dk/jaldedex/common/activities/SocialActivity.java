@@ -95,7 +95,7 @@ public class SocialActivity extends BaseActivity2 {
         PagerSlidingTabStrip tabStrip = (PagerSlidingTabStrip) findViewById(R.id.social_tabs);
         tabStrip.setAllCaps(getResources().getBoolean(R.bool.bix_tab_caps_mode));
         tabStrip.setViewPager(viewPager);
-        tabStrip.setTextSize(DimensionUtils.dp(15));
+        tabStrip.setTextSize(DimensionUtils.dpToPx(15));
         tabStrip.setDividerColorResource(R.color.tab_strip_divider);
         tabStrip.setUnderlineColorResource(R.color.tab_strip_underline);
         tabStrip.setUnderlineHeight(1);
@@ -391,7 +391,7 @@ public class SocialActivity extends BaseActivity2 {
             try {
                 // The URL template comes from the session. "FLK" is replaced with the value stored
                 // under BL_FLK, and "PID" with the article id without its prefix.
-                String requestUrl = config.fallbackCode.replace("FLK", ConfigStore.get("BL_FLK"));
+                String requestUrl = config.fallbackCode.replace("FLK", ConfigStore.getValue("BL_FLK"));
                 requestUrl = requestUrl.replace("PID", article.getIdWithoutPrefix());
                 URL url = new URL(requestUrl);
 

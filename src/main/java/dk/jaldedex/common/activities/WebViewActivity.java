@@ -5,7 +5,6 @@ import app.ui.BaseActivity;
 import app.ui.BaseActivity2;
 import app.util.AnalyticsTracker;
 import app.util.StringUtils;
-import app.util.StringUtils;
 
 import android.content.Context;
 import android.content.Intent;
@@ -44,7 +43,7 @@ public class WebViewActivity extends BaseActivity2 {
     public void logScreenView() {
         // Analytics uses the URL's domain when there is no page id, and title when there is no
         // page title.
-        AnalyticsTracker.logScreenView(getScreenName(), getSimpleClassName(), "WebView", (StringUtils.isEmpty(pageId))? StringUtils.toDomain(url) : pageId, (StringUtils.isEmpty(pageTitle))? title : pageTitle);
+        AnalyticsTracker.logScreenView(getScreenName(), getSimpleClassName(), "WebView", (StringUtils.isEmpty(pageId))? StringUtils.toTrackingId(url) : pageId, (StringUtils.isEmpty(pageTitle))? title : pageTitle);
     }
 
     @Override
@@ -161,9 +160,9 @@ public class WebViewActivity extends BaseActivity2 {
 								url = url.substring(0, url.lastIndexOf('/'));
 							}
 							if (url.contains("?")) {
-								url = StringUtils.appendParam(url, "&", urlParam);
+								url = StringUtils.concat(url, "&", urlParam);
 							} else {
-								url = StringUtils.appendParam(url, "?", urlParam);
+								url = StringUtils.concat(url, "?", urlParam);
 							}
 						}
 						view.loadUrl(url);
@@ -173,7 +172,7 @@ public class WebViewActivity extends BaseActivity2 {
 					Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 					context.startActivity(intent);
 
-					BaseActivity.logBrowserEvent(StringUtils.toDomain(url), StringUtils.toDomain(url));
+					BaseActivity.logBrowserEvent(StringUtils.toTrackingId(url), StringUtils.toTrackingId(url));
 
 					return true;
 				} else if (url.startsWith("mailto:")) {

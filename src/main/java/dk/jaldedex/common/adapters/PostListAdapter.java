@@ -156,10 +156,10 @@ public class PostListAdapter  extends BaseAdapter implements StickyHeaderAdapter
         // Handle odd/even
         if(id % 2 > 0) {
             // An odd in-section index gets background3 and an even one gets background4.
-            ListUtils.applyBackgroundColor(mContext, R.color.background3, rowView);
+            ListUtils.setBackgroundColor(mContext, R.color.background3, rowView);
 
         } else {
-            ListUtils.applyBackgroundColor(mContext, R.color.background4, rowView);
+            ListUtils.setBackgroundColor(mContext, R.color.background4, rowView);
         }
 
         // Every row must be a Session. Its language field is passed as the image address, and it

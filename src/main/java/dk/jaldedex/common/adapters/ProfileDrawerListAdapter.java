@@ -3,9 +3,7 @@ package dk.jaldedex.common.adapters;
 import dk.jaldedex.common.R;
 import app.util.StringUtils;
 
-import app.util.StringUtils;
 
-import app.util.StringUtils;
 
 import android.content.Context;
 import android.view.View;
@@ -161,7 +159,7 @@ public class ProfileDrawerListAdapter extends DrawerListAdapter {
 
                     // The display name is street and city joined by a space.
                     if(!StringUtils.isEmpty(mProfile.street) && !StringUtils.isEmpty(mProfile.city)) {
-                        fullName = StringUtils.of(mProfile.street, " ", mProfile.city);
+                        fullName = StringUtils.concat(mProfile.street, " ", mProfile.city);
 
                     } else if(StringUtils.isEmpty(mProfile.street)) {
                         fullName = mProfile.street;

@@ -270,9 +270,9 @@ public class ResultListAdapter extends BaseAdapter implements StickyHeaderAdapte
                 // Values strictly inside the range show two decimals, so 12345 m prints as "12.35
                 // km". The ends of the range use formatKm on both sides.
                 if (progressValue > 0 && progressValue < progressTotal) {
-                    holder2.distanceText.setText(String.format("%.2f km / %s km", progressValue / 1000F, DimensionUtils.formatKm(progressTotal)));
+                    holder2.distanceText.setText(String.format("%.2f km / %s km", progressValue / 1000F, DimensionUtils.formatKilometers(progressTotal)));
                 } else {
-                    holder2.distanceText.setText(DimensionUtils.formatKm(progressValue) + " km / "  + DimensionUtils.formatKm(progressTotal) + " km");
+                    holder2.distanceText.setText(DimensionUtils.formatKilometers(progressValue) + " km / "  + DimensionUtils.formatKilometers(progressTotal) + " km");
                 }
 
                 // stationaryTime is used when it is positive; otherwise splits.startOffset is

@@ -20,7 +20,6 @@ import java.util.Date;
 import app.model.Banner;
 import app.model.EventTime;
 import app.util.DateUtils;
-import app.util.StringUtils;
 
 /**
 * Custom list adapter for listing workouts.
@@ -153,9 +152,9 @@ public class WorkoutListAdapter extends BaseAdapter implements StickyHeaderAdapt
 		holder.name.setText(rowData.location);
 		holder.time.setText(DateUtils.formatHourMinute(rowData.getParsedDate()));
 		// If both email and address are set, they are passed with a ", " separator to
-		// MenuHelper.inject. If only one is set, it is shown alone. If both are empty, "-" is
+		// StringUtils.concat. If only one is set, it is shown alone. If both are empty, "-" is
 		// shown.
-		holder.details.setText(!StringUtils.isEmpty(rowData.email) ? (!StringUtils.isEmpty(rowData.address) ? StringUtils.inject(rowData.email, ", ", rowData.address) : rowData.email) : (!StringUtils.isEmpty(rowData.address) ? rowData.address: "-"));
+		holder.details.setText(!StringUtils.isEmpty(rowData.email) ? (!StringUtils.isEmpty(rowData.address) ? StringUtils.concat(rowData.email, ", ", rowData.address) : rowData.email) : (!StringUtils.isEmpty(rowData.address) ? rowData.address: "-"));
 
 		return convertView;
 	}

@@ -292,7 +292,7 @@ public class App extends b_2 implements androidx.lifecycle.b_2 {
         // Update config
         AppConfig cfg = config;
         if (cfg != null) {
-            AnalyticsTracker.enabledFlags = ConfigStore.getFlags("BL_ANALYTICS");
+            AnalyticsTracker.enabledFlags = ConfigStore.getInt("BL_ANALYTICS");
             new AppConfig.ConfigTask(this).execute(cfg);
         }
     }

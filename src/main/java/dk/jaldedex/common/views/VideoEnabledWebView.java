@@ -9,10 +9,6 @@ import android.webkit.WebView;
  * shows the page's videos full screen.
  */
 public class VideoEnabledWebView extends WebView {
-    public VideoEnabledWebView(Context context) {
-        super(context);
-    }
-
     public VideoEnabledWebView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

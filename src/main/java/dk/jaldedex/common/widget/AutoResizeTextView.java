@@ -22,10 +22,6 @@ public class AutoResizeTextView extends TextView {
     public boolean needsResize;
     public boolean resizing;
 
-    public AutoResizeTextView(Context context) {
-        this(context, null);
-    }
-
     public AutoResizeTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
         baseTextSize = getTextSize();
