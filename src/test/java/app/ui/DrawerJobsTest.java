@@ -133,6 +133,10 @@ public class DrawerJobsTest {
         Activity relay = AppDriver.open(shadowOf(notification.contentIntent).getSavedIntent());
         Activity landing = AppDriver.open(started(relay, home.getPackageName() + ".MainActivity"));
         Activity runner = AppDriver.open(started(landing, ParticipantActivity.class.getName()));
+        // The runner's result comes from the server stand-in in the background
+        for (int i = 0; i < 20 && !shows(runner, "Anna Berg"); i++) {
+            AppDriver.settle();
+        }
         assertTrue(shows(runner, "Anna Berg"));
         assertTrue(dialogShows("Passed 21 km"));
     }
