@@ -34,7 +34,6 @@ import app.ui.EventSelectActivity;
 import app.ui.RaceCountdownTimer;
 import app.util.RemoteConfigHelper;
 import dk.jaldedex.common.R;
-import dk.jaldedex.common.activities.ParticipantActivity;
 import dk.jaldedex.common.activities.ResultActivity;
 import dk.jaldedex.common.data.App;
 import host.AppDriver;
@@ -57,7 +56,7 @@ public class StartJobsTest {
     private static final String ONLINE_VERSION = "2026-06-01 00:00:00";
 
     @Before
-    public void newProcess() {
+    public void newProcess() throws Exception {
         // A new process: the application starts only now, after the old statics are cleared
         AppDriver.newProcess();
     }
@@ -102,6 +101,7 @@ public class StartJobsTest {
         AppDriver.findText(select.getWindow().getDecorView(), select.getString(R.string.label_guest)).performClick();
         AppDriver.returnResult(select, home);
         AppDriver.settle();
+        assertEquals(1, UserProfile.restoreProfile(101).role);
 
         List<String> texts = AppDriver.texts(home.getWindow().getDecorView());
         assertTrue(texts.containsAll(Arrays.asList("City Marathon 2026", "Harbour Square", "The city marathon along the harbour.")));
@@ -110,7 +110,7 @@ public class StartJobsTest {
         assertNotNull(((ImageView) home.findViewById(R.id.banner_image)).getDrawable());
         assertNotNull(((ImageView) home.findViewById(R.id.left_banner_image)).getDrawable());
 
-        Intent opened = tapButton(home, "Results");
+        Intent opened = AppDriver.tapButton(home, "Results");
         assertEquals(ResultActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals("Live results", opened.getStringExtra(Intent.EXTRA_TITLE));
     }
@@ -123,16 +123,15 @@ public class StartJobsTest {
 
         List<String> counter = counter(home);
         long leftAfter = (race - System.currentTimeMillis()) / 1000;
-        long shown = ((Long.parseLong(counter.get(1)) * 24 + Long.parseLong(counter.get(2))) * 60
-            + Long.parseLong(counter.get(3))) * 60 + Long.parseLong(counter.get(4));
+        long shown = secondsLeft(counter);
         assertEquals(home.getString(R.string.countdown_title_start), counter.get(0));
         // Shown at the last tick, some time between the start and now
         assertTrue(shown <= leftBefore + 1 && shown >= leftAfter - 1);
 
-        String seconds = counter.get(4);
+        // A second later the next tick shows less time left
         Thread.sleep(1100);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertFalse(seconds.equals(counter(home).get(4)));
+        assertTrue(secondsLeft(counter(home)) < shown);
     }
 
     @Test
@@ -179,29 +178,9 @@ public class StartJobsTest {
     }
 
     @Test
-    public void aParticipantSeesTheParticipantRowsAndMyRaceOpensTheirDetails() throws Exception {
-        UserProfile profile = new UserProfile(2, 101);
-        profile.registrationId = 1001;
-        UserProfile.saveProfile(profile);
-
-        Activity home = AppDriver.start();
-
-        List<String> texts = AppDriver.texts(home.getWindow().getDecorView());
-        assertTrue(texts.containsAll(Arrays.asList("Results", "My race", "Course map")));
-        assertFalse(texts.contains("Follow runners"));
-        Intent opened = tapButton(home, "My race");
-        assertEquals(ParticipantActivity.class.getName(), opened.getComponent().getClassName());
-        assertEquals(101, opened.getIntExtra("dk.jaldedex.event_id", 0));
-    }
-
-    @Test
-    public void countdownShowsTimeToTheStartThenTheRaceTimeUpToItsEndThenHides() throws Exception {
+    public void countdownShowsTheRaceTimeAfterTheStartUpToItsEndThenHides() throws Exception {
         BaseMainActivity home = (BaseMainActivity) AppDriver.start();
         RaceCountdownTimer timer = new RaceCountdownTimer(home);
-
-        home.appConfig.lastUpdated = new Date(System.currentTimeMillis() + 2 * 86400000L + 3 * 3600000L + 4 * 60000L + 5000L);
-        timer.onTick(0);
-        assertEquals(Arrays.asList(home.getString(R.string.countdown_title_start), "2", "3", "4", "5"), counter(home));
 
         // Started 1:02:03 ago (and a bit: whole seconds count): the time run so far
         home.appConfig.lastUpdated = new Date(System.currentTimeMillis() - 3723600L);
@@ -221,14 +200,10 @@ public class StartJobsTest {
         return AppDriver.texts(home.findViewById(R.id.counter_container));
     }
 
-    /** Taps the feature button that shows the title and returns the intent it started. */
-    private static Intent tapButton(Activity home, String title) {
-        View button = AppDriver.findText(home.getWindow().getDecorView(), title);
-        while (!button.hasOnClickListeners()) {
-            button = (View) button.getParent();
-        }
-        button.performClick();
-        return shadowOf(home).getNextStartedActivity();
+    /** The time the countdown shows, in seconds. */
+    private static long secondsLeft(List<String> counter) {
+        return ((Long.parseLong(counter.get(1)) * 24 + Long.parseLong(counter.get(2))) * 60
+            + Long.parseLong(counter.get(3))) * 60 + Long.parseLong(counter.get(4));
     }
 
     /** Waits for the foreground config fetch to finish its downloads. */

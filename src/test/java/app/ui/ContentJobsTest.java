@@ -1,14 +1,12 @@
 package app.ui;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.GridView;
-import android.widget.ListView;
 import android.widget.VideoView;
 
 import androidx.viewpager.widget.ViewPager;
@@ -17,38 +15,38 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.annotation.experimental.LazyApplication;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import app.model.Article;
-import app.model.Session;
 import dk.jaldedex.common.R;
-import dk.jaldedex.common.activities.InfoActivity;
 import dk.jaldedex.common.activities.PhotoSetBrowserActivity;
-import dk.jaldedex.common.activities.SocialActivity;
 import dk.jaldedex.common.activities.WebViewActivity;
+import dk.jaldedex.common.data.App;
 import host.AppDriver;
 
+import static host.AppDriver.root;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The content screens the drawer opens: info, programme, calendar, posts, news, social, photos and video. */
 @RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
 public class ContentJobsTest {
 
     private static final String WEB = "http://127.0.0.1:8737/web/";
 
     @Before
-    public void freshProcess() {
+    public void freshProcess() throws Exception {
         AppDriver.newProcess();
     }
 
     @Test
     public void infoRowsOpenAPageInTheAppAVideoPageOrTheBrowser() throws Exception {
-        Activity info = drawer("Race info");
+        Activity info = AppDriver.fromDrawer("Race info");
         assertTrue(shows(info, "Runners", "Spectators", "Before the race", "Bib pick-up", "Race day", "Organiser website",
             "Best places to cheer"));
 
@@ -66,20 +64,20 @@ public class ContentJobsTest {
 
     @Test
     public void scheduleAndTrainingRowsOpenTheirPage() throws Exception {
-        Activity program = drawer("Programme");
+        Activity program = AppDriver.fromDrawer("Programme");
         assertTrue(shows(program, "Saturday", "Sunday", "Expo", "Race expo opens", "Pasta party", "Night Run start"));
         Intent page = tap(program, "Pasta party");
         assertEquals(WebViewActivity.class.getName(), page.getComponent().getClassName());
         assertEquals(WEB + "index.html", page.getStringExtra("dk.jaldedex.url_string"));
 
-        Activity training = drawer("Training");
+        Activity training = AppDriver.fromDrawer("Training");
         assertTrue(shows(training, training.getString(R.string.title_section_workout), "Week 1", "Week 2", "Easy run 6 km",
             "Long run 12 km"));
     }
 
     @Test
     public void calendarRowShowsItsDetailsAndInfoPage() throws Exception {
-        Activity calendar = drawer("Calendar");
+        Activity calendar = AppDriver.fromDrawer("Calendar");
         assertTrue(shows(calendar, "SEP", "13", "Race expo opens", "14", "Award ceremony"));
         Activity detail = AppDriver.open(tap(calendar, "Race expo opens"));
         assertTrue(shows(detail, "SEP", "13", "Race expo opens", "Location: Harbour Hall", "expo@example.org",
@@ -92,7 +90,7 @@ public class ContentJobsTest {
 
     @Test
     public void postsOpenInTheAppOrTheBrowser() throws Exception {
-        Activity posts = drawer("Posts");
+        Activity posts = AppDriver.fromDrawer("Posts");
         assertTrue(shows(posts, "Course changes for 2030", "A new loop through the park", "Volunteers wanted"));
         Intent page = tap(posts, "Course changes for 2030");
         assertEquals(WebViewActivity.class.getName(), page.getComponent().getClassName());
@@ -102,7 +100,7 @@ public class ContentJobsTest {
 
     @Test
     public void newsArticleOpensAsABuiltPageAndABlogPostAsItsLink() throws Exception {
-        Activity news = drawer("News");
+        Activity news = AppDriver.fromDrawer("News");
         assertTrue(shows(news, "News", "Blog", "Night Run 2030 entries open", "Marathon results are final"));
         Intent article = tap(news, "Night Run 2030 entries open");
         assertEquals(WebViewActivity.class.getName(), article.getComponent().getClassName());
@@ -118,7 +116,7 @@ public class ContentJobsTest {
 
     @Test
     public void socialFeedMergesTheNetworksByDateAndOpensAPost() throws Exception {
-        Activity social = drawer("Social");
+        Activity social = AppDriver.fromDrawer("Social");
         // the first tab (type mix) shows every network by date, the Facebook tab only its posts
         assertEquals(Arrays.asList("Entries for the Night Run 2030 are open!", "The race in five minutes.",
             "Thank you to all 2026 runners and volunteers.", "Finish line smiles #citymarathon",
@@ -132,7 +130,7 @@ public class ContentJobsTest {
 
     @Test
     public void photoSetOpensItsGridAndThePhotoBrowser() throws Exception {
-        Activity photos = drawer("Photos");
+        Activity photos = AppDriver.fromDrawer("Photos");
         assertTrue(shows(photos, "Start", "The start at Harbour Square", "2 photos", "42 views"));
         Intent set = tap(photos, "The start at Harbour Square");
         assertEquals(PhotoSetListActivity.class.getName(), set.getComponent().getClassName());
@@ -149,84 +147,40 @@ public class ContentJobsTest {
     }
 
     @Test
-    public void videoPagesPlayInThePlayerAWebPageOrTheBrowser() throws Exception {
-        Activity video = drawer("Video");
-        ViewPager pages = video.findViewById(R.id.tabbed_content);
+    public void videoPagesPlayInThePlayerAWebPageOrTheBrowserAndALiveStreamOnlyInItsWindow() throws Exception {
+        Activity video = AppDriver.fromDrawer("Video");
         assertTrue(shows(video, "Live", "Highlights", "Finish line", "Live from the finish"));
 
-        play(video);
+        play(video, 0);
         Activity player = AppDriver.open(shadowOf(video).getNextStartedActivity());
         assertEquals("http://127.0.0.1:8737/video/finish.mp4",
             shadowOf((VideoView) player.findViewById(R.id.video_view)).getVideoURIString());
 
-        pages.setCurrentItem(2);
-        AppDriver.settle();
-        play(video);
+        // A live stream before its window plays nothing
+        play(video, 1);
+        assertNull(shadowOf(video).getNextStartedActivity());
+        assertNotNull(AppDriver.dialog(video.getString(R.string.video_no_signal_message)));
+
+        play(video, 2);
         Intent web = shadowOf(video).getNextStartedActivity();
         assertEquals(WebPageActivity.class.getName(), web.getComponent().getClassName());
         assertEquals(WEB + "video.html", web.getStringExtra("dk.jaldedex.url_string"));
 
-        pages.setCurrentItem(3);
-        AppDriver.settle();
-        play(video);
+        play(video, 3);
         assertEquals(WEB + "video.html", shadowOf(video).getNextStartedActivity().getDataString());
     }
 
     // ---- rules these screens rest on ----
 
     @Test
-    public void liveStreamBeforeItsWindowShowsNoSignal() throws Exception {
-        Activity video = drawer("Video");
-        ((ViewPager) video.findViewById(R.id.tabbed_content)).setCurrentItem(1);
-        AppDriver.settle();
-        play(video);
-        assertNull(shadowOf(video).getNextStartedActivity());
-        assertTrue(dialogShows(video.getString(R.string.video_no_signal_message)));
-    }
-
-    @Test
     public void eventInfoFollowsTheSelectedEventWhileRaceInfoDoesNot() throws Exception {
-        Activity choose = drawer("Choose event");
-        AppDriver.tapRow(root(choose), "Night Run 2030");
-        assertTrue(choose.isFinishing());
-
-        Activity eventInfo = drawer("Event info");
+        App.saveSelectedEventId(102); // the Night Run, as the event selector (J06) saves it
+        Activity eventInfo = AppDriver.fromDrawer("Event info");
         assertTrue(shows(eventInfo, "Night Run", "Head torches"));
         assertFalse(shows(eventInfo, "Bib pick-up"));
-        Activity raceInfo = drawer("Race info");
+        Activity raceInfo = AppDriver.fromDrawer("Race info");
         assertTrue(shows(raceInfo, "Bib pick-up"));
         assertFalse(shows(raceInfo, "Head torches"));
-    }
-
-    @Test
-    public void infoAndSocialLoadTheirPagesFromTheEventMenuUrl() throws Exception {
-        AppDriver.start();
-        Intent intent = new Intent(dk.jaldedex.common.data.App.instance, InfoActivity.class);
-        intent.putExtra("info_data_url", "http://127.0.0.1:8737/data/info_data.xml");
-        Activity info = AppDriver.open(intent);
-        assertTrue(shows(info, "Before the race", "Bib pick-up"));
-
-        intent = new Intent(dk.jaldedex.common.data.App.instance, SocialActivity.class);
-        intent.putExtra("social_data_url", "http://127.0.0.1:8737/data/default_social_data.xml");
-        Activity social = AppDriver.open(intent);
-        assertTrue(shows(social, "All", "Facebook", "Entries for the Night Run 2030 are open!"));
-    }
-
-    /** Starts the app, taps the left drawer row with the given title and opens the screen it starts. */
-    private static Activity drawer(String title) throws Exception {
-        NavigationActivity home = (NavigationActivity) AppDriver.start();
-        while (shadowOf(home).getNextStartedActivity() != null) {
-            // drops what the landing screen started on its own
-        }
-        ListView list = home.drawerList;
-        for (int position = 0; position < list.getCount(); position++) {
-            Session row = (Session) list.getAdapter().getItem(position);
-            if (row != null && title.equals(row.title)) {
-                list.performItemClick(null, position, list.getAdapter().getItemId(position));
-                return AppDriver.open(shadowOf(home).getNextStartedActivity());
-            }
-        }
-        throw new AssertionError("no drawer row " + title);
     }
 
     /** Taps the list row showing the text and returns what the screen started. */
@@ -235,23 +189,16 @@ public class ContentJobsTest {
         return shadowOf(activity).getNextStartedActivity();
     }
 
-    /** Taps the video picture; the screen plays the page shown. */
-    private static void play(Activity video) throws Exception {
+    /** Swipes to the page and taps the video picture; the screen plays the page shown. */
+    private static void play(Activity video, int page) throws Exception {
+        ((ViewPager) video.findViewById(R.id.tabbed_content)).setCurrentItem(page);
+        AppDriver.settle();
         video.findViewById(R.id.language_icon).performClick();
         AppDriver.settle();
     }
 
     private static boolean shows(Activity activity, String... texts) {
         return AppDriver.texts(root(activity)).containsAll(Arrays.asList(texts));
-    }
-
-    private static boolean dialogShows(String text) {
-        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            if (dialog.isShowing() && AppDriver.findText(dialog.getWindow().getDecorView(), text) != null) {
-                return true;
-            }
-        }
-        return false;
     }
 
     /** The lists shown on the screen (the pager's pages in order). */
@@ -277,9 +224,5 @@ public class ContentJobsTest {
             bodies.add(((Article) list.getItemAtPosition(i)).body);
         }
         return bodies;
-    }
-
-    private static View root(Activity activity) {
-        return activity.getWindow().getDecorView();
     }
 }

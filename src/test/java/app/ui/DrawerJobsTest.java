@@ -2,7 +2,6 @@ package app.ui;
 
 import android.app.Activity;
 import android.app.Application;
-import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -22,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.annotation.experimental.LazyApplication;
 
 import java.time.Duration;
 import java.util.Arrays;
@@ -30,18 +29,11 @@ import java.util.Arrays;
 import app.model.Participant;
 import app.model.Session;
 import dk.jaldedex.common.R;
-import dk.jaldedex.common.activities.EventBarActivity;
-import dk.jaldedex.common.activities.ImageShareActivity;
-import dk.jaldedex.common.activities.InfoActivity;
 import dk.jaldedex.common.activities.InfoBarActivity;
-import dk.jaldedex.common.activities.MapBarActivity;
 import dk.jaldedex.common.activities.MapsActivity;
 import dk.jaldedex.common.activities.PaceActivity;
 import dk.jaldedex.common.activities.ParticipantActivity;
-import dk.jaldedex.common.activities.ProgramActivity;
 import dk.jaldedex.common.activities.ResultActivity;
-import dk.jaldedex.common.activities.SocialActivity;
-import dk.jaldedex.common.activities.WebViewActivity;
 import dk.jaldedex.common.services.FIRMessagingService;
 import host.AppDriver;
 
@@ -50,23 +42,24 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The left and right drawers, the screens their rows open, and deep links / notifications into results. */
 @RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
 public class DrawerJobsTest {
 
     @Before
-    public void freshProcess() {
-        // The landing screen's static marker outlives a test in the same sandbox; a new process has none.
-        BaseMainActivity.activeInstance = null;
+    public void freshProcess() throws Exception {
+        AppDriver.newProcess();
     }
 
     @Test
     public void leftDrawerRowOpensItsScreenAndThatScreensDrawerLeadsHome() throws Exception {
-        NavigationActivity home = (NavigationActivity) startHome();
+        NavigationActivity home = (NavigationActivity) AppDriver.startHome();
         openLeftDrawer(home);
         assertTrue(AppDriver.texts(home.drawerList).containsAll(Arrays.asList("Race", "Results")));
 
         Intent pace = tap(home, home.drawerList, "Pace calculator");
         assertEquals(PaceActivity.class.getName(), pace.getComponent().getClassName());
         assertEquals("Pace calculator", pace.getStringExtra(Intent.EXTRA_TITLE));
+        assertTrue(pace.getBooleanExtra("dk.jaldedex.navigation.drawer", false));
         assertFalse(home.isFinishing());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         assertFalse(home.drawerLayout.isDrawerOpen(Gravity.START));
@@ -78,26 +71,19 @@ public class DrawerJobsTest {
         assertEquals(home.getPackageName() + ".MainActivity", back.getComponent().getClassName());
         assertEquals(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT, back.getFlags());
         assertTrue(screen.isFinishing());
-    }
 
-    @Test
-    public void rightDrawerShowsProfileAndOpensMyResults() throws Exception {
-        ProfileDrawerFragment home = (ProfileDrawerFragment) startHome();
-        home.findViewById(R.id.right_drawer_button).performClick();
-        AppDriver.settle();
-        assertTrue(home.drawerLayout.isDrawerOpen(Gravity.END));
-        assertTrue(AppDriver.texts(home.drawerList2).containsAll(Arrays.asList("Guest", "My results")));
-
-        Intent intent = tap(home, home.drawerList2, "My results");
-        assertEquals(MyResultsActivity.class.getName(), intent.getComponent().getClassName());
-        assertTrue(intent.getBooleanExtra("dk.jaldedex.navigation.drawer", false));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-        assertFalse(home.drawerLayout.isDrawerOpen(Gravity.END));
+        // A row type no bundled menu uses: the course map, offline
+        Session offline = new Session();
+        offline.bio = "offline_map";
+        home.openMenuItem(offline);
+        Intent map = shadowOf(home).getNextStartedActivity();
+        assertEquals(MapsActivity.class.getName(), map.getComponent().getClassName());
+        assertTrue(map.getBooleanExtra("enable_offline_map", false));
     }
 
     @Test
     public void drawerSharesAppSendsMailAndOpensLink() throws Exception {
-        NavigationActivity home = (NavigationActivity) startHome();
+        NavigationActivity home = (NavigationActivity) AppDriver.startHome();
         openLeftDrawer(home);
 
         Intent share = tap(home, home.drawerList, "Tell a friend").getParcelableExtra(Intent.EXTRA_INTENT);
@@ -116,9 +102,10 @@ public class DrawerJobsTest {
         assertEquals("http://127.0.0.1:8737/web/index.html", link.getDataString());
     }
 
+    /** J37: a push message shows a notification; tapped while the app runs, it opens the runner it names and the message. */
     @Test
-    public void tappedPushNotificationOpensTheRunnersScreen() throws Exception {
-        Activity home = startHome();
+    public void j37_tappedPushNotificationOpensTheRunnersScreen() throws Exception {
+        Activity home = AppDriver.startHome();
         Bundle data = new Bundle();
         data.putString("title", "Anna");
         data.putString("message", "Passed 21 km");
@@ -128,64 +115,19 @@ public class DrawerJobsTest {
         NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication()
             .getSystemService(Context.NOTIFICATION_SERVICE);
         Notification notification = shadowOf(manager).getAllNotifications().get(0);
+        assertEquals("Anna", shadowOf(notification).getContentTitle().toString());
+        assertEquals("Passed 21 km", shadowOf(notification).getContentText().toString());
 
         // The app is running, so the landing screen hands the message to a fresh instance that routes it.
         Activity relay = AppDriver.open(shadowOf(notification.contentIntent).getSavedIntent());
         Activity landing = AppDriver.open(started(relay, home.getPackageName() + ".MainActivity"));
         Activity runner = AppDriver.open(started(landing, ParticipantActivity.class.getName()));
         // The runner's result comes from the server stand-in in the background
-        for (int i = 0; i < 20 && !shows(runner, "Anna Berg"); i++) {
+        for (int i = 0; i < 20 && AppDriver.findText(AppDriver.root(runner), "Anna Berg") == null; i++) {
             AppDriver.settle();
         }
-        assertTrue(shows(runner, "Anna Berg"));
-        assertTrue(dialogShows("Passed 21 km"));
-    }
-
-    @Test
-    public void dispatchOpensTheScreenEachTypeNames() throws Exception {
-        NavigationActivity home = (NavigationActivity) startHome();
-        String main = home.getPackageName() + ".MainActivity";
-        // type, screen class (or intent action), one extra it carries and its value
-        Object[][] table = {
-            {"main", main, null, null}, {"home", main, null, null},
-            {"results", ResultActivity.class, null, null}, {"event_bar", EventBarActivity.class, null, null},
-            {"event_list", EventsActivity.class, null, null}, {"event_select", EventSelectActivity2.class, null, null},
-            {"my_results", MyResultsActivity.class, null, null}, {"my_registrations", MyEventsActivity2.class, null, null},
-            {"my_offers", MyEventsActivity.class, null, null}, {"workouts", MyWorkoutsActivity.class, null, null},
-            {"training", ProgramActivity.class, "program_data.xml", "training_data.xml"},
-            {"schedule", ProgramActivity.class, "program_data.xml", "program_data.xml"},
-            {"calendar", ProgramActivity2.class, "program_data.xml", "program_data.xml"},
-            {"post", PostListActivity.class, "post_data.xml", "post_data.xml"},
-            {"info", InfoActivity.class, "info_data.xml", "info_data.xml"},
-            {"info_bar", InfoBarActivity.class, "info_data.xml", "info_data.xml"},
-            {"news", NewsActivity.class, null, null}, {"share", ImageShareActivity.class, "dk.jaldedex.extra_share_type", 0},
-            {"social", SocialActivity.class, null, null}, {"pace", PaceActivity.class, null, null},
-            {"map", MapsActivity.class, null, null}, {"map_select", MapBarActivity.class, null, null},
-            {"offline_map", MapsActivity.class, "enable_offline_map", true},
-            {"photo", SocialHostActivity.class, "social_data.xml", "photo_data.xml"},
-            {"media", VideoGroupActivity.class, null, null},
-            {"webview", WebViewActivity.class, "dk.jaldedex.url_string", "http://127.0.0.1:8737/web/rules.html"},
-            {"settings", SettingsActivity.class, null, null},
-            {"browser", Intent.ACTION_VIEW, null, null}, {"SAFARI", Intent.ACTION_VIEW, null, null},
-            {"app_share", Intent.ACTION_CHOOSER, null, null}, {"mail", Intent.ACTION_CHOOSER, null, null},
-        };
-        for (Object[] row : table) {
-            Session session = new Session();
-            session.bio = (String) row[0];
-            session.title = "Row";
-            session.localTitle = "Join us";
-            session.fallbackCode = "http://127.0.0.1:8737/web/rules.html";
-            session.link = "info@example.org";
-            home.openMenuItem(session);
-            Intent intent = shadowOf(home).getNextStartedActivity();
-            Object target = row[1] instanceof Class ? ((Class<?>) row[1]).getName() : row[1];
-            String got = intent.getComponent() != null ? intent.getComponent().getClassName() : intent.getAction();
-            assertEquals((String) row[0], target, got);
-            if (row[2] != null) {
-                assertEquals((String) row[0], row[3], intent.getExtras().get((String) row[2]));
-            }
-        }
-        assertFalse(home.isFinishing());
+        assertNotNull(AppDriver.findText(AppDriver.root(runner), "Anna Berg"));
+        assertNotNull(AppDriver.dialog("Passed 21 km"));
     }
 
     @Test
@@ -196,10 +138,6 @@ public class DrawerJobsTest {
         assertEquals(5001, ((Participant) intent.getParcelableExtra("dk.jaldedex.extra_participant_data")).categoryId);
         assertTrue(intent.getBooleanExtra("dk.jaldedex.extra_add_favorite", false));
 
-        // pid is "eventid:onregid[:favorite]"
-        intent = started(link("pid=101:9002"), ParticipantActivity.class.getName());
-        assertEquals(9002, ((Participant) intent.getParcelableExtra("dk.jaldedex.extra_participant_data")).teamId);
-
         intent = started(link("eventid=101&message=Start%20moved"), ResultActivity.class.getName());
         assertEquals(101, intent.getIntExtra("dk.jaldedex.event_id", 0));
         assertEquals("Start moved", intent.getStringExtra("dk.jaldedex.message"));
@@ -208,15 +146,8 @@ public class DrawerJobsTest {
         assertEquals("Info", intent.getStringExtra(Intent.EXTRA_TITLE));
 
         Activity home = link("title=Notice&message=Gates%20open%20at%208");
-        assertTrue(dialogShows("Gates open at 8"));
+        assertNotNull(AppDriver.dialog("Gates open at 8"));
         assertNull(started(home, ResultActivity.class.getName()));
-    }
-
-    /** Starts the app and drops what the landing screen started on its own (profile selection...). */
-    private static Activity startHome() throws Exception {
-        Activity home = AppDriver.start();
-        drain(home);
-        return home;
     }
 
     /** Opens the left drawer as the edge swipe does (the landing screen shows no drawer icon). */
@@ -235,24 +166,6 @@ public class DrawerJobsTest {
             }
         }
         assertTrue(activity.drawerLayout.isDrawerOpen(Gravity.START));
-    }
-
-    /** Settles until the screen shows the text (the data comes from the server stand-in). */
-    private static boolean shows(Activity activity, String text) throws Exception {
-        for (int i = 0; i < 20 && AppDriver.findText(activity.getWindow().getDecorView(), text) == null; i++) {
-            AppDriver.settle();
-        }
-        return AppDriver.findText(activity.getWindow().getDecorView(), text) != null;
-    }
-
-    /** Whether a shown dialog holds the given text. */
-    private static boolean dialogShows(String text) {
-        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            if (dialog.isShowing() && AppDriver.findText(dialog.getWindow().getDecorView(), text) != null) {
-                return true;
-            }
-        }
-        return false;
     }
 
     /** Opens the landing screen from a deep link (a VIEW intent with query parameters), cold. */

@@ -11,13 +11,13 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
@@ -25,7 +25,6 @@ import java.util.Arrays;
 import java.util.List;
 
 import app.model.Event2;
-import app.model.Session;
 import app.util.FileStore;
 import dk.jaldedex.common.R;
 import dk.jaldedex.common.activities.EventBarActivity;
@@ -36,25 +35,27 @@ import dk.jaldedex.common.activities.SearchParticipantActivity;
 import dk.jaldedex.common.data.App;
 import host.AppDriver;
 
+import static host.AppDriver.column;
+import static host.AppDriver.items;
+import static host.AppDriver.root;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** J07-J12: event lists, event search, the per-event menu, the results pages and the participant search, from the start. */
 @RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
 public class EventsResultsJobsTest {
 
     @Before
-    public void newProcess() {
+    public void newProcess() throws Exception {
         AppDriver.newProcess();
-        App.locationName = null;
-        App.location = null;
     }
 
     /** J07: the drawer's event bar lists the bundled events; Night Run (no distances bundled) loads its info and start list. */
     @Test
     public void j07_eventBarOpensTheTappedEventsResults() throws Exception {
-        EventBarActivity bar = (EventBarActivity) fromDrawer("Events");
+        EventBarActivity bar = (EventBarActivity) AppDriver.fromDrawer("Events");
         assertEquals(Arrays.asList("City Marathon 2026", "Night Run 2030"), column(bar.eventList, R.id.container_eventbar_label));
 
         ResultActivity results = (ResultActivity) open(bar, tap(bar.eventList, "Night Run 2030"));
@@ -66,7 +67,7 @@ public class EventsResultsJobsTest {
     /** J08: the calendar lists the server's events; a result event opens its results, an entry event its sign-up page. */
     @Test
     public void j08_eventCalendarOpensResultsOrTheEntryPage() throws Exception {
-        Activity events = fromDrawer("Event calendar");
+        Activity events = AppDriver.fromDrawer("Event calendar");
         EventListFragment results = eventList(events, 0);
         assertShows(Arrays.asList("Night Run 2030", "City Marathon 2026", "Winter Trail 2026"), () -> titles(results));
 
@@ -88,7 +89,7 @@ public class EventsResultsJobsTest {
     public void calendarFiltersByYearNationAndNearness() throws Exception {
         TelephonyManager phone = (TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE);
         shadowOf(phone).setNetworkCountryIso("se");
-        Activity events = fromDrawer("Event calendar");
+        Activity events = AppDriver.fromDrawer("Event calendar");
         EventListFragment list = eventList(events, 0);
         assertEquals(Arrays.asList("All nations", "Local", "Denmark (DEN)", "Sweden (SWE)"), items(list.nationSpinner));
         assertEquals("Sweden (SWE)", list.nationSpinner.getSelectedItem());
@@ -127,7 +128,7 @@ public class EventsResultsJobsTest {
         assertTrue(AppDriver.texts(root(results)).contains("Night Run 2030"));
     }
 
-    /** J10: an event with menu items opens its menu page; its rows open the info page and the results. */
+    /** J10: an event with menu items opens its menu page; its rows open the info and social pages of their URLs and the results. */
     @Test
     public void j10_eventMenuPageOpensItsRows() throws Exception {
         EventSearchActivity search = eventSearch();
@@ -138,6 +139,9 @@ public class EventsResultsJobsTest {
         Intent info = tap(menu.menuList, "Race info");
         assertEquals(InfoActivity.class.getName(), info.getComponent().getClassName());
         assertEquals("http://127.0.0.1:8737/data/info_data.xml", info.getStringExtra("info_data_url"));
+        assertTrue(AppDriver.texts(root(AppDriver.open(info))).containsAll(Arrays.asList("Before the race", "Bib pick-up")));
+        Activity social = open(menu, tap(menu.menuList, "Social"));
+        assertTrue(AppDriver.texts(root(social)).containsAll(Arrays.asList("All", "Facebook", "Entries for the Night Run 2030 are open!")));
 
         ResultActivity results = (ResultActivity) open(menu, tap(menu.menuList, "Results"));
         assertTrue(AppDriver.texts(root(results)).contains("City Marathon 2026"));
@@ -147,7 +151,7 @@ public class EventsResultsJobsTest {
     /** J11: the drawer's results show the selected event's leaderboard; a category narrows it; a row opens the runner. */
     @Test
     public void j11_leaderboardFiltersAndOpensTheRunner() throws Exception {
-        ResultActivity results = (ResultActivity) fromDrawer("Results");
+        ResultActivity results = (ResultActivity) AppDriver.fromDrawer("Results");
         assertTrue(AppDriver.texts(root(results)).containsAll(Arrays.asList("City Marathon 2026", "Leaderboard", "Favourites", "DM")));
         ResultsFragment board = page(results, 0);
         assertShows(Arrays.asList("Peter Lund", "Lars Holm", "Jonas Krog", "Anna Berg", "Maria Nyberg"), () -> names(board));
@@ -162,7 +166,7 @@ public class EventsResultsJobsTest {
     /** The leaderboard query: distance, sex (first category items), category (after them), split (timing-point standings). */
     @Test
     public void leaderboardQueryFollowsItsFilters() throws Exception {
-        ResultsFragment board = page((ResultActivity) fromDrawer("Results"), 0);
+        ResultsFragment board = page((ResultActivity) AppDriver.fromDrawer("Results"), 0);
         assertEquals(Arrays.asList("Marathon", "Half marathon"), items(board.distanceSpinner));
         assertTrue(board.loader.url.endsWith("&apiuser=app&apikey=test-key&eventid=101&method=lateststandings&distance=MAR&records=50"));
 
@@ -187,7 +191,7 @@ public class EventsResultsJobsTest {
     @Test
     public void favouritesAndNationalPagesAskForTheirRunners() throws Exception {
         FileStore.writeString(RuntimeEnvironment.getApplication(), "9004,9011,9001", "favorites101.txt");
-        ResultActivity results = (ResultActivity) fromDrawer("Results");
+        ResultActivity results = (ResultActivity) AppDriver.fromDrawer("Results");
 
         results.viewPager.setCurrentItem(1);
         AppDriver.settle();
@@ -248,34 +252,20 @@ public class EventsResultsJobsTest {
 
     // ---- driving ----
 
-    /** Starts the app, drops what the landing screen started on its own, taps the drawer row and opens its screen. */
-    private static Activity fromDrawer(String title) throws Exception {
-        NavigationActivity home = (NavigationActivity) AppDriver.start();
-        while (shadowOf(home).getNextStartedActivity() != null) {
-            // the profile selection the first start asks for
-        }
-        ListView drawer = home.drawerList;
-        for (int position = 0; position < drawer.getCount(); position++) {
-            Session row = (Session) drawer.getAdapter().getItem(position);
-            if (row != null && title.equals(row.title)) {
-                drawer.performItemClick(null, position, position);
-                return AppDriver.openNext(home);
-            }
-        }
-        throw new AssertionError("no drawer row " + title);
-    }
-
     /** From the calendar, the marathon (it has menu items) opens the tabbed event list, whose search menu opens the search. */
     private static EventSearchActivity eventSearch() throws Exception {
-        Activity events = fromDrawer("Event calendar");
+        Activity events = AppDriver.fromDrawer("Event calendar");
         Activity tabs = open(events, tap(eventList(events, 0).listView.getWrappedList(), "City Marathon 2026"));
         assertTrue(tabs instanceof EventTabsActivity);
+        // The search takes the list shown, so the user waits for it
+        EventListFragment shown = eventList(tabs, 0);
+        assertShows(Arrays.asList("Night Run 2030", "City Marathon 2026", "Winter Trail 2026"), () -> titles(shown));
         shadowOf(tabs).clickMenuItem(R.id.menu_search);
         return (EventSearchActivity) AppDriver.openNext(tabs);
     }
 
     private static SearchParticipantActivity participantSearch() throws Exception {
-        Activity results = fromDrawer("Results");
+        Activity results = AppDriver.fromDrawer("Results");
         shadowOf(results).clickMenuItem(R.id.action_search);
         return (SearchParticipantActivity) AppDriver.openNext(results);
     }
@@ -298,7 +288,7 @@ public class EventsResultsJobsTest {
         return AppDriver.open(intent);
     }
 
-    private static void select(Spinner spinner, int position) throws InterruptedException {
+    static void select(Spinner spinner, int position) throws InterruptedException {
         spinner.setSelection(position);
         AppDriver.settle();
     }
@@ -325,19 +315,7 @@ public class EventsResultsJobsTest {
         assertEquals(expected, shown);
     }
 
-    /** The texts a list's rows show in the view with the given id, in row order. */
-    private static List<String> column(ListView list, int id) {
-        List<String> texts = new ArrayList<>();
-        for (int position = 0; position < list.getAdapter().getCount(); position++) {
-            TextView text = list.getAdapter().getView(position, null, list).findViewById(id);
-            if (text != null && text.getVisibility() == View.VISIBLE) {
-                texts.add(text.getText().toString());
-            }
-        }
-        return texts;
-    }
-
-    private static List<String> names(ResultsFragment page) {
+    static List<String> names(ResultsFragment page) {
         return column(page.listView.getWrappedList(), R.id.result_name);
     }
 
@@ -349,15 +327,7 @@ public class EventsResultsJobsTest {
         return column(search.eventList.getWrappedList(), R.id.event_title);
     }
 
-    private static List<String> items(Spinner spinner) {
-        List<String> items = new ArrayList<>();
-        for (int i = 0; i < spinner.getCount(); i++) {
-            items.add(String.valueOf(spinner.getItemAtPosition(i)));
-        }
-        return items;
-    }
-
-    private static ResultsFragment page(ResultActivity results, int position) {
+    static ResultsFragment page(ResultActivity results, int position) {
         return (ResultsFragment) results.getSupportFragmentManager()
             .findFragmentByTag("android:switcher:" + results.viewPager.getId() + ":" + position);
     }
@@ -387,9 +357,5 @@ public class EventsResultsJobsTest {
         location.setLatitude(latitude);
         location.setLongitude(longitude);
         return location;
-    }
-
-    private static View root(Activity activity) {
-        return activity.getWindow().getDecorView();
     }
 }

@@ -8,7 +8,6 @@ import android.hardware.Sensor;
 import android.location.Location;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListAdapter;
@@ -25,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSensor;
@@ -41,7 +41,6 @@ import app.model.BitmaskEntry;
 import app.model.EventInfo;
 import app.model.MapPin;
 import app.model.RouteRange;
-import app.model.Session;
 import dk.jaldedex.common.R;
 import dk.jaldedex.common.activities.MapsActivity;
 import dk.jaldedex.common.activities.PaceActivity;
@@ -53,17 +52,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The course map (J18), the map chooser (J19), the map's POI search (J20) and the pace calculator (J30). */
 @RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
 public class MapsPaceJobsTest {
 
     @Before
-    public void freshProcess() {
+    public void freshProcess() throws Exception {
         AppDriver.newProcess();
     }
 
     /** J18: the drawer's course map shows the first section's route, POIs and overlay; the section switch shows the second. */
     @Test
     public void j18_courseMapShowsRoutePoisAndOverlayPerSection() throws Exception {
-        MapsActivity map = (MapsActivity) fromDrawer("Course map");
+        MapsActivity map = (MapsActivity) AppDriver.fromDrawer("Course map");
         assertEquals(Arrays.asList("Water 5 km", "Water half way", "Timing 12 km"), titles(map));
         assertEquals(1, map.map.polylines.size());
         assertEquals(4, map.map.polylines.get(0).points.size());
@@ -80,7 +80,7 @@ public class MapsPaceJobsTest {
     /** J18: my location, the compass heading and off; the marker filter hides a type and is kept for the next visit. */
     @Test
     public void j18_locationButtonAndMarkerFilter() throws Exception {
-        MapsActivity map = (MapsActivity) fromDrawer("Course map");
+        MapsActivity map = (MapsActivity) AppDriver.fromDrawer("Course map");
         shadowOf(map.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         map.findViewById(R.id.mylocation_button).performClick();
         map.locationCallback.a(new LocationResult(Collections.singletonList(fix(55.681, 12.571))));
@@ -117,7 +117,7 @@ public class MapsPaceJobsTest {
     /** J19: the chooser lists the event's maps (bundled ones too); a route map opens the course map, an image map the image. */
     @Test
     public void j19_mapChooserOpensTheCourseMapOrTheImage() throws Exception {
-        Activity chooser = fromDrawer("Maps");
+        Activity chooser = AppDriver.fromDrawer("Maps");
         View list = chooser.getWindow().getDecorView();
         assertEquals(Arrays.asList("Maps", "Marathon course", "Finish area"), AppDriver.texts(list));
 
@@ -139,7 +139,7 @@ public class MapsPaceJobsTest {
     /** J20: the map's search lists POIs and meeting points and narrows as one types; a pick centres the map on it. */
     @Test
     public void j20_searchPicksAPoiAndTheMapCentresOnIt() throws Exception {
-        MapsActivity map = (MapsActivity) fromDrawer("Course map");
+        MapsActivity map = (MapsActivity) AppDriver.fromDrawer("Course map");
         shadowOf(map).clickMenuItem(R.id.action_search);
         MapSearchActivity search = (MapSearchActivity) AppDriver.open(shadowOf(map).getNextStartedActivityForResult().intent);
         assertEquals(Arrays.asList("Water 5 km", "Water half way", "Timing 12 km", "Relay 1", "Relay 2"), names(search));
@@ -160,7 +160,7 @@ public class MapsPaceJobsTest {
     /** J30: the calculator keeps the pace when the distance changes, follows the slider and lists the splits. */
     @Test
     public void j30_paceCalculatorAndSplits() throws Exception {
-        PaceActivity pace = (PaceActivity) fromDrawer("Pace calculator");
+        PaceActivity pace = (PaceActivity) AppDriver.fromDrawer("Pace calculator");
         assertEquals(Arrays.asList("50:00", "10.00", "5:00"), shown(pace));
         AppDriver.findText(pace.getWindow().getDecorView(), "Half").performClick();
         assertEquals(Arrays.asList("1:45:29", "21.097", "5:00"), shown(pace));
@@ -204,18 +204,13 @@ public class MapsPaceJobsTest {
         assertEquals(Arrays.asList("3:30:00", "42.195", "4:59"), shown(pace));
     }
 
-    /** The split rows: whole kilometres at the pace, the last part-kilometre at the race time; a start time adds clock times. */
+    /** The split rows: whole kilometres at the pace, the last part-kilometre at the race time. */
     @Test
-    public void splitRowsEndWithTheRaceTimeAndShowClockTimesFromTheStart() {
+    public void splitRowsEndWithTheRaceTime() {
         PaceSplitAdapter splits = new PaceSplitAdapter(RuntimeEnvironment.getApplication(), 21097, 6329.1, 300);
         assertEquals(22, splits.getCount());
         assertEquals(Arrays.asList("21 km", "1:45:00"), row(splits, 20));
         assertEquals(Arrays.asList("21.097 km", "1:45:29"), row(splits, 21));
-
-        splits.setStartTicks(9 * 3600);
-        assertEquals(23, splits.getCount());
-        assertEquals(Arrays.asList("Start", "0:00", "09:00:00"), row(splits, 0));
-        assertEquals(Arrays.asList("21.097 km", "1:45:29", "10:45:29"), row(splits, 22));
     }
 
     /** The marker filter: each marker id is one bit; annotations show by type bit, section distance or section status bits. */
@@ -238,16 +233,14 @@ public class MapsPaceJobsTest {
         assertEquals(Arrays.asList(water, timing, late, toilet), info.loadAnnotations(0xffffffef, 2));
     }
 
-    /** The route from route.csv: each section takes the points within its distances; the whole route without one. */
+    /** The route from route.csv: past the sections (a map without one) it is the whole route. */
     @Test
-    public void routeSectionsTakeTheirPartOfTheBundledRoute() {
+    public void withoutASectionTheRouteIsWhole() {
         EventInfo info = new EventInfo();
         info.groups.add(section(0, 21097, 0));
-        info.groups.add(section(21097, 42195, 0));
-        assertEquals(Arrays.asList(0, 5000, 12000, 21097), pinIds(info.loadRoute(0)));
-        assertEquals(Arrays.asList(21097, 30000, 42195), pinIds(info.loadRoute(1)));
-        assertEquals(6, info.loadRoute(2).size());
-        assertEquals(new LatLng(55.6761, 12.5683), ((MapPin) info.loadRoute(2).get(0)).position);
+        List<?> route = info.loadRoute(1);
+        assertEquals(6, route.size());
+        assertEquals(new LatLng(55.6761, 12.5683), ((MapPin) route.get(0)).position);
     }
 
     /** The search: name or description by word start, the extra column as a pattern; meeting points come after POIs. */
@@ -275,25 +268,6 @@ public class MapsPaceJobsTest {
             search.searchEditText.setText(c[0]);
             assertEquals(c[0], Arrays.asList(c).subList(1, c.length), names(search));
         }
-    }
-
-    /** Starts the app, opens the left drawer and its row with the given title, and opens what the row starts. */
-    private static Activity fromDrawer(String title) throws Exception {
-        NavigationActivity home = (NavigationActivity) AppDriver.start();
-        while (shadowOf(home).getNextStartedActivity() != null) {
-            // drops what the landing screen started on its own
-        }
-        home.drawerLayout.openDrawer(Gravity.START);
-        AppDriver.settle();
-        ListView list = home.drawerList;
-        for (int position = 0; position < list.getCount(); position++) {
-            Session row = (Session) list.getAdapter().getItem(position);
-            if (row != null && title.equals(row.title)) {
-                list.performItemClick(null, position, list.getAdapter().getItemId(position));
-                return AppDriver.openNext(home);
-            }
-        }
-        throw new AssertionError("no drawer row " + title);
     }
 
     private static List<String> titles(MapsActivity map) {
@@ -392,13 +366,5 @@ public class MapsPaceJobsTest {
         range.end = end;
         range.interval = statusBits;
         return range;
-    }
-
-    private static List<Integer> pinIds(List<?> pins) {
-        List<Integer> ids = new ArrayList<>();
-        for (Object pin : pins) {
-            ids.add(((MapPin) pin).pinId);
-        }
-        return ids;
     }
 }

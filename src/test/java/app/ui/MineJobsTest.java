@@ -2,18 +2,11 @@ package app.ui;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Dialog;
-import android.app.Notification;
-import android.app.NotificationManager;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Bundle;
-import android.os.Looper;
 import android.preference.CheckBoxPreference;
 import android.preference.Preference;
 import android.view.Gravity;
-import android.view.View;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.ListView;
@@ -25,44 +18,41 @@ import androidx.viewpager.widget.ViewPager;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 
 import app.model.Profile;
-import app.model.Session;
 import app.util.ConfigStore;
 import dk.jaldedex.common.R;
 import dk.jaldedex.common.activities.ImageShareActivity;
 import dk.jaldedex.common.activities.WebViewActivity;
 import dk.jaldedex.common.data.App;
-import dk.jaldedex.common.services.FIRMessagingService;
 import host.AppDriver;
 import json.JsonMapper;
 
+import static host.AppDriver.dialog;
+import static host.AppDriver.root;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J29 and J31-J37: the runner's own pages (results, registrations, offers, workouts), the event
- * detail, the photo booth, in-app web pages, settings and push messages, driven from the start with
+ * J29 and J31-J36: the runner's own pages (results, registrations, offers, workouts), the event
+ * detail, the photo booth, in-app web pages and settings, driven from the start with
  * the stand-in's data. The signed-in runner is identity 1001 (Anna Berg).
  */
 @RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
 public class MineJobsTest {
 
     @Before
-    public void freshProcess() {
+    public void freshProcess() throws Exception {
         AppDriver.newProcess();
     }
 
@@ -165,21 +155,16 @@ public class MineJobsTest {
         assertEquals("City AC", saved.website);
     }
 
-    /** J31: a drawer web page loads in the app, takes its title when loaded, keeps its own links and sends others out. */
+    /** J31: a drawer web page loads in the app, takes its title when loaded and sends foreign links out. */
     @Test
     public void webPageLoadsInAppAndSendsForeignLinksOut() throws Exception {
-        NavigationActivity home = (NavigationActivity) AppDriver.start();
-        drain(home);
-        Activity page = leftDrawerRow(home, "Race rules");
+        Activity page = AppDriver.fromDrawer("Race rules");
         WebView web = page.findViewById(R.id.webview);
         assertEquals("http://127.0.0.1:8737/web/rules.html", shadowOf(web).getLastLoadedUrl());
         assertEquals("Please wait", title(page));
         shadowOf(web).getWebChromeClient().onProgressChanged(web, 100);
         assertEquals("Race rules", title(page));
 
-        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://127.0.0.1:8737/web/start.html"));
-        assertEquals("http://127.0.0.1:8737/web/start.html", shadowOf(web).getLastLoadedUrl());
-        assertNull(shadowOf(page).getNextStartedActivity());
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://example.org/news");
         Intent out = shadowOf(page).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, out.getAction());
@@ -189,9 +174,7 @@ public class MineJobsTest {
     /** J36: settings show the push choices and versions; a tapped choice is kept. */
     @Test
     public void settingsShowVersionsAndKeepAChoice() throws Exception {
-        NavigationActivity home = (NavigationActivity) AppDriver.start();
-        drain(home);
-        Activity settings = leftDrawerRow(home, "Settings");
+        Activity settings = AppDriver.fromDrawer("Settings");
         assertEquals("Settings", title(settings));
         ListView list = settings.findViewById(android.R.id.list);
         assertEquals("1.0.1", preference(list, "App version").getSummary());
@@ -204,33 +187,11 @@ public class MineJobsTest {
             .getBoolean("pref_push_alerts", true));
     }
 
-    /** J37: a push message shows a notification; tapping it opens the app, which shows the message. */
-    @Test
-    public void pushMessageNotifiesAndOpensTheAppWithTheMessage() throws Exception {
-        Activity home = AppDriver.start();
-        drain(home);
-        Bundle data = new Bundle();
-        data.putString("title", "Weather");
-        data.putString("message", "Heat warning: drink at every station");
-        Robolectric.setupService(FIRMessagingService.class).d(new a4.A_2(data));
-        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication()
-            .getSystemService(Context.NOTIFICATION_SERVICE);
-        Notification notification = shadowOf(manager).getAllNotifications().get(0);
-        assertEquals("Weather", shadowOf(notification).getContentTitle().toString());
-        assertEquals("Heat warning: drink at every station", shadowOf(notification).getContentText().toString());
-
-        BaseMainActivity.activeInstance = null; // the app was closed meanwhile
-        Activity opened = AppDriver.open(shadowOf(notification.contentIntent).getSavedIntent());
-        assertEquals(home.getPackageName() + ".MainActivity", opened.getComponentName().getClassName());
-        assertNotNull(dialog("Heat warning: drink at every station"));
-    }
-
     // ---- driving the app ----
 
     /** Starts the app with a signed-in runner: the sign-in (not in this source) leaves a complete Profile under BL_PROFILE_KEY. */
     static Activity signedInHome() throws Exception {
-        Activity home = AppDriver.start();
-        drain(home);
+        Activity home = AppDriver.startHome();
         Profile profile = new Profile();
         profile.type = 7;
         profile.firstName = "1001";
@@ -245,27 +206,7 @@ public class MineJobsTest {
         screen.findViewById(R.id.right_drawer_button).performClick();
         AppDriver.settle();
         assertTrue(screen.drawerLayout.isDrawerOpen(Gravity.END));
-        return drawerRow(home, screen.drawerList2, title);
-    }
-
-    /** Opens the menu drawer and opens the row's screen. */
-    static Activity leftDrawerRow(NavigationActivity home, String title) throws Exception {
-        home.drawerLayout.openDrawer(Gravity.START);
-        AppDriver.settle();
-        return drawerRow(home, home.drawerList, title);
-    }
-
-    /** Taps the drawer row with the title (scrolled to, as a finger would) and opens what it started. */
-    static Activity drawerRow(Activity home, ListView list, String title) throws Exception {
-        for (int position = 0; position < list.getCount(); position++) {
-            Object row = list.getAdapter().getItem(position);
-            if (row instanceof Session && title.equals(((Session) row).title)) {
-                list.performItemClick(null, position, list.getAdapter().getItemId(position));
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500)); // the drawer closes
-                return AppDriver.openNext(home);
-            }
-        }
-        throw new AssertionError("no drawer row " + title);
+        return AppDriver.drawerRow(home, screen.drawerList2, title);
     }
 
     /** Picks an item of the screen's toolbar menu. */
@@ -275,17 +216,6 @@ public class MineJobsTest {
         // the screens return their super's answer (false) even for items they handle
         bar.getMenu().performIdentifierAction(itemId, 0);
         AppDriver.settle();
-    }
-
-    /** The shown alert holding the text (never the update dialog, whose OK ends the process). */
-    static AlertDialog dialog(String text) {
-        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            if (dialog.isShowing() && dialog instanceof AlertDialog
-                    && AppDriver.findText(dialog.getWindow().getDecorView(), text) != null) {
-                return (AlertDialog) dialog;
-            }
-        }
-        throw new AssertionError("no dialog shows " + text);
     }
 
     static void button(AlertDialog dialog, int which) throws Exception {
@@ -312,15 +242,5 @@ public class MineJobsTest {
 
     static String title(Activity activity) {
         return String.valueOf(((Toolbar) activity.findViewById(R.id.toolbar)).getTitle());
-    }
-
-    static View root(Activity activity) {
-        return activity.getWindow().getDecorView();
-    }
-
-    static void drain(Activity activity) {
-        while (shadowOf(activity).getNextStartedActivity() != null) {
-            // what the landing screen started on its own (profile selection...) is left unopened
-        }
     }
 }

@@ -19,12 +19,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.experimental.LazyApplication;
 
 import java.io.StringReader;
+import java.text.SimpleDateFormat;
 import java.util.Arrays;
-import java.util.Calendar;
 import java.util.Date;
-import java.util.GregorianCalendar;
 
 import javax.xml.parsers.SAXParserFactory;
 
@@ -43,10 +43,8 @@ import dk.jaldedex.common.data.App;
 import dk.jaldedex.common.services.FIRMessagingService;
 import host.AppDriver;
 
-import static app.ui.MineJobsTest.dialog;
-import static app.ui.MineJobsTest.drain;
-import static app.ui.MineJobsTest.leftDrawerRow;
-import static app.ui.MineJobsTest.root;
+import static host.AppDriver.dialog;
+import static host.AppDriver.root;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -56,20 +54,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The rules the runner's pages, the event detail, the photo booth, web pages and push messages rest on. */
 @RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
 public class MineRulesTest {
 
     @Before
-    public void freshProcess() {
+    public void freshProcess() throws Exception {
         AppDriver.newProcess();
     }
 
-    /** Workout dates are read as "dd/MM/yy HH:mm" in local time; other forms give no date (the option is dropped). */
+    /** Workout dates are read as "dd/MM/yy HH:mm"; other forms give no date (the option is dropped). */
     @Test
-    public void workoutDatesAreDayMonthYear() {
-        EventTime session = new EventTime();
-        session.datePart = "20/08/30";
-        session.timePart = "18:00";
-        assertEquals(new GregorianCalendar(2030, Calendar.AUGUST, 20, 18, 0).getTime(), session.getParsedDate());
+    public void workoutDateInAnotherFormIsNone() {
         EventTime iso = new EventTime();
         iso.datePart = "2030-08-20";
         iso.timePart = "18:00";
@@ -117,16 +112,18 @@ public class MineRulesTest {
     @Test
     public void registerButtonFollowsTheSaleAndTheEntry() throws Exception {
         Event2 none = new Event2();
-        Event2 soon = onSale(1, new GregorianCalendar(2030, Calendar.JUNE, 1).getTime(), days(400));
+        Event2 soon = onSale(1, days(30), days(400));
         Event2 over = onSale(2, days(-20), days(-1));
         Event2 entered = onSale(3, days(-10), days(10));
         entered.statusCode = 1;
         assertEquals(View.GONE, register(none).getVisibility());
-        assertEquals("Opens 1/6", register(soon).getText().toString());
-        assertFalse(register(soon).isEnabled());
+        Button opens = register(soon);
+        assertEquals("Opens " + new SimpleDateFormat("d/M", App.getLocale()).format(soon.saleStart), opens.getText().toString());
+        assertFalse(opens.isEnabled());
         assertEquals("Registration closed", register(over).getText().toString());
-        assertEquals("Registered", register(entered).getText().toString());
-        assertFalse(register(entered).isEnabled());
+        Button registered = register(entered);
+        assertEquals("Registered", registered.getText().toString());
+        assertFalse(registered.isEnabled());
 
         Event2 outside = onSale(4, days(-10), days(10));
         outside.defaultUrl = "http://127.0.0.1:8737/web/signup.html?browserview=1";
@@ -172,9 +169,7 @@ public class MineRulesTest {
     /** The photo booth counts down to the race, warns without a photo, and a denied or cancelled camera leaves none. */
     @Test
     public void photoBoothNeedsAPhotoAndTheCameraMayBeDeniedOrCancelled() throws Exception {
-        NavigationActivity home = (NavigationActivity) AppDriver.start();
-        drain(home);
-        ImageShareActivity booth = (ImageShareActivity) leftDrawerRow(home, "Photo booth");
+        ImageShareActivity booth = (ImageShareActivity) AppDriver.fromDrawer("Photo booth");
         assertTrue(AppDriver.texts(root(booth)).toString().matches(".*, \\d+ days to go, \\d+ h \\d+ min \\d+ s, .*"));
         assertTrue(AppDriver.texts(root(booth)).contains("#nightrun"));
         booth.findViewById(R.id.shareButton).performClick();

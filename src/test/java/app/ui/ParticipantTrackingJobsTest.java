@@ -9,7 +9,6 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.Spinner;
 
 import com.google.android.gms.maps.model.LatLng;
 
@@ -18,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -28,7 +28,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import app.model.Session;
 import app.util.FileStore;
 import dk.jaldedex.common.R;
 import dk.jaldedex.common.activities.MapsActivityUL;
@@ -38,6 +37,11 @@ import dk.jaldedex.common.activities.ResultActivity;
 import dk.jaldedex.common.activities.TrackerActivity;
 import host.AppDriver;
 
+import static app.ui.EventsResultsJobsTest.names;
+import static app.ui.EventsResultsJobsTest.page;
+import static app.ui.EventsResultsJobsTest.select;
+import static host.AppDriver.column;
+import static host.AppDriver.items;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -47,13 +51,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** J13-J17: a runner's page, following runners, push for a runner and the tracker maps, from the start. */
 @RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
 public class ParticipantTrackingJobsTest {
 
     /** The first point of the marathon route (assets/route.csv), where every runner starts. */
     private static final LatLng START = new LatLng(55.6761, 12.5683);
 
     @Before
-    public void newProcess() {
+    public void newProcess() throws Exception {
         AppDriver.newProcess();
     }
 
@@ -290,19 +295,7 @@ public class ParticipantTrackingJobsTest {
 
     /** Starts the app and opens the results from the drawer. */
     private static ResultActivity results() throws Exception {
-        NavigationActivity home = (NavigationActivity) AppDriver.start();
-        while (shadowOf(home).getNextStartedActivity() != null) {
-            // the profile selection the first start asks for
-        }
-        ListView drawer = home.drawerList;
-        for (int position = 0; position < drawer.getCount(); position++) {
-            Session row = (Session) drawer.getAdapter().getItem(position);
-            if (row != null && "Results".equals(row.title)) {
-                drawer.performItemClick(null, position, position);
-                return (ResultActivity) AppDriver.openNext(home);
-            }
-        }
-        throw new AssertionError("no drawer row Results");
+        return (ResultActivity) AppDriver.fromDrawer("Results");
     }
 
     /** Taps the leaderboard row of the runner and opens the runner's page. */
@@ -326,11 +319,6 @@ public class ParticipantTrackingJobsTest {
         return page(results, 1);
     }
 
-    private static ResultsFragment page(ResultActivity results, int position) {
-        return (ResultsFragment) results.getSupportFragmentManager()
-            .findFragmentByTag("android:switcher:" + results.viewPager.getId() + ":" + position);
-    }
-
     /** Taps the bell in the runner's header row. */
     private static void bell(ParticipantActivity runner) {
         runner.adapter.getView(0, null, runner.stickyList.getWrappedList()).findViewById(R.id.flags).performClick();
@@ -347,11 +335,6 @@ public class ParticipantTrackingJobsTest {
             AppDriver.settle();
         }
         return logged(start);
-    }
-
-    private static void select(Spinner spinner, int position) throws InterruptedException {
-        spinner.setSelection(position);
-        AppDriver.settle();
     }
 
     /** Lets the given time pass on the main looper (timers tick), then lets loads finish. */
@@ -398,29 +381,5 @@ public class ParticipantTrackingJobsTest {
             }
         }
         return positions;
-    }
-
-    private static List<String> names(ResultsFragment page) {
-        return column(page.listView.getWrappedList(), R.id.result_name);
-    }
-
-    /** The texts a list's rows show in the view with the given id, in row order. */
-    private static List<String> column(ListView list, int id) {
-        List<String> texts = new ArrayList<>();
-        for (int position = 0; position < list.getAdapter().getCount(); position++) {
-            View view = list.getAdapter().getView(position, null, list).findViewById(id);
-            if (view instanceof android.widget.TextView && view.getVisibility() == View.VISIBLE) {
-                texts.add(((android.widget.TextView) view).getText().toString());
-            }
-        }
-        return texts;
-    }
-
-    private static List<String> items(Spinner spinner) {
-        List<String> items = new ArrayList<>();
-        for (int i = 0; i < spinner.getCount(); i++) {
-            items.add(String.valueOf(spinner.getItemAtPosition(i)));
-        }
-        return items;
     }
 }

@@ -3,7 +3,7 @@ package app.ui;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.view.Gravity;
+import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -12,6 +12,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -20,12 +21,15 @@ import java.util.Arrays;
 import java.util.List;
 
 import app.model.Event2;
+import app.model.Participant;
 import app.model.UserProfile;
 import dk.jaldedex.common.R;
 import dk.jaldedex.common.activities.HomeActivity;
+import dk.jaldedex.common.activities.ParticipantActivity;
 import dk.jaldedex.common.data.App;
 import host.AppDriver;
 
+import static host.AppDriver.root;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -33,10 +37,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** J05 (choose a profile) and J06 (choose the current event), driven from the start with the stand-in's data. */
 @RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
 public class ProfileJobsTest {
 
     @Before
-    public void freshProcess() {
+    public void freshProcess() throws Exception {
         AppDriver.newProcess();
     }
 
@@ -65,27 +70,18 @@ public class ProfileJobsTest {
         assertFalse(shown.contains("Follow runners"));
         assertTrue(shown.contains("Well done, Anna!"));
         assertEquals(R.drawable.ic_profile_participant, iconOf(home));
-    }
 
-    /** J05: "spectator" saves a spectator profile at once; the home shows the spectator's features. */
-    @Test
-    public void spectatorIsSavedAndSeesSpectatorFeatures() throws Exception {
-        Activity home = chooseSpectator();
-        assertEquals(1, UserProfile.restoreProfile(101).role);
-        List<String> shown = AppDriver.texts(root(home));
-        assertTrue(shown.contains("Follow runners"));
-        assertFalse(shown.contains("My race"));
-        assertEquals(R.drawable.ic_profile_spectator, iconOf(home));
+        // "My race" opens her own page
+        Intent race = AppDriver.tapButton(home, "My race");
+        assertEquals(ParticipantActivity.class.getName(), race.getComponent().getClassName());
+        assertEquals(101, race.getIntExtra("dk.jaldedex.event_id", 0));
+        assertEquals(9001, ((Participant) race.getParcelableExtra("dk.jaldedex.extra_participant_data")).teamId);
     }
 
     /** J06: the drawer's event selector lists the config's events and saves the one tapped. */
     @Test
     public void eventSelectorSavesTheChosenEvent() throws Exception {
-        HomeActivity home = (HomeActivity) chooseSpectator();
-        home.drawerLayout.openDrawer(Gravity.START);
-        AppDriver.settle();
-        AppDriver.tapRow(home.drawerList, "Choose event");
-        Activity events = AppDriver.openNext(home);
+        Activity events = AppDriver.fromDrawer("Choose event");
         assertTrue(events instanceof EventSelectActivity2);
         List<String> shown = AppDriver.texts(root(events));
         assertTrue(shown.containsAll(Arrays.asList("City Marathon 2026", "Night Run 2030")));
@@ -122,14 +118,6 @@ public class ProfileJobsTest {
         assertEquals(new ArrayList<String>(), names(search));
     }
 
-    private static Activity chooseSpectator() throws Exception {
-        Activity home = AppDriver.start();
-        Activity select = AppDriver.openNext(home);
-        AppDriver.findText(root(select), "Guest").performClick();
-        AppDriver.returnResult(select, home);
-        return home;
-    }
-
     private static Activity openSearch(Activity select) throws Exception {
         AppDriver.findText(root(select), "Participant").performClick();
         return AppDriver.openNext(select);
@@ -157,7 +145,4 @@ public class ProfileJobsTest {
         return shadowOf(((HomeActivity) home).rightDrawerButton.getDrawable()).getCreatedFromResId();
     }
 
-    private static View root(Activity activity) {
-        return activity.getWindow().getDecorView();
-    }
 }
