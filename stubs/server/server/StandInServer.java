@@ -250,7 +250,7 @@ public final class StandInServer implements HttpHandler {
     }
 
     /** The results API: one reply per method, an Error reply for a bad query. */
-    private String api(Map<String, String> q) {
+    private String api(Map<String, String> q) throws IOException {
         String method = q.getOrDefault("method", "");
         if (method.equals("eventlist") || method.equals("registrationlist")) {
             return eventList(method.equals("registrationlist"), toInt(q.get("records")));
@@ -270,8 +270,7 @@ public final class StandInServer implements HttpHandler {
             case "eventinfo":
                 return "<?xml version=\"1.0\" encoding=\"utf-8\"?>\n" + settingsText() + record + "</Data>\n";
             case "videostreams":
-                return "<?xml version=\"1.0\" encoding=\"utf-8\"?>\n<feed>\n<item><first>Finish line</first><second>" + base
-                        + "/video/finish.mp4</second></item>\n</feed>\n";
+                return videoStreams(eventId);
             case "search":
             case "resultsinfo":
                 return results(eventId, select(eventId, q));
@@ -281,6 +280,24 @@ public final class StandInServer implements HttpHandler {
             default:
                 return error("Unknown method: " + method);
         }
+    }
+
+    /** One camera stream per timing point of the event's distances, and one at each finish. */
+    private String videoStreams(int eventId) {
+        StringBuilder sb = new StringBuilder("<?xml version=\"1.0\" encoding=\"utf-8\"?>\n<feed>\n");
+        NodeList distances = eventElement(eventId).getElementsByTagName("Distance");
+        for (int i = 0; i < distances.getLength(); i++) {
+            Element d = (Element) distances.item(i);
+            NodeList times = d.getElementsByTagName("Time");
+            for (int t = 0; t <= times.getLength(); t++) {
+                String id = t < times.getLength() ? text((Element) times.item(t), "Id") : "finish";
+                sb.append("<item>");
+                tag(sb, "first", text(d, "DistanceTitle") + " " + (t < times.getLength() ? text((Element) times.item(t), "Title") : "finish"));
+                tag(sb, "second", base + "/video/" + eventId + "_" + text(d, "DistanceID") + "_" + id + ".mp4");
+                sb.append("</item>\n");
+            }
+        }
+        return sb.append("</feed>\n").toString();
     }
 
     // ---- results ----
@@ -379,7 +396,10 @@ public final class StandInServer implements HttpHandler {
             for (int i = 0; i < r.splits.length; i++) {
                 if (r.splits[i] > 0) reached = i + 1;
             }
-            String status = r.finish > 0 ? "" : r.start > 0 || reached > 0 ? "DNF" : "Registered";
+            // A runner on the course of a distance that runs now is in progress; after its end, one without a finish is out
+            Date now = new Date();
+            boolean running = !now.before(parseDate(text(dist, "DistanceStartDate"))) && !now.after(parseDate(text(dist, "DistanceEndDate")));
+            String status = r.finish > 0 || running && (r.start > 0 || reached > 0) ? "" : r.start > 0 || reached > 0 ? "DNF" : "Registered";
             String timingPoint = r.finish > 0 ? "Finish" : reached > 0 && times != null && reached <= times.getLength()
                     ? text((Element) times.item(reached - 1), "Title") : "";
             int completed = r.finish > 0 ? length : reached > 0 && times != null && reached <= times.getLength()
@@ -422,6 +442,8 @@ public final class StandInServer implements HttpHandler {
                 tag(sb, "TimeFinishNet", hms(r.finish));
                 tag(sb, "TimeFinishGross", hms(r.finish + r.start));
             }
+            tag(sb, "DistanceStartDate", text(dist, "DistanceStartDate"));
+            tag(sb, "DistanceEndDate", text(dist, "DistanceEndDate"));
             if (r.start > 0) tag(sb, "ClockStart", hms(r.start));
             sb.append("<Times>");
             int previous = 0;
@@ -561,7 +583,7 @@ public final class StandInServer implements HttpHandler {
     // ---- home feed, my results, registrations ----
 
     /** The home header: the runner's own result when onregid names one, else the event. */
-    private String homeFeed(int eventId, int onregId) {
+    private String homeFeed(int eventId, int onregId) throws IOException {
         Element event = eventElement(eventId);
         String title = text(event, "Title");
         String subtitle = text(event, "Location");
@@ -582,10 +604,12 @@ public final class StandInServer implements HttpHandler {
         tag(sb, "subtitleSize", 18);
         tag(sb, "caption", caption);
         tag(sb, "captionSize", 14);
+        // The second item is the newest article of the news feed
+        String news = firstMatch(read(new File(data, "rss/news.xml")), "item");
         sb.append("</item>\n<item>");
         tag(sb, "type", "NEWS");
-        tag(sb, "image", base + "/img/news1.png");
-        tag(sb, "title", "Night Run 2030 entries open");
+        tag(sb, "image", firstMatch(news, "image").isEmpty() ? firstMatch(news, "image_medium") : firstMatch(news, "image"));
+        tag(sb, "title", firstMatch(news, "title"));
         sb.append("</item>\n</feed>\n");
         return sb.toString();
     }
@@ -820,13 +844,14 @@ public final class StandInServer implements HttpHandler {
         }
     }
 
-    /** A small square image, its colour taken from the name. */
+    /** A small square image, its colour taken from the name; an overlay is a frame with a transparent middle. */
     private static byte[] png(String name) throws IOException {
-        BufferedImage image = new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB);
+        BufferedImage image = new BufferedImage(64, 64, BufferedImage.TYPE_INT_ARGB);
         int rgb = new Color(name.hashCode() & 0xffffff).brighter().getRGB();
         for (int y = 0; y < 64; y++) {
             for (int x = 0; x < 64; x++) {
-                image.setRGB(x, y, (x / 16 + y / 16) % 2 == 0 ? rgb : 0xffffff);
+                boolean middle = name.contains("overlay") && x >= 8 && y >= 8 && x < 56 && y < 56;
+                image.setRGB(x, y, middle ? 0 : (x / 16 + y / 16) % 2 == 0 ? rgb : 0xffffffff);
             }
         }
         ByteArrayOutputStream out = new ByteArrayOutputStream();

@@ -9,6 +9,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.config.ConfigurationRegistry;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -19,11 +20,11 @@ import host.AppDriver;
 /**
  * The start: Robolectric is the app's host here. This runner does the host's part and no more: it starts
  * the server stand-in, lets Robolectric create the application from the manifest, starts the launcher
- * activity from the package manager's launch intent, runs the main looper, writes a screenshot under
- * target/ and prints the texts on the screen.
+ * activity from the package manager's launch intent, runs the main looper, prints the texts on the screen
+ * and, where native graphics load (-Drobolectric.graphicsMode=NATIVE, x86_64), writes a screenshot under
+ * target/.
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartRunner {
 
     @Test
@@ -31,6 +32,13 @@ public class StartRunner {
         Activity activity = AppDriver.start();
         AppDriver.settle();
         View root = activity.getWindow().getDecorView();
+        System.out.println("Screen: " + activity.getClass().getSimpleName());
+        for (String text : AppDriver.texts(root)) {
+            System.out.println("  " + text);
+        }
+        if (ConfigurationRegistry.get(GraphicsMode.Mode.class) != GraphicsMode.Mode.NATIVE) {
+            return;
+        }
         Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1),
             Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
@@ -38,9 +46,6 @@ public class StartRunner {
         try (FileOutputStream stream = new FileOutputStream(out)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
         }
-        System.out.println("Screen: " + activity.getClass().getSimpleName() + " (" + out + ")");
-        for (String text : AppDriver.texts(root)) {
-            System.out.println("  " + text);
-        }
+        System.out.println("Screenshot: " + out);
     }
 }

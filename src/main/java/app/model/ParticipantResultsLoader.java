@@ -108,8 +108,9 @@ public final class ParticipantResultsLoader extends BaseLoader {
       } catch (Exception e) {
          e.printStackTrace();
          ++this.errorCount;
-         // Alerts only on the third consecutive failure.
-         if(this.errorCount == 3) {
+         // Alerts only on the third consecutive failure, and only while the activity has a dialog
+         // host.
+         if(this.errorCount == 3 && activity.getSupportFragmentManager() != null) {
             activity.showAlert(2131821173, 2131821172, "results_parser_error");
          }
       }

@@ -103,11 +103,16 @@ public abstract class BaseMainActivity extends DrawerActivity {
 
     public final void buildFeatureButtons() {
         final Section section = loadScreenData(0);
+        // Just the section's rows show: the buttons of an earlier profile's section are hidden first
+        for (int id = 1, resId; (resId = App.instance.getResources().getIdentifier("feature_button" + id, "id", App.instance.getPackageName())) != 0; id++) {
+            findViewById(resId).setVisibility(View.GONE);
+        }
         for (int id = 0; id < section.rows.size(); id++) {
             final Session item = section.getRow(id);
             try {
                 int resId = App.instance.getResources().getIdentifier(String.format("feature_button%d", Integer.valueOf(id + 1)), "id", App.instance.getPackageName());
                 View viewRoot = findViewById(resId);
+                viewRoot.setVisibility(View.VISIBLE);
                 if (item.language.length() > 0) {
                     int iconResId = App.getDrawableId(item.language);
                     int iconColor = ContextCompat.getColor(this, R.color.primary_color);

@@ -117,6 +117,14 @@ public class DrawerJobsTest {
         Notification notification = shadowOf(manager).getAllNotifications().get(0);
         assertEquals("Anna", shadowOf(notification).getContentTitle().toString());
         assertEquals("Passed 21 km", shadowOf(notification).getContentText().toString());
+        // A second runner's message: each notification's tap opens its own runner
+        data.putString("title", "Lars");
+        data.putString("entryid", "5002");
+        Robolectric.setupService(FIRMessagingService.class).d(new a4.A_2(data));
+        for (Notification shown : shadowOf(manager).getAllNotifications()) {
+            assertEquals(shadowOf(shown).getContentTitle().toString().equals("Lars") ? "5002" : "5001",
+                shadowOf(shown.contentIntent).getSavedIntent().getStringExtra("entryid"));
+        }
 
         // The app is running, so the landing screen hands the message to a fresh instance that routes it.
         Activity relay = AppDriver.open(shadowOf(notification.contentIntent).getSavedIntent());

@@ -69,7 +69,7 @@ public class EventsResultsJobsTest {
     public void j08_eventCalendarOpensResultsOrTheEntryPage() throws Exception {
         Activity events = AppDriver.fromDrawer("Event calendar");
         EventListFragment results = eventList(events, 0);
-        assertShows(Arrays.asList("Night Run 2030", "City Marathon 2026", "Winter Trail 2026"), () -> titles(results));
+        assertShows(Arrays.asList("Night Run 2030", "Lighthouse Challenge", "City Marathon 2026", "Winter Trail 2026"), () -> titles(results));
 
         ResultActivity trail = (ResultActivity) open(events, tap(results.listView.getWrappedList(), "Winter Trail 2026"));
         assertTrue(AppDriver.texts(root(trail)).contains("Winter Trail 2026"));
@@ -82,6 +82,25 @@ public class EventsResultsJobsTest {
         Intent signup = tap(entries.listView.getWrappedList(), "Night Run 2030");
         assertEquals(Intent.ACTION_VIEW, signup.getAction());
         assertEquals("http://127.0.0.1:8737/web/signup.html?eventid=102", signup.getDataString());
+    }
+
+    /** J13 live: a runner on the course of an event that runs now is in progress, so the runner's page refreshes itself; a finisher's does not. */
+    @Test
+    public void aRunnerOfAnEventThatRunsNowIsInProgress() throws Exception {
+        Activity events = AppDriver.fromDrawer("Event calendar");
+        ResultActivity challenge = (ResultActivity) open(events, tap(eventList(events, 0).listView.getWrappedList(), "Lighthouse Challenge"));
+        shadowOf(challenge).clickMenuItem(R.id.action_search);
+        SearchParticipantActivity search = (SearchParticipantActivity) AppDriver.openNext(challenge);
+        type(search.searchField, "Harbour");
+        assertShows(Arrays.asList("Nina Holt"), () -> column(search.listView.getWrappedList(), R.id.result_name));
+        ParticipantActivity nina = (ParticipantActivity) open(search, tap(search.listView.getWrappedList(), "Nina Holt"));
+        assertEquals(2, nina.participant.result.getState());
+        assertTrue(nina.refreshTimer != null);
+
+        type(search.searchField, "City AC");
+        ParticipantActivity ole = (ParticipantActivity) open(search, tap(search.listView.getWrappedList(), "Ole Vang"));
+        assertEquals(3, ole.participant.result.getState());
+        assertEquals(null, ole.refreshTimer);
     }
 
     /** J08 filters: the SIM's country preselects its nation; years are listed once each; "Local" sorts by distance. */
@@ -98,24 +117,24 @@ public class EventsResultsJobsTest {
         assertEquals(Arrays.asList("All years", "2030", "2026"), items(list.yearSpinner));
         select(list.nationSpinner, 0);
         select(list.yearSpinner, 2);
-        assertShows(Arrays.asList("City Marathon 2026", "Winter Trail 2026"), () -> titles(list));
+        assertShows(Arrays.asList("Lighthouse Challenge", "City Marathon 2026", "Winter Trail 2026"), () -> titles(list));
 
         // Without a known location "Local" asks for it and keeps the order; with one it sorts nearest first.
         select(list.yearSpinner, 0);
         select(list.nationSpinner, 1);
         assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, shadowOf(events).getLastRequestedPermission().requestedPermissions[0]);
-        assertShows(Arrays.asList("Night Run 2030", "City Marathon 2026", "Winter Trail 2026"), () -> titles(list));
+        assertShows(Arrays.asList("Night Run 2030", "Lighthouse Challenge", "City Marathon 2026", "Winter Trail 2026"), () -> titles(list));
         App.location = at(59.33, 18.07);
         select(list.nationSpinner, 0);
         select(list.nationSpinner, 1);
-        assertShows(Arrays.asList("Winter Trail 2026", "Night Run 2030", "City Marathon 2026"), () -> titles(list));
+        assertShows(Arrays.asList("Winter Trail 2026", "Night Run 2030", "City Marathon 2026", "Lighthouse Challenge"), () -> titles(list));
     }
 
     /** J09: a title matches where a word starts with the query; a tapped event without a menu opens its results. */
     @Test
     public void j09_eventSearchMatchesWordStartsAndOpensTheEvent() throws Exception {
         EventSearchActivity search = eventSearch();
-        assertShows(Arrays.asList("Night Run 2030", "City Marathon 2026", "Winter Trail 2026"), () -> titles(search));
+        assertShows(Arrays.asList("Night Run 2030", "Lighthouse Challenge", "City Marathon 2026", "Winter Trail 2026"), () -> titles(search));
         type(search.searchField, "arathon");
         assertShows(new ArrayList<String>(), () -> titles(search));
         type(search.searchField, "2026");
@@ -259,7 +278,7 @@ public class EventsResultsJobsTest {
         assertTrue(tabs instanceof EventTabsActivity);
         // The search takes the list shown, so the user waits for it
         EventListFragment shown = eventList(tabs, 0);
-        assertShows(Arrays.asList("Night Run 2030", "City Marathon 2026", "Winter Trail 2026"), () -> titles(shown));
+        assertShows(Arrays.asList("Night Run 2030", "Lighthouse Challenge", "City Marathon 2026", "Winter Trail 2026"), () -> titles(shown));
         shadowOf(tabs).clickMenuItem(R.id.menu_search);
         return (EventSearchActivity) AppDriver.openNext(tabs);
     }

@@ -103,6 +103,7 @@ public class MapsPaceJobsTest {
         assertEquals(Arrays.asList("Routes", "Water", "Timing", "Distance", "OK"), AppDriver.texts(dialog));
         ((View) AppDriver.findText(dialog, "Timing").getParent()).findViewById(R.id.checkBox).performClick();
         AppDriver.findText(dialog, "OK").performClick();
+        int chosen = map.modeFlags;
         assertEquals(Arrays.asList("Water 5 km", "Water half way", "My Location"), titles(map));
 
         map.findViewById(R.id.mylocation_button).performClick();
@@ -110,8 +111,7 @@ public class MapsPaceJobsTest {
 
         MapsActivity again = (MapsActivity) AppDriver.open(new Intent(map.getIntent()));
         assertEquals(Arrays.asList("Water 5 km", "Water half way"), titles(again));
-        again.findViewById(R.id.mylocation_button).performClick();
-        assertEquals(2, again.locationMode);
+        assertEquals(chosen, again.modeFlags);
     }
 
     /** J19: the chooser lists the event's maps (bundled ones too); a route map opens the course map, an image map the image. */

@@ -262,6 +262,8 @@ public class ParticipantTrackingJobsTest {
     @Test
     public void theMapButtonNeedsFavourites() throws Exception {
         ResultActivity results = results();
+        // None stored: the page asks nothing and shows its empty state, not a load
+        assertTrue(AppDriver.findText(favourites(results).getView(), "No favourites yet") != null);
         favourites(results).mapButton.performClick();
         AppDriver.settle();
         assertEquals("No favourites", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());

@@ -67,7 +67,9 @@ public class ProfileJobsTest {
         assertEquals(9001, saved.registrationId);
         List<String> shown = AppDriver.texts(root(home));
         assertTrue(shown.contains("My race"));
+        // The spectator's buttons are gone, its fifth one too
         assertFalse(shown.contains("Follow runners"));
+        assertFalse(shown.contains("Sign up"));
         assertTrue(shown.contains("Well done, Anna!"));
         assertEquals(R.drawable.ic_profile_participant, iconOf(home));
 

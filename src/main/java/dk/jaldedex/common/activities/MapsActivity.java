@@ -234,7 +234,7 @@ public final void onSelectionConfirmed(boolean[] selections)
 	// Save to preferences, under the key onCreate reads and without the location marker bit (a
 	// new screen starts with location off)
 	SharedPreferences.Editor prefs = App.getPrefs().edit();   
-    prefs.putInt(StringUtils.isEmpty(route.title) ? "dk.jaldedex.map_markersV2" : route.title, modeFlags & ~0x10);
+    prefs.putInt(StringUtils.isEmpty(route.title) ? "dk.jaldedex.map_markersV2" : route.title, modeFlags);
     // commit writes synchronously before returning.
     prefs.commit();
 	

@@ -568,7 +568,9 @@ public class ResultActivity extends BaseActivity2 implements l0.a_2.a_3
 		final ResultsFragment current = (ResultsFragment) pagerAdapter.findPageFragment(viewPager);
 		final View empty = (current != null && current.listView != null) ? current.listView.getWrappedList().getEmptyView() : null;
 		final View emptyText = (empty != null) ? empty.findViewById(R.id.emptyText) : null;
-		if (emptyText instanceof android.widget.TextView) ((android.widget.TextView) emptyText).setText(text);
+		// The favourites page with none stored asks nothing: it shows its empty state, not a load
+		final boolean nothingToAsk = current != null && current.pageType == 13 && current.buildQueryUrl().length() == 0;
+		if (emptyText instanceof android.widget.TextView) ((android.widget.TextView) emptyText).setText(nothingToAsk ? getString(R.string.no_favorites) : text);
 	}
 
 	public void setMenuProgress(final boolean enable)

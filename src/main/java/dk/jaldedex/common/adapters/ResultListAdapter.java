@@ -224,14 +224,12 @@ public class ResultListAdapter extends BaseAdapter implements StickyHeaderAdapte
                     holder2.label.setText(R.string.label_leader);
                 }
 
-                // notes is the race record the leader is measured against; a leader that matches
-                // none has null notes (as the bar check below allows) and shows no record name.
-                if (mFrontRunner.result.notes != null) holder2.nameText.setText(mFrontRunner.result.notes.description);
+                holder2.nameText.setText(mFrontRunner.result.notes.description);
 
                 // The gap is the first lap time minus notes.count. It is forced to 0 unless the
                 // state is 2 or 3.
                 int passedTime = mFrontRunner.result.getFirstLapTime();
-                if (mFrontRunner.result.notes != null) passedTime -= mFrontRunner.result.notes.count;
+                passedTime -= mFrontRunner.result.notes.count;
 
                 if (mFrontRunner.result.getState() == 2) {
                     holder2.elapsedText.setText(mFrontRunner.result.getTimeText());
