@@ -10,7 +10,7 @@ import app.util.DateUtils;
 import dk.jaldedex.common.data.App;
 import app.util.ListUtils;
 
-import java.io.IOException;
+import java.io.IOError;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
@@ -90,7 +90,7 @@ public final class RaceTracker implements Parcelable {
       if (reset || restart) {
          participant.secondResult.notes = participant.result.notes;
          WorkoutSummary status = new WorkoutSummary();
-         status.movingTime = participant.result.movingTime;
+         status.startOffset = status.movingTime = participant.result.startOffset;
          status.notes = participant.secondResult.notes;
          // The start and end dates are set one day (86400000 ms) before and after.
          Calendar yesterday = DateUtils.calendarAt(-86400000L);
@@ -117,7 +117,8 @@ public final class RaceTracker implements Parcelable {
          try {
             EventInfo track = this.session.ticketPlan;
             if (track != null) {
-               ArrayList list = track.loadRoute(0);
+               // A group index past the map's sections gives the whole route, not the first section.
+               ArrayList list = track.loadRoute(track.groups.size());
                if (list.size() > 0) {
                   int distance = participant.secondResult.getDistanceMeters();
                   if (distance > 0 && participant.result.activityType == 0) {
@@ -147,7 +148,7 @@ public final class RaceTracker implements Parcelable {
                   }
                }
             }
-         } catch (Exception e) {
+         } catch (IOError e) {
             e.printStackTrace();
          }
          WorkoutSummary status = participant.secondResult;
@@ -212,9 +213,9 @@ public final class RaceTracker implements Parcelable {
             tracking.level = (int) ((time - lastSplit.rating) * 1000 / speed + tracking.level);
          }
       } else {
-         // no splits: interpolate in steps of 5000
-         int distance = participant.result.getDistance() * time / participant.result.getElapsedTime() / 5000 * 5000;
-         int elapsed = participant.result.getElapsedTime() * distance / participant.result.getDistance();
+         // no splits: interpolate the recorded distance and time in steps of 5000
+         int distance = participant.secondResult.getDistance() * time / participant.secondResult.getElapsedTime() / 5000 * 5000;
+         int elapsed = participant.secondResult.getElapsedTime() * distance / participant.secondResult.getDistance();
          WorkoutSummary status = participant.result;
          status.distance = distance;
          status.startOffset = elapsed;
@@ -348,7 +349,7 @@ public final class RaceTracker implements Parcelable {
                   // one.
                   continue;
                }
-               ArrayList list = track.loadRoute(0);
+               ArrayList list = track.loadRoute(track.groups.size());
                if (list.size() <= 0) {
                   continue;
                }
@@ -392,7 +393,7 @@ public final class RaceTracker implements Parcelable {
                participant.result.settings.position = new LatLng(latitude, longitude);
                WorkoutSummary updated = participant.result;
                updated.settings.pinId = updated.splits.level;
-            } catch (Exception e) {
+            } catch (IOError e) {
                e.printStackTrace();
             }
          } else {
@@ -691,7 +692,7 @@ public final class RaceTracker implements Parcelable {
          try {
             EventInfo track = this.session.ticketPlan;
             if (track != null) {
-               ArrayList list = track.loadRoute(0);
+               ArrayList list = track.loadRoute(track.groups.size());
                if (list.size() > 0) {
                   MapPin from = (MapPin) list.get(0);
                   MapPin to = (MapPin) list.get(0);
@@ -740,7 +741,7 @@ public final class RaceTracker implements Parcelable {
             // This is skipped when loading the route throws. It also never runs unless tracking is
             // estimated.
             this.assignCategory(participant);
-         } catch (Exception e) {
+         } catch (IOError e) {
             e.printStackTrace();
          }
       } else if (participant.result.splits.tagsB.size() == 0) {
@@ -768,7 +769,7 @@ public final class RaceTracker implements Parcelable {
             try {
                EventInfo track = this.session.ticketPlan;
                if (track != null) {
-                  ArrayList list = track.loadRoute(0);
+                  ArrayList list = track.loadRoute(track.groups.size());
                   if (list.size() > 0) {
                      MapPin first = (MapPin) list.get(0);
                      if (participant.result.getState() == 3) {
@@ -784,7 +785,7 @@ public final class RaceTracker implements Parcelable {
                      }
                   }
                }
-            } catch (Exception e) {
+            } catch (IOError e) {
                e.printStackTrace();
             }
          }

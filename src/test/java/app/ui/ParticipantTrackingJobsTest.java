@@ -237,6 +237,9 @@ public class ParticipantTrackingJobsTest {
         assertEquals(4, tracker.playbackState);
         assertEquals("2:58:40", tracker.timeLabel.getText().toString());
         assertEquals(View.VISIBLE, tracker.playButton.getVisibility());
+        // The course's second half (21.097 km to the finish) shows Anna at the finish, where the course started.
+        select(tracker.sectionSpinner, 1);
+        assertEquals(Arrays.asList(true), atStart(positions(tracker, "Anna Berg")));
 
         // The list view shows the same runners with their times; a row opens the runner.
         shadowOf(tracker).clickMenuItem(R.id.menu_three);
@@ -256,6 +259,20 @@ public class ParticipantTrackingJobsTest {
         assertEquals(Arrays.asList("Follow participant", "1 - Anna Berg"), items(tracker.participantSpinner));
         assertEquals(View.INVISIBLE, tracker.findViewById(R.id.markers_select_button).getVisibility());
         assertEquals(Arrays.asList(true), atStart(positions(tracker, "Anna Berg")));
+    }
+
+    /** Seeking into the course's second half replays from the time the runner got there; that section shows her there. */
+    @Test
+    public void aRunnerPastTheHalfIsPlacedOnTheSecondHalf() throws Exception {
+        ParticipantActivity runner = runner(results(), "Anna Berg");
+        shadowOf(runner).clickMenuItem(R.id.menu_share);
+        TrackerActivity tracker = (TrackerActivity) AppDriver.openNext(runner);
+        // a drag of the seek bar to 30 km: past her half-way split (1:27:05) at her pace from there
+        tracker.onProgressChanged(tracker.seekBar, 30000, true);
+        select(tracker.sectionSpinner, 1);
+        LatLng anna = positions(tracker, "Anna Berg").get(0);
+        // by the course's 30 km point (55.685, 12.56), not held at the half-way point (55.69, 12.575)
+        assertTrue(Math.abs(anna.latitude - 55.685) < 0.0005 && Math.abs(anna.longitude - 12.56) < 0.001);
     }
 
     /** Without favourites the map button only says to add some first. */
@@ -286,6 +303,8 @@ public class ParticipantTrackingJobsTest {
         assertEquals("Start", map.map.markers.get(0).title);
         assertEquals("Distance: 42.195 km", map.map.markers.get(2).snippet);
         assertEquals(Arrays.asList("Anna Berg", "Maria Nyberg"), Arrays.asList(map.map.markers.get(2).title, map.map.markers.get(3).title));
+        // both finished: at the finish, where the course starts
+        assertEquals(Arrays.asList(START, START), Arrays.asList(map.map.markers.get(2).position, map.map.markers.get(3).position));
         // The list: the runners with their times and how far they came.
         assertEquals(Arrays.asList("2:58:40", "3:15:02"), column(map.trackerList.getWrappedList(), R.id.itemSubtitle));
         assertEquals("42.2 km / 42.2 km", column(map.trackerList.getWrappedList(), R.id.distanceText).get(0));
