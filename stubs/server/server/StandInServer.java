@@ -654,12 +654,18 @@ public final class StandInServer implements HttpHandler {
 
     // ---- push, feeds ----
 
-    /** Push subscribe/unsubscribe of one device for one participant. */
-    private void push(HttpExchange ex, Map<String, String> q) throws IOException {
+    /**
+     * Push subscribe/unsubscribe of one device for one participant (the entry by its onregid). The
+     * checksum is the MD5 of "RaceApp@AppPushRequest@serviceid@deviceid@eventid@entryid@method";
+     * a subscription names the device's push token.
+     */
+    private void push(HttpExchange ex, Map<String, String> q) throws Exception {
         String method = q.getOrDefault("method", "");
         String key = q.get("deviceid") + ":" + q.get("eventid") + ":" + q.get("onregid");
-        if (empty(q.get("deviceid")) || toInt(q.get("eventid")) <= 0 || toInt(q.get("onregid")) <= 0
-                || !(method.equals("subscribe") || method.equals("unsubscribe"))) {
+        String signed = String.format("%032x", new java.math.BigInteger(1, java.security.MessageDigest.getInstance("MD5").digest(bytes(
+                "RaceApp@AppPushRequest@" + q.get("serviceid") + "@" + q.get("deviceid") + "@" + q.get("eventid") + "@" + q.get("entryid") + "@" + method))));
+        if (empty(q.get("deviceid")) || toInt(q.get("eventid")) <= 0 || toInt(q.get("onregid")) <= 0 || !signed.equals(q.get("checksum"))
+                || !(method.equals("subscribe") && !empty(q.get("token")) || method.equals("unsubscribe"))) {
             send(ex, 400, "application/json", bytes("{\"status\":\"error\"}"));
             return;
         }
@@ -670,9 +676,13 @@ public final class StandInServer implements HttpHandler {
         send(ex, 200, "application/json", bytes("{\"status\":\"" + method + "d\"}"));
     }
 
-    /** RSS and social feeds from data/rss and data/social; the social APIs want their key. */
+    /** RSS and social feeds from data/rss and data/social (a photo set's from its folder); the social APIs want their key. */
     private void feed(HttpExchange ex, String path, Map<String, String> q) throws IOException {
         File file = new File(data, path.substring(1));
+        if (q.containsKey("photoset_id")) {
+            // a photo set's info and photos lie in the set's own folder
+            file = new File(file.getParentFile(), q.get("photoset_id").replaceAll("\\W", "") + "/" + file.getName());
+        }
         boolean keyed = path.startsWith("/rss/") || !empty(q.get("access_token")) || !empty(q.get("key")) || !empty(q.get("api_key"));
         if (!file.isFile() || path.contains("..")) {
             send(ex, 404, "text/plain", bytes("not found"));

@@ -29,9 +29,10 @@ public final class AppDriver {
     private AppDriver() {
     }
 
-    /** Starts the server stand-in and the launcher activity from the package manager's launch intent. */
+    /** Starts the server stand-in, routes https to it and starts the launcher activity from the package manager's launch intent. */
     public static Activity start() throws Exception {
         StandInServer.start(StandInServer.port());
+        StandInRoute.install(StandInServer.port());
         Application app = RuntimeEnvironment.getApplication();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Activity activity = open(launch);

@@ -2,11 +2,15 @@ package app.ui;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.VideoView;
 
 import androidx.viewpager.widget.ViewPager;
@@ -17,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -144,6 +149,29 @@ public class ContentJobsTest {
         assertEquals(PhotoSetBrowserActivity.class, browser.getClass());
         assertEquals(2, pages.getAdapter().getCount());
         assertEquals(1, pages.getCurrentItem());
+    }
+
+    /** J27: a set's own photo shows in the photo browser, and its share sends that image. */
+    @Test
+    public void j27_thePhotoBrowserShowsAndSharesTheSetsPhoto() throws Exception {
+        Activity photos = AppDriver.fromDrawer("Photos");
+        lists(photos).get(0).setSelection(1); // scrolled to the second set
+        AppDriver.settle();
+        Activity grid = AppDriver.open(tap(photos, "The finish line"));
+        GridView cells = grid.findViewById(R.id.photo_grid);
+        assertEquals("Over the finish line", ((Article) cells.getItemAtPosition(0)).caption);
+        cells.performItemClick(cells.getChildAt(0), 0, 0);
+        Activity browser = AppDriver.open(shadowOf(grid).getNextStartedActivity());
+        ImageView photo = ((ViewPager) browser.findViewById(R.id.pager)).getChildAt(0).findViewById(R.id.photo);
+        for (int i = 0; i < 300 && photo.getDrawable() == null; i++) {
+            Thread.sleep(50); // the image loader downloads on its own threads
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(64, ((BitmapDrawable) photo.getDrawable()).getBitmap().getWidth()); // the stand-in's photo, not the placeholder
+
+        shadowOf(browser).clickMenuItem(R.id.action_share);
+        Intent share = shadowOf(browser).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(new File(((Uri) share.getParcelableExtra(Intent.EXTRA_STREAM)).getPath()).length() > 0);
     }
 
     @Test

@@ -168,13 +168,12 @@ public class ParticipantTrackingJobsTest {
     }
 
     /**
-     * J15: the bell explains, asks for the notification permission, then calls the push service. The code names a fixed
-     * host (results.example) that no setting points here, so the call fails: the app says so and keeps the runner off.
+     * J15: the bell explains, asks for the notification permission, then subscribes the runner at the push service;
+     * the bell again unsubscribes.
      */
     @Test
-    public void j15_theBellAsksThenCallsThePushService() throws Exception {
+    public void j15_theBellSubscribesAndASecondTapUnsubscribes() throws Exception {
         ParticipantActivity runner = runner(results(), "Anna Berg");
-        ShadowLog.clear();
         bell(runner);
         assertEquals("Get notified when this participant passes a split.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         press(DialogInterface.BUTTON_POSITIVE);
@@ -182,13 +181,15 @@ public class ParticipantTrackingJobsTest {
         assertEquals(Arrays.asList(Manifest.permission.POST_NOTIFICATIONS), Arrays.asList(request.requestedPermissions));
 
         runner.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[] {PackageManager.PERMISSION_GRANTED});
-        assertEquals("", awaitLog("Update push subscription failed"));
-        assertEquals("", logged("Push subscribe request"));
         AppDriver.settle();
-        assertEquals("The notification setting could not be changed.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertEquals("local-fcm-token", PreferenceManager.getDefaultSharedPreferences(runner).getString("pref_last_fcm_token", null));
+        assertEquals("9001", FileStore.readFile(runner, "channels101.txt"));
+        assertEquals(R.drawable.pace_button_on, shadowOf(paceButton(runner).getBackground()).getCreatedFromResId());
+
+        bell(runner);
+        AppDriver.settle();
         assertEquals("", FileStore.readFile(runner, "channels101.txt"));
-        assertFalse(runner.participant.subscribed);
+        assertEquals(R.drawable.pace_button_off, shadowOf(paceButton(runner).getBackground()).getCreatedFromResId());
     }
 
     /** Without the notification permission nothing is requested: the app tells that notifications are off. */
@@ -324,17 +325,14 @@ public class ParticipantTrackingJobsTest {
         runner.adapter.getView(0, null, runner.stickyList.getWrappedList()).findViewById(R.id.flags).performClick();
     }
 
+    /** The pace button of the runner's header row, whose picture shows whether the runner is subscribed. */
+    private static View paceButton(ParticipantActivity runner) {
+        return runner.adapter.getView(0, null, runner.stickyList.getWrappedList()).findViewById(R.id.pacebutton);
+    }
+
     private static void press(int button) throws InterruptedException {
         ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
         AppDriver.settle();
-    }
-
-    /** Waits (up to 30 s) for a debug log line starting with the text, then returns it as logged() does. */
-    private static String awaitLog(String start) throws InterruptedException {
-        for (int i = 0; i < 30 && logged(start) == null; i++) {
-            AppDriver.settle();
-        }
-        return logged(start);
     }
 
     /** Lets the given time pass on the main looper (timers tick), then lets loads finish. */
