@@ -132,6 +132,8 @@ public class ParticipantTrackingJobsTest {
         assertEquals("9002", FileStore.readFile(anna, "favorites101.txt"));
         assertTrue(logged("Push unsubscribe request: ").matches("https://results\\.example/api/push/\\?serviceid=\\w*"
             + "&deviceid=local-installation-id&eventid=101&entryid=0&onregid=9001&method=unsubscribe&checksum=[0-9a-f]{32}"));
+        // She was never subscribed, and the server's confirmation leaves her so
+        assertEquals("", FileStore.readFile(anna, "channels101.txt"));
     }
 
     /** Favourites are whole ids, at most 20: a 21st runner is refused with an alert and the list stays as it was. */

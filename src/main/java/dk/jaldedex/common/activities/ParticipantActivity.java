@@ -1025,9 +1025,13 @@ public class ParticipantActivity extends BaseActivity2 implements LoaderProvider
 
 	public final class PushSubscriptionTask extends AsyncTask<Boolean, Integer, Boolean>
 	{
+		// The direction asked for: a favourite's removal unsubscribes a runner who may not be subscribed
+		private boolean subscribe;
+
 		@Override
 		public final Boolean doInBackground(Boolean... flag) // flag - subscribe/unsubscribe
 		{
+			subscribe = flag[0];
 			// Force token store
 			SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).edit();
 			editor.putString("pref_last_fcm_token", App.fcmToken);
@@ -1095,12 +1099,12 @@ public class ParticipantActivity extends BaseActivity2 implements LoaderProvider
 		@Override
 		public final void onPostExecute(Boolean result)
 		{
-			// On success the stored channel state is flipped from participant.subscribed. On
+			// On success the stored channel state becomes the direction asked for. On
 			// failure it stays as it was. The progress indicator is hidden in both cases.
 			if (result!=null && result)
 			{
 				Log.d("DEBUG", "Update push subscription success");
-				setInChannels(!participant.subscribed);
+				setInChannels(subscribe);
 			} else
 			{
 				Log.d("DEBUG", "Update push subscription failed");
