@@ -267,6 +267,9 @@ public class EventsResultsJobsTest {
 
         type(search.searchField, "akesid");
         assertShows(Arrays.asList("Henrik Bak", "Maria Nyberg"), () -> column(search.listView.getWrappedList(), R.id.result_name));
+        type(search.searchField, "zzz");
+        assertShows(new ArrayList<String>(), () -> column(search.listView.getWrappedList(), R.id.result_name));
+        assertTrue(AppDriver.findText(root(search), "No participants found") != null);
     }
 
     // ---- driving ----

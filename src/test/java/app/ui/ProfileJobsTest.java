@@ -106,6 +106,7 @@ public class ProfileJobsTest {
         type(search, "zzz");
         assertEquals(new ArrayList<String>(), names(search));
         assertEquals("No participants were found.", ShadowToast.getTextOfLatestToast());
+        assertTrue(AppDriver.findText(root(search), "Nothing found.") != null);
     }
 
     /** An Error reply from the results API (here: an event it does not know) shows an alert. */
