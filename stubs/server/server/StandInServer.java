@@ -388,6 +388,7 @@ public final class StandInServer implements HttpHandler {
         Element event = eventElement(eventId);
         StringBuilder sb = new StringBuilder("<?xml version=\"1.0\" encoding=\"utf-8\"?>\n<Response>\n<Data>\n<Info><Event>")
                 .append(esc(text(event, "Title"))).append("</Event></Info>\n");
+        Date now = new Date();
         for (Runner r : list) {
             Element dist = distanceElement(event, r.distance);
             int length = toInt(text(dist, "DistanceLength"));
@@ -397,9 +398,9 @@ public final class StandInServer implements HttpHandler {
                 if (r.splits[i] > 0) reached = i + 1;
             }
             // A runner on the course of a distance that runs now is in progress; after its end, one without a finish is out
-            Date now = new Date();
+            boolean started = r.start > 0 || reached > 0;
             boolean running = !now.before(parseDate(text(dist, "DistanceStartDate"))) && !now.after(parseDate(text(dist, "DistanceEndDate")));
-            String status = r.finish > 0 || running && (r.start > 0 || reached > 0) ? "" : r.start > 0 || reached > 0 ? "DNF" : "Registered";
+            String status = r.finish > 0 || running && started ? "" : started ? "DNF" : "Registered";
             String timingPoint = r.finish > 0 ? "Finish" : reached > 0 && times != null && reached <= times.getLength()
                     ? text((Element) times.item(reached - 1), "Title") : "";
             int completed = r.finish > 0 ? length : reached > 0 && times != null && reached <= times.getLength()

@@ -103,8 +103,8 @@ public abstract class BaseMainActivity extends DrawerActivity {
 
     public final void buildFeatureButtons() {
         final Section section = loadScreenData(0);
-        // Just the section's rows show: the buttons of an earlier profile's section are hidden first
-        for (int id = 1, resId; (resId = App.instance.getResources().getIdentifier("feature_button" + id, "id", App.instance.getPackageName())) != 0; id++) {
+        // Just the section's rows show: buttons past them, left by an earlier profile's section, are hidden
+        for (int id = section.rows.size() + 1, resId; (resId = App.instance.getResources().getIdentifier("feature_button" + id, "id", App.instance.getPackageName())) != 0; id++) {
             findViewById(resId).setVisibility(View.GONE);
         }
         for (int id = 0; id < section.rows.size(); id++) {

@@ -569,7 +569,7 @@ public class ResultActivity extends BaseActivity2 implements l0.a_2.a_3
 		final View empty = (current != null && current.listView != null) ? current.listView.getWrappedList().getEmptyView() : null;
 		final View emptyText = (empty != null) ? empty.findViewById(R.id.emptyText) : null;
 		// The favourites page with none stored asks nothing: it shows its empty state, not a load
-		final boolean nothingToAsk = current != null && current.pageType == 13 && current.buildQueryUrl().length() == 0;
+		final boolean nothingToAsk = current != null && current.pageType == 13 && current.loader != null && current.loader.url.length() == 0;
 		if (emptyText instanceof android.widget.TextView) ((android.widget.TextView) emptyText).setText(nothingToAsk ? getString(R.string.no_favorites) : text);
 	}
 
