@@ -117,8 +117,7 @@ public final class RaceTracker implements Parcelable {
          try {
             EventInfo track = this.session.ticketPlan;
             if (track != null) {
-               // A group index past the map's sections gives the whole route, not the first section.
-               ArrayList list = track.loadRoute(track.groups.size());
+               ArrayList list = track.loadRoute(0);
                if (list.size() > 0) {
                   int distance = participant.secondResult.getDistanceMeters();
                   if (distance > 0 && participant.result.activityType == 0) {
@@ -349,7 +348,7 @@ public final class RaceTracker implements Parcelable {
                   // one.
                   continue;
                }
-               ArrayList list = track.loadRoute(track.groups.size());
+               ArrayList list = track.loadRoute(0);
                if (list.size() <= 0) {
                   continue;
                }
@@ -692,7 +691,7 @@ public final class RaceTracker implements Parcelable {
          try {
             EventInfo track = this.session.ticketPlan;
             if (track != null) {
-               ArrayList list = track.loadRoute(track.groups.size());
+               ArrayList list = track.loadRoute(0);
                if (list.size() > 0) {
                   MapPin from = (MapPin) list.get(0);
                   MapPin to = (MapPin) list.get(0);
@@ -769,7 +768,7 @@ public final class RaceTracker implements Parcelable {
             try {
                EventInfo track = this.session.ticketPlan;
                if (track != null) {
-                  ArrayList list = track.loadRoute(track.groups.size());
+                  ArrayList list = track.loadRoute(0);
                   if (list.size() > 0) {
                      MapPin first = (MapPin) list.get(0);
                      if (participant.result.getState() == 3) {

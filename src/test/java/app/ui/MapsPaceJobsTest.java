@@ -60,18 +60,18 @@ public class MapsPaceJobsTest {
         AppDriver.newProcess();
     }
 
-    /** J18: the drawer's course map shows the first section's route, POIs and overlay; the section switch shows the second. */
+    /** J18: the drawer's course map opens on the whole course's route, POIs and overlay; the section switch shows the second half. */
     @Test
     public void j18_courseMapShowsRoutePoisAndOverlayPerSection() throws Exception {
         MapsActivity map = (MapsActivity) AppDriver.fromDrawer("Course map");
-        assertEquals(Arrays.asList("Water 5 km", "Water half way", "Timing 12 km"), titles(map));
+        assertEquals(Arrays.asList("Water 5 km", "Water half way", "Timing 12 km", "30 km"), titles(map));
         assertEquals(1, map.map.polylines.size());
-        assertEquals(4, map.map.polylines.get(0).points.size());
+        assertEquals(6, map.map.polylines.get(0).points.size());
         assertEquals(1, map.map.groundOverlays.size());
         LatLng centre = map.map.camera.target;
         assertTrue(centre.toString(), centre.latitude > 55.68 && centre.latitude < 55.69);
 
-        ((RadioGroup) map.findViewById(R.id.section_control)).getChildAt(1).performClick();
+        ((RadioGroup) map.findViewById(R.id.section_control)).getChildAt(2).performClick();
         assertEquals(Arrays.asList("Water half way", "30 km"), titles(map));
         assertEquals(Arrays.asList(new LatLng(55.69, 12.575), new LatLng(55.685, 12.56), new LatLng(55.6761, 12.5683)),
             map.map.polylines.get(0).points);
@@ -104,13 +104,13 @@ public class MapsPaceJobsTest {
         ((View) AppDriver.findText(dialog, "Timing").getParent()).findViewById(R.id.checkBox).performClick();
         AppDriver.findText(dialog, "OK").performClick();
         int chosen = map.modeFlags;
-        assertEquals(Arrays.asList("Water 5 km", "Water half way", "My Location"), titles(map));
+        assertEquals(Arrays.asList("Water 5 km", "Water half way", "30 km", "My Location"), titles(map));
 
         map.findViewById(R.id.mylocation_button).performClick();
         assertNull(marker(map, "My Location"));
 
         MapsActivity again = (MapsActivity) AppDriver.open(new Intent(map.getIntent()));
-        assertEquals(Arrays.asList("Water 5 km", "Water half way"), titles(again));
+        assertEquals(Arrays.asList("Water 5 km", "Water half way", "30 km"), titles(again));
         assertEquals(chosen, again.modeFlags);
     }
 
@@ -124,7 +124,7 @@ public class MapsPaceJobsTest {
         AppDriver.tapRow(list, "Marathon course");
         MapsActivity map = (MapsActivity) AppDriver.openNext(chooser);
         assertNotNull(AppDriver.findText(map.getWindow().getDecorView(), "Marathon course"));
-        assertEquals(Arrays.asList("Water 5 km", "Water half way", "Timing 12 km"), titles(map));
+        assertEquals(Arrays.asList("Water 5 km", "Water half way", "Timing 12 km", "30 km"), titles(map));
 
         AppDriver.tapRow(list, "Finish area");
         ImageZoomActivity image = (ImageZoomActivity) AppDriver.openNext(chooser);
@@ -142,7 +142,7 @@ public class MapsPaceJobsTest {
         MapsActivity map = (MapsActivity) AppDriver.fromDrawer("Course map");
         shadowOf(map).clickMenuItem(R.id.action_search);
         MapSearchActivity search = (MapSearchActivity) AppDriver.open(shadowOf(map).getNextStartedActivityForResult().intent);
-        assertEquals(Arrays.asList("Water 5 km", "Water half way", "Timing 12 km", "Relay 1", "Relay 2"), names(search));
+        assertEquals(Arrays.asList("Water 5 km", "Water half way", "Timing 12 km", "30 km", "Relay 1", "Relay 2"), names(search));
 
         search.searchEditText.setText("tim");
         AppDriver.settle();
