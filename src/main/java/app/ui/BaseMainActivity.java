@@ -167,6 +167,9 @@ public abstract class BaseMainActivity extends DrawerActivity {
                 if (item.company.equalsIgnoreCase("alert")) {
                     ((ImageView) viewRoot.findViewById(R.id.feature_icon)).setColorFilter(getResources().getColor(R.color.alert_icon_color));
                     ((TextView) viewRoot.findViewById(R.id.feature_title)).setTextColor(getResources().getColor(R.color.alert_text_color));
+                } else {
+                    ((ImageView) viewRoot.findViewById(R.id.feature_icon)).clearColorFilter();
+                    ((TextView) viewRoot.findViewById(R.id.feature_title)).setTextColor(getResources().getColor(R.color.primary_text));
                 }
             } catch (Exception err) {
                 err.printStackTrace();

@@ -424,7 +424,7 @@ public class ResultsFragment extends BaseFragment implements LoaderManager.Loade
                 // Reloading with nulls clears the list so progress shows instead of stale rows.
                 adapter.reload(null, null, null, false, null);
             }
-            if (adapter.isEmpty()){
+            if (adapter.isEmpty() || loader.url.isEmpty()){
                 activity.setEmptyText(getString(R.string.loading_data));
             }
         }else{

@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import app.util.FileStore;
@@ -134,6 +135,15 @@ public class ParticipantTrackingJobsTest {
             + "&deviceid=local-installation-id&eventid=101&entryid=0&onregid=9001&method=unsubscribe&checksum=[0-9a-f]{32}"));
         // She was never subscribed, and the server's confirmation leaves her so
         assertEquals("", FileStore.readFile(anna, "channels101.txt"));
+
+        // The last one removed from the favourites page: back on it, no rows and its empty state, not a load
+        ResultsFragment favourites = favourites(results);
+        shadowOf(runner(results, "Lars Holm")).clickMenuItem(R.id.menu_favorite);
+        AppDriver.settle();
+        results.onRestart();
+        AppDriver.settle();
+        assertEquals(Collections.emptyList(), names(favourites));
+        assertTrue(AppDriver.findText(favourites.getView(), "No favourites yet") != null);
     }
 
     /** Favourites are whole ids, at most 20: a 21st runner is refused with an alert and the list stays as it was. */
@@ -240,8 +250,8 @@ public class ParticipantTrackingJobsTest {
         assertEquals(4, tracker.playbackState);
         assertEquals("2:58:40", tracker.timeLabel.getText().toString());
         assertEquals(View.VISIBLE, tracker.playButton.getVisibility());
-        // The course's second half (21.097 km to the finish) shows Anna at the finish, where the course started.
-        select(tracker.sectionSpinner, 1);
+        // The view it opens with, the whole course, shows Anna at the finish, where the course started.
+        assertEquals("Whole course", tracker.sectionSpinner.getSelectedItem().toString());
         assertEquals(Arrays.asList(true), atStart(positions(tracker, "Anna Berg")));
 
         // The list view shows the same runners with their times; a row opens the runner.
@@ -264,18 +274,20 @@ public class ParticipantTrackingJobsTest {
         assertEquals(Arrays.asList(true), atStart(positions(tracker, "Anna Berg")));
     }
 
-    /** Seeking into the course's second half replays from the time the runner got there; that section shows her there. */
+    /** Seeking into the course's second half replays from the time the runner got there: the whole course shows her there, the first half not. */
     @Test
-    public void aRunnerPastTheHalfIsPlacedOnTheSecondHalf() throws Exception {
+    public void aRunnerPastTheHalfIsPlacedOnTheWholeCourseAndNotOnTheFirstHalf() throws Exception {
         ParticipantActivity runner = runner(results(), "Anna Berg");
         shadowOf(runner).clickMenuItem(R.id.menu_share);
         TrackerActivity tracker = (TrackerActivity) AppDriver.openNext(runner);
         // a drag of the seek bar to 30 km: past her half-way split (1:27:05) at her pace from there
         tracker.onProgressChanged(tracker.seekBar, 30000, true);
-        select(tracker.sectionSpinner, 1);
         LatLng anna = positions(tracker, "Anna Berg").get(0);
         // by the course's 30 km point (55.685, 12.56), not held at the half-way point (55.69, 12.575)
         assertTrue(Math.abs(anna.latitude - 55.685) < 0.0005 && Math.abs(anna.longitude - 12.56) < 0.001);
+        select(tracker.sectionSpinner, 1);
+        assertEquals("First half", tracker.sectionSpinner.getSelectedItem().toString());
+        assertEquals(Collections.emptyList(), positions(tracker, "Anna Berg"));
     }
 
     /** Without favourites the map button only says to add some first. */
@@ -322,9 +334,9 @@ public class ParticipantTrackingJobsTest {
         return (ResultActivity) AppDriver.fromDrawer("Results");
     }
 
-    /** Taps the leaderboard row of the runner and opens the runner's page. */
+    /** Taps the shown page's row of the runner and opens the runner's page. */
     private static ParticipantActivity runner(ResultActivity results, String name) throws Exception {
-        ListView list = page(results, 0).listView.getWrappedList();
+        ListView list = page(results, results.viewPager.getCurrentItem()).listView.getWrappedList();
         for (int position = 0; position < list.getAdapter().getCount(); position++) {
             View row = list.getAdapter().getView(position, null, list);
             if (AppDriver.findText(row, name) != null) {

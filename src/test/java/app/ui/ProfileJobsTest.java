@@ -4,9 +4,12 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -32,6 +35,7 @@ import host.AppDriver;
 import static host.AppDriver.root;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -45,11 +49,23 @@ public class ProfileJobsTest {
         AppDriver.newProcess();
     }
 
-    /** J05: the first start asks for a profile; a participant found by name becomes it and the home reloads for her. */
+    /**
+     * J05: the first start asks for a profile; Guest first, then the profile drawer's action asks again, and a
+     * participant found by name becomes it: the home reloads for her (J03).
+     */
     @Test
     public void participantFoundByNameBecomesTheProfile() throws Exception {
-        Activity home = AppDriver.start();
+        HomeActivity home = (HomeActivity) AppDriver.start();
         Activity select = AppDriver.openNext(home);
+        AppDriver.findText(root(select), "Guest").performClick();
+        AppDriver.returnResult(select, home);
+        assertTrue(AppDriver.texts(root(home)).contains("Sign up"));
+        assertFalse(AppDriver.texts(root(home)).contains("Well done, Anna!"));
+
+        home.drawerLayout.openDrawer(Gravity.END);
+        AppDriver.settle();
+        AppDriver.findText(home.drawerList2, "Log in").performClick();
+        select = AppDriver.openNext(home);
         Activity search = openSearch(select);
         type(search, "Berg");
         assertEquals(Arrays.asList("Anna Berg", "Mads Berg", "Maria Nyberg"), names(search));
@@ -72,6 +88,10 @@ public class ProfileJobsTest {
         assertFalse(shown.contains("Sign up"));
         assertTrue(shown.contains("Well done, Anna!"));
         assertEquals(R.drawable.ic_profile_participant, iconOf(home));
+        // Her fifth button, where the spectator's alert row was, has the normal colours again
+        TextView pacer = AppDriver.findText(root(home), "Pacer plan");
+        assertEquals(home.getColor(R.color.primary_text), pacer.getCurrentTextColor());
+        assertNull(((ImageView) ((View) pacer.getParent().getParent()).findViewById(R.id.feature_icon)).getColorFilter());
 
         // "My race" opens her own page
         Intent race = AppDriver.tapButton(home, "My race");

@@ -303,7 +303,7 @@ public class HomeActivity extends BaseMainActivity
                 imageContainer.setVisibility(View.INVISIBLE);
                 detailsContainer.setVisibility(View.INVISIBLE);
 
-                LoaderProvider.getInstance(this).initLoader(0, null, this);
+                LoaderProvider.getInstance(this).restartLoader(0, null, this);
 
                 hasProfile = true;
             }
