@@ -290,10 +290,10 @@ public final class StandInServer implements HttpHandler {
             Element d = (Element) distances.item(i);
             NodeList times = d.getElementsByTagName("Time");
             for (int t = 0; t <= times.getLength(); t++) {
-                String id = t < times.getLength() ? text((Element) times.item(t), "Id") : "finish";
+                Element point = (Element) times.item(t); // null past the last: the finish
                 sb.append("<item>");
-                tag(sb, "first", text(d, "DistanceTitle") + " " + (t < times.getLength() ? text((Element) times.item(t), "Title") : "finish"));
-                tag(sb, "second", base + "/video/" + eventId + "_" + text(d, "DistanceID") + "_" + id + ".mp4");
+                tag(sb, "first", text(d, "DistanceTitle") + " " + (point != null ? text(point, "Title") : "finish"));
+                tag(sb, "second", base + "/video/" + eventId + "_" + text(d, "DistanceID") + "_" + (point != null ? text(point, "Id") : "finish") + ".mp4");
                 sb.append("</item>\n");
             }
         }
@@ -609,7 +609,8 @@ public final class StandInServer implements HttpHandler {
         String news = firstMatch(read(new File(data, "rss/news.xml")), "item");
         sb.append("</item>\n<item>");
         tag(sb, "type", "NEWS");
-        tag(sb, "image", firstMatch(news, "image").isEmpty() ? firstMatch(news, "image_medium") : firstMatch(news, "image"));
+        String image = firstMatch(news, "image");
+        tag(sb, "image", image.isEmpty() ? firstMatch(news, "image_medium") : image);
         tag(sb, "title", firstMatch(news, "title"));
         sb.append("</item>\n</feed>\n");
         return sb.toString();

@@ -266,7 +266,7 @@ public class ResultListAdapter extends BaseAdapter implements StickyHeaderAdapte
                 holder2.progressBar.setSecondaryProgress(progressValue);
 
                 // Values strictly inside the range show two decimals, so 12345 m prints as "12.35
-                // km". The ends of the range use formatKm on both sides.
+                // km". The ends of the range use formatKilometers on both sides.
                 if (progressValue > 0 && progressValue < progressTotal) {
                     holder2.distanceText.setText(String.format("%.2f km / %s km", progressValue / 1000F, DimensionUtils.formatKilometers(progressTotal)));
                 } else {
