@@ -19,7 +19,7 @@ public final class Alert implements Parcelable {
 
             // The cast assumes readValue returns an Event3 or null. Any other stored type throws
             // ClassCastException here.
-            alert.marker = (Event3) parcel.readValue(Date.class.getClassLoader());
+            alert.marker = (Event3) parcel.readValue(Event3.class.getClassLoader());
             alert.message = parcel.readString();
             alert.detail = parcel.readString();
             alert.severity = parcel.readInt();
