@@ -149,11 +149,15 @@ public final class AppConfig implements Parcelable {
                 if (fileLength == 0)
                     return false;
 
-                InputStream inStream = new BufferedInputStream(fileUrl.openStream());
+                final String tmp = dest + ".tmp";
+                InputStream inStream = null;
+                OutputStream outStream = null;
+                try {
+                inStream = new BufferedInputStream(fileUrl.openStream());
                 
-                // MODE_PRIVATE replaces any existing file of this name, so a successful download
-                // overwrites the cached copy.
-                OutputStream outStream = app.openFileOutput(dest, Context.MODE_PRIVATE);
+                // The data is written to a temporary file first, and only a completed download
+                // replaces the cached copy.
+                outStream = app.openFileOutput(tmp, Context.MODE_PRIVATE);
                 
                 byte[] data = new byte[1024];
                 int count;
@@ -163,7 +167,13 @@ public final class AppConfig implements Parcelable {
 
                 outStream.flush();
                 outStream.close();
-                inStream.close();
+                outStream = null;
+                } finally {
+                    if (outStream != null) try { outStream.close(); } catch (Exception ex) { }
+                    if (inStream != null) inStream.close();
+                }
+                if (!app.getFileStreamPath(tmp).renameTo(app.getFileStreamPath(dest)))
+                    return false;
 
                 return true;
             } catch (Exception e) {
@@ -206,7 +216,11 @@ public final class AppConfig implements Parcelable {
 	                reader.setContentHandler(handler);
 	                
 			        BufferedInputStream inStream = AppConfig.openConfigFile(app, "config.xml");
-	                reader.parse(new InputSource(inStream));
+	                try {
+	                    reader.parse(new InputSource(inStream));
+	                } finally {
+	                    if (inStream != null) inStream.close();
+	                }
 	                // The parsed result is read from the handler's static field rather than from
 	                // the handler instance.
 	                AppConfig newConfig = ConfigXmlHandler.currentConfig;
@@ -392,6 +406,8 @@ public final class AppConfig implements Parcelable {
 		p.writeString(title);
         p.writeString(mainDataUrl);
         p.writeString(menuDataUrl);
+        p.writeString(homeDataUrl);
+        p.writeString(shareDataUrl);
         p.writeString(rightMenuDataUrl);
         p.writeString(trainingDataUrl);
         p.writeString(programDataUrl);
@@ -440,6 +456,8 @@ public final class AppConfig implements Parcelable {
 	    	entity.title = in.readString();
             entity.mainDataUrl = in.readString();
             entity.menuDataUrl = in.readString();
+            entity.homeDataUrl = in.readString();
+            entity.shareDataUrl = in.readString();
             entity.rightMenuDataUrl = in.readString();
             entity.trainingDataUrl = in.readString();
             entity.programDataUrl = in.readString();
