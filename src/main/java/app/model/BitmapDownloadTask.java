@@ -31,10 +31,18 @@ public final class BitmapDownloadTask extends AsyncTask {
         try {
             final URL url = new URL(loadUrl);
             final HttpURLConnection connection = (HttpURLConnection) url.openConnection();
-            connection.setDoInput(true);
-            connection.connect();
-            final InputStream input = connection.getInputStream();
-            bitmap = BitmapFactory.decodeStream(input);
+            try {
+                connection.setDoInput(true);
+                connection.connect();
+                final InputStream input = connection.getInputStream();
+                try {
+                    bitmap = BitmapFactory.decodeStream(input);
+                } finally {
+                    input.close();
+                }
+            } finally {
+                connection.disconnect();
+            }
         } catch (final IOException ex) {
             ex.printStackTrace();
             if (ex.getMessage() != null) {
