@@ -163,9 +163,10 @@ public final class EventListLoader extends BaseLoader {
 					// Connection errors and non-200 responses are only logged. The stream then
 					// stays null and is handed to the parser as is.
 					InputStream resultStream = null;
+					HttpURLConnection urlConnection = null;
 
 					try {
-						HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
+						urlConnection = (HttpURLConnection) url.openConnection();
 						urlConnection.setReadTimeout(10000);
 						urlConnection.setConnectTimeout(15000);
 						urlConnection.setRequestMethod("GET");
@@ -181,7 +182,16 @@ public final class EventListLoader extends BaseLoader {
 						e.printStackTrace();
 					}
 
-					xr.parse(new InputSource(resultStream));
+					try {
+						xr.parse(new InputSource(resultStream));
+					} finally {
+						if (resultStream != null) {
+							resultStream.close();
+						}
+						if (urlConnection != null) {
+							urlConnection.disconnect();
+						}
+					}
 
 					// events stays null unless the document contains an EventList element, so this
 					// can be null.
