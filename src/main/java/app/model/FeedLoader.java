@@ -21,6 +21,7 @@ import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.TimeZone;
 
 import javax.xml.parsers.SAXParser;
 import javax.xml.parsers.SAXParserFactory;
@@ -225,6 +226,7 @@ public final class FeedLoader extends m0.a_2 {
                             // skip items matching any comma-separated blocked keyword
                             if(session.startTime.length() > 0) {
                                 for(String keyword : session.startTime.split(",")) {
+                                    keyword = keyword.trim().toLowerCase();
                                     if( keyword.equals(item.summary) ||
                                         item.title.toLowerCase().contains(keyword) ||
                                         item.subtitle.toLowerCase().contains(keyword) ) {
@@ -274,6 +276,7 @@ public final class FeedLoader extends m0.a_2 {
                 SimpleDateFormat parser =
                     new SimpleDateFormat(
                         "yyyy-MM-dd'T'HH:mm:ss");
+                parser.setTimeZone(TimeZone.getTimeZone("UTC"));
                 for(int i=0; i<data.length(); i++) {
                     JSONObject entry = data.getJSONObject(i);
                     Article item = new Article(3);
@@ -540,7 +543,11 @@ public final class FeedLoader extends m0.a_2 {
                             url.toString());
                         InputStream in = 
                             openStream(url);
-                        xref.parse(new InputSource(in));
+                        try {
+                            xref.parse(new InputSource(in));
+                        } finally {
+                            if(in != null) in.close();
+                        }
 
                         if(ContentParser.contentSection != null) {
                             rs = ContentParser.contentSection;
@@ -620,9 +627,13 @@ public final class FeedLoader extends m0.a_2 {
                             e.printStackTrace();
                         }
 
-                        xr.parse(
-                            new InputSource(in)
-                        );
+                        try {
+                            xr.parse(
+                                new InputSource(in)
+                            );
+                        } finally {
+                            if(in != null) in.close();
+                        }
                         fis = (FeedItems) srh.result;
                     }
                 } catch(Exception e) {
@@ -685,9 +696,13 @@ public final class FeedLoader extends m0.a_2 {
                             e.printStackTrace();
                         }
 
-                        xr.parse(
-                            new InputSource(in)
-                        );
+                        try {
+                            xr.parse(
+                                new InputSource(in)
+                            );
+                        } finally {
+                            if(in != null) in.close();
+                        }
                         rl = (ItemGroup) srh.result;
                     }
                 } catch(Exception e) {
@@ -767,6 +782,11 @@ public final class FeedLoader extends m0.a_2 {
             } catch(Exception e) {
                 Log.e("StringBuilding",
                 "Error converting result " + e.toString());
+            } finally {
+                try {
+                    inputStream.close();
+                } catch(Exception e) {
+                }
             }
         }
         return response;
