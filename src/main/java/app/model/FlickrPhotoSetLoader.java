@@ -169,6 +169,10 @@ public final class FlickrPhotoSetLoader extends BaseLoader {
 				return result;
 			} catch (Exception e) {
 				Log.e("StringBuilding & BufferedReader", "Error converting result " + e.toString());
+				try {
+					((InputStream) ins).close();
+				} catch (Exception closeError) {
+				}
 			}
 		}
 
