@@ -105,7 +105,11 @@ public final class ImageLoader
             BitmapFactory.Options o = new BitmapFactory.Options();
             // The options do not set inJustDecodeBounds, so the full image is decoded here and
             // outWidth/outHeight come from that decode.
-            Bitmap bitmap = BitmapFactory.decodeStream(new FileInputStream(file), null, o);
+            Bitmap bitmap;
+            try (FileInputStream in = new FileInputStream(file))
+            {
+                bitmap = BitmapFactory.decodeStream(in, null, o);
+            }
 
             // Find the correct scale value. It should be the power of 2
             int scale = 1;
@@ -135,7 +139,7 @@ public final class ImageLoader
                 return bitmap;
             }
         }
-        catch (FileNotFoundException e)
+        catch (IOException e)
         {
         }
         return null;
@@ -308,12 +312,14 @@ public final class ImageLoader
                             {
                                 final String urlDir = url.substring(0, lastDirIndex+1);
                                 final String urlFile = url.substring(lastDirIndex+1);
-                                // URLEncoder turns a space into "+", so "img/a b.png" becomes
-                                // "img/a+b.png". Reserved characters are restored afterwards.
+                                // URLEncoder turns a space into "+", which is then written as
+                                // "%20", so "img/a b.png" becomes "img/a%20b.png". Reserved
+                                // characters are restored afterwards.
                                 // "%25" is restored last so that escapes already in the input
                                 // survive unchanged: "%20" encodes to "%2520" and comes back as
                                 // "%20", and "%3A" is not turned into ":".
                                 final String encodedUrlFile = URLEncoder.encode(urlFile, "utf-8")
+                                        .replace("+", "%20")
                                         .replaceAll("%3A", ":")
                                         .replaceAll("%2F", "/")
                                         .replaceAll("%3F", "?")
@@ -334,7 +340,14 @@ public final class ImageLoader
                         conn.setConnectTimeout(15000);
                         conn.setReadTimeout(15000);
                         conn.setInstanceFollowRedirects(true);
-                        bitmap = decodeStream(conn.getInputStream());
+                        try (InputStream in = conn.getInputStream())
+                        {
+                            bitmap = decodeStream(in);
+                        }
+                        finally
+                        {
+                            conn.disconnect();
+                        }
                         try (final FileOutputStream fileOutputStream = new FileOutputStream(file))
                         {
                             // The stored file holds the decoded, possibly downscaled bitmap as
@@ -359,8 +372,11 @@ public final class ImageLoader
                         {
                             try
                             {
-                                memoryCache.cache.clear();
-                                memoryCache.size = 0L;
+                                synchronized (memoryCache.cache)
+                                {
+                                    memoryCache.cache.clear();
+                                    memoryCache.size = 0L;
+                                }
                             }
                             catch (NullPointerException e)
                             {
@@ -374,6 +390,7 @@ public final class ImageLoader
             {
                 ex.printStackTrace();
             }
+            final Bitmap loaded = bitmap;
             if (bitmap == null)
             {
                 // A placeholderId of zero or less leaves the bitmap null, and DisplayTask then
@@ -386,26 +403,29 @@ public final class ImageLoader
                 }
             }
 
-            // Cache the result in memory, even when it is null, and keep the size accounting up to date
+            // Cache the loaded result (not the placeholder) in memory, even when it is null, and keep the size accounting up to date
             final BitmapMemoryCache cache = memoryCache;
             final Map<String, Bitmap> cachedBitmaps = cache.cache;
-            try
+            synchronized (cachedBitmaps)
             {
-                // The previous entry's bytes are subtracted before put, so each url is counted
-                // once. For example, a 400x300 ARGB_8888 bitmap has 1600-byte rows and counts 1600
-                // × 300 = 480,000.
-                if (cachedBitmaps.containsKey(url))
+                try
                 {
-                    final Bitmap previous = cachedBitmaps.get(url);
-                    cache.size -= previous == null ? 0L : previous.getHeight() * previous.getRowBytes();
+                    // The previous entry's bytes are subtracted before put, so each url is counted
+                    // once. For example, a 400x300 ARGB_8888 bitmap has 1600-byte rows and counts 1600
+                    // × 300 = 480,000.
+                    if (cachedBitmaps.containsKey(url))
+                    {
+                        final Bitmap previous = cachedBitmaps.get(url);
+                        cache.size -= previous == null ? 0L : previous.getHeight() * previous.getRowBytes();
+                    }
+                    cachedBitmaps.put(url, loaded);
+                    cache.size += loaded == null ? 0L : loaded.getHeight() * loaded.getRowBytes();
+                    cache.checkSize();
                 }
-                cachedBitmaps.put(url, bitmap);
-                cache.size += bitmap == null ? 0L : bitmap.getHeight() * bitmap.getRowBytes();
-                cache.checkSize();
-            }
-            catch (Throwable ex)
-            {
-                ex.printStackTrace();
+                catch (Throwable ex)
+                {
+                    ex.printStackTrace();
+                }
             }
 
             // Display image to UI
