@@ -7,6 +7,7 @@ import android.util.Log;
 
 import app.ui.ProfileSearchActivity;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.util.ArrayList;
@@ -98,6 +99,7 @@ public final class ListLoadTask extends BaseLoader implements DialogInterface.On
         ListHolder races = new ListHolder(-1);
         XMLReader parser = null;
         InputStream stream = null;
+        HttpURLConnection c = null;
         try {
             parser = SAXParserFactory.newInstance().newSAXParser().getXMLReader();
             final Event2 store = this.store;
@@ -105,7 +107,6 @@ public final class ListLoadTask extends BaseLoader implements DialogInterface.On
             parser.setContentHandler(handler);
             Log.d("DEBUG", "Loading: " + loadUrl);
             final java.net.URL url = new java.net.URL(loadUrl);
-            HttpURLConnection c = null;
             try {
                 c = (HttpURLConnection) url.openConnection();
                 // Both values are milliseconds: 15 s to read and 20 s to connect.
@@ -143,6 +144,16 @@ public final class ListLoadTask extends BaseLoader implements DialogInterface.On
             races = loaded;
         } catch (final Exception ex3) {
             ex3.printStackTrace();
+        } finally {
+            if (stream != null) {
+                try {
+                    stream.close();
+                } catch (final IOException ignored) {
+                }
+            }
+            if (c != null) {
+                c.disconnect();
+            }
         }
         return races;
     }
