@@ -116,8 +116,9 @@ public final class OnRegLoader extends BaseLoader {
 						// in stays null when the response is not HTTP 200 or the connection
 						// throws. Such errors are only printed here, not counted.
 						InputStream in = null;
+						HttpURLConnection urlConnection = null;
 						try {
-							HttpURLConnection urlConnection = (HttpURLConnection) address.openConnection();
+							urlConnection = (HttpURLConnection) address.openConnection();
 							urlConnection.setReadTimeout(10000 /* milliseconds */);
 							urlConnection.setConnectTimeout(15000 /* milliseconds */);
 							urlConnection.setRequestMethod("GET");
@@ -131,7 +132,12 @@ public final class OnRegLoader extends BaseLoader {
 						finally {
 						}
 						InputSource source = new InputSource(in);
-						reader.parse(source);
+						try {
+							reader.parse(source);
+						} finally {
+							if (in != null) try { in.close(); } catch (Exception ignored) { }
+							if (urlConnection != null) urlConnection.disconnect();
+						}
 						records = handler.records;
 						// A success resets the count, so only consecutive failures add up.
 						failCount = 0;
@@ -165,8 +171,9 @@ public final class OnRegLoader extends BaseLoader {
 						URL address = new URL(url2);
 						Log.d("OnRegRegistrationsLoader", "Loading: " + address.toString());
 						InputStream in = null;
+						HttpURLConnection urlConnection = null;
 						try {
-							HttpURLConnection urlConnection = (HttpURLConnection) address.openConnection();
+							urlConnection = (HttpURLConnection) address.openConnection();
 							urlConnection.setReadTimeout(10000 /* milliseconds */);
 							urlConnection.setConnectTimeout(15000 /* milliseconds */);
 							urlConnection.setRequestMethod("GET");
@@ -180,7 +187,12 @@ public final class OnRegLoader extends BaseLoader {
 						finally {
 						}
 						InputSource source = new InputSource(in);
-						reader2.parse(source);
+						try {
+							reader2.parse(source);
+						} finally {
+							if (in != null) try { in.close(); } catch (Exception ignored) { }
+							if (urlConnection != null) urlConnection.disconnect();
+						}
 						records2 = handler2.records;
 						failCount = 0;
 					}
