@@ -328,7 +328,7 @@ public final class Participant implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        // Only what is written here survives parceling; flagV, flagW, extra and text keep their
+        // Only what is written here survives parceling; extra and text keep their
         // field defaults in the recreated instance.
         dest.writeInt(this.raceId);
         dest.writeInt(this.categoryId);
@@ -355,10 +355,10 @@ public final class Participant implements Parcelable {
         dest.writeString(this.image);
         dest.writeString(this.notes);
         dest.writeList(this.tags);
-        // Five flags in this order; the reader's array must also have five entries for
+        // Seven flags in this order; the reader's array must also have seven entries for
         // readBooleanArray to accept it.
         dest.writeBooleanArray(
-                new boolean[]{this.visible, this.favorite, this.subscribed, this.highlighted, this.flagU});
+                new boolean[]{this.visible, this.favorite, this.subscribed, this.highlighted, this.flagU, this.flagV, this.flagW});
         dest.writeParcelable(this.result, 0);
         dest.writeParcelable(this.secondResult, 0);
     }
@@ -394,14 +394,16 @@ public final class Participant implements Parcelable {
             participant.notes = source.readString();
             // readList appends to the existing list, which is empty on a fresh instance.
             source.readList(participant.tags, String.class.getClassLoader());
-            // These values are overwritten by the read; only the length of five matters.
-            boolean[] flagArr = {true, false, false, false, true};
+            // These values are overwritten by the read; only the length of seven matters.
+            boolean[] flagArr = {true, false, false, false, true, true, true};
             source.readBooleanArray(flagArr);
             participant.visible = flagArr[0];
             participant.favorite = flagArr[1];
             participant.subscribed = flagArr[2];
             participant.highlighted = flagArr[3];
             participant.flagU = flagArr[4];
+            participant.flagV = flagArr[5];
+            participant.flagW = flagArr[6];
             participant.result = (WorkoutSummary) source.readParcelable(WorkoutSummary.class.getClassLoader());
             participant.secondResult = (WorkoutSummary) source.readParcelable(WorkoutSummary.class.getClassLoader());
             return participant;
