@@ -84,7 +84,7 @@ public final class ParticipantResultsLoader extends BaseLoader {
 
             // Connection errors and non-200 responses are only logged. The stream stays null and
             // is passed to the parser as is.
-            HttpURLConnection connection;
+            HttpURLConnection connection = null;
             try {
                connection = (HttpURLConnection)url.openConnection();
                connection.setReadTimeout(10000);
@@ -101,7 +101,16 @@ public final class ParticipantResultsLoader extends BaseLoader {
                e.printStackTrace();
             }
 
-            reader.parse(new InputSource(stream));
+            try {
+               reader.parse(new InputSource(stream));
+            } finally {
+               if(stream != null) {
+                  stream.close();
+               }
+               if(connection != null) {
+                  connection.disconnect();
+               }
+            }
             tracker.setEntries(handler.getResults(false));
             this.errorCount = 0;
          }
