@@ -90,6 +90,7 @@ public final class ParticipantSearchTask extends BaseLoader implements DialogInt
         final RaceTracker races = new RaceTracker(this.store, false, false);
         XMLReader parser = null;
         InputStream stream = null;
+        HttpURLConnection c = null;
         try {
             parser = SAXParserFactory.newInstance().newSAXParser().getXMLReader();
             final ResultsXmlHandler handler = new ResultsXmlHandler(this.store);
@@ -97,7 +98,6 @@ public final class ParticipantSearchTask extends BaseLoader implements DialogInt
             Log.d("DEBUG", "Loading: " + loadUrl);
             URL url;
             url = new URL(loadUrl);
-            HttpURLConnection c = null;
             try {
                 c = (HttpURLConnection) url.openConnection();
                 // Both values are milliseconds: 15 s to read and 20 s to connect.
@@ -114,13 +114,27 @@ public final class ParticipantSearchTask extends BaseLoader implements DialogInt
             } catch (final Exception ex) {
                 // a failed connection leaves the stream null
             }
-            // On a failed connection or a non-200 reply the stream stays null. Any exception from
-            // here on is printed and swallowed, so the tracker's entries are returned anyway.
+            // On a failed connection or a non-200 reply the stream stays null and null is returned.
+            // Any exception from here on is printed and null is returned.
+            if (stream == null) {
+                return null;
+            }
             final InputSource source = new InputSource(stream);
             parser.parse(source);
             races.setEntries(handler.getResults(false));
         } catch (final Exception e) {
             e.printStackTrace();
+            return null;
+        } finally {
+            if (stream != null) {
+                try {
+                    stream.close();
+                } catch (final Exception ignored) {
+                }
+            }
+            if (c != null) {
+                c.disconnect();
+            }
         }
         return races.entries;
     }
@@ -134,7 +148,10 @@ public final class ParticipantSearchTask extends BaseLoader implements DialogInt
         this.results = entries;
         // Only a started loader passes results to its listener, and only then is the empty-list
         // toast posted to the UI thread.
-        if (this.started) {
+        if (this.started && this.results == null) {
+            // A failed search (null) is reported instead of being passed on as a result.
+            this.activity.showAlert(2131821173, 2131821172, "results_parser_error");
+        } else if (this.started) {
             super.deliverResult(this.results);
             // A null list and an empty list differ: only a non-null empty list shows the toast.
             if (this.results != null && this.results.size() == 0) {
