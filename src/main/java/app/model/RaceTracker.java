@@ -207,9 +207,9 @@ public final class RaceTracker implements Parcelable {
          Event tracking = participant.result.splits;
          double speed = tracking.score;
          if (speed > 0.0) {
-            // This adds the distance covered since the last split to the current tracking
-            // distance. For example, at speed 300, 150 after the split adds 500.
-            tracking.level = (int) ((time - lastSplit.rating) * 1000 / speed + tracking.level);
+            // This adds the distance covered since the last split to the last split's distance.
+            // For example, at speed 300, 150 after the split adds 500.
+            tracking.level = (int) ((time - lastSplit.rating) * 1000 / speed + lastSplit.distanceMeters);
          }
       } else {
          // no splits: interpolate the recorded distance and time in steps of 5000
@@ -400,12 +400,12 @@ public final class RaceTracker implements Parcelable {
             Event tracking = status.splits;
             tracking.startTime = -(int) DateUtils.calendarToUnixSeconds(status.startTime) - tracking.updatedTime;
             // The record index is race time minus recordStart, rounded to the nearest whole
-            // number. It is clamped only at the top, so a race time before recordStart gives a
-            // negative index, which get rejects.
+            // number. It is clamped to the recorded points, so a race time before recordStart uses
+            // the first point.
             int index = (int) (tracking.startTime - tracking.category + 0.5F);
             ArrayList points = tracking.tagsB;
             if (points.size() > 0) {
-               tracking.flags = Math.min(points.size() - 1, index);
+               tracking.flags = Math.max(0, Math.min(points.size() - 1, index));
                MapPin point = (MapPin) points.get(tracking.flags);
                tracking.level = point.pinId;
                WorkoutSummary current = participant.result;
@@ -476,9 +476,8 @@ public final class RaceTracker implements Parcelable {
                if (elapsed > 0L) {
                   double speed = tracking.score;
                   if (speed > 0.0) {
-                     // Both operands are cast to int before dividing, so speed is truncated. This
-                     // needs a speed of at least 1, since a speed below 1 becomes a zero divisor.
-                     tracking.level = (int) (elapsed * 1000L) / (int) speed;
+                     // The quotient is truncated to a whole number; a speed below 1 divides too.
+                     tracking.level = (int) (elapsed * 1000L / speed);
                   }
                }
                int distance = tracking.level;
@@ -746,7 +745,7 @@ public final class RaceTracker implements Parcelable {
       } else if (participant.result.splits.tagsB.size() == 0) {
          if (this.session.hasTicketHolders()) {
             Event3 race = this.session.findSession(participant.fieldB);
-            if (race.laps.size() > 0) {
+            if (race != null && race.laps.size() > 0) {
                int state = participant.result.getState();
                ArrayList laps = race.laps;
                if (state == 3) {
