@@ -161,8 +161,9 @@ public final class ResultsLoader3 extends a_2 {
                         Log.d("DEBUG", "Loading: " + str);
                         URL url = new URL(str);
                         inputStream = null;
+                        HttpURLConnection conn = null;
                         try {
-                            HttpURLConnection conn = (HttpURLConnection)url.openConnection();
+                            conn = (HttpURLConnection)url.openConnection();
                             // Waits up to 10 s for data and 15 s for the connection.
                             conn.setReadTimeout(10000); // milliseconds
                             conn.setConnectTimeout(15000); // milliseconds
@@ -176,7 +177,14 @@ public final class ResultsLoader3 extends a_2 {
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                        xMLRdr.parse(new InputSource(inputStream));
+                        try {
+                            xMLRdr.parse(new InputSource(inputStream));
+                        } finally {
+                            closeQuietly(inputStream);
+                            if (conn != null) {
+                                conn.disconnect();
+                            }
+                        }
                         // results is replaced only after a parse completes, and a success resets
                         // the failure count.
                         results = handler.raceData;
@@ -210,7 +218,11 @@ public final class ResultsLoader3 extends a_2 {
 			final String restUrl = buildResultsUrl();
                         
                         inputStream2 = FileStore.open(new URL(restUrl));
-                        xmlReader.parse(new InputSource(inputStream2));
+                        try {
+                            xmlReader.parse(new InputSource(inputStream2));
+                        } finally {
+                            closeQuietly(inputStream2);
+                        }
                         // Records without a schedule are dropped from the result.
                         for (final Event2 event2 : handler2.records) {
                             if (event2.schedule != null) {
@@ -242,6 +254,17 @@ public final class ResultsLoader3 extends a_2 {
             default:
                 List<Event2> resultset = (List) data;
                 return;
+        }
+    }
+
+    private static void closeQuietly(InputStream in) {
+        if (in == null) {
+            return;
+        }
+        try {
+            in.close();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
