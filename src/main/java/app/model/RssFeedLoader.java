@@ -44,6 +44,7 @@ public final class RssFeedLoader extends BaseLoader {
 	        Log.d("DEBUG", "The response is: " + responseCode);
 	        if (responseCode==HttpURLConnection.HTTP_OK)
 	        	return urlConnection.getInputStream(); // Starts the query
+	        urlConnection.disconnect();
         }
         catch (Exception ex) {} // Request failed
         finally {}
@@ -86,10 +87,15 @@ public final class RssFeedLoader extends BaseLoader {
 				URL url = new URL(feedUrl);
 				Log.d("DEBUG", "DownLoading: " + url.toString());
 				// openStream returns null when the request fails or is not HTTP 200.
-				InputSource source = new InputSource(openStream(url)); 
-				// An empty encoding leaves the parser to detect it from the document.
-				if (encoding.length()>0) source.setEncoding(encoding);
-				reader.parse(source);
+				InputStream in = openStream(url);
+				try {
+					InputSource source = new InputSource(in); 
+					// An empty encoding leaves the parser to detect it from the document.
+					if (encoding.length()>0) source.setEncoding(encoding);
+					reader.parse(source);
+				} finally {
+					if (in != null) in.close();
+				}
 				// handler.feed is static, so it holds the last channel parsed by any handler
 				// instance.
 				if (handler!=null && handler.feed!=null)
