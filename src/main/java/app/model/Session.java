@@ -59,6 +59,9 @@ public final class Session implements Parcelable {
 		out.writeString(this.title);
 		out.writeInt(this.sortIndex);
 		out.writeInt(this.capacity);
+		out.writeString(this.code);
+		out.writeString(this.notes);
+		out.writeValue(this.endDate);
 	}
 
 	public static final Creator<Session> CREATOR = new Creator() {
@@ -107,6 +110,9 @@ public final class Session implements Parcelable {
 			instance.title = in.readString();
 			instance.sortIndex = in.readInt();
 			instance.capacity = in.readInt();
+			instance.code = in.readString();
+			instance.notes = in.readString();
+			instance.endDate = (Date) in.readValue(Date.class.getClassLoader());
 			return instance;
 		}
 	};
