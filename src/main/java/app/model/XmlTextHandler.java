@@ -196,8 +196,15 @@ public class XmlTextHandler extends DefaultHandler {
         if (reading) {
             final String txt = new String(ch, start, length);
             // Each literal backslash followed by n becomes a line break. SAX may deliver one text
-            // node in several calls, and all of them append to the same buffer.
-            buffer.append(txt.replace("\\n", "\n"));
+            // node in several calls, and all of them append to the same buffer, so the search
+            // starts one character before the new text.
+            final int from = Math.max(0, buffer.length() - 1);
+            buffer.append(txt);
+            int i = buffer.indexOf("\\n", from);
+            while (i >= 0) {
+                buffer.replace(i, i + 2, "\n");
+                i = buffer.indexOf("\\n", i + 1);
+            }
         }
     }
 
