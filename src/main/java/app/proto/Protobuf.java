@@ -7,6 +7,10 @@ import java.lang.annotation.RetentionPolicy;
 @Retention(RetentionPolicy.RUNTIME)
 public @interface Protobuf {
 
+    int tag();
+
+    IntEncoding intEncoding() default IntEncoding.DEFAULT;
+
     /** How int fields are written; only plain varints are used. */
     enum IntEncoding {
         DEFAULT

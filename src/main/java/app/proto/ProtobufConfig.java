@@ -14,6 +14,16 @@ public final class ProtobufConfig implements Protobuf {
   }
 
   @Override
+  public int tag() {
+    return tag;
+  }
+
+  @Override
+  public Protobuf.IntEncoding intEncoding() {
+    return Protobuf.IntEncoding.DEFAULT;
+  }
+
+  @Override
   public Class<? extends Annotation> annotationType() {
     return Protobuf.class;
   }
@@ -26,9 +36,9 @@ public final class ProtobufConfig implements Protobuf {
     if (!(other instanceof Protobuf)) {
       return false;
     }
-    ProtobufConfig protobuf = (ProtobufConfig) other;
-    // Equality depends on the tag only, because the int encoding is always DEFAULT.
-    return tag == protobuf.tag && Protobuf.IntEncoding.DEFAULT.equals(Protobuf.IntEncoding.DEFAULT);
+    Protobuf protobuf = (Protobuf) other;
+    // The int encoding of this instance is always DEFAULT.
+    return tag == protobuf.tag() && Protobuf.IntEncoding.DEFAULT.equals(protobuf.intEncoding());
   }
 
   @Override
