@@ -302,12 +302,12 @@ public class BaseActivity extends g.g_2 {
                     AlertDialog.Builder builder = new AlertDialog.Builder(
                         BaseActivity.this, 2131886082);
                     String appName = getString(2131820655);
-                    // "[App]" is replaced with the app name in both message and title, so neither
-                    // may be null.
+                    // "[App]" is replaced with the app name in both message and title; the message
+                    // may not be null.
                     String replacedMessage = msg.replace("[App]", appName);
                     builder.setMessage(replacedMessage);
                     appName = getString(2131820655);
-                    String replacedTitle = title.replace("[App]", appName);
+                    String replacedTitle = title != null ? title.replace("[App]", appName) : null;
                     builder.setTitle(replacedTitle);
                     String okLabel = getResources().getString(2131820676);
                     DialogInterface.OnClickListener nullListener = null;
@@ -341,13 +341,13 @@ public class BaseActivity extends g.g_2 {
                             bundle.putString(alertTypeKey, alertType);
                             String paramIdKey = "alert_id";
                             String paramId = logId;
-                            // Id and title go through truncateParam before being added to the
+                            // Id and a non-null title go through truncateParam before being added to the
                             // event.
                             String paramIdValue = AnalyticsTracker.truncateParam(paramId);
                             bundle.putString(paramIdKey, paramIdValue);
                             String paramTitleKey = "alert_title";
                             String paramTitle = title;
-                            String paramTitleValue = AnalyticsTracker.truncateParam(paramTitle);
+                            String paramTitleValue = paramTitle != null ? AnalyticsTracker.truncateParam(paramTitle) : null;
                             bundle.putString(paramTitleKey, paramTitleValue);
                             String eventName = "alert";
                             AnalyticsTracker.analytics.a(bundle, eventName);
