@@ -15,7 +15,7 @@ public class BaseFragment extends k_2 {
     public final void dismissWithDelay(final int delay) {
         final BaseActivity activity = (BaseActivity) j();
         if (activity != null) {
-            activity.dismissProgress(250);
+            activity.dismissProgress(delay);
         }
     }
 }
