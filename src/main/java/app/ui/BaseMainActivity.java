@@ -287,10 +287,18 @@ public abstract class BaseMainActivity extends DrawerActivity {
             xr.setContentHandler(myXMLHandler);
             InputStream is = AppConfig.openConfigFile(this, "main_data.xml");
             if (is != null) {
-                xr.parse(new InputSource(is));
+                try {
+                    xr.parse(new InputSource(is));
+                } finally {
+                    is.close();
+                }
             } else {
                 InputStream input = getResources().openRawResource(R.raw.main_data);
-                xr.parse(new InputSource(input));
+                try {
+                    xr.parse(new InputSource(input));
+                } finally {
+                    input.close();
+                }
             }
             map = ContentParser.contentSection.filterCategories(getString(R.string.config_xml_main_key), getTrackingTags()).getFirstGroup().getSubgroup(screenLevel);
             return map;
@@ -422,10 +430,23 @@ public abstract class BaseMainActivity extends DrawerActivity {
                 if (raceId != null) {
                     intent.putExtra("onregid", raceId);
                 }
+                String profileId = bundle.getString("profileid");
+                if (profileId != null) {
+                    intent.putExtra("profileid", profileId);
+                }
+                String pid = bundle.getString("pid");
+                if (pid != null) {
+                    intent.putExtra("pid", pid);
+                }
+                String favorite = bundle.getString("favorite");
+                if (favorite != null) {
+                    intent.putExtra("favorite", favorite);
+                }
                 for (String key : bundle.keySet()) {
                     Log.d("DEBUG", "Key: " + key + " Value: " + bundle.get(key));
                 }
-                if ("android.intent.action.VIEW".equals(getIntent().getAction())) {
+            }
+            if ("android.intent.action.VIEW".equals(getIntent().getAction())) {
                     Uri data = getIntent().getData();
                     String eventId2 = data.getQueryParameter("eventid");
                     if (eventId2 != null) {
@@ -472,7 +493,6 @@ public abstract class BaseMainActivity extends DrawerActivity {
                         intent.putExtra("favorite", favorite);
                     }
                     Log.d("DEBUG", "URL Query: " + data.getQuery());
-                }
             }
             startActivity(intent);
             finish();
