@@ -69,7 +69,6 @@ public final class CalendarDetailActivity extends BaseActivity2
 		str                =    getString(R.string.contact) + ": ";
 		str +=                  calendarItem.track;
 		vw    .contactText      .setText (str);
-		vw    .contactText      .setText (calendarItem.track);
 		vw    .descriptionText  .setText (calendarItem.localTitle);
 
 		// Registration is available only when the session names a company.

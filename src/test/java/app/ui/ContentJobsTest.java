@@ -85,7 +85,7 @@ public class ContentJobsTest {
         Activity calendar = AppDriver.fromDrawer("Calendar");
         assertTrue(shows(calendar, "SEP", "13", "Race expo opens", "14", "Award ceremony"));
         Activity detail = AppDriver.open(tap(calendar, "Race expo opens"));
-        assertTrue(shows(detail, "SEP", "13", "Race expo opens", "Location: Harbour Hall", "expo@example.org",
+        assertTrue(shows(detail, "SEP", "13", "Race expo opens", "Location: Harbour Hall", "Contact: expo@example.org",
             "Bib pick-up and exhibitors"));
         detail.findViewById(R.id.btnInfo).performClick();
         Intent page = shadowOf(detail).getNextStartedActivity();
