@@ -138,6 +138,8 @@ public class EditTextDialogFragment extends DialogFragment
 			@Override
 			public void onClick(View v)
 			{
+				if (shareActivity == null && j() instanceof ImageShareActivity)
+					shareActivity = (ImageShareActivity)j();
 				if (shareActivity != null)
 				{
 					// With only one field, the second text is passed as "".
