@@ -39,7 +39,7 @@ public final class EventSelectActivity extends BaseActivity {
         BaseBundle extras = getIntent().getExtras();
         if (extras != null) {
             this.multiEvent = extras.getBoolean("dk.jaldedex.multi_event", false);
-            this.entryId = extras.getInt("dk.jaldedex.entry_id", 0);
+            this.entryId = bundle == null ? extras.getInt("dk.jaldedex.entry_id", 0) : 0;
             // A positive entry id in the intent jumps straight into the participant search.
             if (this.entryId > 0) {
                 onParticipantButtonClick(null);
