@@ -41,6 +41,7 @@ public final class EventSelectActivity2 extends NavigationActivity implements Ad
         } catch (NullPointerException e) {
         	// The list is then left without an adapter or click listener, so onItemClick can never
         	// run.
+        	showAlert(R.string.app_unknown_error_alert_title, R.string.app_unknown_error_alert, "app_unknown_error_alert");
         	return;
         }
         
