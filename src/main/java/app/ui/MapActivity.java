@@ -153,7 +153,7 @@ public class MapActivity extends CompassActivity implements MapReadyCallback {
 		options.title = "My Location";
 		Marker m = userMarker = map.addMarker(options);
 
-		if( locationMode == 2 && m != null) {
+		if( (locationMode == 2 || locationMode == 3) && m != null) {
 			if (locationMode == 3) {
 				updateCameraBearing(azimuth);
 			} else {
@@ -883,7 +883,6 @@ public class MapActivity extends CompassActivity implements MapReadyCallback {
 
 				// Unenable compass
 				if(this.locationMode == 3) {
-					stopLocationUpdates2();
 					sensorManager.unregisterListener(this);
 					sensorsRegistered = false;
 
