@@ -53,6 +53,7 @@ public final class MenuBarActivity extends NavigationActivity implements Adapter
         } catch(NullPointerException e) {
             // Any NullPointerException above ends onCreate before the list is set up. This
             // includes a null App.getEventData() when no event is cached.
+            this.showAlert(R.string.app_unknown_error_alert, R.string.dlg_unknown_error, "app_unknown_error_alert");
             return;
         }
 
