@@ -146,6 +146,7 @@ public final class MyWorkoutsActivity extends BaseActivity2 implements l0.a_2.a_
         MenuHelper.setupMenu(this, menu);
 
         this.favoriteMenuItem = menu.findItem(R.id.favorite_menu_item);
+        updateFavoriteIcon(this.getSelectedTeam());
         return super.onCreateOptionsMenu(menu);
     }
 
@@ -340,6 +341,9 @@ public final class MyWorkoutsActivity extends BaseActivity2 implements l0.a_2.a_
     }
 
     public final void updateFavoriteIcon(Banner team) {
+        if (this.favoriteMenuItem == null) {
+            return;
+        }
         if(team != null && team.typeA == this.profile2.age) {
             this.favoriteMenuItem.setIcon(R.drawable.icon_favorite);
         } else {
@@ -353,12 +357,14 @@ public final class MyWorkoutsActivity extends BaseActivity2 implements l0.a_2.a_
     }
 
     public final class SetFavoriteTeamTask extends AsyncTask<Boolean, Object, Boolean> {
+        private final Banner selectedTeam = MyWorkoutsActivity.this.getSelectedTeam();
+
         @Override
         public final Boolean doInBackground(Boolean[] bools) {
             Boolean success;
 
             try {
-                Banner team = MyWorkoutsActivity.this.getSelectedTeam();
+                Banner team = selectedTeam;
 
                 String secret = String.format("%d", profile2.type);
                 secret = String.format("%s@%s@%s@%d%s", secret, profile2.firstName, "Material18", team.typeA, StringUtils.hash("CHANGE_VALUE_KEY_PLACEHOLDER"));
@@ -387,7 +393,7 @@ public final class MyWorkoutsActivity extends BaseActivity2 implements l0.a_2.a_
                 Log.d("MyWorkoutsActivity", "Update favorite team success");
                 MyWorkoutsActivity.this.showToast(R.string.set_favorite_success, Toast.LENGTH_LONG);
 
-                Banner team = MyWorkoutsActivity.this.getSelectedTeam();
+                Banner team = selectedTeam;
 
                 profile2.age = team.typeA;
                 profile2.website = team.labelA;
