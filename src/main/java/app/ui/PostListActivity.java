@@ -15,6 +15,7 @@ import dk.jaldedex.common.adapters.PostListAdapter;
 import app.util.StringUtils;
 
 import java.io.BufferedInputStream;
+import java.io.InputStream;
 
 import javax.xml.parsers.SAXParser;
 import javax.xml.parsers.SAXParserFactory;
@@ -51,10 +52,19 @@ public final class PostListActivity extends NavigationActivity implements Adapte
             BufferedInputStream bis = AppConfig.openConfigFile(this, fileName);
             // When openConfigFile returns null, the bundled raw resource is parsed instead.
             if (bis != null) {
-                reader.parse(new InputSource(bis));
+                try {
+                    reader.parse(new InputSource(bis));
+                } finally {
+                    bis.close();
+                }
             } else {
                 int rawFile = 2131755021;
-                reader.parse(new InputSource(getResources().openRawResource(rawFile)));
+                InputStream raw = getResources().openRawResource(rawFile);
+                try {
+                    reader.parse(new InputSource(raw));
+                } finally {
+                    raw.close();
+                }
             }
             // The result is read from a static field, so it holds whatever the last parse
             // produced.
@@ -65,6 +75,9 @@ public final class PostListActivity extends NavigationActivity implements Adapte
         listView = findViewById(2131231135);
         View emptyView = findViewById(2131230975);
         listView.setEmptyView(emptyView);
+        if (postData == null) {
+            return;
+        }
         String category = getString(2131820643);
         // Only items of the category named by the string resource are listed.
         postAdapter = new PostListAdapter(this, postData.findCategory(category).getFirstGroup());
