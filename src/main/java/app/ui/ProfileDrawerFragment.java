@@ -67,11 +67,21 @@ public class ProfileDrawerFragment extends NavigationActivity {
                 // the bundled raw copy, and both parses feed the same handler.
                 try {
                     BufferedInputStream is = AppConfig.openConfigFile(this, "rightmenu_data.xml");
-                    xr.parse(new InputSource(is));
+                    try {
+                        xr.parse(new InputSource(is));
+                    } finally {
+                        if (is != null) {
+                            is.close();
+                        }
+                    }
                 } catch (Exception e) {
                     // fall back to the bundled menu data
                     InputStream is = this.getResources().openRawResource(R.raw.rightmenu_data);
-                    xr.parse(new InputSource(is));
+                    try {
+                        xr.parse(new InputSource(is));
+                    } finally {
+                        is.close();
+                    }
                 }
 
                 String eventConfigFile = getString(R.string.rss_file);
