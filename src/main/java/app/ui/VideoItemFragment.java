@@ -24,6 +24,7 @@ import app.util.StringUtils;
 import java.util.Collections;
 import java.util.Map;
 import java.util.WeakHashMap;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import dk.jaldedex.common.R;
 
@@ -33,6 +34,7 @@ import dk.jaldedex.common.R;
  */
 public class VideoItemFragment extends BaseFragment {
 	public Session item;
+	private static final ExecutorService ICON_EXECUTOR = Executors.newFixedThreadPool(5);
 	
 	@Override public void C(Bundle savedInstanceState) {
     this.Q = true;
@@ -48,8 +50,8 @@ public class VideoItemFragment extends BaseFragment {
 		if (item.language.length() > 0) {
 			ImageView icon = (ImageView)view.findViewById(R.id.language_icon);
 			BaseActivity activity = (BaseActivity)this.j();
-			// Each view creation builds its own loader, memory cache and five-thread pool; nothing
-			// is shared between pages.
+			// Each view creation builds its own loader and memory cache; the five-thread pool is
+			// shared between pages.
 			ImageLoader imgLoader = new ImageLoader();
 			BitmapMemoryCache bitmapMemoryCache = new BitmapMemoryCache();
 			imgLoader.memoryCache = bitmapMemoryCache;
@@ -62,7 +64,7 @@ public class VideoItemFragment extends BaseFragment {
 			String appCacheDir = App.getAppCacheDir();
 			BitmapFileCache x = new BitmapFileCache(a, appCacheDir);
 			imgLoader.fileCache = (x);
-			imgLoader.executor = ((Executors.newFixedThreadPool(5)));
+			imgLoader.executor = ICON_EXECUTOR;
 			imgLoader.displayImage(item.language, 0, icon);
 		}
 		TextView descView = (TextView)view.findViewById(R.id.video_item_description);
