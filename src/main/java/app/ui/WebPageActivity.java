@@ -96,8 +96,8 @@ public final class WebPageActivity extends NavigationActivity
 			config     = extras.getString("dk.jaldedex.config");
 			pageId     = extras.getString("dk.jaldedex.page_id");
 			url        = extras.getString("dk.jaldedex.url_string");
-			// Host stays empty when url is null or cannot be parsed. An empty host makes every
-			// link match in LinkInterceptClient.
+			// Host stays empty when url is null or cannot be parsed. An empty host matches no
+			// link in LinkInterceptClient.
 			host = "";
 			if (url != null)
 			{
@@ -220,9 +220,10 @@ public final class WebPageActivity extends NavigationActivity
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url)
 		{
-			// This is a substring test, so the host may match anywhere in the url, including the
-			// query.
-			if (url.contains(host))
+			// The link's own authority, without "www.", must be the page host or one of its subdomains.
+			String linkHost = Uri.parse(url).getAuthority();
+			if (!TextUtils.isEmpty(host) && linkHost != null
+					&& (linkHost.replace("www.", "").equals(host) || linkHost.endsWith("." + host)))
 			{
 				// The parameter is added only when it is absent, so reloads don't append it again.
 				// The separator is "&" if a query exists and "?" otherwise.
