@@ -106,7 +106,8 @@ public final class StringUtils {
         String id = urlOrCode.trim().toLowerCase(Locale.ROOT);
         id = id.replaceFirst("^[a-z]+://", "").replaceFirst("^www\\.", "");
         id = id.replaceAll("[^a-z0-9]+", "_").replaceAll("^_+|_+$", "");
-        return id.length() > MAX_ID_LENGTH ? id.substring(0, MAX_ID_LENGTH) : id;
+        id = id.length() > MAX_ID_LENGTH ? id.substring(0, MAX_ID_LENGTH) : id;
+        return id.replaceAll("_+$", "");
     }
 
     /** The file name of a path, without its extension. */
