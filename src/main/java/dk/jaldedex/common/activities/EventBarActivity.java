@@ -55,10 +55,18 @@ public class EventBarActivity extends BaseActivity2
             reader.setContentHandler(handler);
             BufferedInputStream inputStream = AppConfig.openConfigFile(this, "event_data.xml");
             if(inputStream!=null){
-                reader.parse(new InputSource(inputStream));
+                try {
+                    reader.parse(new InputSource(inputStream));
+                } finally {
+                    inputStream.close();
+                }
             } else {
                 InputStream in = getResources().openRawResource(2131755009);
-                reader.parse(new InputSource(in));
+                try {
+                    reader.parse(new InputSource(in));
+                } finally {
+                    in.close();
+                }
             }
             eventInfo = handler.raceData;
         } catch (Exception e) {
