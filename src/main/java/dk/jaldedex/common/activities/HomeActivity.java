@@ -46,6 +46,7 @@ import java.io.BufferedInputStream;
 import java.io.InputStream;
 import java.util.Collections;
 import java.util.WeakHashMap;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import javax.xml.parsers.SAXParser;
@@ -70,6 +71,7 @@ public class HomeActivity extends BaseMainActivity
     public View detailsContainer;
     // Set once a profile has been chosen on this screen
     public boolean hasProfile;
+    private ExecutorService imageExecutor;
 
     /**
      * Returns a pixel height for tv. The text is measured at textSize, the size is scaled so the
@@ -248,10 +250,18 @@ public class HomeActivity extends BaseMainActivity
             reader.setContentHandler(handler);
             BufferedInputStream inputStream = AppConfig.openConfigFile(this, "main_data.xml");
             if(inputStream!=null){
-                reader.parse(new InputSource(inputStream));
+                try {
+                    reader.parse(new InputSource(inputStream));
+                } finally {
+                    inputStream.close();
+                }
             } else {
                 InputStream in = getResources().openRawResource(2131755014);
-                reader.parse(new InputSource(in));
+                try {
+                    reader.parse(new InputSource(in));
+                } finally {
+                    in.close();
+                }
             }
             // ContentParser.contentSection is static and is filled by the parse above, so it must run
             // after reader.parse.
@@ -337,7 +347,8 @@ public class HomeActivity extends BaseMainActivity
         loader.placeholderRes = 2131165554;
         loader.fileCache = new BitmapFileCache(App.instance, App.getAppCacheDir());
         // Allows at most 5 image loads at once.
-        loader.executor = Executors.newFixedThreadPool(5);
+        imageExecutor = Executors.newFixedThreadPool(5);
+        loader.executor = imageExecutor;
         imageLoader = loader;
 
         SharedPreferences preferences = App.getPrefs();
@@ -373,6 +384,14 @@ public class HomeActivity extends BaseMainActivity
         AnalyticsTracker.logSelectItem("profile_menu_change_profile", "profile_change_menu_profile", "Change Profile");
         // Keeps onRestart from reloading the feed while the profile selector is open.
         launchingActivity = true;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (imageExecutor != null) {
+            imageExecutor.shutdown();
+        }
     }
 
     @Override
