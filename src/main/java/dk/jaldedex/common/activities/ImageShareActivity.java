@@ -150,7 +150,14 @@ public class ImageShareActivity extends BaseActivity2
                 InputStream instream = getResources().openRawResource(R.raw.share_data);
                 is = new InputSource(instream);
             }
-            xmlreader.parse(is);
+            try
+            {
+                xmlreader.parse(is);
+            }
+            finally
+            {
+                is.getByteStream().close();
+            }
 
             // The result is read from the static ContentParser.contentSection, so this must come after
             // parse().
