@@ -67,7 +67,7 @@ public class ViewPager extends ViewGroup {
         if (changed) {
             for (OnPageChangeListener listener : new ArrayList<>(listeners)) {
                 listener.onPageSelected(item);
-                listener.onPageScrolled(0.0F, item, 0);
+                listener.onPageScrolled(item, 0.0F, 0);
             }
         }
     }
@@ -209,9 +209,8 @@ public class ViewPager extends ViewGroup {
         }
     }
 
-    /** Page listener; onPageScrolled takes its arguments in the order the callers write them. */
     public interface OnPageChangeListener {
-        void onPageScrolled(float positionOffset, int position, int positionOffsetPixels);
+        void onPageScrolled(int position, float positionOffset, int positionOffsetPixels);
 
         void onPageSelected(int position);
 
@@ -230,7 +229,7 @@ public class ViewPager extends ViewGroup {
         }
 
         @Override
-        public void onPageScrolled(float positionOffset, int position, int positionOffsetPixels) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             c(positionOffset, position, positionOffsetPixels);
         }
 

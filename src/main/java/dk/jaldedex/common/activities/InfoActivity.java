@@ -20,6 +20,7 @@ import app.util.DimensionUtils;
 import app.util.StringUtils;
 
 import android.os.Bundle;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 import androidx.fragment.app.Fragment;
@@ -54,6 +55,8 @@ public class InfoActivity extends BaseActivity2 implements LoaderProvider.Loader
     public String dataUrl;
 
     public InfoPagerAdapter pagerAdapter;
+
+    private ViewGroup.LayoutParams tabsLayoutParams;
 
     @Override
     public final void onCreate(final Bundle savedInstanceState)
@@ -111,7 +114,14 @@ public class InfoActivity extends BaseActivity2 implements LoaderProvider.Loader
                         is = new InputSource(instream);
                     }
                 }
-                xmlreader.parse(is);
+                try
+                {
+                    xmlreader.parse(is);
+                }
+                finally
+                {
+                    is.getByteStream().close();
+                }
 
                 infoData = ContentParser.contentSection.findCategory(getString(R.string.info_section));
             }
@@ -143,7 +153,7 @@ public class InfoActivity extends BaseActivity2 implements LoaderProvider.Loader
             }
 
             @Override
-            public final void onPageScrolled(float positionOffset, int positionOffsetPixels, int position)
+            public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels)
             {
                 // pass
             }
@@ -173,6 +183,7 @@ public class InfoActivity extends BaseActivity2 implements LoaderProvider.Loader
         if (!hasMultiplePages)
         {
             // disable tab view and ignore first content event
+            tabsLayoutParams = tabs.getLayoutParams();
             tabs.setLayoutParams(new LinearLayout.LayoutParams(0, 0));
             // With one page or none, the tabs are collapsed to zero size and the initial page is
             // not logged.
@@ -216,6 +227,15 @@ public class InfoActivity extends BaseActivity2 implements LoaderProvider.Loader
         {
             infoData = results.findCategory(getString(R.string.info_section));
             pagerAdapter.reloadFragments();
+
+            hasMultiplePages = infoData.groups.size() > 1;
+            PagerSlidingTabStrip tabs = (PagerSlidingTabStrip) findViewById(R.id.infoTabStrip);
+            if (hasMultiplePages && tabsLayoutParams != null)
+            {
+                tabs.setLayoutParams(tabsLayoutParams);
+                tabsLayoutParams = null;
+            }
+            tabs.c();
         }
 
         dismissProgress(250);
