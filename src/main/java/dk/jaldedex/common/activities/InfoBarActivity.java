@@ -101,7 +101,14 @@ public class InfoBarActivity extends BaseActivity2
                         is = new InputSource(instream);
                     }
                 }
-                xmlreader.parse(is);
+                try
+                {
+                    xmlreader.parse(is);
+                }
+                finally
+                {
+                    is.getByteStream().close();
+                }
 
                 // Only the info category belonging to the currently selected event is used.
                 infoData = ContentParser.contentSection.findCategoryIndexed(getString(R.string.info_section), App.getSelectedEventId());
@@ -133,7 +140,7 @@ public class InfoBarActivity extends BaseActivity2
             }
 
             @Override
-            public final void onPageScrolled(float positionOffset, int positionOffsetPixels, int position)
+            public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels)
             {
                 // pass
             }
