@@ -71,14 +71,28 @@ public final void loadMapData()
 		BufferedInputStream confStream = AppConfig.openConfigFile(this, "map_data.xml");
 		if (confStream != null)
 		{						
-		  InputSource xmlIn = new InputSource(confStream);
-		  xr.parse(xmlIn);
+		  try
+		  {
+		    InputSource xmlIn = new InputSource(confStream);
+		    xr.parse(xmlIn);
+		  }
+		  finally
+		  {
+		    confStream.close();
+		  }
 		}
 		else
 		{	
-		  InputStream inputStream = this.getResources().openRawResource(R.raw.event_data);
-		  InputSource xmlIn = new InputSource(getResources().openRawResource(R.raw.map_data));
-		  xr.parse(xmlIn);
+		  InputStream mapStream = getResources().openRawResource(R.raw.map_data);
+		  try
+		  {
+		    InputSource xmlIn = new InputSource(mapStream);
+		    xr.parse(xmlIn);
+		  }
+		  finally
+		  {
+		    mapStream.close();
+		  }
 		}
 		// An event id of 0 or below means no event is selected, and every entry is kept.
 		if (App.getSelectedEventId() > 0)
