@@ -239,7 +239,8 @@ public class MapsActivityUL extends NavigationActivity implements a2.d_2, l0.a_2
         if (data.size() > 0) {
             if (labelMarkers != null && data.size() > labelMarkers.length) {
                 for (k_2 m : labelMarkers) {
-                    m.e();
+                    if (m != null)
+                        m.e();
                 }
                 labelMarkers = null;
             }
@@ -256,6 +257,7 @@ public class MapsActivityUL extends NavigationActivity implements a2.d_2, l0.a_2
 
                 for (int i = 0; i < data.size(); i++) {
                     Annotation2 marker = (Annotation2) data.get(i);
+                    bm = null;
 
                     if (marker.type == 32) {
                         String lapNumber = marker.code;
@@ -294,6 +296,8 @@ public class MapsActivityUL extends NavigationActivity implements a2.d_2, l0.a_2
                 }
             } else {
                 for (k_2 m : labelMarkers) {
+                    if (m == null)
+                        continue;
                     boolean found = false;
                     for (int i = 0; i < data.size(); i++) {
                         Annotation2 a = (Annotation2) data.get(i);
@@ -323,7 +327,8 @@ public class MapsActivityUL extends NavigationActivity implements a2.d_2, l0.a_2
         } else {
             if (labelMarkers != null) {
                 for (k_2 m : labelMarkers) {
-                    m.e();
+                    if (m != null)
+                        m.e();
                 }
                 labelMarkers = null;
             }
@@ -563,7 +568,7 @@ public class MapsActivityUL extends NavigationActivity implements a2.d_2, l0.a_2
                         spinnerArray.add(ci.category);
                     }
                 }
-            } else {
+            } else if (g.laps.size() == 1 && ((Lap) g.laps.get(0)).getEntryCount() > 0) {
                 spinnerArray.add(g.location);
             }
         }
@@ -658,7 +663,7 @@ public class MapsActivityUL extends NavigationActivity implements a2.d_2, l0.a_2
                     }
                 }
             }
-            refreshSelection(position != participantIndex);
+            refreshSelection(true);
         }
     }
 
@@ -798,7 +803,8 @@ public class MapsActivityUL extends NavigationActivity implements a2.d_2, l0.a_2
                 a2.a_2 cameraPosition = O1.a_2.x(location, 14.0F);
 
                 map.e(cameraPosition);
-                selectedMarker.i();
+                if (selectedMarker != null)
+                    selectedMarker.i();
             }
         } else {
             reloadMap(true);
