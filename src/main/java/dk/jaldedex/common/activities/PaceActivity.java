@@ -91,7 +91,7 @@ public class PaceActivity extends BaseActivity2 implements SeekBar.OnSeekBarChan
     public void updateTexts() {
         // Set the race time
         int ts = (int)(this.timeSeconds+0.5);
-        if (this.timeSeconds < 3600.0f) {
+        if (ts < 3600) {
             timeText.setText(String.format("%d:%02d", ts / 60, ts % 60));
         } else {
             timeText.setText(String.format("%d:%02d:%02d", ts / 3600, (ts % 3600) / 60, ts % 60));
