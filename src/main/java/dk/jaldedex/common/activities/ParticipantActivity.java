@@ -165,7 +165,8 @@ public class ParticipantActivity extends BaseActivity2 implements LoaderProvider
 			addFavoriteOnLoad = intent.getBooleanExtra("dk.jaldedex.extra_add_favorite", addFavoriteOnLoad);
 
 			String message=null, messageTitle=null;
-			if (getResources().openRawResource(R.raw.share_tmpl)!=null)
+			InputStream tmplStream = getResources().openRawResource(R.raw.share_tmpl);
+			if (tmplStream!=null)
 			try
 			{
 				SAXParserFactory factory = SAXParserFactory.newInstance();
@@ -178,9 +179,16 @@ public class ParticipantActivity extends BaseActivity2 implements LoaderProvider
 				// template.
 				BufferedInputStream bufInputStream = AppConfig.openConfigFile(this, "share_data.xml");
 				if (bufInputStream!=null)
-					xmlReader.parse(new InputSource(bufInputStream));
-				else
-					xmlReader.parse(new InputSource(getResources().openRawResource(R.raw.share_tmpl)));
+				{
+					try
+					{
+						xmlReader.parse(new InputSource(bufInputStream));
+					} finally
+					{
+						bufInputStream.close();
+					}
+				} else
+					xmlReader.parse(new InputSource(tmplStream));
 
 				// A group with sortOrder 101 supplies the share template and 102 the challenge
 				// template, each from its first subgroup. If parsing fails, both stay null and
@@ -193,6 +201,9 @@ public class ParticipantActivity extends BaseActivity2 implements LoaderProvider
 			} catch (Exception e)
 			{
 				System.out.println(e);
+			} finally
+			{
+				try { tmplStream.close(); } catch (Exception e) { }
 			}
 
 			LoaderProvider.getInstance(this).initLoader(NO_CODE, getIntent().getExtras(), this);
@@ -230,7 +241,7 @@ public class ParticipantActivity extends BaseActivity2 implements LoaderProvider
 
 		// Layouts may lack any of these buttons, so a missing button is skipped rather than
 		// hidden.
-		if (!getResources().getBoolean(R.bool.participant_profile_enabled) && photoButton!=null)
+		if (!getResources().getBoolean(R.bool.participant_photo_enabled) && photoButton!=null)
 			photoButton.setVisibility(View.GONE);
 		if (!getResources().getBoolean(R.bool.participant_video_enabled) && videoButton!=null)
 			videoButton.setVisibility(View.GONE);
@@ -238,7 +249,7 @@ public class ParticipantActivity extends BaseActivity2 implements LoaderProvider
 			diplomaButton.setVisibility(View.GONE);
 		if (!getResources().getBoolean(R.bool.participant_challenge_enabled) && challengeButton!=null)
 			challengeButton.setVisibility(View.GONE);
-		if (!getResources().getBoolean(R.bool.participant_photo_enabled) && profileButton!=null)
+		if (!getResources().getBoolean(R.bool.participant_profile_enabled) && profileButton!=null)
 			profileButton.setVisibility(View.GONE);
 
 		stickyList = findViewById(R.id.participant_list);
@@ -276,9 +287,25 @@ public class ParticipantActivity extends BaseActivity2 implements LoaderProvider
 
 			BufferedInputStream bufInputStream = AppConfig.openConfigFile(this, "event_data.xml");
 			if (bufInputStream!=null)
-				xmlReader.parse(new InputSource(bufInputStream));
-			else
-				xmlReader.parse(new InputSource(getResources().openRawResource(R.raw.races)));
+			{
+				try
+				{
+					xmlReader.parse(new InputSource(bufInputStream));
+				} finally
+				{
+					bufInputStream.close();
+				}
+			} else
+			{
+				InputStream rawStream = getResources().openRawResource(R.raw.races);
+				try
+				{
+					xmlReader.parse(new InputSource(rawStream));
+				} finally
+				{
+					rawStream.close();
+				}
+			}
 			Event2 event2 = raceData.raceData.findEntry(eventId);
 			return event2;
 		} catch (Exception e)
@@ -1038,6 +1065,7 @@ public class ParticipantActivity extends BaseActivity2 implements LoaderProvider
 			editor.commit();
 
 			String responceData;
+			HttpURLConnection connection = null;
 			try
 			{
 				String url = "";
@@ -1060,7 +1088,7 @@ public class ParticipantActivity extends BaseActivity2 implements LoaderProvider
 				}
 
 				URL connectURL = new URL(url);
-				HttpURLConnection connection = (HttpURLConnection) connectURL.openConnection();
+				connection = (HttpURLConnection) connectURL.openConnection();
 				connection.setReadTimeout(10000);
 				connection.setConnectTimeout(15000);
 				connection.setRequestMethod("GET");
@@ -1089,6 +1117,9 @@ public class ParticipantActivity extends BaseActivity2 implements LoaderProvider
 			{
 				e.printStackTrace();
 				return false;
+			} finally
+			{
+				if (connection!=null) connection.disconnect();
 			}
 			Log.d("DEBUG", "Update push subscription result: "+responceData);
 			// Success is decided only by the body containing "subscribed" in any case. An
@@ -1138,10 +1169,11 @@ public class ParticipantActivity extends BaseActivity2 implements LoaderProvider
 		public final String doInBackground(String... urls)
 		{
 			String responceData = null;
+			HttpURLConnection connection = null;
 			try
 			{
 				URL connectURL = new URL(urls[0]);
-				HttpURLConnection connection = (HttpURLConnection) connectURL.openConnection();
+				connection = (HttpURLConnection) connectURL.openConnection();
 				connection.setReadTimeout(10000);
 				connection.setConnectTimeout(15000);
 				connection.setRequestMethod("GET");
@@ -1171,6 +1203,9 @@ public class ParticipantActivity extends BaseActivity2 implements LoaderProvider
 			{
 				e.printStackTrace();
 				return null;
+			} finally
+			{
+				if (connection!=null) connection.disconnect();
 			}
 			Log.d("DEBUG", "EXTVideoConfigLoader result: "+responceData);
 			return responceData;
@@ -1188,8 +1223,11 @@ public class ParticipantActivity extends BaseActivity2 implements LoaderProvider
 						// The body keeps the "\n" added after each line, so a one-line URL is
 						// stored with a trailing newline.
 						videoUrl = result;
-						videoButton.setEnabled(true);
-						videoButton.setTextColor(getResources().getColor(R.color.cardTextOnLight));
+						if (videoButton!=null)
+						{
+							videoButton.setEnabled(true);
+							videoButton.setTextColor(getResources().getColor(R.color.cardTextOnLight));
+						}
 					}
 				}
 			} else
