@@ -30,6 +30,7 @@ import dk.jaldedex.common.data.App;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.util.List;
 
@@ -114,6 +115,7 @@ public class PhotoSetBrowserActivity extends NavigationActivity {
                     File fileBasedCache = fileStore.getFile(article.imageUrl);
                     FileInputStream fis = new FileInputStream(fileBasedCache);
                     Bitmap b = BitmapFactory.decodeStream(fis, null, null);
+                    try { fis.close(); } catch (IOException e) { e.printStackTrace(); }
 
                     // Every share overwrites the same file name.
                     String picName = "photo_share.jpg";
