@@ -505,11 +505,11 @@ public class ResultActivity extends BaseActivity2 implements l0.a_2.a_3
 								top.result.splits.startTime = -DateUtils.calendarToUnixSeconds(top.result.startTime) - top.result.splits.updatedTime;
 								if (top.result.splits.startTime > 0 && top.result.splits.score > 0.0)
 								{
-									// Integer division gives the progress level. For example, 120
+									// Division truncated to a whole number gives the progress level. For example, 120
 									// s elapsed with a score of 400 gives 120000 / 400 = 300. The
 									// guard keeps this from running when elapsed time or score is
 									// zero or negative.
-									top.result.splits.level = (int) (top.result.splits.startTime*1000) / (int) top.result.splits.score;
+									top.result.splits.level = (int) (top.result.splits.startTime*1000 / top.result.splits.score);
 								}
 								Event3 stage = data.session.findSession(top.fieldB);
 								// The level is clamped just below the stage limit and pinned, so
@@ -599,8 +599,15 @@ public class ResultActivity extends BaseActivity2 implements l0.a_2.a_3
 				final InputStream configXml = AppConfig.openConfigFile(this, "event_data.xml");
 				// A config file from AppConfig takes precedence over the bundled raw config. Parse
 				// errors are swallowed, leaving eventInfo null for the check below.
-				if (configXml != null) xr.parse(new InputSource(configXml));
-				else xr.parse(new InputSource(getResources().openRawResource(R.raw.config)));
+				final InputStream configIn = (configXml != null) ? configXml : getResources().openRawResource(R.raw.config);
+				try
+				{
+					xr.parse(new InputSource(configIn));
+				}
+				finally
+				{
+					configIn.close();
+				}
 				eventInfo = parser.raceData;
 			}
 			catch (final Exception e)
