@@ -350,9 +350,9 @@ public class SearchParticipantActivity extends NavigationActivity implements Loa
 			}
 		}
 
-		// Filtering with lastQuery drops server hits that contain the text in none of name, club
-		// or bib.
-		adapter.reload(filterParticipants(lastQuery, allParticipants), eventData);
+		// Filtering with the trimmed lastQuery drops server hits that contain the text in none of
+		// name, club or bib.
+		adapter.reload(filterParticipants(lastQuery.trim(), allParticipants), eventData);
 
 		// Warn the user if the search has reached the result limit
 		if (!eventData.isSaleOpen() && bibs.size() >= eventData.settings.priority) {
