@@ -273,14 +273,22 @@ public class SocialActivity extends BaseActivity2 {
                 }
 
                 BufferedInputStream is = AppConfig.openConfigFile(this, fileName);
+                InputStream raw = null;
+                try {
                 if (is != null) {
                     xmlReader.parse(new InputSource(is));
                 } else {
                     if (fileName.equals("photo_data.xml")) {
-                        xmlReader.parse(new InputSource(getResources().openRawResource(R.raw.default_photo_data)));
+                        raw = getResources().openRawResource(R.raw.default_photo_data);
+                        xmlReader.parse(new InputSource(raw));
                     } else {
-                        xmlReader.parse(new InputSource(getResources().openRawResource(R.raw.default_social_data)));
+                        raw = getResources().openRawResource(R.raw.default_social_data);
+                        xmlReader.parse(new InputSource(raw));
                     }
+                }
+                } finally {
+                    if (is != null) is.close();
+                    if (raw != null) raw.close();
                 }
                 socialData = ContentParser.contentSection.findCategory(getString(R.string.social_network));
             } catch (Exception e) {
@@ -446,7 +454,7 @@ public class SocialActivity extends BaseActivity2 {
                 InputStream is = null;
                 HttpURLConnection conn = null;
                 try {
-                    HttpURLConnection c = (HttpURLConnection) url.openConnection();
+                    HttpURLConnection c = conn = (HttpURLConnection) url.openConnection();
                     // Both timeouts are 10 seconds. Only a 200 response is read; any other status
                     // yields "".
                     c.setReadTimeout(10000);
@@ -464,6 +472,7 @@ public class SocialActivity extends BaseActivity2 {
                     e.printStackTrace();
                 }
 
+                try {
                 if (is != null) {
                     // Convert input stream to string
 
@@ -479,6 +488,10 @@ public class SocialActivity extends BaseActivity2 {
                     text = sb.toString();
                 } else {
                     text = "";
+                }
+                } finally {
+                    if (is != null) is.close();
+                    if (conn != null) conn.disconnect();
                 }
             } catch (Exception e) {
                 text = "";
