@@ -188,9 +188,9 @@ public class WebViewActivity extends BaseActivity2 {
 		});
 
 		// An HTML string takes precedence over url. Relative links in it resolve against
-		// baseUrls[0].
+		// url.
 		if(!TextUtils.isEmpty(htmlString)) {
-			myWebView.loadDataWithBaseURL(baseUrls.get(0), htmlString, "text/html", "utf-8", null);
+			myWebView.loadDataWithBaseURL(url, htmlString, "text/html", "utf-8", null);
 		} else {
 			ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 			NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
