@@ -179,8 +179,10 @@ public class DrawerListAdapter extends BaseAdapter {
 				} catch (Exception e) {
 					headerHolder.icon.setVisibility(View.GONE);
 				}
-			} else
+			} else {
+				headerHolder.icon.setVisibility(View.VISIBLE);
 				headerHolder.icon.setImageResource(R.drawable.ic_launcher);
+			}
 			
 			break;
 		}
@@ -247,6 +249,7 @@ public class DrawerListAdapter extends BaseAdapter {
 				holder.sectionTitle.setText(section.header);
 				holder.divider.setVisibility(View.VISIBLE);
 			} else {
+				holder.sectionTitle.setText("");
 				holder.divider.setVisibility(View.GONE);
 			}
 			
