@@ -50,24 +50,24 @@ public class HomeCalendarWorkoutAdapter extends BaseAdapter implements StickyHea
 
 
 	/**
-	 * Header id is the day of the month (1 to 31), so adjacent rows with the same day of month
-	 * share one sticky header. If the formatted day does not parse, the id stays 0.
+	 * Header id is the calendar date as yyyyMMdd, so adjacent rows on the same day share one
+	 * sticky header. If the formatted date does not parse, the id stays 0.
 	 */
 	public long getHeaderId(int position) {
 		Event2 e = (Event2)getItem(position);
 		Date date = e.date;
 
-		// Pattern "d" yields the day of the month with no padding, so parseInt gets plain digits
-		// such as "7" or "23".
-		SimpleDateFormat df = new SimpleDateFormat("d", App.getLocale());
-		int dayOfMonth = 0;
+		// Pattern "yyyyMMdd" yields year, month and day of the month as plain digits, such as
+		// "20240507".
+		SimpleDateFormat df = new SimpleDateFormat("yyyyMMdd", App.getLocale());
+		long dayId = 0;
 
 		try {
-			dayOfMonth = Integer.parseInt(df.format(date));
+			dayId = Long.parseLong(df.format(date));
 		} catch (NumberFormatException e1) {
 		}
 
-		return dayOfMonth;
+		return dayId;
 	}
 
 
@@ -87,7 +87,7 @@ public class HomeCalendarWorkoutAdapter extends BaseAdapter implements StickyHea
 		}
 
 		Event2 e = (Event2)getItem(position);
-		// The header text is the weekday name, while the header id is the day of month.
+		// The header text is the weekday name, while the header id is the calendar date.
 		holder.title.setText(capDayName(e.date));
 
 		return convertView;
