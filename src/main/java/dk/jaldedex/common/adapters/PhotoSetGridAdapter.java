@@ -50,7 +50,7 @@ public class PhotoSetGridAdapter extends BaseAdapter
     }
 
     @Override
-    public int getCount() { return mData.items.size(); }
+    public int getCount() { return mData == null ? 0 : mData.items.size(); }
 
     @Override
     public Object getItem(int i) { return mData.items.get(i); }
