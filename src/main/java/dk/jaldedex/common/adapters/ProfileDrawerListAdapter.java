@@ -116,6 +116,7 @@ public class ProfileDrawerListAdapter extends DrawerListAdapter {
                     }
 
                 } else {
+                    root.icon.setVisibility(View.VISIBLE);
                     root.icon.setImageResource(R.drawable.app_icon);
                 }
 
