@@ -39,6 +39,11 @@ public class ProgramListAdapter extends BaseAdapter implements StickyHeaderAdapt
     }
 
     @Override
+    public boolean areAllItemsEnabled() {
+        return false;
+    }
+
+    @Override
     public int getCount() {
         int size = 0;
         // Sections with no rows add nothing here and never get a header.
