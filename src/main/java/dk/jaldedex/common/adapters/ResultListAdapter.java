@@ -224,12 +224,14 @@ public class ResultListAdapter extends BaseAdapter implements StickyHeaderAdapte
                     holder2.label.setText(R.string.label_leader);
                 }
 
-                holder2.nameText.setText(mFrontRunner.result.notes.description);
+                holder2.nameText.setText(mFrontRunner.result.notes != null ? mFrontRunner.result.notes.description : "");
 
                 // The gap is the first lap time minus notes.count. It is forced to 0 unless the
                 // state is 2 or 3.
                 int passedTime = mFrontRunner.result.getFirstLapTime();
-                passedTime -= mFrontRunner.result.notes.count;
+                if (mFrontRunner.result.notes != null) {
+                    passedTime -= mFrontRunner.result.notes.count;
+                }
 
                 if (mFrontRunner.result.getState() == 2) {
                     holder2.elapsedText.setText(mFrontRunner.result.getTimeText());
