@@ -122,7 +122,7 @@ public class TrackerListAdapterUL extends BaseAdapter implements StickyHeaderAda
 		{
 			SimpleItemHolder h;
 			
-			if (convertView == null) {
+			if (convertView == null || !(convertView.getTag() instanceof SimpleItemHolder)) {
 				h = new SimpleItemHolder();
 				
 				convertView = mInflater.inflate(R.layout.race_list_row3, parent, false);
@@ -178,7 +178,7 @@ public class TrackerListAdapterUL extends BaseAdapter implements StickyHeaderAda
 		{
 			MultiProgressHolder h;
 			
-			if (convertView == null) {
+			if (convertView == null || !(convertView.getTag() instanceof MultiProgressHolder)) {
 				h = new MultiProgressHolder();
 				
 				convertView = mInflater.inflate(R.layout.race_list_row4, parent, false);
