@@ -22,6 +22,7 @@ import com.google.firebase.messaging.FirebaseMessaging;
 
 import java.io.BufferedInputStream;
 import java.io.File;
+import java.io.InputStream;
 import java.util.Locale;
 
 import javax.xml.parsers.SAXParserFactory;
@@ -161,7 +162,12 @@ public class App extends b_2 implements androidx.lifecycle.b_2 {
                 XMLReader xr = SAXParserFactory.newInstance().newSAXParser().getXMLReader();
                 ConfigXmlHandler handler = new ConfigXmlHandler();
                 xr.setContentHandler(handler);
-                xr.parse(new InputSource(App.instance.getResources().openRawResource(R.raw.config)));
+                InputStream raw = App.instance.getResources().openRawResource(R.raw.config);
+                try {
+                    xr.parse(new InputSource(raw));
+                } finally {
+                    raw.close();
+                }
                 // The result is read from a static field filled by the handler, so two parses must
                 // not run at the same time.
                 bundledConfig = ConfigXmlHandler.currentConfig;
@@ -174,11 +180,15 @@ public class App extends b_2 implements androidx.lifecycle.b_2 {
                 // Check if config file exists
                 BufferedInputStream stream = AppConfig.openConfigFile(App.instance, "config.xml");
                 if (stream != null) {
-                    XMLReader xr = SAXParserFactory.newInstance().newSAXParser().getXMLReader();
-                    ConfigXmlHandler handler = new ConfigXmlHandler();
-                    xr.setContentHandler(handler);
-                    xr.parse(new InputSource(stream));
-                    cachedConfig = ConfigXmlHandler.currentConfig;
+                    try {
+                        XMLReader xr = SAXParserFactory.newInstance().newSAXParser().getXMLReader();
+                        ConfigXmlHandler handler = new ConfigXmlHandler();
+                        xr.setContentHandler(handler);
+                        xr.parse(new InputSource(stream));
+                        cachedConfig = ConfigXmlHandler.currentConfig;
+                    } finally {
+                        stream.close();
+                    }
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -244,9 +254,18 @@ public class App extends b_2 implements androidx.lifecycle.b_2 {
                 BufferedInputStream stream = AppConfig.openConfigFile(App.instance, "event_data.xml");
 
                 if (stream != null) {
-                    xr.parse(new InputSource(stream));
+                    try {
+                        xr.parse(new InputSource(stream));
+                    } finally {
+                        stream.close();
+                    }
                 } else {
-                    xr.parse(new InputSource(App.instance.getResources().openRawResource(R.raw.event_data)));
+                    InputStream raw = App.instance.getResources().openRawResource(R.raw.event_data);
+                    try {
+                        xr.parse(new InputSource(raw));
+                    } finally {
+                        raw.close();
+                    }
                 }
                 App.eventData = handler.raceData;
 
@@ -277,7 +296,7 @@ public class App extends b_2 implements androidx.lifecycle.b_2 {
 
     public static Locale getLocale() {
         String lang = getStringResource(R.string.app_locale);
-        String country = getStringResource(R.string.app_locale);
+        String country = "";
         return new Locale(lang, country);
     }
 
