@@ -25,7 +25,7 @@ public class BLEditText extends k_2 {
             OnEditTextImeBackListener listener = imeBackListener;
             if (listener != null) {
                 String text = getText().toString();
-                OnEditTextDismissListener listener1 = (OnEditTextDismissListener)listener;
+                OnEditTextDismissListener listener1 = listener instanceof OnEditTextDismissListener ? (OnEditTextDismissListener)listener : null;
                 clearFocus();
             }
         }
