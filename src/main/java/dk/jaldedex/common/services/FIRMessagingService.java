@@ -88,7 +88,7 @@ public class FIRMessagingService extends FirebaseMessagingService {
         String channelId = "dk.jaldedex.fir.admin_channel_id";
         // The channel id is fixed, so after the first run, changing the importance or light
         // settings here won't alter the existing channel on installed devices.
-        NotificationChannel channel = new NotificationChannel(channelId, channelName, NotificationManager.IMPORTANCE_LOW);
+        NotificationChannel channel = new NotificationChannel(channelId, channelName, NotificationManager.IMPORTANCE_DEFAULT);
         channel.setDescription(channelDescription);
         channel.enableLights(true);
         channel.setLightColor(Color.RED);
