@@ -78,7 +78,11 @@ public final class JsonBuilder
         @Override
         public final void write(Object value, Object writer) throws IOException
         {
-            String formatted = isoFormat.format((Date) value);
+            String formatted;
+            synchronized (isoFormat)
+            {
+                formatted = isoFormat.format((Date) value);
+            }
             ((ValueWriter) writer).writeString(formatted);
         }
     }
