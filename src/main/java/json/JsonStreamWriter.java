@@ -275,7 +275,8 @@ public final class JsonStreamWriter
             {
                 this.writer.beginObject();
                 this.fallbackSerializer.write(value, this);
-                throw null;
+                this.writer.endObject();
+                return this;
             }
         }
         catch (Throwable thrown)
