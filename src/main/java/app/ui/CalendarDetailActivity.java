@@ -81,6 +81,7 @@ public final class CalendarDetailActivity extends BaseActivity2
 			vw.imageLoader.displayImage(calendarItem.language, R.drawable.icon, vw.posterImage);
 		else if (!StringUtils.isEmpty(calendarItem.level))
 			vw.imageLoader.displayImage(calendarItem.level,    R.drawable.icon, vw.posterImage);
+		vw.imageLoader.executor.shutdown();
 	}
 
 	/**

@@ -69,6 +69,7 @@ public final class MenuBarActivity extends NavigationActivity implements Adapter
             getApplicationContext();
             ImageLoader loader = new ImageLoader(320, 320);
             loader.displayImage(this.event.sourceName, 0, view);
+            loader.executor.shutdown();
         }
     }
 

@@ -282,6 +282,7 @@ public class ImageShareActivity extends BaseActivity2
         {
             ImageLoader imgLoader = new ImageLoader(R.drawable.placeholder, backgroundImage.getWidth(), backgroundImage.getHeight());
             imgLoader.displayImage(placeholderUrl, 0, backgroundImage);
+            imgLoader.executor.shutdown();
         }
 
         placeholderUrl = ConfigStore.getValue("BL_SHARE_OVERLAY");
@@ -289,6 +290,7 @@ public class ImageShareActivity extends BaseActivity2
         {
             ImageLoader imgLoader = new ImageLoader(R.drawable.placeholder_transparent, overlayImage.getWidth(), overlayImage.getHeight());
             imgLoader.displayImage(placeholderUrl, 0, overlayImage);
+            imgLoader.executor.shutdown();
         }
     }
 
