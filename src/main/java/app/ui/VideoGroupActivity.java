@@ -23,6 +23,7 @@ import com.astuetz.PagerSlidingTabStrip;
 import app.util.DimensionUtils;
 
 import java.io.BufferedInputStream;
+import java.io.InputStream;
 import java.io.StringReader;
 
 import javax.xml.parsers.SAXParser;
@@ -65,9 +66,18 @@ public final class VideoGroupActivity extends BaseActivity2
         // The config file from AppConfig is preferred. When it can't be opened (null), the bundled
         // raw resource is parsed instead.
         if (stream != null) {
-          xr.parse(new InputSource(stream));
+          try {
+            xr.parse(new InputSource(stream));
+          } finally {
+            stream.close();
+          }
         } else {
-          xr.parse(new InputSource(getResources().openRawResource(R.raw.video_data)));
+          InputStream in = getResources().openRawResource(R.raw.video_data);
+          try {
+            xr.parse(new InputSource(in));
+          } finally {
+            in.close();
+          }
         }
       } catch (Exception e) {
         System.out.println(e);
