@@ -18,6 +18,7 @@ import com.astuetz.PagerSlidingTabStrip;
 import app.util.DimensionUtils;
 
 import java.io.BufferedInputStream;
+import java.io.InputStream;
 import java.io.StringReader;
 
 import javax.xml.parsers.SAXParser;
@@ -62,16 +63,34 @@ public final class ProgramActivity2 extends BaseActivity2 {
       if (file_name.equals("training_data.xml")) {
         this.setTitle(R.string.title_training_schedule);
         if (stream != null) {
-          xr.parse(new InputSource(stream));
+          try {
+            xr.parse(new InputSource(stream));
+          } finally {
+            stream.close();
+          }
         } else {
-          xr.parse(new InputSource(getResources().openRawResource(R.raw.training_data)));
+          InputStream in = getResources().openRawResource(R.raw.training_data);
+          try {
+            xr.parse(new InputSource(in));
+          } finally {
+            in.close();
+          }
         }
       } else {
         this.setTitle(R.string.title_program_schedule);
         if (stream != null) {
-          xr.parse(new InputSource(stream));
+          try {
+            xr.parse(new InputSource(stream));
+          } finally {
+            stream.close();
+          }
         } else {
-          xr.parse(new InputSource(getResources().openRawResource(R.raw.program_data)));
+          InputStream in = getResources().openRawResource(R.raw.program_data);
+          try {
+            xr.parse(new InputSource(in));
+          } finally {
+            in.close();
+          }
         }
       }
       // Inside the try, so a parse exception skips this and config keeps its previous value.
