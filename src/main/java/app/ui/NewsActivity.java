@@ -21,6 +21,7 @@ import app.util.DimensionUtils;
 import com.astuetz.PagerSlidingTabStrip;
 
 import java.io.BufferedInputStream;
+import java.io.InputStream;
 import java.util.ArrayList;
 
 import javax.xml.parsers.SAXParser;
@@ -71,9 +72,18 @@ public final class NewsActivity extends BaseActivity2 {
             BufferedInputStream fileStream = AppConfig.openConfigFile(this, "news_data.xml");
             if (fileStream != null) {
                 InputSource input = new InputSource(fileStream);
-                parserReader.parse(input);
+                try {
+                    parserReader.parse(input);
+                } finally {
+                    fileStream.close();
+                }
             } else {
-                parserReader.parse(new InputSource(this.getResources().openRawResource(R.raw.news_data)));
+                InputStream in = this.getResources().openRawResource(R.raw.news_data);
+                try {
+                    parserReader.parse(new InputSource(in));
+                } finally {
+                    in.close();
+                }
             }
 
             ResultSet resultSet = ContentParser.contentSection;
