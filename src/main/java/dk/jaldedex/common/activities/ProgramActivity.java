@@ -24,6 +24,7 @@ import com.astuetz.PagerSlidingTabStrip;
 import dk.jaldedex.common.data.App;
 
 import java.io.BufferedInputStream;
+import java.io.InputStream;
 
 import javax.xml.parsers.SAXParser;
 import javax.xml.parsers.SAXParserFactory;
@@ -122,16 +123,34 @@ public class ProgramActivity extends BaseActivity2 {
                 // as the program.
                 setTitle(R.string.title_section_workout);
                 if (stream != null) {
-                    xr.parse(new InputSource(stream));
+                    try {
+                        xr.parse(new InputSource(stream));
+                    } finally {
+                        stream.close();
+                    }
                 } else {
-                    xr.parse(new InputSource(getResources().openRawResource(R.raw.training_data)));
+                    InputStream in = getResources().openRawResource(R.raw.training_data);
+                    try {
+                        xr.parse(new InputSource(in));
+                    } finally {
+                        in.close();
+                    }
                 }
             } else {
                 setTitle(R.string.title_section_program);
                 if (stream != null) {
-                    xr.parse(new InputSource(stream));
+                    try {
+                        xr.parse(new InputSource(stream));
+                    } finally {
+                        stream.close();
+                    }
                 } else {
-                    xr.parse(new InputSource(getResources().openRawResource(R.raw.program_data)));
+                    InputStream in = getResources().openRawResource(R.raw.program_data);
+                    try {
+                        xr.parse(new InputSource(in));
+                    } finally {
+                        in.close();
+                    }
                 }
             }
 
