@@ -377,10 +377,19 @@ public class MapActivity extends CompassActivity implements MapReadyCallback {
 				InputStream fs = AppConfig.openConfigFile(this, "map_data.xml");
 				// A custom config file takes precedence over the bundled map_data resource.
 				if (fs != null) {
-					xr.parse(new InputSource(fs));
+					try {
+						xr.parse(new InputSource(fs));
+					} finally {
+						fs.close();
+					}
 				} else {
 					// No. Must use default one.
-					xr.parse(new InputSource(this.getResources().openRawResource(R.raw.map_data)));
+					InputStream in = this.getResources().openRawResource(R.raw.map_data);
+					try {
+						xr.parse(new InputSource(in));
+					} finally {
+						in.close();
+					}
 				}
 
 				// Catch active event which will contain map data.
