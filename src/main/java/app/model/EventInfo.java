@@ -367,12 +367,19 @@ public final class EventInfo implements Parcelable
 				CsvReader reader = new CsvReader(new InputStreamReader(inputStream));
 				String[] values;
 
-				while((values = reader.readFields()) != null)
+				try
 				{
-					if(values.length < 8)
-						break;
-					else
-						this.annotations.add(new Annotation2(values));
+					while((values = reader.readFields()) != null)
+					{
+						if(values.length < 8)
+							break;
+						else
+							this.annotations.add(new Annotation2(values));
+					}
+				}
+				finally
+				{
+					inputStream.close();
 				}
 			}
 			catch(IOException ex)
@@ -479,36 +486,43 @@ public final class EventInfo implements Parcelable
 					double west = 0.0;
 					boolean isFirst = true;
 
-					while((values = reader.readFields()) != null)
+					try
 					{
-						if(values.length < 4)
-							break;
-
-						MapPin location = new MapPin(values);
-						this.routePoints.add(location);
-
-						if(isFirst)
+						while((values = reader.readFields()) != null)
 						{
-							north = location.position.latitude;
-							east = location.position.longitude;
-							south = north;
-							west = east;
-							isFirst = false;
-						}
-						else
-						{
-							if(location.position.latitude > north)
+							if(values.length < 4)
+								break;
+
+							MapPin location = new MapPin(values);
+							this.routePoints.add(location);
+
+							if(isFirst)
+							{
 								north = location.position.latitude;
-
-							if(location.position.longitude > east)
 								east = location.position.longitude;
+								south = north;
+								west = east;
+								isFirst = false;
+							}
+							else
+							{
+								if(location.position.latitude > north)
+									north = location.position.latitude;
 
-							if(location.position.latitude < south)
-								south = location.position.latitude;
+								if(location.position.longitude > east)
+									east = location.position.longitude;
 
-							if(location.position.longitude < west)
-								west = location.position.longitude;
+								if(location.position.latitude < south)
+									south = location.position.latitude;
+
+								if(location.position.longitude < west)
+									west = location.position.longitude;
+							}
 						}
+					}
+					finally
+					{
+						inputStream.close();
 					}
 
 					// The bounding box of the route is built but not kept
@@ -582,12 +596,19 @@ public final class EventInfo implements Parcelable
 				CsvReader reader = new CsvReader(new InputStreamReader(inputStream));
 				String[] values;
 
-				while((values = reader.readFields()) != null)
+				try
 				{
-					if(values.length != 3)
-						break;
-					else
-						this.relayPoints.add(new Annotation2(values));
+					while((values = reader.readFields()) != null)
+					{
+						if(values.length != 3)
+							break;
+						else
+							this.relayPoints.add(new Annotation2(values));
+					}
+				}
+				finally
+				{
+					inputStream.close();
 				}
 			}
 			catch(IOException ex)
