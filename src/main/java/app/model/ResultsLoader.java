@@ -146,7 +146,7 @@ public final class ResultsLoader extends AsyncTaskLoader
 					String url = String.format("%s&eventid=%d&method=resultsinfo&search_onregid=%s", this.event.settings.buildBaseUrl(), this.event.eventId,
 					                           this.competitor.teamId);
 					URL feed = new URL(url);
-					reader.parse(new InputSource(openUrlStream(feed)));
+					parseStream(reader, openUrlStream(feed));
 
 					data.setEntries(handler.getResults(false));
 				}
@@ -163,7 +163,7 @@ public final class ResultsLoader extends AsyncTaskLoader
 							Log.d("DEBUG", "Loading: " + url);
 
 							URL feed = new URL(url);
-							reader.parse(new InputSource(openUrlStream(feed)));
+							parseStream(reader, openUrlStream(feed));
 
 							data.setEntries(handler.getResults(true));
 						}
@@ -181,7 +181,7 @@ public final class ResultsLoader extends AsyncTaskLoader
 						// favorites parse.
 						handler = new ResultsXmlHandler(this.event);
 						reader.setContentHandler(handler);
-						reader.parse(new InputSource(openUrlStream(feed)));
+						parseStream(reader, openUrlStream(feed));
 
 						List<Participant> leaders = handler.getResults(false);
 						Participant currentMale = null;
@@ -247,6 +247,22 @@ public final class ResultsLoader extends AsyncTaskLoader
 
 
 	/**
+	 * Parses the stream and closes it; a null stream is handed to the parser as is.
+	 */
+	private static void parseStream(XMLReader reader, InputStream stream) throws Exception
+	{
+		try
+		{
+			reader.parse(new InputSource(stream));
+		}
+		finally
+		{
+			if(stream != null)
+				stream.close();
+		}
+	}
+
+	/**
 	 * Returns null for any non-200 status or any exception.
 	 */
 	public static InputStream openUrlStream(URL url)
@@ -264,6 +280,7 @@ public final class ResultsLoader extends AsyncTaskLoader
 
 			if(conn.getResponseCode() == 200)
 				return conn.getInputStream();
+			conn.disconnect();
 		}
 		catch(Exception ex)
 		{
