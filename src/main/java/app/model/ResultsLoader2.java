@@ -101,8 +101,9 @@ public final class ResultsLoader2 extends m0.a_2 {
 				Log.d("DEBUG", "Loading: " + dataUrl);
 				URL url = new URL(dataUrl);
 				InputStream inputStream = null;
+				HttpURLConnection conn = null;
 				try {
-					HttpURLConnection conn = (HttpURLConnection)url.openConnection();
+					conn = (HttpURLConnection)url.openConnection();
 					// Read timeout is 10000 ms, connect timeout 15000 ms.
 					int timeout = 10000;
 					conn.setReadTimeout(timeout);
@@ -116,8 +117,15 @@ public final class ResultsLoader2 extends m0.a_2 {
 				} catch(Exception e) {
 					e.printStackTrace();
 				}
-				InputSource source = new InputSource(inputStream);
-				xr.parse(source);
+				try {
+					InputSource source = new InputSource(inputStream);
+					xr.parse(source);
+				} finally {
+					if(inputStream != null)
+						inputStream.close();
+					if(conn != null)
+						conn.disconnect();
+				}
 				results.setEntries(xmlHandler.getResults(mode == 13));
 				// Any success resets the counter, so the alert needs three failures in a row.
 				this.retryCount = 0;
