@@ -16,6 +16,7 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 import java.util.ArrayList;
@@ -144,6 +145,8 @@ public final class AppConfig implements Parcelable {
                 URLConnection conn = fileUrl.openConnection();
                 conn.connect();
                 int fileLength = conn.getContentLength();
+                if (conn instanceof HttpURLConnection)
+                    ((HttpURLConnection) conn).disconnect();
                 // Only a reported length of exactly 0 aborts. getContentLength returns -1 when the
                 // length is unknown, and that case still downloads.
                 if (fileLength == 0)
