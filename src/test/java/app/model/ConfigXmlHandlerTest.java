@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.os.Parcel;
 
 import java.io.File;
 import java.io.OutputStream;
@@ -29,6 +30,7 @@ public class ConfigXmlHandlerTest {
 
     private static final String CONFIG = "<Config><Version>%s</Version><MainEvent>7</MainEvent>"
             + "<Date>2030-01-02 03:04:05</Date><News>http://news</News>"
+            + "<Home>http://home</Home><Share>http://share</Share>"
             + "<Event><EventId>7</EventId><Title>Spring Run</Title><GPS>55.5,12.5</GPS>"
             + "<Date>2030-05-01T09:00:00</Date></Event>"
             + "<Event><EventId>8</EventId><Title>Night Run</Title></Event></Config>";
@@ -85,5 +87,19 @@ public class ConfigXmlHandlerTest {
         try (OutputStream out = context.openFileOutput("config.xml", Context.MODE_PRIVATE)) {
             out.write(String.format(CONFIG, version).getBytes(StandardCharsets.UTF_8));
         }
+    }
+
+    /** The config handed to another screen keeps its home and share addresses. */
+    @Test
+    public void configKeepsHomeAndShareThroughAParcel() throws Exception {
+        AppConfig config = parse(String.format(CONFIG, "2030-01-01 00:00:00"));
+        Parcel parcel = Parcel.obtain();
+        config.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+
+        AppConfig copy = AppConfig.CREATOR.createFromParcel(parcel);
+        assertEquals("http://home", copy.homeDataUrl);
+        assertEquals("http://share", copy.shareDataUrl);
+        assertEquals("http://news", copy.newsDataUrl);
     }
 }

@@ -1,6 +1,9 @@
 package app.model;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import android.os.Parcel;
 
 import java.io.StringReader;
 
@@ -21,7 +24,8 @@ public class ContentParserTest {
             + "<GROUP><NAME>Info</NAME><TAG>all</TAG>"
             + "<SECTION><CONFIG>sec</CONFIG><TAG>ios,android</TAG><HEADER>Links</HEADER>"
             + "<ROW><TITLE>Inherits</TITLE><URL>http://a</URL></ROW>"
-            + "<ROW><TITLE>Own</TITLE><CONFIG>row</CONFIG><TAG>!ios</TAG></ROW>"
+            + "<ROW><TITLE>Own</TITLE><CONFIG>row</CONFIG><TAG>!ios</TAG><GLOBALID>g7</GLOBALID>"
+            + "<ENDDATE>2030-05-01T12:00:00</ENDDATE></ROW>"
             + "<ROW><TITLE>Apple only</TITLE><TAG>ios</TAG></ROW>"
             + "</SECTION>"
             + "<SECTION><HEADER>Apple</HEADER><ROW><TITLE>Store</TITLE><TAG>ios</TAG></ROW></SECTION>"
@@ -69,5 +73,20 @@ public class ContentParserTest {
         assertEquals(2, section.rows.size());
         assertEquals("Inherits", section.getRow(0).title);
         assertEquals("Own", section.getRow(1).title);
+    }
+
+    /** A row handed to another screen keeps its id, tags and end date. */
+    @Test
+    public void rowKeepsItsIdTagsAndEndDateThroughAParcel() throws Exception {
+        Session row = parse().findCategory("en").getFirstGroup().getSubgroup(0).getRow(1);
+        Parcel parcel = Parcel.obtain();
+        row.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+
+        Session copy = Session.CREATOR.createFromParcel(parcel);
+        assertEquals("g7", copy.code);
+        assertEquals("!ios", copy.notes);
+        assertEquals(row.endDate, copy.endDate);
+        assertNotNull(copy.endDate);
     }
 }

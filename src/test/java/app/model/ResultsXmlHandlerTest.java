@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Parcel;
+
 import java.io.StringReader;
 import java.util.List;
 
@@ -67,5 +69,19 @@ public class ResultsXmlHandlerTest {
 
         assertEquals("Event not found", handler.tag);
         assertTrue(handler.getResults(false).isEmpty());
+    }
+
+    /** A participant handed to another screen keeps its photo and video permissions. */
+    @Test
+    public void participantKeepsItsPermissionsThroughAParcel() throws Exception {
+        Participant p = parse("<Data><Record><Bib>12</Bib><AllowPublic>Yes</AllowPublic><AllowPictures>No</AllowPictures>"
+                + "<AllowVideo>No</AllowVideo><PhotoUrl>http://photos/12</PhotoUrl></Record></Data>").getResults(false).get(0);
+        Parcel parcel = Parcel.obtain();
+        p.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+
+        Participant copy = Participant.CREATOR.createFromParcel(parcel);
+        assertFalse(copy.isActive());
+        assertFalse(copy.isPublishable());
     }
 }
