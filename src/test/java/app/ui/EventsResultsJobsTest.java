@@ -19,13 +19,18 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
 import app.model.Event2;
 import app.util.FileStore;
+import app.util.RemoteConfigHelper;
 import dk.jaldedex.common.R;
 import dk.jaldedex.common.activities.EventBarActivity;
 import dk.jaldedex.common.activities.InfoActivity;
@@ -34,11 +39,13 @@ import dk.jaldedex.common.activities.ResultActivity;
 import dk.jaldedex.common.activities.SearchParticipantActivity;
 import dk.jaldedex.common.data.App;
 import host.AppDriver;
+import server.StandInServer;
 
 import static host.AppDriver.column;
 import static host.AppDriver.items;
 import static host.AppDriver.root;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -244,10 +251,12 @@ public class EventsResultsJobsTest {
         assertTrue(alertShown("No results"));
     }
 
-    /** J12: the results screen's search finds runners by name; a tap opens the runner. */
+    /** J12: the results screen's search finds runners by name (a trailing space left out); a tap opens the runner. */
     @Test
     public void j12_participantSearchFindsByNameAndOpensTheRunner() throws Exception {
         SearchParticipantActivity search = participantSearch();
+        type(search.searchField, "Lund ");
+        assertShows(Arrays.asList("Peter Lund"), () -> column(search.listView.getWrappedList(), R.id.result_name));
         type(search.searchField, "Berg");
         assertShows(Arrays.asList("Anna Berg", "Mads Berg", "Maria Nyberg"), () -> column(search.listView.getWrappedList(), R.id.result_name));
 
@@ -270,6 +279,24 @@ public class EventsResultsJobsTest {
         type(search.searchField, "zzz");
         assertShows(new ArrayList<String>(), () -> column(search.listView.getWrappedList(), R.id.result_name));
         assertTrue(AppDriver.findText(root(search), "No participants found") != null);
+    }
+
+    /** A search the server does not answer with 200 (here a base URL it does not know) shows the error alert, not the no-participants toast. */
+    @Test
+    public void failedParticipantSearchShowsTheErrorAlert() throws Exception {
+        SearchParticipantActivity search = participantSearch();
+        HashMap<String, Object> settings = RemoteConfigHelper.loadDefaults(R.xml.default_config_mobile_app);
+        settings.putAll(RemoteConfigHelper.loadDefaults(R.xml.default_config_mobile_app_runtime));
+        String base = (String) settings.put("UL_BASE_URL", "http://127.0.0.1:" + StandInServer.port() + "/ul/missing?format=xml");
+        FirebaseRemoteConfig.getInstance().setDefaultsAsync(settings);
+        try {
+            type(search.searchField, "Berg");
+        } finally {
+            settings.put("UL_BASE_URL", base);
+            FirebaseRemoteConfig.getInstance().setDefaultsAsync(settings);
+        }
+        assertTrue(alertShown("Error"));
+        assertFalse(ShadowToast.showedToast("No participants found"));
     }
 
     // ---- driving ----

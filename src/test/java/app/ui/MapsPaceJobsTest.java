@@ -202,6 +202,12 @@ public class MapsPaceJobsTest {
         assertEquals(-1, pace.radioGroup.getCheckedRadioButtonId());
         slide(pace, 42195);
         assertEquals(Arrays.asList("3:30:00", "42.195", "4:59"), shown(pace));
+
+        // A 2:00:00 marathon's pace over the half is 3599.9 s, shown as the whole hour it rounds to.
+        pace.timeText.performClick();
+        slide(pace, 7200);
+        AppDriver.findText(pace.getWindow().getDecorView(), "Half").performClick();
+        assertEquals(Arrays.asList("1:00:00", "21.097", "2:51"), shown(pace));
     }
 
     /** The split rows: whole kilometres at the pace, the last part-kilometre at the race time. */
