@@ -38,6 +38,9 @@ public class CalendarListAdapter extends BaseAdapter implements StickyHeaderAdap
 	}
 	
 	public boolean areAllItemsSelectable() { return false; }
+
+	@Override
+	public boolean areAllItemsEnabled() { return false; }
 	
 	@Override
 	public int getCount() {

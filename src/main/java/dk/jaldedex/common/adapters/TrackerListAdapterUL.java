@@ -85,6 +85,11 @@ public class TrackerListAdapterUL extends BaseAdapter implements StickyHeaderAda
 		return false;
 	}
 
+	@Override
+	public boolean areAllItemsEnabled() {
+		return false;
+	}
+
 	/**
 	 * No row is enabled, so rows cannot be clicked or selected.
 	 */

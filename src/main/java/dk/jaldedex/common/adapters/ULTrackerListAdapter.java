@@ -56,6 +56,11 @@ public class ULTrackerListAdapter extends BaseAdapter implements StickyHeaderAda
     public boolean areAllItemsSelectable() {
 		return false;
 	}
+
+    @Override
+    public boolean areAllItemsEnabled() {
+		return false;
+	}
 	
 	/**
 	Returns the total number of list items in the adapter.

@@ -53,6 +53,11 @@ public class VideoListAdapter extends BaseAdapter implements StickyHeaderAdapter
     public boolean areAllItemsSelectable() {
 		return false;
 	}
+
+    @Override
+    public boolean areAllItemsEnabled() {
+		return false;
+	}
 	
 	/**
 	Returns the total number of list items in the adapter.
