@@ -165,7 +165,12 @@ public class EventsResultsJobsTest {
         Intent info = tap(menu.menuList, "Race info");
         assertEquals(InfoActivity.class.getName(), info.getComponent().getClassName());
         assertEquals("http://127.0.0.1:8737/data/info_data.xml", info.getStringExtra("info_data_url"));
-        assertTrue(AppDriver.texts(root(AppDriver.open(info))).containsAll(Arrays.asList("Before the race", "Bib pick-up")));
+        Activity infoPage = AppDriver.open(info);
+        assertTrue(AppDriver.texts(root(infoPage)).containsAll(Arrays.asList("Before the race", "Bib pick-up")));
+        // the loaded info has two groups, so its tabs show
+        View tabs = infoPage.findViewById(R.id.infoTabStrip);
+        assertTrue(tabs.getLayoutParams().height != 0);
+        assertEquals(Arrays.asList("Runners", "Spectators"), AppDriver.texts(tabs));
         Activity social = open(menu, tap(menu.menuList, "Social"));
         assertTrue(AppDriver.texts(root(social)).containsAll(Arrays.asList("All", "Facebook", "Entries for the Night Run 2030 are open!")));
 
