@@ -43,35 +43,14 @@ public final class ContentParser extends DefaultHandler {
             // Literal "\n" sequences in the text are turned into real line breaks
             final StringBuffer textBuffer = this.textBuffer;
             // For example, the six characters a\nb\n become "a", newline, "b", newline. SAX may
-            // split one element's text over several calls, and each part is appended.
-            final String s = new String(array, start, length);
-            final String replace = "\\n";
-            final String replacement = "\n";
-
-            int n = 0;
-            int index = 0;
-            final StringBuilder sb = new StringBuilder();
-
-            while (true) {
-
-                final int index2 = s.indexOf(replace, n);
-
-                if (index2 == -1) {
-                    break;
-                }
-
-                sb.append(s.substring(n, index2));
-                sb.append(replacement);
-                n = index2 + replace.length();
-                ++index;
-            }
-
-            // With no match, the text is appended as it came.
-            if (index == 0) {
-                textBuffer.append(s);
-            } else {
-                sb.append(s.substring(n));
-                textBuffer.append(sb.toString());
+            // split one element's text over several calls, and each part is appended, so the
+            // search starts one character before the new part.
+            final int from = Math.max(0, textBuffer.length() - 1);
+            textBuffer.append(array, start, length);
+            int i = textBuffer.indexOf("\\n", from);
+            while (i >= 0) {
+                textBuffer.replace(i, i + 2, "\n");
+                i = textBuffer.indexOf("\\n", i + 1);
             }
         }
     }
