@@ -9,6 +9,7 @@ import android.util.Log;
 
 import app.util.ConfigStore;
 
+import dk.jaldedex.common.R;
 import dk.jaldedex.common.data.App;
 
 import java.io.BufferedInputStream;
@@ -138,7 +139,7 @@ public final class AppConfig implements Parcelable {
             try {
                 // Every "[LANG]" in the source URL is replaced with the string resource value
                 // before the request, so one configured URL can serve each language.
-                final String url = src.replace("[LANG]", App.getStringResource(2131820643));
+                final String url = src.replace("[LANG]", App.getStringResource(R.string.app_language));
                 Log.d("DEBUG", "Loading config: " + url + " to: " + dest);
 
                 URL fileUrl = new URL(url);

@@ -6,6 +6,7 @@ import android.util.Log;
 
 import com.google.android.gms.maps.model.LatLng;
 
+import dk.jaldedex.common.R;
 import dk.jaldedex.common.data.App;
 
 import app.util.DateUtils;
@@ -412,7 +413,7 @@ public final class Event2 implements Parcelable {
                 // the localized word.
                 DateFormat dateFormat = new SimpleDateFormat("d. MMMM yyyy 'at' HH.mm", App.getLocale());
                 str = dateFormat.format(this.date);
-                str = str.replace("at", App.getStringResource(2131820698));
+                str = str.replace("at", App.getStringResource(R.string.word_at));
             }
         }
         return str;
@@ -442,7 +443,7 @@ public final class Event2 implements Parcelable {
         // The header label is always first. An index past the last session returns only the
         // header, while a negative index throws from get.
         ArrayList res = new ArrayList();
-        res.add(App.getStringResource(2131821150));
+        res.add(App.getStringResource(R.string.tickets_header));
         if (index < this.sessions.size()) {
             Event3 session = (Event3)this.sessions.get(index);
             for (Stage stage : (ArrayList<Stage>) session.stages)
@@ -488,9 +489,9 @@ public final class Event2 implements Parcelable {
                 String str = Event2.expandTags(e.detail);
                 // Fixed words that remain after tag expansion are swapped for localized labels;
                 // replace is case-sensitive.
-                str = str.replace("M\ufffdnd", App.getStringResource(2131820636));
-                str = str.replace("Kvinder", App.getStringResource(2131820640));
-                str = str.replace("\ufffdr", App.getStringResource(2131820703));
+                str = str.replace("M\ufffdnd", App.getStringResource(R.string.label_men));
+                str = str.replace("Kvinder", App.getStringResource(R.string.label_women));
+                str = str.replace("\ufffdr", App.getStringResource(R.string.label_years));
                 result.add(str);
             }
         }
@@ -508,9 +509,9 @@ public final class Event2 implements Parcelable {
                 String str = Event2.expandTags(e.detail);
                 // These are the same replacements as in getSessionExtras, so both lists must be
                 // kept in step.
-                str = str.replace("M\ufffdnd", App.getStringResource(2131820636));
-                str = str.replace("Kvinder", App.getStringResource(2131820640));
-                str = str.replace("\ufffdr", App.getStringResource(2131820703));
+                str = str.replace("M\ufffdnd", App.getStringResource(R.string.label_men));
+                str = str.replace("Kvinder", App.getStringResource(R.string.label_women));
+                str = str.replace("\ufffdr", App.getStringResource(R.string.label_years));
                 result.add(str);
             }
         }
@@ -584,9 +585,9 @@ public final class Event2 implements Parcelable {
         // Add header label
         if (general) {
             // The header differs for the general and the per-session views.
-            result.add(App.getStringResource(2131820681));
+            result.add(App.getStringResource(R.string.age_header_all));
         } else {
-            result.add(App.getStringResource(2131821171));
+            result.add(App.getStringResource(R.string.age_header));
         }
 
         // Loop through age groups
@@ -595,11 +596,11 @@ public final class Event2 implements Parcelable {
             // nothing, so the list can be shorter than ageGroups plus one.
             for (String e : (ArrayList<String>)this.ageGroups) {
                 if (e.equals("M")) {
-                    result.add(App.getStringResource(2131820636));
+                    result.add(App.getStringResource(R.string.label_men));
                 } else if (e.equals("W")) {
-                    result.add(App.getStringResource(2131820640));
+                    result.add(App.getStringResource(R.string.label_women));
                 } else if (e.equals("X")) {
-                    result.add(App.getStringResource(2131820638));
+                    result.add(App.getStringResource(R.string.label_mixed));
                 }
             }
         }
@@ -616,9 +617,9 @@ public final class Event2 implements Parcelable {
 
         // Add header label
         if (general) {
-            result.add(App.getStringResource(2131820610));
+            result.add(App.getStringResource(R.string.gender_header_all));
         } else {
-            result.add(App.getStringResource(2131821163));
+            result.add(App.getStringResource(R.string.gender_header));
         }
 
         // Loop through gender groups
@@ -626,11 +627,11 @@ public final class Event2 implements Parcelable {
             // Uses the same code mapping and labels as getAgeGroupLabels.
             for (String e : (ArrayList<String>)this.genderGroups) {
                 if (e.equals("M")) {
-                    result.add(App.getStringResource(2131820636));
+                    result.add(App.getStringResource(R.string.label_men));
                 } else if (e.equals("W")) {
-                    result.add(App.getStringResource(2131820640));
+                    result.add(App.getStringResource(R.string.label_women));
                 } else if (e.equals("X")) {
-                    result.add(App.getStringResource(2131820638));
+                    result.add(App.getStringResource(R.string.label_mixed));
                 }
             }
         }
@@ -658,17 +659,17 @@ public final class Event2 implements Parcelable {
                 // emitted upper-cased without its brackets, and "[]" simply disappears.
                 String strTag = source.substring(tagStart + 1, tagEnd).toUpperCase();
                 if (strTag.equals("M")) {
-                    strTag = App.getStringResource(2131820636);
+                    strTag = App.getStringResource(R.string.label_men);
                 } else if (strTag.equals("W")) {
-                    strTag = App.getStringResource(2131820640);
+                    strTag = App.getStringResource(R.string.label_women);
                 } else if (strTag.equals("B")) {
-                    strTag = App.getStringResource(2131820630);
+                    strTag = App.getStringResource(R.string.label_boys);
                 } else if (strTag.equals("G")) {
-                    strTag = App.getStringResource(2131820633);
+                    strTag = App.getStringResource(R.string.label_girls);
                 } else if (strTag.equals("X")) {
-                    strTag = App.getStringResource(2131820638);
+                    strTag = App.getStringResource(R.string.label_mixed);
                 } else if (strTag.equals("Y")) {
-                    strTag = App.getStringResource(2131820703);
+                    strTag = App.getStringResource(R.string.label_years);
                 }
                 result = builder.append(strTag).toString();
                 // For example, "Open [m] run" copies "Open ", then the label for M, then continues
@@ -848,12 +849,12 @@ public final class Event2 implements Parcelable {
             label = "";
         } else if (this.progressPercent == 100) {
 
-            label = StringUtils.concat("(", App.getStringResource(2131820765), ")");
+            label = StringUtils.concat("(", App.getStringResource(R.string.progress_label_finished), ")");
         } else {
 
             // For example, 40 gives "(40% " plus the label and ")"; %% prints a literal percent
             // sign. Values outside 0..100 are formatted as they are.
-            label = String.format("(%d%% %s)", this.progressPercent, App.getStringResource(2131820764));
+            label = String.format("(%d%% %s)", this.progressPercent, App.getStringResource(R.string.progress_label_done));
         }
 
         return label;

@@ -242,59 +242,59 @@ public final class EventInfo implements Parcelable
 		switch(p)
 		{
 			case 2:
-				return large ? 2131165604 : 2131165605;
+				return large ? R.drawable.ic_marker_b1_large : R.drawable.ic_marker_b1;
 			case 4:
-				return large ? 2131165609 : 2131165610;
+				return large ? R.drawable.ic_marker_b2_large : R.drawable.ic_marker_b2;
 			case 32:
-				return large ? 2131165606 : 2131165607;
+				return large ? R.drawable.ic_marker_b5_large : R.drawable.ic_marker_b5;
 			case 64:
-				return large ? 2131165611 : 2131165607;
+				return large ? R.drawable.ic_marker_b6_large : R.drawable.ic_marker_b5;
 			case 128:
-				return 2131165600;
+				return R.drawable.ic_marker_b7;
 			case 256:
-				return 2131165601;
+				return R.drawable.ic_marker_b8;
 			case 512:
-				return 2131165602;
+				return R.drawable.ic_marker_b9;
 			case 1024:
-				return 2131165575;
+				return R.drawable.ic_marker_b10;
 			case 2048:
-				return 2131165576;
+				return R.drawable.ic_marker_b11;
 			case 4096:
-				return 2131165577;
+				return R.drawable.ic_marker_b12;
 			case 8192:
-				return 2131165578;
+				return R.drawable.ic_marker_b13;
 			case 16384:
-				return 2131165579;
+				return R.drawable.ic_marker_b14;
 			case 32768:
-				return 2131165580;
+				return R.drawable.ic_marker_b15;
 			case 65536:
-				return 2131165581;
+				return R.drawable.ic_marker_b16;
 			case 131072:
-				return 2131165582;
+				return R.drawable.ic_marker_b17;
 			case 262144:
-				return 2131165583;
+				return R.drawable.ic_marker_b18;
 			case 524288:
-				return 2131165584;
+				return R.drawable.ic_marker_b19;
 			case 1048576:
-				return 2131165586;
+				return R.drawable.ic_marker_b20;
 			case 2097152:
-				return 2131165587;
+				return R.drawable.ic_marker_b21;
 			case 4194304:
-				return 2131165588;
+				return R.drawable.ic_marker_b22;
 			case 8388608:
-				return 2131165589;
+				return R.drawable.ic_marker_b23;
 			case 16777216:
-				return 2131165590;
+				return R.drawable.ic_marker_b24;
 			case 33554432:
-				return 2131165591;
+				return R.drawable.ic_marker_b25;
 			case 67108864:
-				return 2131165592;
+				return R.drawable.ic_marker_b26;
 			case 134217728:
-				return 2131165593;
+				return R.drawable.ic_marker_b27;
 			case 268435456:
-				return 2131165594;
+				return R.drawable.ic_marker_b28;
 			case 536870912:
-				return 2131165595;
+				return R.drawable.ic_marker_b29;
 			default:
 				return 0;
 		}

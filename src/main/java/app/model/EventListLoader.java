@@ -8,6 +8,7 @@ import app.ui.MyWorkoutsActivity;
 import app.util.ConfigStore;
 import app.util.DateUtils;
 import app.util.FileStore;
+import dk.jaldedex.common.R;
 import dk.jaldedex.common.data.App;
 
 import java.io.InputStream;
@@ -206,7 +207,7 @@ public final class EventListLoader extends BaseLoader {
 				// counting without alerting again until a success resets it.
 				++errorCount;
 				if (errorCount == 3) {
-					activity.showAlert(2131821173, 2131821172, "results_parser_error");
+					activity.showAlert(R.string.results_error_dialog_title, R.string.results_error_message, "results_parser_error");
 				}
 			}
 
@@ -343,7 +344,7 @@ public final class EventListLoader extends BaseLoader {
 					++errorCount;
 					// Only show error dialog when error has happened 3 times in a row
 					if (errorCount == 3) {
-						activity.showAlert(2131821173, 2131821172, "results_parser_error");
+						activity.showAlert(R.string.results_error_dialog_title, R.string.results_error_message, "results_parser_error");
 					}
 				}
 			}
@@ -401,7 +402,7 @@ public final class EventListLoader extends BaseLoader {
 		url = url.replace("[company]", ConfigStore.getValue("ONREG_COMPANY"));
 		url = url.replace("[clients]", ConfigStore.getValue("ONREG_CLIENTS"));
 		url = url.replace("[date]", String.format("%d", (new Date()).getTime() / 1000L));
-		url = url.replace("[lang]", App.getStringResource(2131820644));
+		url = url.replace("[lang]", App.getStringResource(R.string.api_language));
 		return url;
 	}
 }

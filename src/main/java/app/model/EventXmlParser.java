@@ -4,6 +4,7 @@ import com.google.android.gms.maps.model.LatLng;
 
 import app.util.ConfigStore;
 import app.util.DateUtils;
+import dk.jaldedex.common.R;
 import dk.jaldedex.common.data.App;
 
 import java.util.ArrayList;
@@ -654,7 +655,7 @@ public final class EventXmlParser extends XmlTextHandler
 					if (localName.equalsIgnoreCase("SectionTitleDa"))
 					{
 						// the "Da" variant replaces the text unless the app language is "en"
-						if (!App.getStringResource(2131820643).equalsIgnoreCase("en"))
+						if (!App.getStringResource(R.string.app_language).equalsIgnoreCase("en"))
 							mapSection.label = buffer.toString();
 					}
 		   			else
@@ -685,7 +686,7 @@ public final class EventXmlParser extends XmlTextHandler
 					else
 					if (localName.equalsIgnoreCase("MarkerTitleDa"))
 					{
-						if (!App.getStringResource(2131820643).equalsIgnoreCase("en"))
+						if (!App.getStringResource(R.string.app_language).equalsIgnoreCase("en"))
 							mapMarker.label = buffer.toString();
 					}
 		   			else
@@ -706,7 +707,7 @@ public final class EventXmlParser extends XmlTextHandler
 					else
 					if (localName.equalsIgnoreCase("OverlayFileDa"))
 					{
-						if (!App.getStringResource(2131820643).equalsIgnoreCase("en"))
+						if (!App.getStringResource(R.string.app_language).equalsIgnoreCase("en"))
 							mapOverlay.label = buffer.toString();
 					}
 					else
@@ -745,7 +746,7 @@ public final class EventXmlParser extends XmlTextHandler
 				else
 				if (localName.equalsIgnoreCase("RRTitleDa"))
 				{
-					if (!App.getStringResource(2131820643).equalsIgnoreCase("en"))
+					if (!App.getStringResource(R.string.app_language).equalsIgnoreCase("en"))
 						raceRecord.title = buffer.toString();
 				}
 				if (localName.equalsIgnoreCase("RRLongTitle"))
@@ -755,7 +756,7 @@ public final class EventXmlParser extends XmlTextHandler
 				else
 				if (localName.equalsIgnoreCase("RRLongTitleDa"))
 				{
-					if (!App.getStringResource(2131820643).equalsIgnoreCase("en"))
+					if (!App.getStringResource(R.string.app_language).equalsIgnoreCase("en"))
 						raceRecord.description = buffer.toString();
 				}
 				else
@@ -898,7 +899,7 @@ public final class EventXmlParser extends XmlTextHandler
 		    else
 		    if (localName.equalsIgnoreCase("TitleDa"))
 		    {
-				if (!App.getStringResource(2131820643).equalsIgnoreCase("en"))
+				if (!App.getStringResource(R.string.app_language).equalsIgnoreCase("en"))
 					event.title = getText();
 			}
 		    else

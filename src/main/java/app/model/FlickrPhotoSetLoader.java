@@ -16,6 +16,7 @@ import loader.BaseLoader;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import dk.jaldedex.common.R;
 
 /**
  * Loads the photos of one Flickr photo set into a RowList of Article items.
@@ -109,7 +110,7 @@ public final class FlickrPhotoSetLoader extends BaseLoader {
 		} catch (Exception e) {
 			Log.d("DEBUG", "Error loading FLickr stream");
 			e.printStackTrace();
-			this.host.showAlert(2131821253, 2131821252, "social_parser_error");
+			this.host.showAlert(R.string.social_error_title, R.string.social_error_message, "social_parser_error");
 		}
 
 		this.photos = articles;

@@ -20,6 +20,7 @@ import org.xml.sax.InputSource;
 import org.xml.sax.XMLReader;
 
 import app.util.StringUtils;
+import dk.jaldedex.common.R;
 
 /**
  * Loader that fetches and parses results XML like ParticipantSearchTask, but wraps the outcome in
@@ -74,7 +75,7 @@ public final class ListLoadTask extends BaseLoader implements DialogInterface.On
             this.forceLoad();
             // showProgress is a Boolean, so this unboxing throws if it was never set.
             if (this.showProgress) {
-                this.progressDialog = ProgressDialog.show(this.activity, "", this.activity.getResources().getString(2131821184, true));
+                this.progressDialog = ProgressDialog.show(this.activity, "", this.activity.getResources().getString(R.string.search_progress, true));
                 this.progressDialog.setCancelable(true);
             } else {
                 this.activity.setProgressBarIndeterminateVisibility(true);

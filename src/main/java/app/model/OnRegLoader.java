@@ -18,6 +18,7 @@ import org.xml.sax.XMLReader;
 import app.ui.BaseActivity;
 import app.util.ConfigStore;
 import loader.BaseLoader;
+import dk.jaldedex.common.R;
 
 /**
  * kind 0 loads the discounts URL from buildUrl, and any other kind loads the registrations URL.
@@ -149,7 +150,7 @@ public final class OnRegLoader extends BaseLoader {
 					// The alert shows exactly on the third consecutive failure and is not repeated
 					// until a success resets the count.
 					if (failCount == 3)
-						ctx.showAlert(2131821173, 2131821172, "results_parser_error");
+						ctx.showAlert(R.string.results_error_dialog_title, R.string.results_error_message, "results_parser_error");
 				}
 				return records;
 			default:
@@ -201,7 +202,7 @@ public final class OnRegLoader extends BaseLoader {
 					ex.printStackTrace();
 					failCount++;
 					if (failCount == 3)
-						ctx2.showAlert(2131821173, 2131821172, "results_parser_error");
+						ctx2.showAlert(R.string.results_error_dialog_title, R.string.results_error_message, "results_parser_error");
 				}
 				return records2;
 		}

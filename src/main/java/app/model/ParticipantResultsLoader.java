@@ -3,6 +3,7 @@ package app.model;
 import android.content.Context;
 import android.util.Log;
 
+import dk.jaldedex.common.R;
 import dk.jaldedex.common.activities.ParticipantActivity;
 
 import java.io.InputStream;
@@ -120,7 +121,7 @@ public final class ParticipantResultsLoader extends BaseLoader {
          // Alerts only on the third consecutive failure, and only while the activity has a dialog
          // host.
          if(this.errorCount == 3 && activity.getSupportFragmentManager() != null) {
-            activity.showAlert(2131821173, 2131821172, "results_parser_error");
+            activity.showAlert(R.string.results_error_dialog_title, R.string.results_error_message, "results_parser_error");
          }
       }
 

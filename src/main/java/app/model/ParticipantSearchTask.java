@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.util.Log;
 import android.widget.Toast;
 
+import dk.jaldedex.common.R;
 import dk.jaldedex.common.activities.SearchParticipantActivity;
 
 import java.io.InputStream;
@@ -67,7 +68,7 @@ public final class ParticipantSearchTask extends BaseLoader implements DialogInt
             this.forceLoad();
             // showProgress is a Boolean, so this unboxing throws if it was never set.
             if (this.showProgress) {
-                this.progressDialog = ProgressDialog.show(this.activity, "", this.activity.getResources().getString(2131821184, true));
+                this.progressDialog = ProgressDialog.show(this.activity, "", this.activity.getResources().getString(R.string.search_progress, true));
                 this.progressDialog.setCancelable(true);
             } else {
                 this.activity.setProgressBarIndeterminateVisibility(true);
@@ -150,7 +151,7 @@ public final class ParticipantSearchTask extends BaseLoader implements DialogInt
         // toast posted to the UI thread.
         if (this.started && this.results == null) {
             // A failed search (null) is reported instead of being passed on as a result.
-            this.activity.showAlert(2131821173, 2131821172, "results_parser_error");
+            this.activity.showAlert(R.string.results_error_dialog_title, R.string.results_error_message, "results_parser_error");
         } else if (this.started) {
             super.deliverResult(this.results);
             // A null list and an empty list differ: only a non-null empty list shows the toast.
@@ -158,7 +159,7 @@ public final class ParticipantSearchTask extends BaseLoader implements DialogInt
                 this.activity.runOnUiThread(new Runnable() {
                     @Override
                     public final void run() {
-                        ParticipantSearchTask.this.activity.showToast(2131821179, Toast.LENGTH_LONG);
+                        ParticipantSearchTask.this.activity.showToast(R.string.search_no_results, Toast.LENGTH_LONG);
                     }
                 });
             }

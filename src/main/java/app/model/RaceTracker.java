@@ -7,6 +7,7 @@ import android.util.Log;
 import com.google.android.gms.maps.model.LatLng;
 
 import app.util.DateUtils;
+import dk.jaldedex.common.R;
 import dk.jaldedex.common.data.App;
 import app.util.ListUtils;
 
@@ -241,7 +242,7 @@ public final class RaceTracker implements Parcelable {
          labels.add(participant.getBib() + " - " + participant.getFullName());
       }
       // The header goes at position 0, so label i + 1 belongs to entry i.
-      labels.add(0, App.getStringResource(2131821267));
+      labels.add(0, App.getStringResource(R.string.tracker_follow_header));
       return labels;
    }
 

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import app.ui.BaseActivity;
+import dk.jaldedex.common.R;
 import dk.jaldedex.common.activities.ResultActivity;
 
 import java.io.InputStream;
@@ -135,7 +136,7 @@ public final class ResultsLoader2 extends m0.a_2 {
 			// The equality test fires the alert once, on the third consecutive failure. The fourth
 			// and later failures stay silent until a success resets the count.
 			if(++retryCount==3) {
-				savedActivity.showAlert(2131821173, 2131821172, "results_parser_error");
+				savedActivity.showAlert(R.string.results_error_dialog_title, R.string.results_error_message, "results_parser_error");
 			}
 		}
 

@@ -20,6 +20,7 @@ import app.ui.BaseActivity;
 import app.ui.MyResultsActivity;
 import app.util.ConfigStore;
 import app.util.FileStore;
+import dk.jaldedex.common.R;
 
 /**
  * The constructor fixes the mode. Mode 0 loads a Results from the URL held in identityId. Mode 1
@@ -197,7 +198,7 @@ public final class ResultsLoader3 extends a_2 {
                     // count.
                     this.retryCount++;
                     if (this.retryCount == 3) {
-                        baseActivity.showAlert(2131821173, 2131821172, "results_parser_error");
+                        baseActivity.showAlert(R.string.results_error_dialog_title, R.string.results_error_message, "results_parser_error");
                     }
                 }
                 return results;
@@ -235,7 +236,7 @@ public final class ResultsLoader3 extends a_2 {
                     e3.printStackTrace();
                     this.retryCount++;
                     if (this.retryCount == 3) {
-                        baseActivity3.showAlert(2131821173, 2131821172, "results_parser_error");
+                        baseActivity3.showAlert(R.string.results_error_dialog_title, R.string.results_error_message, "results_parser_error");
                     }
                 }
                     return resultset2;

@@ -16,6 +16,7 @@ import org.xml.sax.XMLReader;
 
 import app.ui.NewsActivity;
 import loader.BaseLoader;
+import dk.jaldedex.common.R;
 
 public final class RssFeedLoader extends BaseLoader {
 	
@@ -104,7 +105,7 @@ public final class RssFeedLoader extends BaseLoader {
 		}
 		catch (Exception ex) { 
         	ex.printStackTrace();
-			settings.showAlert(2131821173, 2131821172,"results_parser_error");
+			settings.showAlert(R.string.results_error_dialog_title, R.string.results_error_message,"results_parser_error");
 		}
 		return feed.articles;
 	}

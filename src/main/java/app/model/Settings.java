@@ -3,6 +3,7 @@ package app.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import dk.jaldedex.common.R;
 import dk.jaldedex.common.data.App;
 
 import app.util.ConfigStore;
@@ -40,15 +41,15 @@ public final class Settings implements Parcelable {
 	 * These defaults are read from app boolean resources on every construction, including the
 	 * Parcel constructor, where the parceled values then overwrite them.
 	 */
-	public boolean showHeader = App.getBooleanResource(2130968624);
-	public boolean showRanking = App.getBooleanResource(2130968623);
-	public boolean showAds = App.getBooleanResource(2130968622);
-	public boolean showCountdown = App.getBooleanResource(2130968604);
-	public boolean showMap = App.getBooleanResource(2130968603);
-	public boolean showNotes = App.getBooleanResource(2130968619);
-	public boolean showTimes = App.getBooleanResource(2130968593);
-	public boolean autoStart = App.getBooleanResource(2130968580);
-	public boolean autoStop = App.getBooleanResource(2130968591);
+	public boolean showHeader = App.getBooleanResource(R.bool.settings_show_header);
+	public boolean showRanking = App.getBooleanResource(R.bool.settings_show_ranking);
+	public boolean showAds = App.getBooleanResource(R.bool.settings_show_ads);
+	public boolean showCountdown = App.getBooleanResource(R.bool.settings_show_countdown);
+	public boolean showMap = App.getBooleanResource(R.bool.settings_show_map);
+	public boolean showNotes = App.getBooleanResource(R.bool.settings_show_notes);
+	public boolean showTimes = App.getBooleanResource(R.bool.settings_show_times);
+	public boolean autoStart = App.getBooleanResource(R.bool.settings_auto_search_idle);
+	public boolean autoStop = App.getBooleanResource(R.bool.settings_auto_search_live);
 	public boolean fastMode = false;
 	public int maxItems = 40;
 
