@@ -3,6 +3,7 @@ package app.ui;
 import android.os.CountDownTimer;
 import android.widget.Button;
 
+import dk.jaldedex.common.R;
 import dk.jaldedex.common.activities.ParticipantActivity;
 import dk.jaldedex.common.activities.ResultActivity;
 
@@ -68,7 +69,7 @@ public final class ActivityCountdownTimer extends CountDownTimer {
                 ResultActivity resultActivity = (ResultActivity) baseActivity2;
                 // At the end, the result button shows "X", becomes clickable, and the timer
                 // reference is dropped.
-                Button button = (Button) resultActivity.findViewById(2131231481);
+                Button button = (Button) resultActivity.findViewById(R.id.promo_count_down);
                 button.setText("X");
                 button.setClickable(true);
                 CountDownTimer countDownTimer2 = resultActivity.splashTimer;
@@ -120,7 +121,7 @@ public final class ActivityCountdownTimer extends CountDownTimer {
                 // Shows secondsLeft, then counts it down and stops at 0. It does not follow
                 // millisUntilFinished, so 3 shows "3" now and "2" on the next tick.
                 long remaining = resultActivity.selectedEvent.updatedAt;
-                ((Button) resultActivity.findViewById(2131231481)).setText(String.format("%d", new Object[]{Long.valueOf(remaining)}));
+                ((Button) resultActivity.findViewById(R.id.promo_count_down)).setText(String.format("%d", new Object[]{Long.valueOf(remaining)}));
                 if (remaining > 0) {
                     resultActivity.selectedEvent.updatedAt = remaining - 1;
                     break;

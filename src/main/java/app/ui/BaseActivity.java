@@ -22,6 +22,7 @@ import app.model.Group;
 import app.model.Session;
 import app.util.AnalyticsTracker;
 import app.util.ConfigStore;
+import dk.jaldedex.common.R;
 import dk.jaldedex.common.data.App;
 import app.util.StringUtils;
 
@@ -55,7 +56,7 @@ public class BaseActivity extends g.g_2 {
      */
     public void setupToolbarLayout(int layoutResId) {
         setContentView(layoutResId);
-        toolbar = findViewById(2131231595);
+        toolbar = findViewById(R.id.toolbar);
         if (toolbar != null) {
             g.k_2 delegate = (g.k_2) F();
             Object hostActivity = delegate.w;
@@ -213,8 +214,8 @@ public class BaseActivity extends g.g_2 {
                     String logId = "google_api_error";
                     activity.showAlertDialog(title, message, logId);
                 } else {
-                    int titleId = 2131820731;
-                    int messageId = 2131820733;
+                    int titleId = R.string.play_services_title;
+                    int messageId = R.string.play_services_message;
                     String logId = "google_play_services_unsupported_text";
                     activity.showAlert(titleId, messageId, logId);
                 }
@@ -259,7 +260,7 @@ public class BaseActivity extends g.g_2 {
             return;
         }
         Resources activityResources = getResources();
-        if (activityResources.getBoolean(2130968618)) {
+        if (activityResources.getBoolean(R.bool.uppercase_titles)) {
             title = title.toUpperCase();
         }
         if (G() != null) {
@@ -300,16 +301,16 @@ public class BaseActivity extends g.g_2 {
                 Boolean finished = isFinishing();
                 if (!finished) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(
-                        BaseActivity.this, 2131886082);
-                    String appName = getString(2131820655);
+                        BaseActivity.this, R.style.AlertDialogTheme);
+                    String appName = getString(R.string.app_name);
                     // "[App]" is replaced with the app name in both message and title; the message
                     // may not be null.
                     String replacedMessage = msg.replace("[App]", appName);
                     builder.setMessage(replacedMessage);
-                    appName = getString(2131820655);
+                    appName = getString(R.string.app_name);
                     String replacedTitle = title != null ? title.replace("[App]", appName) : null;
                     builder.setTitle(replacedTitle);
-                    String okLabel = getResources().getString(2131820676);
+                    String okLabel = getResources().getString(R.string.alert_ok);
                     DialogInterface.OnClickListener nullListener = null;
                     String okMessage = okLabel;
                     builder.setPositiveButton(okMessage, nullListener);
@@ -411,7 +412,7 @@ public class BaseActivity extends g.g_2 {
     public void onBackPressed() {
         finish();
         // Same exit animation as up navigation.
-        overridePendingTransition(2130772002, 2130772000);
+        overridePendingTransition(R.anim.hold, R.anim.slide_down_exit);
     }
 
     @Override
@@ -421,7 +422,7 @@ public class BaseActivity extends g.g_2 {
         // Toolbar home acts like back, with the same animation.
         if (id == homeId) {
             finish();
-            overridePendingTransition(2130772002, 2130772000);
+            overridePendingTransition(R.anim.hold, R.anim.slide_down_exit);
             return true;
         } else {
             return super.onOptionsItemSelected(item);
@@ -470,10 +471,10 @@ public class BaseActivity extends g.g_2 {
         // and restarts.
         boolean updated = App.config != null ? App.config.updated : false;
         if (updated) {
-            AlertDialog.Builder builder = new AlertDialog.Builder(this, 2131886082);
-            String message = getString(2131820688);
-            String title = getString(2131820689);
-            String okTitle = getString(2131820687);
+            AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.AlertDialogTheme);
+            String message = getString(R.string.reset_message);
+            String title = getString(R.string.reset_title);
+            String okTitle = getString(R.string.reset_button);
             DialogInterface.OnClickListener listener = new ResetDialogClickListener(this);
             String str2 = okTitle;
             DialogInterface.OnClickListener cl3 = listener;

@@ -12,6 +12,7 @@ import android.util.Log;
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationResult;
 
+import dk.jaldedex.common.R;
 import dk.jaldedex.common.data.App;
 
 import java.util.Iterator;
@@ -91,7 +92,7 @@ public class BaseLocationActivity extends BaseActivity2 {
                 editor.commit();
             }
             if (alertIfDenied && PreferenceManager.getDefaultSharedPreferences(this).getBoolean("dk.jaldedex.did_request_location", false)) {
-                showAlert(2131820651, 2131820650, "app_location_service_disabled_alert");
+                showAlert(R.string.location_disabled_title, R.string.location_disabled_message, "app_location_service_disabled_alert");
             }
             return false;
         }

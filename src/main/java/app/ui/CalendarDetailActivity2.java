@@ -39,8 +39,8 @@ public final class CalendarDetailActivity2 extends BaseActivity2 {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setupToolbarLayout(2131427425);
-        this.setTitleIfEmpty(2131820761);
+        setupToolbarLayout(R.layout.activity_calendar_event);
+        this.setTitleIfEmpty(R.string.calendar_detail_title);
         // The event comes from shared static state, not from the launching Intent. It must be
         // stored in this.event before the ViewHolder is built, because the click listeners read
         // it.
@@ -49,7 +49,7 @@ public final class CalendarDetailActivity2 extends BaseActivity2 {
         if (calendarEvent == null) {
             this.finish();
         } else {
-            this.holder = new CalendarDetailActivity2.ViewHolder(this.findViewById(2131230893));
+            this.holder = new CalendarDetailActivity2.ViewHolder(this.findViewById(R.id.detail_container));
             String title = calendarEvent.title;
             this.holder.title.setText(title);
             this.holder.subtitle.setText(calendarEvent.getFormattedDate());
@@ -109,7 +109,7 @@ public final class CalendarDetailActivity2 extends BaseActivity2 {
             if (maxPrice < 0.0D) {
                 priceText = "";
             } else if (maxPrice == 0.0D) {
-                priceText = App.getStringResource(2131820629);
+                priceText = App.getStringResource(R.string.price_free);
             } else if (maxPrice == minPrice) {
                 if (StringUtils.isEmpty(calendarEvent.ageLimit)) {
                     priceText = String.format("%.2f", new Object[]{Double.valueOf(maxPrice), calendarEvent.getProgressLabel()});
@@ -171,7 +171,7 @@ public final class CalendarDetailActivity2 extends BaseActivity2 {
             // The image is loaded only when website is non-empty; otherwise the image view is left
             // as laid out.
             if (!StringUtils.isEmpty(calendarEvent.website)) {
-                this.holder.imageLoader.displayImage(calendarEvent.website, 2131165339, this.holder.image);
+                this.holder.imageLoader.displayImage(calendarEvent.website, R.drawable.calendar_image_placeholder, this.holder.image);
             }
 
             // Status 0 removes the register button. Status 1 disables it and shows the sale start
@@ -184,7 +184,7 @@ public final class CalendarDetailActivity2 extends BaseActivity2 {
                 break;
             case 1:
                 this.holder.registerButton.setEnabled(false);
-                String opensLabel = this.getString(2131821215);
+                String opensLabel = this.getString(R.string.registration_opens);
                 // "d/M" gives an unpadded day and month, e.g. 5 March becomes "5/3". saleStart
                 // must be non-null when the status is 1.
                 SimpleDateFormat dateFormat = new SimpleDateFormat("d/M", App.getLocale());
@@ -194,15 +194,15 @@ public final class CalendarDetailActivity2 extends BaseActivity2 {
                 break;
             case 2:
                 this.holder.registerButton.setEnabled(true);
-                this.holder.registerButton.setText(this.getString(2131821213));
+                this.holder.registerButton.setText(this.getString(R.string.register_button));
                 break;
             case 3:
                 this.holder.registerButton.setEnabled(false);
-                this.holder.registerButton.setText(this.getString(2131821216));
+                this.holder.registerButton.setText(this.getString(R.string.registration_registered));
                 break;
             case 4:
                 this.holder.registerButton.setEnabled(false);
-                this.holder.registerButton.setText(this.getString(2131821214));
+                this.holder.registerButton.setText(this.getString(R.string.registration_closed));
             }
 
             // The extra button is hidden when there is no twitter link or the status is 0 or 1. It
@@ -220,7 +220,7 @@ public final class CalendarDetailActivity2 extends BaseActivity2 {
         /**
          * Looked up on the activity rather than rootView, unlike the other fields.
          */
-        public final ImageView image = CalendarDetailActivity2.this.findViewById(2131230996);
+        public final ImageView image = CalendarDetailActivity2.this.findViewById(R.id.event_image);
         public final TextView title;
         public final TextView subtitle;
         public final TextView price;
@@ -304,12 +304,12 @@ public final class CalendarDetailActivity2 extends BaseActivity2 {
                             BaseActivity.logBrowserEvent(eventPageId, event.title);
                         } else {
                             Intent webIntent = new Intent(CalendarDetailActivity2.this, WebViewActivity.class);
-                            webIntent.putExtra("dk.jaldedex.title", CalendarDetailActivity2.this.getString(2131821207));
+                            webIntent.putExtra("dk.jaldedex.title", CalendarDetailActivity2.this.getString(R.string.facebook_title));
                             webIntent.putExtra("dk.jaldedex.url_string", event.facebook);
                             webIntent.putExtra("dk.jaldedex.page_id", eventPageId);
                             webIntent.putExtra("dk.jaldedex.navigation.drawer", false);
                             startActivity(webIntent);
-                            overridePendingTransition(2130771999, 2130772002);
+                            overridePendingTransition(R.anim.slide_up_enter, R.anim.hold);
                         }
                     }
                 }
@@ -326,12 +326,12 @@ public final class CalendarDetailActivity2 extends BaseActivity2 {
                             BaseActivity.logBrowserEvent(extraPageId, event.title);
                         } else {
                             Intent webIntent = new Intent(CalendarDetailActivity2.this, WebViewActivity.class);
-                            webIntent.putExtra("dk.jaldedex.title", CalendarDetailActivity2.this.getString(2131821206));
+                            webIntent.putExtra("dk.jaldedex.title", CalendarDetailActivity2.this.getString(R.string.twitter_title));
                             webIntent.putExtra("dk.jaldedex.url_string", event.twitter);
                             webIntent.putExtra("dk.jaldedex.page_id", extraPageId);
                             webIntent.putExtra("dk.jaldedex.navigation.drawer", false);
                             startActivity(webIntent);
-                            overridePendingTransition(2130771999, 2130772002);
+                            overridePendingTransition(R.anim.slide_up_enter, R.anim.hold);
                         }
                     }
                 }
@@ -350,12 +350,12 @@ public final class CalendarDetailActivity2 extends BaseActivity2 {
                             BaseActivity.logBrowserEvent(linkPageId, event.title);
                         } else {
                             Intent webIntent = new Intent(CalendarDetailActivity2.this, WebViewActivity.class);
-                            webIntent.putExtra("dk.jaldedex.title", CalendarDetailActivity2.this.getString(2131821213));
+                            webIntent.putExtra("dk.jaldedex.title", CalendarDetailActivity2.this.getString(R.string.register_button));
                             webIntent.putExtra("dk.jaldedex.url_string", event.getLinkUrl());
                             webIntent.putExtra("dk.jaldedex.page_id", linkPageId);
                             webIntent.putExtra("dk.jaldedex.navigation.drawer", false);
                             startActivity(webIntent);
-                            overridePendingTransition(2130771999, 2130772002);
+                            overridePendingTransition(R.anim.slide_up_enter, R.anim.hold);
                         }
                     }
                 }

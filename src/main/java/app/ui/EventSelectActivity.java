@@ -5,6 +5,7 @@ import android.os.BaseBundle;
 import android.os.Bundle;
 import android.view.View;
 
+import dk.jaldedex.common.R;
 import dk.jaldedex.common.activities.EventBarActivity;
 import dk.jaldedex.common.data.App;
 
@@ -35,7 +36,7 @@ public final class EventSelectActivity extends BaseActivity {
     @Override
     public final void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        setupToolbarLayout(2131427553);
+        setupToolbarLayout(R.layout.activity_profile_select);
         BaseBundle extras = getIntent().getExtras();
         if (extras != null) {
             this.multiEvent = extras.getBoolean("dk.jaldedex.multi_event", false);
@@ -49,7 +50,7 @@ public final class EventSelectActivity extends BaseActivity {
 
     public void onParticipantButtonClick(View view) {
         if (!isNetworkAvailable()) {
-            showAlert(2131820662, 2131820661, "app_no_network_alert");
+            showAlert(R.string.network_alert_title, R.string.network_alert_message, "app_no_network_alert");
             return;
         }
         // Multi-event apps pick an event first. Otherwise the configured event is loaded and
@@ -58,7 +59,7 @@ public final class EventSelectActivity extends BaseActivity {
             Intent intent = new Intent(getApplicationContext(), EventBarActivity.class);
             intent.putExtra("dk.jaldedex.search_mode", true);
             startActivityForResult(intent, 100);
-            overridePendingTransition(2130771999, 2130772002);
+            overridePendingTransition(R.anim.slide_up_enter, R.anim.hold);
         } else {
             App.getEventData();
             App.eventConfig = App.eventData.findEntry(App.getConfig().selectedId);
@@ -72,7 +73,7 @@ public final class EventSelectActivity extends BaseActivity {
                 this.entryId = 0;
             }
             startActivityForResult(intent2, 100);
-            overridePendingTransition(2130771999, 2130772002);
+            overridePendingTransition(R.anim.slide_up_enter, R.anim.hold);
         }
     }
 

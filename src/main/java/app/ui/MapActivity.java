@@ -146,7 +146,7 @@ public class MapActivity extends CompassActivity implements MapReadyCallback {
 		GoogleMapWrapper map = this.map;
 		MarkerOptions options = new MarkerOptions();
 		options.position = mCurrentLatLong;
-		options.icon = DimensionUtils.fromResource(locationMode == 3 ? 2131165569 : 2131165568);
+		options.icon = DimensionUtils.fromResource(locationMode == 3 ? R.drawable.ic_my_location_heading : R.drawable.ic_my_location);
 		// The icon is centred on the location rather than anchored at its bottom.
 		options.anchorU = 0.5f;
 		options.anchorV = 0.5f;
@@ -250,7 +250,7 @@ public class MapActivity extends CompassActivity implements MapReadyCallback {
 	public void onMapReady(GoogleMapWrapper googleMap) {
 		map = googleMap;
 
-		InputStream inputStream = getResources().openRawResource(2131755016);
+		InputStream inputStream = getResources().openRawResource(R.raw.map_style);
 		GeoJsonData geoJsonData;
 		try {
 			ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
@@ -349,7 +349,7 @@ public class MapActivity extends CompassActivity implements MapReadyCallback {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
-		setTitleIfEmpty(2131820849);
+		setTitleIfEmpty(R.string.map_title);
 		
 		// Set before parsing, so route is never null even if the XML fails or no event is found.
 		route = new EventInfo();

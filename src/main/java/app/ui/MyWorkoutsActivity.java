@@ -247,7 +247,7 @@ public final class MyWorkoutsActivity extends BaseActivity2 implements l0.a_2.a_
             Intent intent = new Intent(this, CalendarDetailActivity2.class);
             intent.putExtra("dk.jaldedex.navigation.drawer", false);
             this.startActivity(intent);
-            this.overridePendingTransition(0x7f01001f, 0x7f010022);
+            this.overridePendingTransition(R.anim.slide_up_enter, R.anim.hold);
             logNamedEvent("workout_event_select", item.eventId, item.title);
         }
     }

@@ -89,7 +89,7 @@ public final class NewsActivity extends BaseActivity2 {
             ResultSet resultSet = ContentParser.contentSection;
             this.newsStyle = resultSet.query;
 
-            this.newsGroups = resultSet.findCategory(getString(0x7f110063));
+            this.newsGroups = resultSet.findCategory(getString(R.string.app_language));
 
             for (Group group : (ArrayList<Group>) this.newsGroups.groups) {
                 Session profile = group.getSubgroup(0).getRow(0);

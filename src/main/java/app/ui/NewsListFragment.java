@@ -127,27 +127,27 @@ public class NewsListFragment extends BaseFragment implements AdapterView.OnItem
                 html = "<html><head><meta name = \"viewport\" content=\"width=device-width; initial-scale=1.0; maximum-scale=1.0;\"/><style type=\"text/css\">" + this.newsStyle + "</style></head><body>" + (article.imageUrl.length() > 0 ? "<img style=\"margin:0;\" src=\"" + article.imageUrl + "\" alt=\"\" />" : "") + "<h1>" + article.title + "</h1><h6>" + article.author + ", " + article.date + "</h6>" + article.body + "</body></html>";
                 Intent intent = new Intent(this.j(), WebViewActivity.class);
                 intent.putExtra("dk.jaldedex.html_string", html);
-                intent.putExtra("dk.jaldedex.title", this.r().getString(0x7f11018f));
+                intent.putExtra("dk.jaldedex.title", this.r().getString(R.string.news_article_title));
                 intent.putExtra("dk.jaldedex.page_title", article.title);
                 this.startActivity(intent);
-                ((NewsActivity) this.j()).overridePendingTransition(0x7f01001f, 0x7f010022);
+                ((NewsActivity) this.j()).overridePendingTransition(R.anim.slide_up_enter, R.anim.hold);
             } else {
                 Intent intent = new Intent(this.j(), WebViewActivity.class);
-                intent.putExtra("dk.jaldedex.title", this.r().getString(0x7f11018f));
+                intent.putExtra("dk.jaldedex.title", this.r().getString(R.string.news_article_title));
                 intent.putExtra("dk.jaldedex.url_string", article.url);
                 intent.putExtra("dk.jaldedex.page_title", article.title);
                 intent.putExtra("dk.jaldedex.page_id", article.getPageId());
                 intent.putExtra("dk.jaldedex.config", this.newsConfig.key);
                 intent.putExtra("dk.jaldedex.navigation.drawer", false);
                 this.startActivity(intent);
-                this.j().overridePendingTransition(0x7f01001f, 0x7f010022);
+                this.j().overridePendingTransition(R.anim.slide_up_enter, R.anim.hold);
             }
         } else {
             Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(article.url));
             this.startActivity(intent);
             BaseActivity baseActivity = (BaseActivity) this.j();
             baseActivity.logBrowserEvent(article.getPageId(), article.title);
-            this.j().overridePendingTransition(0x7f01001f, 0x7f010022);
+            this.j().overridePendingTransition(R.anim.slide_up_enter, R.anim.hold);
         }
     }
 

@@ -4,6 +4,7 @@ import android.util.Log;
 
 import androidx.activity.result.ActivityResultCallback;
 
+import dk.jaldedex.common.R;
 import dk.jaldedex.common.activities.ParticipantActivity;
 
 import java.util.Iterator;
@@ -45,7 +46,7 @@ public final class NotificationPermissionHandler implements ActivityResultCallba
             activity.togglePushSubscription();
         } else {
             Log.d("DEBUG", "Notification permissions NOT granted");
-            activity.showAlert(2131820668, 2131820667, "app_notifications_disabled");
+            activity.showAlert(R.string.notifications_disabled_title, R.string.notifications_disabled_message, "app_notifications_disabled");
         }
     }
 }

@@ -11,6 +11,7 @@ import app.model.FlickrPhotoSetLoader;
 import app.model.RowList;
 import app.model.Session;
 import app.util.AnalyticsTracker;
+import dk.jaldedex.common.R;
 import dk.jaldedex.common.activities.PhotoSetBrowserActivity;
 import dk.jaldedex.common.adapters.PhotoSetGridAdapter;
 import app.util.StringUtils;
@@ -31,13 +32,13 @@ public final class PhotoSetListActivity extends NavigationActivity implements l0
         // Releases loader 0 before closing, then plays the same exit animation as the base class.
         getLoaderManager().destroyLoader(PHOTO_SET_LOADER);
         finish();
-        overridePendingTransition(2130772002, 2130772000);
+        overridePendingTransition(R.anim.hold, R.anim.slide_down_exit);
     }
 
     @Override
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        setupToolbarLayout(2131427548);
+        setupToolbarLayout(R.layout.activity_photo_sets);
         // A failure here is only printed, so the intent must carry photoset_info or the caption
         // lookup below throws.
         try {
@@ -54,7 +55,7 @@ public final class PhotoSetListActivity extends NavigationActivity implements l0
         }
         // Starts loader 0 with the intent extras; q() creates it and s() receives its result.
         l0.a_2.a(this).e(PHOTO_SET_LOADER, getIntent().getExtras(), this);
-        GridView view = findViewById(2131231304);
+        GridView view = findViewById(R.id.photo_grid);
         // Starts empty so the adapter has data before the first load finishes.
         photoSetData = new RowList(4);
         gridAdapter = new PhotoSetGridAdapter(this, photoSetConfig, photoSetData);
@@ -62,7 +63,7 @@ public final class PhotoSetListActivity extends NavigationActivity implements l0
         view.setOnItemClickListener(this);
         // Only on first creation, so a restore after rotation does not repeat the alert.
         if (!isNetworkAvailable() && bundle == null) {
-            showAlert(2131820662, 2131820661, "app_no_network_alert");
+            showAlert(R.string.network_alert_title, R.string.network_alert_message, "app_no_network_alert");
         }
     }
 
@@ -74,7 +75,7 @@ public final class PhotoSetListActivity extends NavigationActivity implements l0
         intent.putExtra("dk.jaldedex.photoset_pos", i);
         intent.putExtra("dk.jaldedex.navigation.drawer", false);
         startActivity(intent);
-        overridePendingTransition(2130771999, 2130772002);
+        overridePendingTransition(R.anim.slide_up_enter, R.anim.hold);
         String contentName = photoSetInfo.getIdWithoutPrefix();
         // For an id without prefix "abc" and position 2 this gives "photo_set_photo_abc_2".
         String code = String.format("photo_set_photo_%s_%d", contentName, i);
@@ -87,7 +88,7 @@ public final class PhotoSetListActivity extends NavigationActivity implements l0
         // The spinner appears only when nothing is loaded yet, so reloading over existing data
         // stays quiet.
         if (photoSetData == null || photoSetData.items.size() == 0)
-            showProgress(getString(2131820645));
+            showProgress(getString(R.string.progress_please_wait));
         // Without photoSetConfig no loader is created and null is returned.
         if (photoSetConfig != null) {
             Article photoSetRef = photoSetInfo;

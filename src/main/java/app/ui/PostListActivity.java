@@ -10,6 +10,7 @@ import app.model.AppConfig;
 import app.model.ContentParser;
 import app.model.ResultSet;
 import app.model.Session;
+import dk.jaldedex.common.R;
 import dk.jaldedex.common.activities.WebViewActivity;
 import dk.jaldedex.common.adapters.PostListAdapter;
 import app.util.StringUtils;
@@ -36,9 +37,9 @@ public final class PostListActivity extends NavigationActivity implements Adapte
     @Override
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        int layout = 2131427583;
+        int layout = R.layout.fragment_program_list;
         setupToolbarLayout(layout);
-        setTitleIfEmpty(2131820818);
+        setTitleIfEmpty(R.string.posts_title);
         try {
             SAXParserFactory factory = SAXParserFactory.newInstance();
             SAXParser parser = factory.newSAXParser();
@@ -58,7 +59,7 @@ public final class PostListActivity extends NavigationActivity implements Adapte
                     bis.close();
                 }
             } else {
-                int rawFile = 2131755021;
+                int rawFile = R.raw.post_data;
                 InputStream raw = getResources().openRawResource(rawFile);
                 try {
                     reader.parse(new InputSource(raw));
@@ -72,13 +73,13 @@ public final class PostListActivity extends NavigationActivity implements Adapte
         } catch (Exception e) {
             System.out.println(e);
         }
-        listView = findViewById(2131231135);
-        View emptyView = findViewById(2131230975);
+        listView = findViewById(R.id.list);
+        View emptyView = findViewById(R.id.empty);
         listView.setEmptyView(emptyView);
         if (postData == null) {
             return;
         }
-        String category = getString(2131820643);
+        String category = getString(R.string.app_language);
         // Only items of the category named by the string resource are listed.
         postAdapter = new PostListAdapter(this, postData.findCategory(category).getFirstGroup());
         listView.setAdapter(postAdapter);
@@ -110,7 +111,7 @@ public final class PostListActivity extends NavigationActivity implements Adapte
             intent.putExtra("dk.jaldedex.config", config.key);
             intent.putExtra("dk.jaldedex.page_id", config.getDisplayCode());
             startActivity(intent);
-            overridePendingTransition(2130771999, 2130772002);
+            overridePendingTransition(R.anim.slide_up_enter, R.anim.hold);
         }
     }
 }

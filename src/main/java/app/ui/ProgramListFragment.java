@@ -9,6 +9,7 @@ import android.widget.AdapterView;
 
 import app.model.Group;
 import app.model.Session;
+import dk.jaldedex.common.R;
 import dk.jaldedex.common.activities.WebViewActivity;
 import dk.jaldedex.common.adapters.ProgramListAdapter;
 
@@ -40,10 +41,10 @@ public class ProgramListFragment extends BaseFragment implements AdapterView.OnI
 
     @Override
     public final View H(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(2131427583, container, false);
+        View view = inflater.inflate(R.layout.fragment_program_list, container, false);
 
-        listView = view.findViewById(2131231135);
-        View emptyView = view.findViewById(2131230975);
+        listView = view.findViewById(R.id.list);
+        View emptyView = view.findViewById(R.id.empty);
         listView.setEmptyView(emptyView);
 
         return view;
@@ -64,7 +65,7 @@ public class ProgramListFragment extends BaseFragment implements AdapterView.OnI
         // The page opens without the navigation drawer.
         intent.putExtra("dk.jaldedex.navigation.drawer", false);
         b0(intent);
-        j().overridePendingTransition(2130771999, 2130772002);
+        j().overridePendingTransition(R.anim.slide_up_enter, R.anim.hold);
         ((BaseActivity) j()).logItemEvent("schedule_item", i, item);
     }
 }

@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 
 import app.util.AnalyticsTracker;
+import dk.jaldedex.common.R;
 import dk.jaldedex.common.data.App;
 
 import java.io.File;
@@ -23,7 +24,7 @@ public final class ResetDialogClickListener implements DialogInterface.OnClickLi
     @Override
     public final void onClick(DialogInterface dialogInterface, int i) {
         BaseActivity activity = this.activity;
-        AnalyticsTracker.logSelectContent("main_reset_dialog", "main_rest_dialog_ok", activity.getString(2131820676));
+        AnalyticsTracker.logSelectContent("main_reset_dialog", "main_rest_dialog_ok", activity.getString(R.string.alert_ok));
         Context applicationContext = activity.getApplicationContext();
         File file = new File(App.getAppCacheDir());
         // Deletion errors are ignored so the restart always happens.

@@ -4,6 +4,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 
+import dk.jaldedex.common.R;
 import dk.jaldedex.common.activities.ResultActivity;
 import app.util.StringUtils;
 
@@ -24,7 +25,7 @@ public final class ResultLinkClickListener implements DialogInterface.OnClickLis
                 Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(
                         activity.selectedEvent.getLinkUrl()));
                 activity.startActivity(intent);
-                activity.overridePendingTransition(2130771999, 2130772002);
+                activity.overridePendingTransition(R.anim.slide_up_enter, R.anim.hold);
                 String url = activity.selectedEvent.getLinkUrl();
                 String event = StringUtils.getHost(activity.selectedEvent.getLinkUrl());
                 String str = StringUtils.getHost(url);

@@ -12,6 +12,7 @@ import android.view.MenuItem;
 
 import app.util.StringUtils;
 import app.util.ConfigStore;
+import dk.jaldedex.common.R;
 
 public final class SettingsActivity extends NavigationActivity implements SharedPreferences.OnSharedPreferenceChangeListener {
 
@@ -26,7 +27,7 @@ public final class SettingsActivity extends NavigationActivity implements Shared
         @Override
         public final void onCreate(Bundle bundle) {
             super.onCreate(bundle);
-            addPreferencesFromResource(2132017154);
+            addPreferencesFromResource(R.xml.settings);
             Preference findPreference = findPreference("pref_version");
             if (findPreference != null) {
                 try {
@@ -58,7 +59,7 @@ public final class SettingsActivity extends NavigationActivity implements Shared
     @Override
     public final void onBackPressed() {
         finish();
-        overridePendingTransition(2130772002, 2130772000);
+        overridePendingTransition(R.anim.hold, R.anim.slide_down_exit);
     }
 
     @Override
@@ -66,13 +67,13 @@ public final class SettingsActivity extends NavigationActivity implements Shared
         super.onCreate(bundle);
         // With this resource flag set, the title is upper-cased and applied only when no title
         // text exists yet.
-        if (getResources().getBoolean(2130968618)) {
-            String upperCase = getString(2131820692).toUpperCase();
+        if (getResources().getBoolean(R.bool.uppercase_titles)) {
+            String upperCase = getString(R.string.settings_title).toUpperCase();
             if (StringUtils.isEmpty(this.titleText)) {
                 setTitleText(upperCase);
             }
         } else {
-            setTitleIfEmpty(2131820692);
+            setTitleIfEmpty(R.string.settings_title);
         }
         showSettingsFragment();
         // Registers so that the beacons guard below sees every preference change.
@@ -91,7 +92,7 @@ public final class SettingsActivity extends NavigationActivity implements Shared
             return super.onOptionsItemSelected(menuItem);
         }
         finish();
-        overridePendingTransition(2130772002, 2130772000);
+        overridePendingTransition(R.anim.hold, R.anim.slide_down_exit);
         return true;
     }
 

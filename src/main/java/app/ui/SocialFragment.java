@@ -11,6 +11,7 @@ import android.widget.AdapterView;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import dk.jaldedex.common.R;
 import dk.jaldedex.common.activities.SocialActivity;
 import dk.jaldedex.common.activities.SocialStreamCallbacks;
 import dk.jaldedex.common.adapters.SocialListAdapter;
@@ -70,10 +71,10 @@ public class SocialFragment extends BaseFragment implements AdapterView.OnItemCl
     // Inflates the list layout and wires pull-to-refresh.
     @Override
     public final View H(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        View inflate = layoutInflater.inflate(2131427558, viewGroup, false);
-        this.listView = (StickyListHeadersListView) inflate.findViewById(2131231135);
-        this.listView.setEmptyView(inflate.findViewById(2131230975));
-        this.swipeRefreshLayout = (SwipeRefreshLayout) inflate.findViewById(2131231540);
+        View inflate = layoutInflater.inflate(R.layout.fragment_social, viewGroup, false);
+        this.listView = (StickyListHeadersListView) inflate.findViewById(R.id.list);
+        this.listView.setEmptyView(inflate.findViewById(R.id.empty));
+        this.swipeRefreshLayout = (SwipeRefreshLayout) inflate.findViewById(R.id.swipe_refresh);
         SwipeRefreshLayout swipeRefreshLayout2 = this.swipeRefreshLayout;
         if (swipeRefreshLayout2 != null) {
             // Pull-to-refresh. Stream kind 6 reloads every group, using the source type taken from
@@ -95,7 +96,7 @@ public class SocialFragment extends BaseFragment implements AdapterView.OnItemCl
                             l0.a_2.a(socialActivity).e(streamType, null, socialStreamCallbacks);
                         }
                     } else {
-                        socialActivity.showAlert(2131820662, 2131820661, "app_no_network_alert");
+                        socialActivity.showAlert(R.string.network_alert_title, R.string.network_alert_message, "app_no_network_alert");
                     }
                     // Offline, no load starts, so the spinner is stopped here. Online, it is left
                     // running.
@@ -116,7 +117,7 @@ public class SocialFragment extends BaseFragment implements AdapterView.OnItemCl
         if (article.type != 4 || this.group.sortOrder != 1) {
             Log.d("DEBUG", "onItemClick: " + article.headline);
             b0(new Intent("android.intent.action.VIEW", Uri.parse(article.headline)));
-            j().overridePendingTransition(2130771999, 2130772002);
+            j().overridePendingTransition(R.anim.slide_up_enter, R.anim.hold);
             BaseActivity baseActivity = (BaseActivity) j();
             String contentType = "social_item_".concat(article.getPlatformName());
             String contentId = W2.b_2.a(article.getPlatformName(), "_", article.getIdWithoutPrefix());
@@ -130,7 +131,7 @@ public class SocialFragment extends BaseFragment implements AdapterView.OnItemCl
         intent.putExtra("dk.jaldedex.photoset_config", this.group.getSubgroup(0).getRow(2));
         intent.putExtra("dk.jaldedex.navigation.drawer", false);
         b0(intent);
-        j().overridePendingTransition(2130771999, 2130772002);
+        j().overridePendingTransition(R.anim.slide_up_enter, R.anim.hold);
         BaseActivity baseActivity2 = (BaseActivity) j();
         String contentId = q1.a_2.h("social_photo_set_", article.getIdWithoutPrefix());
         String itemName = StringUtils.orDefault(article.caption, article.getPlatformName());
