@@ -61,7 +61,7 @@ public class EventBarActivity extends BaseActivity2
                     inputStream.close();
                 }
             } else {
-                InputStream in = getResources().openRawResource(2131755009);
+                InputStream in = getResources().openRawResource(R.raw.event_data);
                 try {
                     reader.parse(new InputSource(in));
                 } finally {
@@ -96,8 +96,8 @@ public class EventBarActivity extends BaseActivity2
     public final void onCreate(Bundle savedInstanceState) {
 
         super.onCreate(savedInstanceState);
-        setupToolbarLayout(2131427412);
-        setTitleIfEmpty(2131821198);
+        setupToolbarLayout(R.layout.activity_event_bar);
+        setTitleIfEmpty(R.string.event_bar_title);
 
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
@@ -147,9 +147,9 @@ public class EventBarActivity extends BaseActivity2
                         .putExtra("dk.jaldedex.navigation.drawer",false));
             }
             // Applies to both the search and result launches.
-            overridePendingTransition(2130771999, 2130772002);
+            overridePendingTransition(R.anim.slide_up_enter, R.anim.hold);
         } else {
-            showAlert(2131820700, 2131820699, "app_unknown_error_alert");
+            showAlert(R.string.unknown_error_title, R.string.unknown_error_message, "app_unknown_error_alert");
         }
     }
 }

@@ -138,7 +138,7 @@ public class HomeActivity extends BaseMainActivity
 
     @Override
     public final int getDrawerMenuId() {
-        return 2131427360;
+        return R.layout.activity_home;
     }
 
     @Override
@@ -193,7 +193,7 @@ public class HomeActivity extends BaseMainActivity
         float textWidth = metrics.widthPixels / metrics.density - 48;
         // On phones the AutoResizeTextView sizes itself. Other layouts get a fixed height from
         // fitTextSize.
-        boolean phone = getResources().getBoolean(2130968586);
+        boolean phone = getResources().getBoolean(R.bool.is_phone);
 
         //Title
         AutoResizeTextView titleTV = (AutoResizeTextView) detailsContainer.findViewById(R.id.title_text);
@@ -256,7 +256,7 @@ public class HomeActivity extends BaseMainActivity
                     inputStream.close();
                 }
             } else {
-                InputStream in = getResources().openRawResource(2131755014);
+                InputStream in = getResources().openRawResource(R.raw.main_data);
                 try {
                     reader.parse(new InputSource(in));
                 } finally {
@@ -265,7 +265,7 @@ public class HomeActivity extends BaseMainActivity
             }
             // ContentParser.contentSection is static and is filled by the parse above, so it must run
             // after reader.parse.
-            content = ContentParser.contentSection.filterCategories(getString(2131820643), getTrackingTags()).getFirstGroup().getSubgroup(index);
+            content = ContentParser.contentSection.filterCategories(getString(R.string.app_language), getTrackingTags()).getFirstGroup().getSubgroup(index);
         } catch (Exception e) {
             System.out.println(e);
         }
@@ -291,9 +291,9 @@ public class HomeActivity extends BaseMainActivity
                 // Feature views are touched only once they exist.
                 if (hasRightDrawer) {
                     if (session.role == 2)
-                        rightDrawerButton.setImageResource(2131165519);
+                        rightDrawerButton.setImageResource(R.drawable.ic_profile_participant);
                     else
-                        rightDrawerButton.setImageResource(2131165531);
+                        rightDrawerButton.setImageResource(R.drawable.ic_profile_spectator);
 
                     drawerAdapter2.reload(group, App.getEventConfig(),session);
                 }
@@ -344,7 +344,7 @@ public class HomeActivity extends BaseMainActivity
         // not thread-safe and the loader uses a thread pool.
         loader.imageViews = Collections.synchronizedMap(new WeakHashMap<>());
         loader.scaleEnabled = false;
-        loader.placeholderRes = 2131165554;
+        loader.placeholderRes = R.drawable.home_banner_placeholder;
         loader.fileCache = new BitmapFileCache(App.instance, App.getAppCacheDir());
         // Allows at most 5 image loads at once.
         imageExecutor = Executors.newFixedThreadPool(5);
@@ -380,7 +380,7 @@ public class HomeActivity extends BaseMainActivity
             entryId = 0;
         }
         startActivityForResult(i, 100);
-        overridePendingTransition(2130771999, 2130772002);
+        overridePendingTransition(R.anim.slide_up_enter, R.anim.hold);
         AnalyticsTracker.logSelectItem("profile_menu_change_profile", "profile_change_menu_profile", "Change Profile");
         // Keeps onRestart from reloading the feed while the profile selector is open.
         launchingActivity = true;

@@ -170,7 +170,7 @@ public class ResultActivity extends BaseActivity2 implements l0.a_2.a_3
 
 		if (this.getResources().getBoolean(R.bool.show_sell_banner) && selectedEvent.artistName.length() > 0)
 		{
-			final AlertDialog.Builder builder = new AlertDialog.Builder(this, 2131886082);
+			final AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.AlertDialogTheme);
 			builder.setMessage(getString(R.string.res_sell_banner)).setTitle(getString(R.string.res_sell_banner_title))
 			.setPositiveButton(getString(R.string.btn_result), new ResultLinkClickListener(this))
 			.setNegativeButton(getString(R.string.btn_close), new NoOpClickListener());
@@ -384,7 +384,7 @@ public class ResultActivity extends BaseActivity2 implements l0.a_2.a_3
 			App.eventConfig = selectedEvent;
 			if (!eventChanged)
 			{
-				if (this.getResources().getBoolean(2130968616) && selectedEvent.featured)
+				if (this.getResources().getBoolean(R.bool.featured_event_map) && selectedEvent.featured)
 				{
 					Bundle args = getIntent().getExtras();
 					l0.a_2.a(this).f(0, args, this);
@@ -415,7 +415,7 @@ public class ResultActivity extends BaseActivity2 implements l0.a_2.a_3
 					if (messageTitle != null) intent.putExtra("dk.jaldedex.message_title", messageTitle);
 				}
 				if (getResources().getBoolean(R.bool.has_nofc_banner)) intent.putExtra("dk.jaldedex.event_map", selectedEvent.saleFlag > 0 && selectedEvent.ticketPlan != null);
-				else if (getResources().getBoolean(2130968616)) intent.putExtra("dk.jaldedex.event_map", selectedEvent.featured);
+				else if (getResources().getBoolean(R.bool.featured_event_map)) intent.putExtra("dk.jaldedex.event_map", selectedEvent.featured);
 				startActivity(intent);
 			    overridePendingTransition(R.anim.slide_left_in, R.anim.slide_left_out);
 				// The pending participant and message are cleared after forwarding, so a later
@@ -733,17 +733,17 @@ public class ResultActivity extends BaseActivity2 implements l0.a_2.a_3
 			{
 				switch (position)
 				{
-				case 0: return getString(2131820636);
-				case 1: return getString(2131820640);
-				case 2: return getString(2131821185);
+				case 0: return getString(R.string.label_men);
+				case 1: return getString(R.string.label_women);
+				case 2: return getString(R.string.tab_favorites);
 				}
 			}
 			else
 			{
 				switch (position)
 				{
-				case 0: return getString(2131821186);
-				case 1: return getString(2131821185);
+				case 0: return getString(R.string.tab_leaderboard);
+				case 1: return getString(R.string.tab_favorites);
 				case 2: return "DM";
 				}
 			}
@@ -883,7 +883,7 @@ public class ResultActivity extends BaseActivity2 implements l0.a_2.a_3
 							current.mapButton.setText(R.string.btn_sale_closed);
 						}
 					}
-					else if (current.getResources().getBoolean(2130968616))
+					else if (current.getResources().getBoolean(R.bool.featured_event_map))
 					{
 						if (current.eventData.featured && current.overlayView != null) current.overlayView.setVisibility(View.VISIBLE);
 						if (current.pageType == 13 && current.mapButton != null)
@@ -913,7 +913,7 @@ public class ResultActivity extends BaseActivity2 implements l0.a_2.a_3
 						current.mapButton.setText(R.string.btn_sale_closed);
 					}
 				}
-				else if (current.getResources().getBoolean(2130968616))
+				else if (current.getResources().getBoolean(R.bool.featured_event_map))
 				{
 					if (current.eventData.featured && current.overlayView != null) current.overlayView.setVisibility(View.VISIBLE);
 					if (current.pageType == 13 && current.mapButton != null)
