@@ -50,11 +50,10 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
             throw new IllegalStateException("ViewPager does not have adapter instance.");
         }
         pager.addOnPageChangeListener(pageListener);
-        c();
+        notifyDataSetChanged();
     }
 
-    /** notifyDataSetChanged: one tab per page title. */
-    public void c() {
+    public void notifyDataSetChanged() {
         tabs.removeAllViews();
         int count = pager.getAdapter().getCount();
         int padding = (int) (24 * getResources().getDisplayMetrics().density);

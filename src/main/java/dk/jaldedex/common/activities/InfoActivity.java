@@ -235,7 +235,7 @@ public class InfoActivity extends BaseActivity2 implements LoaderProvider.Loader
                 tabs.setLayoutParams(tabsLayoutParams);
                 tabsLayoutParams = null;
             }
-            tabs.c();
+            tabs.notifyDataSetChanged();
         }
 
         dismissProgress(250);

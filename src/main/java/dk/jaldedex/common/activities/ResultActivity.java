@@ -680,7 +680,7 @@ public class ResultActivity extends BaseActivity2 implements l0.a_2.a_3
 			final PagerSlidingTabStrip tabs = (PagerSlidingTabStrip) findViewById(R.id.result_tabs);
 			tabs.setAllCaps(getResources().getBoolean(R.bool.tab_titles_allCaps));
 			tabs.setViewPager(viewPager);
-			tabs.c();
+			tabs.notifyDataSetChanged();
 			pagerAdapter.notifyDataSetChanged();
 		}
 	}
