@@ -47,7 +47,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The start (J01-J04): the config the app chooses and updates, the landing screen and its countdown. */
+/** The start: the config the app chooses and updates, the landing screen and its countdown. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class StartJobsTest {
@@ -62,7 +62,7 @@ public class StartJobsTest {
     }
 
     @Test
-    public void j01_aNewerDownloadedConfigIsTheOneTheLandingScreenShows() throws Exception {
+    public void aNewerDownloadedConfigIsTheOneTheLandingScreenShows() throws Exception {
         appVersionSeen();
         long tenDaysAhead = System.currentTimeMillis() + 10 * 86400000L + 43200000L;
         writeFile("config.xml", config("2999-01-01 00:00:00", new Date(tenDaysAhead)));
@@ -75,7 +75,7 @@ public class StartJobsTest {
     }
 
     @Test
-    public void j02_onForegroundANewerOnlineConfigDownloadsItsFilesAndTheNextScreenOffersARestart() throws Exception {
+    public void onForegroundANewerOnlineConfigDownloadsItsFilesAndTheNextScreenOffersARestart() throws Exception {
         Activity home = AppDriver.start();
         awaitUpdate();
 
@@ -93,7 +93,7 @@ public class StartJobsTest {
     }
 
     @Test
-    public void j03_landingShowsTheProfilesButtonsAndTheFeedHeaderAndAButtonOpensItsScreen() throws Exception {
+    public void landingShowsTheProfilesButtonsAndTheFeedHeaderAndAButtonOpensItsScreen() throws Exception {
         Activity home = AppDriver.start();
         awaitUpdate();
         // No profile yet: profile selection opens; the user goes on as a guest
@@ -116,7 +116,7 @@ public class StartJobsTest {
     }
 
     @Test
-    public void j04_countdownShowsDaysHoursMinutesAndSecondsToTheRaceAndTicks() throws Exception {
+    public void countdownShowsDaysHoursMinutesAndSecondsToTheRaceAndTicks() throws Exception {
         long race = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse("2030-09-14 19:00:00").getTime();
         long leftBefore = (race - System.currentTimeMillis()) / 1000;
         Activity home = AppDriver.start();

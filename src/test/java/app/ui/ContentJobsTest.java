@@ -151,9 +151,9 @@ public class ContentJobsTest {
         assertEquals(1, pages.getCurrentItem());
     }
 
-    /** J27: a set's own photo shows in the photo browser, and its share sends that image. */
+    /** A set's own photo shows in the photo browser, and its share sends that image. */
     @Test
-    public void j27_thePhotoBrowserShowsAndSharesTheSetsPhoto() throws Exception {
+    public void thePhotoBrowserShowsAndSharesTheSetsPhoto() throws Exception {
         Activity photos = AppDriver.fromDrawer("Photos");
         lists(photos).get(0).setSelection(1); // scrolled to the second set
         AppDriver.settle();
@@ -202,7 +202,7 @@ public class ContentJobsTest {
 
     @Test
     public void eventInfoFollowsTheSelectedEventWhileRaceInfoDoesNot() throws Exception {
-        App.saveSelectedEventId(102); // the Night Run, as the event selector (J06) saves it
+        App.saveSelectedEventId(102); // the Night Run, as the event selector saves it
         Activity eventInfo = AppDriver.fromDrawer("Event info");
         assertTrue(shows(eventInfo, "Night Run", "Head torches"));
         assertFalse(shows(eventInfo, "Bib pick-up"));

@@ -102,9 +102,9 @@ public class DrawerJobsTest {
         assertEquals("http://127.0.0.1:8737/web/index.html", link.getDataString());
     }
 
-    /** J37: a push message shows a notification; tapped while the app runs, it opens the runner it names and the message. */
+    /** A push message shows a notification; tapped while the app runs, it opens the runner it names and the message. */
     @Test
-    public void j37_tappedPushNotificationOpensTheRunnersScreen() throws Exception {
+    public void tappedPushNotificationOpensTheRunnersScreen() throws Exception {
         Activity home = AppDriver.startHome();
         Bundle data = new Bundle();
         data.putString("title", "Anna");

@@ -49,7 +49,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J07-J12: event lists, event search, the per-event menu, the results pages and the participant search, from the start. */
+/** Event lists, event search, the per-event menu, the results pages and the participant search, from the start. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class EventsResultsJobsTest {
@@ -59,9 +59,9 @@ public class EventsResultsJobsTest {
         AppDriver.newProcess();
     }
 
-    /** J07: the drawer's event bar lists the bundled events; Night Run (no distances bundled) loads its info and start list. */
+    /** The drawer's event bar lists the bundled events; Night Run (no distances bundled) loads its info and start list. */
     @Test
-    public void j07_eventBarOpensTheTappedEventsResults() throws Exception {
+    public void eventBarOpensTheTappedEventsResults() throws Exception {
         EventBarActivity bar = (EventBarActivity) AppDriver.fromDrawer("Events");
         assertEquals(Arrays.asList("City Marathon 2026", "Night Run 2030"), column(bar.eventList, R.id.container_eventbar_label));
 
@@ -71,9 +71,9 @@ public class EventsResultsJobsTest {
         assertTrue(AppDriver.texts(root(results)).containsAll(Arrays.asList("Night Run 2030", "10 km")));
     }
 
-    /** J08: the calendar lists the server's events; a result event opens its results, an entry event its sign-up page. */
+    /** The calendar lists the server's events; a result event opens its results, an entry event its sign-up page. */
     @Test
-    public void j08_eventCalendarOpensResultsOrTheEntryPage() throws Exception {
+    public void eventCalendarOpensResultsOrTheEntryPage() throws Exception {
         Activity events = AppDriver.fromDrawer("Event calendar");
         EventListFragment results = eventList(events, 0);
         assertShows(Arrays.asList("Night Run 2030", "Lighthouse Challenge", "City Marathon 2026", "Winter Trail 2026"), () -> titles(results));
@@ -91,7 +91,7 @@ public class EventsResultsJobsTest {
         assertEquals("http://127.0.0.1:8737/web/signup.html?eventid=102", signup.getDataString());
     }
 
-    /** J13 live: a runner on the course of an event that runs now is in progress, so the runner's page refreshes itself; a finisher's does not. */
+    /** A runner on the course of an event that runs now is in progress, so the runner's page refreshes itself; a finisher's does not. */
     @Test
     public void aRunnerOfAnEventThatRunsNowIsInProgress() throws Exception {
         Activity events = AppDriver.fromDrawer("Event calendar");
@@ -110,7 +110,7 @@ public class EventsResultsJobsTest {
         assertEquals(null, ole.refreshTimer);
     }
 
-    /** J08 filters: the SIM's country preselects its nation; years are listed once each; "Local" sorts by distance. */
+    /** Event list filters: the SIM's country preselects its nation; years are listed once each; "Local" sorts by distance. */
     @Test
     public void calendarFiltersByYearNationAndNearness() throws Exception {
         TelephonyManager phone = (TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE);
@@ -137,9 +137,9 @@ public class EventsResultsJobsTest {
         assertShows(Arrays.asList("Winter Trail 2026", "Night Run 2030", "City Marathon 2026", "Lighthouse Challenge"), () -> titles(list));
     }
 
-    /** J09: a title matches where a word starts with the query; a tapped event without a menu opens its results. */
+    /** A title matches where a word starts with the query; a tapped event without a menu opens its results. */
     @Test
-    public void j09_eventSearchMatchesWordStartsAndOpensTheEvent() throws Exception {
+    public void eventSearchMatchesWordStartsAndOpensTheEvent() throws Exception {
         EventSearchActivity search = eventSearch();
         assertShows(Arrays.asList("Night Run 2030", "Lighthouse Challenge", "City Marathon 2026", "Winter Trail 2026"), () -> titles(search));
         type(search.searchField, "arathon");
@@ -154,9 +154,9 @@ public class EventsResultsJobsTest {
         assertTrue(AppDriver.texts(root(results)).contains("Night Run 2030"));
     }
 
-    /** J10: an event with menu items opens its menu page; its rows open the info and social pages of their URLs and the results. */
+    /** An event with menu items opens its menu page; its rows open the info and social pages of their URLs and the results. */
     @Test
-    public void j10_eventMenuPageOpensItsRows() throws Exception {
+    public void eventMenuPageOpensItsRows() throws Exception {
         EventSearchActivity search = eventSearch();
         type(search.searchField, "city");
         MenuBarActivity menu = (MenuBarActivity) open(search, tap(search.eventList.getWrappedList(), "City Marathon 2026"));
@@ -179,9 +179,9 @@ public class EventsResultsJobsTest {
         assertShows(Arrays.asList("Peter Lund", "Lars Holm", "Jonas Krog", "Anna Berg", "Maria Nyberg"), () -> names(page(results, 0)));
     }
 
-    /** J11: the drawer's results show the selected event's leaderboard; a category narrows it; a row opens the runner. */
+    /** The drawer's results show the selected event's leaderboard; a category narrows it; a row opens the runner. */
     @Test
-    public void j11_leaderboardFiltersAndOpensTheRunner() throws Exception {
+    public void leaderboardFiltersAndOpensTheRunner() throws Exception {
         ResultActivity results = (ResultActivity) AppDriver.fromDrawer("Results");
         assertTrue(AppDriver.texts(root(results)).containsAll(Arrays.asList("City Marathon 2026", "Leaderboard", "Favourites", "DM")));
         ResultsFragment board = page(results, 0);
@@ -256,9 +256,9 @@ public class EventsResultsJobsTest {
         assertTrue(alertShown("No results"));
     }
 
-    /** J12: the results screen's search finds runners by name (a trailing space left out); a tap opens the runner. */
+    /** The results screen's search finds runners by name (a trailing space left out); a tap opens the runner. */
     @Test
-    public void j12_participantSearchFindsByNameAndOpensTheRunner() throws Exception {
+    public void participantSearchFindsByNameAndOpensTheRunner() throws Exception {
         SearchParticipantActivity search = participantSearch();
         type(search.searchField, "Lund ");
         assertShows(Arrays.asList("Peter Lund"), () -> column(search.listView.getWrappedList(), R.id.result_name));

@@ -50,7 +50,7 @@ import host.AppDriver;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The course map (J18), the map chooser (J19), the map's POI search (J20) and the pace calculator (J30). */
+/** The course map, the map chooser, the map's POI search and the pace calculator. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class MapsPaceJobsTest {
@@ -60,9 +60,9 @@ public class MapsPaceJobsTest {
         AppDriver.newProcess();
     }
 
-    /** J18: the drawer's course map opens on the whole course's route, POIs and overlay; the section switch shows the second half. */
+    /** The drawer's course map opens on the whole course's route, POIs and overlay; the section switch shows the second half. */
     @Test
-    public void j18_courseMapShowsRoutePoisAndOverlayPerSection() throws Exception {
+    public void courseMapShowsRoutePoisAndOverlayPerSection() throws Exception {
         MapsActivity map = (MapsActivity) AppDriver.fromDrawer("Course map");
         assertEquals(Arrays.asList("Water 5 km", "Water half way", "Timing 12 km", "30 km"), titles(map));
         assertEquals(1, map.map.polylines.size());
@@ -77,9 +77,9 @@ public class MapsPaceJobsTest {
             map.map.polylines.get(0).points);
     }
 
-    /** J18: my location, the compass heading and off; the marker filter hides a type and is kept for the next visit. */
+    /** My location, the compass heading and off; the marker filter hides a type and is kept for the next visit. */
     @Test
-    public void j18_locationButtonAndMarkerFilter() throws Exception {
+    public void locationButtonAndMarkerFilter() throws Exception {
         MapsActivity map = (MapsActivity) AppDriver.fromDrawer("Course map");
         shadowOf(map.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         map.findViewById(R.id.mylocation_button).performClick();
@@ -114,9 +114,9 @@ public class MapsPaceJobsTest {
         assertEquals(chosen, again.modeFlags);
     }
 
-    /** J19: the chooser lists the event's maps (bundled ones too); a route map opens the course map, an image map the image. */
+    /** The chooser lists the event's maps (bundled ones too); a route map opens the course map, an image map the image. */
     @Test
-    public void j19_mapChooserOpensTheCourseMapOrTheImage() throws Exception {
+    public void mapChooserOpensTheCourseMapOrTheImage() throws Exception {
         Activity chooser = AppDriver.fromDrawer("Maps");
         View list = chooser.getWindow().getDecorView();
         assertEquals(Arrays.asList("Maps", "Marathon course", "Finish area"), AppDriver.texts(list));
@@ -136,9 +136,9 @@ public class MapsPaceJobsTest {
         assertEquals(Arrays.asList("Maps", "Marathon course", "Finish area"), AppDriver.texts(offline.getWindow().getDecorView()));
     }
 
-    /** J20: the map's search lists POIs and meeting points and narrows as one types; a pick centres the map on it. */
+    /** The map's search lists POIs and meeting points and narrows as one types; a pick centres the map on it. */
     @Test
-    public void j20_searchPicksAPoiAndTheMapCentresOnIt() throws Exception {
+    public void searchPicksAPoiAndTheMapCentresOnIt() throws Exception {
         MapsActivity map = (MapsActivity) AppDriver.fromDrawer("Course map");
         shadowOf(map).clickMenuItem(R.id.action_search);
         MapSearchActivity search = (MapSearchActivity) AppDriver.open(shadowOf(map).getNextStartedActivityForResult().intent);
@@ -157,9 +157,9 @@ public class MapsPaceJobsTest {
         assertEquals(17f, map.map.camera.zoom, 0f);
     }
 
-    /** J30: the calculator keeps the pace when the distance changes, follows the slider and lists the splits. */
+    /** The calculator keeps the pace when the distance changes, follows the slider and lists the splits. */
     @Test
-    public void j30_paceCalculatorAndSplits() throws Exception {
+    public void paceCalculatorAndSplits() throws Exception {
         PaceActivity pace = (PaceActivity) AppDriver.fromDrawer("Pace calculator");
         assertEquals(Arrays.asList("50:00", "10.00", "5:00"), shown(pace));
         AppDriver.findText(pace.getWindow().getDecorView(), "Half").performClick();

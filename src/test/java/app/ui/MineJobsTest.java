@@ -43,7 +43,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J29 and J31-J36: the runner's own pages (results, registrations, offers, workouts), the event
+ * The runner's own pages (results, registrations, offers, workouts), the event
  * detail, the photo booth, in-app web pages and settings, driven from the start with
  * the stand-in's data. The signed-in runner is identity 1001 (Anna Berg).
  */
@@ -56,7 +56,7 @@ public class MineJobsTest {
         AppDriver.newProcess();
     }
 
-    /** J33: my results list the runner's finished races; a tap opens her result in that event. */
+    /** My results list the runner's finished races; a tap opens her result in that event. */
     @Test
     public void myResultsListFinishedRacesAndOpenTheRunner() throws Exception {
         Activity results = rightDrawerRow(signedInHome(), "My results");
@@ -70,7 +70,7 @@ public class MineJobsTest {
         assertNotNull(AppDriver.findText(root(runner), "Anna Berg"));
     }
 
-    /** J29: from the runner's page the photo booth takes her race photo and shares it with the finish text. */
+    /** From the runner's page the photo booth takes her race photo and shares it with the finish text. */
     @Test
     public void photoBoothSharesTheRunnersRacePhoto() throws Exception {
         Activity results = rightDrawerRow(signedInHome(), "My results");
@@ -94,7 +94,7 @@ public class MineJobsTest {
         assertNotNull(send.getParcelableExtra(Intent.EXTRA_STREAM));
     }
 
-    /** J32: my registrations list the entered event; the offers split open offers from entered events. */
+    /** My registrations list the entered event; the offers split open offers from entered events. */
     @Test
     public void registrationsAndOffersOfTheSignedInRunner() throws Exception {
         Activity home = signedInHome();
@@ -111,7 +111,7 @@ public class MineJobsTest {
         assertEquals(Arrays.asList("2030", "SEP", "14", "Night Run 2030", "10 km"), page(pager, 1));
     }
 
-    /** J35: an offer's detail shows date, price, discount and text; Register opens the offer's signup page. */
+    /** An offer's detail shows date, price, discount and text; Register opens the offer's signup page. */
     @Test
     public void offerDetailShowsPriceAndDiscountAndRegisterOpensSignup() throws Exception {
         Activity offers = rightDrawerRow(signedInHome(), "Offers");
@@ -130,7 +130,7 @@ public class MineJobsTest {
             page.getStringExtra("dk.jaldedex.url_string"));
     }
 
-    /** J34: workouts show the team's coming sessions; choosing another team and confirming saves it. */
+    /** Workouts show the team's coming sessions; choosing another team and confirming saves it. */
     @Test
     public void workoutsShowComingSessionsAndSaveTheChosenTeam() throws Exception {
         MyWorkoutsActivity workouts = (MyWorkoutsActivity) rightDrawerRow(signedInHome(), "Workouts");
@@ -155,7 +155,7 @@ public class MineJobsTest {
         assertEquals("City AC", saved.website);
     }
 
-    /** J31: a drawer web page loads in the app, takes its title when loaded and sends foreign links out. */
+    /** A drawer web page loads in the app, takes its title when loaded and sends foreign links out. */
     @Test
     public void webPageLoadsInAppAndSendsForeignLinksOut() throws Exception {
         Activity page = AppDriver.fromDrawer("Race rules");
@@ -171,7 +171,7 @@ public class MineJobsTest {
         assertEquals("https://example.org/news", out.getDataString());
     }
 
-    /** J36: settings show the push choices and versions; a tapped choice is kept. */
+    /** Settings show the push choices and versions; a tapped choice is kept. */
     @Test
     public void settingsShowVersionsAndKeepAChoice() throws Exception {
         Activity settings = AppDriver.fromDrawer("Settings");

@@ -50,7 +50,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J13-J17: a runner's page, following runners, push for a runner and the tracker maps, from the start. */
+/** A runner's page, following runners, push for a runner and the tracker maps, from the start. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class ParticipantTrackingJobsTest {
@@ -63,9 +63,9 @@ public class ParticipantTrackingJobsTest {
         AppDriver.newProcess();
     }
 
-    /** J13: a leaderboard row opens the runner: time, ranks and splits; share sends the result; the diploma opens the browser. */
+    /** A leaderboard row opens the runner: time, ranks and splits; share sends the result; the diploma opens the browser. */
     @Test
-    public void j13_aLeaderboardRowOpensTheRunnersResult() throws Exception {
+    public void aLeaderboardRowOpensTheRunnersResult() throws Exception {
         ParticipantActivity runner = runner(results(), "Anna Berg");
         List<String> header = rowTexts(runner, 0);
         assertTrue(header.containsAll(Arrays.asList("Anna Berg", "#1", "Denmark (DK)", "Harbour Runners", "Women senior",
@@ -112,9 +112,9 @@ public class ParticipantTrackingJobsTest {
         assertFalse(runner.diplomaButton.isEnabled());
     }
 
-    /** J14: the star follows a runner, the favourites page lists the followed ones; the star again unfollows and unsubscribes. */
+    /** The star follows a runner, the favourites page lists the followed ones; the star again unfollows and unsubscribes. */
     @Test
-    public void j14_theStarFollowsRunnersAndTheFavouritesPageListsThem() throws Exception {
+    public void theStarFollowsRunnersAndTheFavouritesPageListsThem() throws Exception {
         ResultActivity results = results();
         ParticipantActivity anna = runner(results, "Anna Berg");
         shadowOf(anna).clickMenuItem(R.id.menu_favorite);
@@ -180,11 +180,11 @@ public class ParticipantTrackingJobsTest {
     }
 
     /**
-     * J15: the bell explains, asks for the notification permission, then subscribes the runner at the push service;
+     * The bell explains, asks for the notification permission, then subscribes the runner at the push service;
      * the bell again unsubscribes.
      */
     @Test
-    public void j15_theBellSubscribesAndASecondTapUnsubscribes() throws Exception {
+    public void theBellSubscribesAndASecondTapUnsubscribes() throws Exception {
         ParticipantActivity runner = runner(results(), "Anna Berg");
         bell(runner);
         assertEquals("Get notified when this participant passes a split.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
@@ -218,9 +218,9 @@ public class ParticipantTrackingJobsTest {
         assertNull(logged("Push subscribe request"));
     }
 
-    /** J16: the favourites page's map button opens the tracker on the route; the replay moves the runners along it to the end. */
+    /** The favourites page's map button opens the tracker on the route; the replay moves the runners along it to the end. */
     @Test
-    public void j16_theFavouritesMapButtonOpensTheTrackerAndReplaysTheRace() throws Exception {
+    public void theFavouritesMapButtonOpensTheTrackerAndReplaysTheRace() throws Exception {
         FileStore.writeString(RuntimeEnvironment.getApplication(), "9001", "favorites101.txt");
         ResultActivity results = results();
         ResultsFragment favourites = favourites(results);
@@ -303,11 +303,11 @@ public class ParticipantTrackingJobsTest {
     }
 
     /**
-     * J17: the tracker variant (opened by the favourites page when the app sets leaderboard_show_map instead of the
+     * The tracker variant (opened by the favourites page when the app sets leaderboard_show_map instead of the
      * tracker; this app sets the tracker) draws the runners' distance route with start and finish, marks them and lists them.
      */
     @Test
-    public void j17_theMapVariantShowsTheRouteAndTheFavourites() throws Exception {
+    public void theMapVariantShowsTheRouteAndTheFavourites() throws Exception {
         FileStore.writeString(RuntimeEnvironment.getApplication(), "9001,9004", "favorites101.txt");
         ResultActivity results = results();
         Intent intent = new Intent(results, MapsActivityUL.class);

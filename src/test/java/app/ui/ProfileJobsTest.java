@@ -39,7 +39,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J05 (choose a profile) and J06 (choose the current event), driven from the start with the stand-in's data. */
+/** Choosing a profile and choosing the current event, driven from the start with the stand-in's data. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class ProfileJobsTest {
@@ -50,8 +50,8 @@ public class ProfileJobsTest {
     }
 
     /**
-     * J05: the first start asks for a profile; Guest first, then the profile drawer's action asks again, and a
-     * participant found by name becomes it: the home reloads for her (J03).
+     * The first start asks for a profile; Guest first, then the profile drawer's action asks again, and a
+     * participant found by name becomes it: the home reloads for her.
      */
     @Test
     public void participantFoundByNameBecomesTheProfile() throws Exception {
@@ -100,7 +100,7 @@ public class ProfileJobsTest {
         assertEquals(9001, ((Participant) race.getParcelableExtra("dk.jaldedex.extra_participant_data")).teamId);
     }
 
-    /** J06: the drawer's event selector lists the config's events and saves the one tapped. */
+    /** The drawer's event selector lists the config's events and saves the one tapped. */
     @Test
     public void eventSelectorSavesTheChosenEvent() throws Exception {
         Activity events = AppDriver.fromDrawer("Choose event");
