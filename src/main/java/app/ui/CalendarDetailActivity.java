@@ -125,7 +125,6 @@ public final class CalendarDetailActivity extends BaseActivity2
 			LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
 					LinearLayout.LayoutParams.MATCH_PARENT, imageHeight);
 			posterImage.setLayoutParams(layoutParams);
-			CalendarDetailActivity.this.getApplicationContext();
 			// 360 by 240 has the same 3:2 ratio as the poster area.
 			imageLoader = new ImageLoader(360, 240);
 

@@ -283,7 +283,6 @@ public final class CalendarDetailActivity2 extends BaseActivity2 {
             locationDivider = rootView.findViewById(R.id.location_divider);
             DisplayMetrics displaymetrics = new DisplayMetrics();
             getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
-            getApplicationContext();
             imageLoader = new ImageLoader(360, 240);
             // All three listeners read event when clicked, not when built, so they use whatever
             // event holds at that moment.

@@ -66,7 +66,6 @@ public final class MenuBarActivity extends NavigationActivity implements Adapter
         // display thumbnail
         if (this.event.sourceName.length() > 0) {
             ImageView view = (ImageView) findViewById(R.id.thumbimage);
-            getApplicationContext();
             ImageLoader loader = new ImageLoader(320, 320);
             loader.displayImage(this.event.sourceName, 0, view);
             loader.executor.shutdown();

@@ -22,7 +22,6 @@ import dk.jaldedex.common.data.App;
 import app.util.StringUtils;
 
 import java.util.Collections;
-import java.util.Map;
 import java.util.WeakHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -53,17 +52,11 @@ public class VideoItemFragment extends BaseFragment {
 			// Each view creation builds its own loader and memory cache; the five-thread pool is
 			// shared between pages.
 			ImageLoader imgLoader = new ImageLoader();
-			BitmapMemoryCache bitmapMemoryCache = new BitmapMemoryCache();
-			imgLoader.memoryCache = bitmapMemoryCache;
-			
-			Map synchronizedMap = Collections.synchronizedMap(new WeakHashMap());
-			imgLoader.imageViews = (synchronizedMap);
-			imgLoader.placeholderRes = (R.drawable.placeholder);
-			imgLoader.scaleEnabled = (false);
-			App a = App.instance;
-			String appCacheDir = App.getAppCacheDir();
-			BitmapFileCache x = new BitmapFileCache(a, appCacheDir);
-			imgLoader.fileCache = (x);
+			imgLoader.memoryCache = new BitmapMemoryCache();
+			imgLoader.imageViews = Collections.synchronizedMap(new WeakHashMap());
+			imgLoader.placeholderRes = R.drawable.placeholder;
+			imgLoader.scaleEnabled = false;
+			imgLoader.fileCache = new BitmapFileCache(App.instance, App.getAppCacheDir());
 			imgLoader.executor = ICON_EXECUTOR;
 			imgLoader.displayImage(item.language, 0, icon);
 		}

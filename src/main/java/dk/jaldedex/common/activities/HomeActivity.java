@@ -337,7 +337,6 @@ public class HomeActivity extends BaseMainActivity
 
         bannerImage = (ImageView) findViewById(R.id.banner_image);
 
-        getApplicationContext();
         ImageLoader loader = new ImageLoader();
         loader.memoryCache = new BitmapMemoryCache();
         // Weak keys let ImageViews be collected. The map is synchronized because WeakHashMap is
