@@ -41,13 +41,13 @@ public final class EventTabsActivity extends BaseLocationActivity {
 		this.pagerAdapter = new EventsPagerAdapter(getSupportFragmentManager());	
 		this.viewPager = (ViewPager) findViewById(R.id.pager);
 		this.viewPager.setAdapter(this.pagerAdapter);
-		this.viewPager.b(new ViewPager.h() {
+		this.viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
 			
 			@Override
-			public final void a(int arg0) { }
+			public final void onPageScrollStateChanged(int arg0) { }
 			
 			@Override
-			public final void b(int arg0) {
+			public final void onPageSelected(int arg0) {
 				final int position = viewPager.getCurrentItem();
 				
 				final String contentType;
@@ -67,7 +67,7 @@ public final class EventTabsActivity extends BaseLocationActivity {
 			}
 			
 			@Override
-			public final void c(float arg0, int arg1, int arg2) { }
+			public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) { }
 		});
 
 		// tabs host

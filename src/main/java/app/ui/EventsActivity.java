@@ -36,10 +36,10 @@ public final class EventsActivity extends BaseLocationActivity
 		pagerAdapter = new EventsPagerAdapter(D());
 		viewPager = (ViewPager)findViewById(R.id.pager);
 		viewPager.setAdapter(pagerAdapter);
-		viewPager.b(new ViewPager.h()
+		viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener()
 		{
-			@Override public void c(float arg0, int arg1, int arg2) { }
-			@Override public void b(int i)
+			@Override public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) { }
+			@Override public void onPageSelected(int i)
 			{
 				// Index 0 is logged as events_group_completed and 1 as events_group_upcoming. Any
 				// other index is logged as events_group_unknown.
@@ -53,7 +53,7 @@ public final class EventsActivity extends BaseLocationActivity
 				}
 				AnalyticsTracker.logSelectContent("event_group", page, pagerAdapter.getPageTitle(i).toString());
 			}
-			@Override public void a(int i) { }
+			@Override public void onPageScrollStateChanged(int i) { }
 		});
 
 		PagerSlidingTabStrip tabStrip = (PagerSlidingTabStrip) findViewById(R.id.sliding_tabs);

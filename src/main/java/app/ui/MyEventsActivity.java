@@ -43,13 +43,13 @@ public final class MyEventsActivity extends BaseActivity2 {
         this.pagerAdapter = new MyEventsPagerAdapter(getSupportFragmentManager());
         this.viewPager = (ViewPager) findViewById(R.id.pager);
         this.viewPager.setAdapter(this.pagerAdapter);
-        this.viewPager.b(new ViewPager.h() {
+        this.viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
 
             @Override
-            public final void a(int arg0) { }
+            public final void onPageScrollStateChanged(int arg0) { }
 
             @Override
-            public final void b(int arg0) {
+            public final void onPageSelected(int arg0) {
                 final String contentType;
                 // Labels follow page order, 0 open and 1 registered, matching getItem.
                 switch (arg0) {
@@ -66,7 +66,7 @@ public final class MyEventsActivity extends BaseActivity2 {
             }
 
             @Override
-            public final void c(float arg0, int arg1, int arg2) { }
+            public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) { }
         });
 
         // tabs host

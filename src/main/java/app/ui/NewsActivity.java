@@ -106,15 +106,15 @@ public final class NewsActivity extends BaseActivity2 {
         this.pagerAdapter = new NewsPagerAdapter(this.D());
         this.viewPager = (ViewPager)this.findViewById(R.id.pager);
         this.viewPager.setAdapter(this.pagerAdapter);
-        this.viewPager.b(new ViewPager.h() {
+        this.viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
-            public final void a(int arg1) {
+            public final void onPageScrollStateChanged(int arg1) {
             }
             @Override
-            public final void c(float arg1, int arg2, int arg3) {
+            public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
             @Override
-            public final void b(int position) {
+            public final void onPageSelected(int position) {
                 Group group = (Group) newsGroups.groups.get(position);
                 logGroupEvent("news_group", position, group);
             }

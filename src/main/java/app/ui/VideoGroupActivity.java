@@ -89,16 +89,16 @@ public final class VideoGroupActivity extends BaseActivity2
     adapter = new VideoGroupPagerAdapter(D());
     pager = (ViewPager) findViewById(R.id.tabbed_content);
     pager.setAdapter(adapter);
-    pager.b(
-        new ViewPager.h() {
-          @Override public void a(int i) {}
+    pager.addOnPageChangeListener(
+        new ViewPager.SimpleOnPageChangeListener() {
+          @Override public void onPageScrollStateChanged(int i) {}
 
           // Logs every page selection with the group at that index.
-          @Override public void b(int i) {
+          @Override public void onPageSelected(int i) {
             BaseActivity.logGroupEvent("video_group", i, config.groups.get(i));
           }
 
-          @Override public void c(float v, int i1, int i2) {}
+          @Override public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {}
         });
     PagerSlidingTabStrip tabs =
         (PagerSlidingTabStrip) findViewById(R.id.tabs);

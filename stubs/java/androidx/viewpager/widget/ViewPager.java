@@ -85,11 +85,6 @@ public class ViewPager extends ViewGroup {
         listeners.remove(listener);
     }
 
-    /** addOnPageChangeListener. */
-    public void b(h listener) {
-        addOnPageChangeListener(listener);
-    }
-
     /** Makes the pages within the offscreen limit of the current one and drops the rest. */
     public void populate() {
         if (adapter == null) {
@@ -217,30 +212,17 @@ public class ViewPager extends ViewGroup {
         void onPageScrollStateChanged(int state);
     }
 
-    /** SimpleOnPageChangeListener: a() scroll state, b() selected, c() scrolled. */
-    public static class h implements OnPageChangeListener {
-        public void a(int state) {
-        }
-
-        public void b(int position) {
-        }
-
-        public void c(float positionOffset, int position, int positionOffsetPixels) {
-        }
-
+    public static class SimpleOnPageChangeListener implements OnPageChangeListener {
         @Override
         public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
-            c(positionOffset, position, positionOffsetPixels);
         }
 
         @Override
         public void onPageSelected(int position) {
-            b(position);
         }
 
         @Override
         public void onPageScrollStateChanged(int state) {
-            a(state);
         }
     }
 }

@@ -174,17 +174,17 @@ public class ProgramActivity extends BaseActivity2 {
         this.viewPager = (ViewPager) findViewById(R.id.pager);
         this.viewPager.setAdapter(this.pagerAdapter);
 
-        this.viewPager.b(new ViewPager.h() {
+        this.viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
-            public void c(float v, int i, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void a(int pageIndex) {
+            public void onPageScrollStateChanged(int pageIndex) {
             }
 
             @Override
-            public void b(int pageIndex) {
+            public void onPageSelected(int pageIndex) {
                 Group group = (Group) programData.groups.get(pageIndex);
                 BaseActivity.logGroupEvent("schedule_group", pageIndex, group);
             }

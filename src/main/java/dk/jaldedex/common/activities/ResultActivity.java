@@ -133,12 +133,12 @@ public class ResultActivity extends BaseActivity2 implements l0.a_2.a_3
 		// A limit of 2 keeps all three pages alive. That lets notifyDataSetChanged update every
 		// page in place through getItemPosition.
 		viewPager.setOffscreenPageLimit(2);
-		viewPager.b(new ViewPager.h()
+		viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener()
 		{
-			public void a(final int position) {}
-			public void c(final float positionOffset, final int positionOffsetPixels, final int position) {}
+			public void onPageScrollStateChanged(final int position) {}
+			public void onPageScrolled(final int position, final float positionOffset, final int positionOffsetPixels) {}
 
-			public void b(final int position)
+			public void onPageSelected(final int position)
 			{
 				String groupName;
 				switch (position)

@@ -78,17 +78,17 @@ public class SocialActivity extends BaseActivity2 {
         viewPager = (ViewPager) findViewById(R.id.pager);
         viewPager.setAdapter(pagerAdapter);
         // Logs each selected page under its group label; the other two callbacks do nothing.
-        viewPager.b(new ViewPager.h() {
+        viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
 			@Override
-			public void b(int position) {
+			public void onPageSelected(int position) {
 				BaseActivity.logNamedEvent("social_group", position, ((String) pagerAdapter.getPageTitle(position)).toString());
 			}
 
             @Override
-            public void a(int state) { }
+            public void onPageScrollStateChanged(int state) { }
 
             @Override
-			public void c(float positionOffset, int positionOffsetPixels, int position) { }
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) { }
 		});
 
         // Compose the social buttons
