@@ -40,18 +40,9 @@ public final class ContentParser extends DefaultHandler {
         // close tag is dropped.
         if (inElement) {
 
-            // Literal "\n" sequences in the text are turned into real line breaks
-            final StringBuffer textBuffer = this.textBuffer;
-            // For example, the six characters a\nb\n become "a", newline, "b", newline. SAX may
-            // split one element's text over several calls, and each part is appended, so the
-            // search starts one character before the new part.
-            final int from = Math.max(0, textBuffer.length() - 1);
-            textBuffer.append(array, start, length);
-            int i = textBuffer.indexOf("\\n", from);
-            while (i >= 0) {
-                textBuffer.replace(i, i + 2, "\n");
-                i = textBuffer.indexOf("\\n", i + 1);
-            }
+            // Literal "\n" sequences in the text are turned into real line breaks. For example,
+            // the six characters a\nb\n become "a", newline, "b", newline.
+            XmlTextHandler.appendText(this.textBuffer, array, start, length);
         }
     }
 

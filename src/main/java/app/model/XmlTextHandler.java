@@ -194,17 +194,22 @@ public class XmlTextHandler extends DefaultHandler {
     @Override
     public void characters(char[] ch, int start, int length) {
         if (reading) {
-            final String txt = new String(ch, start, length);
-            // Each literal backslash followed by n becomes a line break. SAX may deliver one text
-            // node in several calls, and all of them append to the same buffer, so the search
-            // starts one character before the new text.
-            final int from = Math.max(0, buffer.length() - 1);
-            buffer.append(txt);
-            int i = buffer.indexOf("\\n", from);
-            while (i >= 0) {
-                buffer.replace(i, i + 2, "\n");
-                i = buffer.indexOf("\\n", i + 1);
-            }
+            appendText(buffer, ch, start, length);
+        }
+    }
+
+    /**
+     * Appends the characters and turns each literal backslash followed by n into a line break. SAX
+     * may deliver one text node in several calls, all appending to the same buffer, so the search
+     * starts one character before the new text.
+     */
+    static void appendText(StringBuffer buffer, char[] ch, int start, int length) {
+        final int from = Math.max(0, buffer.length() - 1);
+        buffer.append(ch, start, length);
+        int i = buffer.indexOf("\\n", from);
+        while (i >= 0) {
+            buffer.replace(i, i + 2, "\n");
+            i = buffer.indexOf("\\n", i + 1);
         }
     }
 
