@@ -181,7 +181,7 @@ public final class ResultsLoader3 extends a_2 {
                         try {
                             xMLRdr.parse(new InputSource(inputStream));
                         } finally {
-                            closeQuietly(inputStream);
+                            FileStore.closeQuietly(inputStream);
                             if (conn != null) {
                                 conn.disconnect();
                             }
@@ -222,7 +222,7 @@ public final class ResultsLoader3 extends a_2 {
                         try {
                             xmlReader.parse(new InputSource(inputStream2));
                         } finally {
-                            closeQuietly(inputStream2);
+                            FileStore.closeQuietly(inputStream2);
                         }
                         // Records without a schedule are dropped from the result.
                         for (final Event2 event2 : handler2.records) {
@@ -255,17 +255,6 @@ public final class ResultsLoader3 extends a_2 {
             default:
                 List<Event2> resultset = (List) data;
                 return;
-        }
-    }
-
-    private static void closeQuietly(InputStream in) {
-        if (in == null) {
-            return;
-        }
-        try {
-            in.close();
-        } catch (Exception e) {
-            e.printStackTrace();
         }
     }
 

@@ -19,6 +19,7 @@ import android.widget.Toast;
 
 import androidx.drawerlayout.widget.DrawerLayout;
 
+import app.util.FileStore;
 import app.util.StringUtils;
 import app.model.AppConfig;
 import app.model.ContentParser;
@@ -42,7 +43,6 @@ import dk.jaldedex.common.data.App;
 import fi.helsinkicityrunningday.HCRD.MainActivity;
 import fi.helsinkicityrunningday.HCRD.R;
 
-import java.io.IOException;
 import java.io.InputStream;
 
 import javax.xml.parsers.SAXParser;
@@ -196,14 +196,14 @@ public class NavigationActivity extends BaseActivity {
 
             } catch (Exception e) {
 
-                closeQuietly(inputStream);
+                FileStore.closeQuietly(inputStream);
 
                 // If this also fails, the outer catch returns null.
                 inputStream = this.getResources().openRawResource(R.raw.menu_data);
 
                 xr.parse(new InputSource(inputStream));
             } finally {
-                closeQuietly(inputStream);
+                FileStore.closeQuietly(inputStream);
             }
 
             return ContentParser.contentSection.filterCategories(getString(R.string.analytics_tracking_id), this.getTrackingTags()).getFirstGroup();
@@ -211,15 +211,6 @@ public class NavigationActivity extends BaseActivity {
         } catch (Exception ex) {
             System.out.println(ex);
             return null;
-        }
-    }
-
-    private static void closeQuietly(final InputStream stream) {
-        if (stream != null) {
-            try {
-                stream.close();
-            } catch (IOException ignored) {
-            }
         }
     }
 

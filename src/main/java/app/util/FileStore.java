@@ -22,6 +22,16 @@ public final class FileStore {
     private FileStore() {
     }
 
+    /** Closes the stream, if any, ignoring a failure to close. */
+    public static void closeQuietly(InputStream stream) {
+        if (stream != null) {
+            try {
+                stream.close();
+            } catch (IOException ignored) {
+            }
+        }
+    }
+
     /** The text of the app's own file, or "" when there is none. */
     public static String readFile(Context context, String name) {
         try (InputStream in = context.openFileInput(name)) {
