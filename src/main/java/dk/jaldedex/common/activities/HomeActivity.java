@@ -46,7 +46,6 @@ import java.io.BufferedInputStream;
 import java.io.InputStream;
 import java.util.Collections;
 import java.util.WeakHashMap;
-import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import javax.xml.parsers.SAXParser;
@@ -71,7 +70,6 @@ public class HomeActivity extends BaseMainActivity
     public View detailsContainer;
     // Set once a profile has been chosen on this screen
     public boolean hasProfile;
-    private ExecutorService imageExecutor;
 
     /**
      * Returns a pixel height for tv. The text is measured at textSize, the size is scaled so the
@@ -346,8 +344,7 @@ public class HomeActivity extends BaseMainActivity
         loader.placeholderRes = R.drawable.home_banner_placeholder;
         loader.fileCache = new BitmapFileCache(App.instance, App.getAppCacheDir());
         // Allows at most 5 image loads at once.
-        imageExecutor = Executors.newFixedThreadPool(5);
-        loader.executor = imageExecutor;
+        loader.executor = Executors.newFixedThreadPool(5);
         imageLoader = loader;
 
         SharedPreferences preferences = App.getPrefs();
@@ -388,8 +385,8 @@ public class HomeActivity extends BaseMainActivity
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (imageExecutor != null) {
-            imageExecutor.shutdown();
+        if (imageLoader != null) {
+            imageLoader.executor.shutdown();
         }
     }
 
