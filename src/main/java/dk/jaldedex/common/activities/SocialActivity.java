@@ -465,7 +465,6 @@ public class SocialActivity extends BaseActivity2 {
                     c.connect();
                     int responseCode = c.getResponseCode();
                     if (responseCode == 200) {
-                        conn = c;
                         is = conn.getInputStream();
                     }
                 } catch (Exception e) {
