@@ -13,12 +13,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.Executor;
 import java.util.concurrent.ThreadPoolExecutor;
 
 import androidx.loader.content.AsyncTaskLoader;
 
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+
+import app.util.RemoteConfigHelper;
+import dk.jaldedex.common.R;
 import server.StandInServer;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -27,6 +32,15 @@ import static org.robolectric.Shadows.shadowOf;
 public final class AppDriver {
 
     private AppDriver() {
+    }
+
+    /** Sets one remote-config default, the others as the app bundles them, and returns the bundled value of that one. */
+    public static String setRemoteDefault(String key, String value) {
+        HashMap<String, Object> settings = RemoteConfigHelper.loadDefaults(R.xml.default_config_mobile_app);
+        settings.putAll(RemoteConfigHelper.loadDefaults(R.xml.default_config_mobile_app_runtime));
+        String bundled = (String) settings.put(key, value);
+        FirebaseRemoteConfig.getInstance().setDefaultsAsync(settings);
+        return bundled;
     }
 
     /** Starts the server stand-in, routes https to it and starts the launcher activity from the package manager's launch intent. */

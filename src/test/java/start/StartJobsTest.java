@@ -8,8 +8,6 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,7 +22,6 @@ import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.List;
 
 import app.model.AppConfig;
@@ -32,7 +29,6 @@ import app.model.UserProfile;
 import app.ui.BaseMainActivity;
 import app.ui.EventSelectActivity;
 import app.ui.RaceCountdownTimer;
-import app.util.RemoteConfigHelper;
 import dk.jaldedex.common.R;
 import dk.jaldedex.common.activities.ResultActivity;
 import dk.jaldedex.common.data.App;
@@ -160,16 +156,12 @@ public class StartJobsTest {
     @Test
     public void configFetchFallsBackToTheSecondUrlAndAConfigNoNewerThanTheStoredOneDownloadsNothing() throws Exception {
         StandInServer.start(StandInServer.port());
-        HashMap<String, Object> settings = RemoteConfigHelper.loadDefaults(R.xml.default_config_mobile_app);
-        settings.putAll(RemoteConfigHelper.loadDefaults(R.xml.default_config_mobile_app_runtime));
-        String cfg1 = (String) settings.put("BL_CFG1_URL", "http://127.0.0.1:" + StandInServer.port() + "/cfg/missing.xml");
-        FirebaseRemoteConfig.getInstance().setDefaultsAsync(settings);
+        String cfg1 = AppDriver.setRemoteDefault("BL_CFG1_URL", "http://127.0.0.1:" + StandInServer.port() + "/cfg/missing.xml");
         AppConfig current = App.getConfig();
         App.getPrefs().edit().putString("config_pref_version", ONLINE_VERSION).commit();
 
         Object result = new AppConfig.ConfigTask(App.instance).doInBackground(new Object[] {current});
-        settings.put("BL_CFG1_URL", cfg1);
-        FirebaseRemoteConfig.getInstance().setDefaultsAsync(settings);
+        AppDriver.setRemoteDefault("BL_CFG1_URL", cfg1);
 
         assertTrue(new File(App.instance.getFilesDir(), "config.xml").exists());
         assertFalse(new File(App.instance.getFilesDir(), "main_data.xml").exists());

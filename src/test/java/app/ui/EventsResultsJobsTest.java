@@ -23,14 +23,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
-
-import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
 import app.model.Event2;
 import app.util.FileStore;
-import app.util.RemoteConfigHelper;
 import dk.jaldedex.common.R;
 import dk.jaldedex.common.activities.EventBarActivity;
 import dk.jaldedex.common.activities.InfoActivity;
@@ -290,15 +286,11 @@ public class EventsResultsJobsTest {
     @Test
     public void failedParticipantSearchShowsTheErrorAlert() throws Exception {
         SearchParticipantActivity search = participantSearch();
-        HashMap<String, Object> settings = RemoteConfigHelper.loadDefaults(R.xml.default_config_mobile_app);
-        settings.putAll(RemoteConfigHelper.loadDefaults(R.xml.default_config_mobile_app_runtime));
-        String base = (String) settings.put("UL_BASE_URL", "http://127.0.0.1:" + StandInServer.port() + "/ul/missing?format=xml");
-        FirebaseRemoteConfig.getInstance().setDefaultsAsync(settings);
+        String base = AppDriver.setRemoteDefault("UL_BASE_URL", "http://127.0.0.1:" + StandInServer.port() + "/ul/missing?format=xml");
         try {
             type(search.searchField, "Berg");
         } finally {
-            settings.put("UL_BASE_URL", base);
-            FirebaseRemoteConfig.getInstance().setDefaultsAsync(settings);
+            AppDriver.setRemoteDefault("UL_BASE_URL", base);
         }
         assertTrue(alertShown("Error"));
         assertFalse(ShadowToast.showedToast("No participants found"));
