@@ -11,12 +11,12 @@ import java.util.Locale;
 import org.xml.sax.Attributes;
 
 /**
- * feed and currentItem are static, so every instance shares one parse state.
+ * Each instance keeps its own parse state in feed and currentItem.
  */
 public final class RssFeedHandler extends XmlTextHandler {
 
-    public static NewsFeed feed;
-    public static NewsFeed.NewsArticle currentItem;
+    public NewsFeed feed;
+    public NewsFeed.NewsArticle currentItem;
 
     @Override
     public void startElement(String uri, String name, String qName, Attributes atts){

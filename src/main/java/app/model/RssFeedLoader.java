@@ -97,8 +97,7 @@ public final class RssFeedLoader extends BaseLoader {
 				} finally {
 					if (in != null) in.close();
 				}
-				// handler.feed is static, so it holds the last channel parsed by any handler
-				// instance.
+				// handler.feed holds the last channel of this parse, or null when it had none.
 				if (handler!=null && handler.feed!=null)
 					feed = handler.feed;
 			}

@@ -1,6 +1,7 @@
 package app.model;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import java.io.StringReader;
 
@@ -28,10 +29,11 @@ public class RssFeedHandlerTest {
                 + "<item><title>[NT]Hidden title</title><link>http://site/2</link></item>"
                 + "</channel></rss>";
         XMLReader reader = SAXParserFactory.newInstance().newSAXParser().getXMLReader();
-        reader.setContentHandler(new RssFeedHandler());
+        RssFeedHandler handler = new RssFeedHandler();
+        reader.setContentHandler(handler);
         reader.parse(new InputSource(new StringReader(rss)));
 
-        NewsFeed feed = RssFeedHandler.feed;
+        NewsFeed feed = handler.feed;
         assertEquals(2, feed.articles.size());
         NewsFeed.NewsArticle article = feed.articles.get(0);
         assertEquals("Race day", article.title);
@@ -44,5 +46,11 @@ public class RssFeedHandlerTest {
         assertEquals("n_1", article.getPageId());
         // "[NT]" titles are not shown
         assertEquals("", feed.articles.get(1).title);
+
+        // A later parse without a channel has no feed of its own, not the earlier one.
+        RssFeedHandler empty = new RssFeedHandler();
+        reader.setContentHandler(empty);
+        reader.parse(new InputSource(new StringReader("<rss/>")));
+        assertNull(empty.feed);
     }
 }
