@@ -143,10 +143,10 @@ public final class EventsActivity extends BaseLocationActivity
 			switch (position)
 			{
 				case 0:
-					return EventsActivity.this.getString(R.string.events_tab_coming_up);
+					return EventsActivity.this.getString(R.string.events_tab_past);
 
 				case 1:
-					return EventsActivity.this.getString(R.string.events_tab_past);
+					return EventsActivity.this.getString(R.string.events_tab_coming_up);
 			}
 			// Positions beyond 1 get an empty title.
 			return "";

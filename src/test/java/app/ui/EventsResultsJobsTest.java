@@ -78,6 +78,9 @@ public class EventsResultsJobsTest {
         assertTrue(AppDriver.texts(root(trail)).contains("Winter Trail 2026"));
         assertShows(Arrays.asList("Erik Strand", "Karin Ek"), () -> names(page(trail, 0)));
 
+        // The results tab holds the past events, the entries tab those coming up.
+        assertEquals(Arrays.asList("Past", "Coming up"), Arrays.asList(((EventsActivity) events).pagerAdapter.getPageTitle(0).toString(),
+            ((EventsActivity) events).pagerAdapter.getPageTitle(1).toString()));
         ((EventsActivity) events).viewPager.setCurrentItem(1);
         AppDriver.settle();
         EventListFragment entries = eventList(events, 1);
