@@ -178,7 +178,7 @@ public class ParticipantListAdapter extends BaseAdapter implements StickyHeaderA
     @Override
     public int getViewTypeCount()
     {
-	if (App.getBooleanResource(R.bool.use_footer_summary) && mOrientation == Configuration.ORIENTATION_LANDSCAPE)
+	if (!App.getBooleanResource(R.bool.use_footer_summary) && mOrientation == Configuration.ORIENTATION_LANDSCAPE)
 	{
 	    return 2;
 	}
