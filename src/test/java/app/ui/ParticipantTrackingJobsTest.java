@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.content.res.Configuration;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -73,6 +74,13 @@ public class ParticipantTrackingJobsTest {
         // Split rows: name, race time, split time, pace, time since the clock started.
         assertEquals(Arrays.asList("10", "0:41:10", "0:41:10", "4:07", "0:41:15"), rowTexts(runner, 1));
         assertEquals(Arrays.asList("Finish", "2:58:40", "1:31:35", "4:14", "2:58:45"), rowTexts(runner, 3));
+        // Turned to landscape the info row goes, so the first row is the first split.
+        Configuration landscape = new Configuration(runner.getResources().getConfiguration());
+        landscape.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        runner.onConfigurationChanged(landscape);
+        assertEquals(Arrays.asList("10", "0:41:10", "0:41:10", "4:07", "0:41:15"), rowTexts(runner, 0));
+        landscape.orientation = Configuration.ORIENTATION_PORTRAIT;
+        runner.onConfigurationChanged(landscape);
 
         shadowOf(runner).clickMenuItem(R.id.menu_share_details);
         Intent share = shadowOf(runner).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);

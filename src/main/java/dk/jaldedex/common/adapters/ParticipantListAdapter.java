@@ -511,8 +511,8 @@ public class ParticipantListAdapter extends BaseAdapter implements StickyHeaderA
                     ListUtils.setBackgroundColor(mContext, R.color.racewire_gray_medium, rowView);
                 }
 
-	    // Subtracts one for the info row. In portrait this matches getSplitIndex(index).
-	    rowIndex -= 1;
+	    // Removes the info row's place, which landscape does not have.
+	    rowIndex = getSplitIndex(index);
 	    if (App.getBooleanResource(R.bool.is_outrun) && rowIndex == 0)
 	    {
 		// The outrun start row is filled only when movingTime is positive. Otherwise it is blanked
