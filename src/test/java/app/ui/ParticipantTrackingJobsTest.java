@@ -90,6 +90,10 @@ public class ParticipantTrackingJobsTest {
         Intent diploma = shadowOf(runner).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, diploma.getAction());
         assertEquals("http://results.example/desktop/front/certificate.php?eventid=101&pid=5001", diploma.getDataString());
+        // A reset loader clears the page: the list shows no rows.
+        runner.onLoaderReset(null);
+        AppDriver.settle();
+        assertEquals(0, runner.stickyList.getWrappedList().getChildCount());
     }
 
     /** The runner's buttons: profile in the browser, the photos in the photo browser, the video from the event's video config. */

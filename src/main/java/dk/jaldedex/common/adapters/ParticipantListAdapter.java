@@ -56,8 +56,8 @@ public class ParticipantListAdapter extends BaseAdapter implements StickyHeaderA
 	mData = newData;
 	mOrientation = orientation;
 
-	// Null data invalidates the list instead of reporting a change. getCount then reports at most
-	// the info row, which getView returns unbound.
+	// Null data invalidates the list instead of reporting a change. getCount then reports no
+	// rows.
 	if (newData != null)
 	{
 	    notifyDataSetChanged();
@@ -132,7 +132,7 @@ public class ParticipantListAdapter extends BaseAdapter implements StickyHeaderA
      */
     public int getCount() {
 	int count = 0;
-	if (mOrientation != Configuration.ORIENTATION_LANDSCAPE)
+	if (mOrientation != Configuration.ORIENTATION_LANDSCAPE && mData != null)
 	{
 	    count++;
 	}
