@@ -300,6 +300,9 @@ public class ParticipantTrackingJobsTest {
         select(tracker.sectionSpinner, 1);
         assertEquals("First half", tracker.sectionSpinner.getSelectedItem().toString());
         assertEquals(Collections.emptyList(), positions(tracker, "Anna Berg"));
+        // The first half's one timing point (12 km) is marked.
+        assertEquals(1, tracker.stopMarkers.length);
+        assertEquals(new LatLng(55.687, 12.59), tracker.stopMarkers[0].position);
     }
 
     /** Without favourites the map button only says to add some first. */

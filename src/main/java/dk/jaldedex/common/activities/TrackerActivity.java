@@ -748,8 +748,8 @@ public final class TrackerActivity extends MapActivity implements ActionBar.OnNa
 			stopMarkers = null;
 		}
 		final ArrayList<Annotation2> annotations = route.loadAnnotations(modeFlags, routeIndex);
-		// One annotation or none leaves existing stop markers untouched.
-		if (annotations.size() > 1) {
+		// No annotations leaves existing stop markers untouched.
+		if (annotations.size() > 0) {
 			// Markers are rebuilt when null or when the list grew. Otherwise they are updated by
 			// index, which relies on the same order, and markers beyond a shorter list are left as
 			// they are.
