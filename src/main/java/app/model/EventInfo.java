@@ -313,7 +313,7 @@ public final class EventInfo implements Parcelable
 		{
 			for(Participant entry : data.entries)
 			{
-				if(entry.fieldB.equals(event.name) && event.findLapByTime(entry.result.getState() == 4 ? 0 : entry.result.getDistance()).equals(lap))
+				if(entry.fieldB.equals(event.name) && lap != null && lap.equals(event.findLapByTime(entry.result.getState() == 4 ? 0 : entry.result.getDistance())))
 				{
 					WorkoutSummary result = entry.result;
 					LatLng latlon = result.settings.position;

@@ -45,6 +45,22 @@ public class RaceTrackerTest {
         assertEquals(new LatLng(55.68, 12.58), runner.result.settings.position);
     }
 
+    /** The map's runner markers skip a runner whose distance has no course sections, with no fault. */
+    @Test
+    public void aDistanceWithoutSectionsGetsNoRunnerMarkers() throws Exception {
+        Event2 event = new Event2(new Settings());
+        ResultsXmlHandler handler = new ResultsXmlHandler(event);
+        XMLReader reader = SAXParserFactory.newInstance().newSAXParser().getXMLReader();
+        reader.setContentHandler(handler);
+        reader.parse(new InputSource(new StringReader(
+                "<Data><Record><Bib>13</Bib><Time>1:00:00</Time><DistanceCompleted>15000</DistanceCompleted></Record></Data>")));
+        RaceTracker tracker = new RaceTracker(event, true, false);
+        tracker.setEntries(handler.getResults(false));
+        Event3 distance = new Event3();
+        distance.name = handler.getResults(false).get(0).fieldB;
+        assertEquals(0, EventInfo.collectEntries(distance, null, tracker).size());
+    }
+
     /** Between two recorded splits, each refresh places a runner at the last split plus the time since it at the pace between the splits. */
     @Test
     public void aRunnerBetweenSplitsMovesAtThePaceBetweenThem() throws Exception {
