@@ -29,7 +29,11 @@ public final class IntentFactory {
             }
             boolean fits = true;
             for (int i = 0; i < params.length && fits; i++) {
-                fits = args[i] == null ? !params[i].isPrimitive() : params[i].isInstance(args[i]);
+                // A primitive parameter takes its boxed argument: the wrapper is the class of the
+                // primitive's default value.
+                Class<?> param = params[i].isPrimitive()
+                        ? java.lang.reflect.Array.get(java.lang.reflect.Array.newInstance(params[i], 1), 0).getClass() : params[i];
+                fits = args[i] == null ? !params[i].isPrimitive() : param.isInstance(args[i]);
             }
             if (fits) {
                 try {
