@@ -16,7 +16,8 @@ import java.util.List;
 
 /**
  * Turns model objects with public fields (Profile, UserProfile) into JSON text and back.
- * Null fields are left out; dates and calendars are written as epoch milliseconds.
+ * Null fields are left out; dates and calendars are written as epoch milliseconds, enums as
+ * their int code (IntCodeable) or name.
  */
 public final class JsonMapper {
 
@@ -50,6 +51,10 @@ public final class JsonMapper {
         }
         if (value instanceof Calendar) {
             return ((Calendar) value).getTimeInMillis();
+        }
+        if (value instanceof Enum) {
+            // As JsonStreamWriter writes them: the int code of an IntCodeable, else the name.
+            return value instanceof IntCodeable ? ((IntCodeable) value).toInt() : ((Enum<?>) value).name();
         }
         if (value instanceof Collection) {
             JSONArray array = new JSONArray();
@@ -104,6 +109,15 @@ public final class JsonMapper {
             Calendar calendar = Calendar.getInstance();
             calendar.setTimeInMillis(((Number) node).longValue());
             return calendar;
+        }
+        if (type.isEnum()) {
+            for (Object constant : type.getEnumConstants()) {
+                if (constant instanceof IntCodeable ? node instanceof Number && ((IntCodeable) constant).toInt() == ((Number) node).intValue()
+                        : ((Enum<?>) constant).name().equals(node)) {
+                    return constant;
+                }
+            }
+            return null;
         }
         if (node instanceof JSONArray) {
             JSONArray array = (JSONArray) node;
