@@ -100,6 +100,9 @@ public final class NewsActivity extends BaseActivity2 {
                 }
             }
         } catch (Exception ex) {
+            // A failure before the groups are found leaves an empty category, so the pager has
+            // no pages.
+            if (this.newsGroups == null) this.newsGroups = new Category();
             System.out.println(ex);
         }
 

@@ -93,9 +93,10 @@ public final class ProgramActivity2 extends BaseActivity2 {
           }
         }
       }
-      // Inside the try, so a parse exception skips this and config keeps its previous value.
       config = ContentParser.contentSection.findCategory(getString(R.string.config_id));
     } catch (Exception e) {
+      // Any failure leaves an empty category, so the pager has no pages.
+      config = new Category();
       System.out.println(e);
     }
 

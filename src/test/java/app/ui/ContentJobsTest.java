@@ -1,6 +1,7 @@
 package app.ui;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
@@ -22,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
 
 import java.io.File;
+import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -172,6 +174,20 @@ public class ContentJobsTest {
         shadowOf(browser).clickMenuItem(R.id.action_share);
         Intent share = shadowOf(browser).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(new File(((Uri) share.getParcelableExtra(Intent.EXTRA_STREAM)).getPath()).length() > 0);
+    }
+
+    /** A downloaded news or calendar file that fails to parse opens its page without tabs. */
+    @Test
+    public void aNewsOrCalendarFileThatFailsToParseOpensAnEmptyPage() throws Exception {
+        Activity news = AppDriver.fromDrawer("News");
+        Activity calendar = AppDriver.fromDrawer("Calendar");
+        for (String name : Arrays.asList("news_data.xml", "program_data.xml")) {
+            try (OutputStream out = news.openFileOutput(name, Context.MODE_PRIVATE)) {
+                out.write("<Content><Section".getBytes());
+            }
+        }
+        assertEquals(0, ((ViewPager) AppDriver.open(news.getIntent()).findViewById(R.id.pager)).getAdapter().getCount());
+        assertEquals(0, ((ViewPager) AppDriver.open(calendar.getIntent()).findViewById(R.id.tabbed_content)).getAdapter().getCount());
     }
 
     @Test
