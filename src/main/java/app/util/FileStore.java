@@ -4,6 +4,8 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.net.Uri;
 
+import androidx.core.content.FileProvider;
+
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -91,9 +93,9 @@ public final class FileStore {
         }
     }
 
-    /** The uri that hands the saved file of this name to another app. */
+    /** The content uri, served by the app's file provider, that hands the saved file of this name to another app. */
     public static Uri getFileUri(String name) {
-        return Uri.fromFile(shareFile(name));
+        return FileProvider.getUriForFile(App.instance, App.instance.getPackageName() + ".fileprovider", shareFile(name));
     }
 
     private static File shareFile(String name) {

@@ -23,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
 
 import java.io.File;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -173,7 +174,11 @@ public class ContentJobsTest {
 
         shadowOf(browser).clickMenuItem(R.id.action_share);
         Intent share = shadowOf(browser).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
-        assertTrue(new File(((Uri) share.getParcelableExtra(Intent.EXTRA_STREAM)).getPath()).length() > 0);
+        Uri image = share.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content", image.getScheme()); // the app's file provider serves it to the other app
+        try (InputStream in = browser.getContentResolver().openInputStream(image)) {
+            assertTrue(in.read() >= 0);
+        }
     }
 
     /** A downloaded news or calendar file that fails to parse opens its page without tabs. */
