@@ -79,8 +79,8 @@ public class EventsResultsJobsTest {
         assertShows(Arrays.asList("Erik Strand", "Karin Ek"), () -> names(page(trail, 0)));
 
         // The results tab holds the past events, the entries tab those coming up.
-        assertEquals(Arrays.asList("Past", "Coming up"), Arrays.asList(((EventsActivity) events).pagerAdapter.getPageTitle(0).toString(),
-            ((EventsActivity) events).pagerAdapter.getPageTitle(1).toString()));
+        EventsActivity.EventsPagerAdapter tabs = ((EventsActivity) events).pagerAdapter;
+        assertEquals(Arrays.asList("Past", "Coming up"), Arrays.asList(tabs.getPageTitle(0).toString(), tabs.getPageTitle(1).toString()));
         ((EventsActivity) events).viewPager.setCurrentItem(1);
         AppDriver.settle();
         EventListFragment entries = eventList(events, 1);

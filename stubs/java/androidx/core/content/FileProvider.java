@@ -21,12 +21,11 @@ public class FileProvider extends ContentProvider {
 
     public static Uri getUriForFile(Context context, String authority, File file) {
         try {
-            String path = file.getCanonicalPath();
             for (String root : ROOTS) {
-                File dir = rootDir(context, root);
-                if (dir != null && path.startsWith(dir.getCanonicalPath() + File.separator)) {
+                String relative = relativePath(rootDir(context, root), file);
+                if (relative != null) {
                     return new Uri.Builder().scheme("content").authority(authority).appendPath(root)
-                            .appendEncodedPath(Uri.encode(path.substring(dir.getCanonicalPath().length() + 1), "/")).build();
+                            .appendEncodedPath(Uri.encode(relative, "/")).build();
                 }
             }
         } catch (IOException e) {
@@ -39,17 +38,29 @@ public class FileProvider extends ContentProvider {
         return ROOTS[0].equals(root) ? context.getCacheDir() : ROOTS[1].equals(root) ? context.getExternalCacheDir() : null;
     }
 
+    /** The file's path below the folder, or null when the folder is missing or the file is not inside it. */
+    private static String relativePath(File dir, File file) throws IOException {
+        if (dir == null) {
+            return null;
+        }
+        String dirPath = dir.getCanonicalPath() + File.separator;
+        String path = file.getCanonicalPath();
+        return path.startsWith(dirPath) ? path.substring(dirPath.length()) : null;
+    }
+
     /** The file the uri names, kept inside its root folder. */
     private File fileFor(Uri uri) throws FileNotFoundException {
-        String root = uri.getPathSegments().isEmpty() ? null : uri.getPathSegments().get(0);
-        File dir = rootDir(getContext(), root);
-        try {
-            File file = new File(dir, uri.getPath().substring(root.length() + 1)).getCanonicalFile();
-            if (dir != null && file.getPath().startsWith(dir.getCanonicalPath() + File.separator)) {
-                return file;
+        if (!uri.getPathSegments().isEmpty()) {
+            String root = uri.getPathSegments().get(0);
+            File dir = rootDir(getContext(), root);
+            File file = new File(dir, uri.getPath().substring(root.length() + 1));
+            try {
+                if (relativePath(dir, file) != null) {
+                    return file;
+                }
+            } catch (IOException e) {
+                // Falls through to the not-found answer.
             }
-        } catch (IOException | RuntimeException e) {
-            // Falls through to the not-found answer.
         }
         throw new FileNotFoundException(uri.toString());
     }
